@@ -1,0 +1,28 @@
+package com.obtevan.demoniclegends.client;
+
+import com.obtevan.demoniclegends.DemonicLegends;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber(modid="demoniclegends",bus=Mod.EventBusSubscriber.Bus.MOD,value=Dist.CLIENT)
+public final class ClientEvents{
+    @SubscribeEvent
+    public static void register(EntityRenderersEvent.RegisterRenderers e){
+        // Every type in TYPES shares LegendRenderer; the remaining entities each get their own
+        // renderer below.
+        for(var t:DemonicLegends.TYPES.values()) e.registerEntityRenderer(t.get(),LegendRenderer::new);
+        // Each renderer must be registered here for its entity type, or that entity has no client
+        // renderer.
+        e.registerEntityRenderer(DemonicLegends.RAGNIR.get(),NativeRagnirRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.HALO.get(),GuardianHaloRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.ENERGY_BEAM.get(),EnergyBeamRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.BLAST.get(),BlastRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.RAGNIR_BEAM.get(),RagnirBeamRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.PENTAGRAM.get(),PentagramRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.SHOTGUN_PORTAL.get(),ShotgunPentagramRenderer::new);
+        e.registerEntityRenderer(DemonicLegends.PENTAGRAM_SHELL.get(),PentagramShellRenderer::new);
+    }
+}

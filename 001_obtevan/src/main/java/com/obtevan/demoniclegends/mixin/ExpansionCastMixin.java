@@ -1,0 +1,19 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.expansion.ShanksSkills;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.StartCursedTechniqueProcedure", remap = false, priority = 4500)
+public abstract class ExpansionCastMixin {
+	/**
+	 * When ShanksSkills.cast returns true, the original technique start is skipped for that
+	 * entity.
+	 */
+	private static void cast(Entity entity, CallbackInfo callback) {
+		if (ShanksSkills.cast(entity)) callback.cancel();
+	}
+}

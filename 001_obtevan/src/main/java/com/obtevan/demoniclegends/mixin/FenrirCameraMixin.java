@@ -1,0 +1,20 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.client.FruitFormClient;
+import com.obtevan.demoniclegends.fenrir.client.FenrirClient;
+
+import net.minecraftforge.client.event.ViewportEvent;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = FruitFormClient.class, remap = false)
+public abstract class FenrirCameraMixin {
+	/**
+	 * When FenrirClient.positionCamera returns true, FruitFormClient's own camera positioning is
+	 * skipped for that event.
+	 */
+	private static void position(ViewportEvent.ComputeCameraAngles event, CallbackInfo info) {
+		if (FenrirClient.positionCamera(event)) info.cancel();
+	}
+}

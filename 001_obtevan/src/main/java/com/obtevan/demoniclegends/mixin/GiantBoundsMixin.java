@@ -1,0 +1,17 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.LegendEntity;
+import com.obtevan.demoniclegends.upgrade.GiantTargets;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = LegendEntity.class, remap = false)
+public abstract class GiantBoundsMixin {
+	/**
+	 * Passes this LegendEntity to GiantTargets.align. This mixin keeps no state of its own.
+	 */
+	private void align(CallbackInfo callback) {
+		GiantTargets.align((LegendEntity) (Object) this);
+	}
+}

@@ -1,0 +1,23 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.update19528.ImuAura19528;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.HaoshokuHakiProcedure", remap = false)
+public abstract class ImuIdleHaki19528Mixin {
+
+    /**
+     * Cancels the haki procedure whenever ImuAura19528.idle reports the entity idle; otherwise the
+     * procedure runs unchanged.
+     */
+    private static void newera$idle$1_9_5_2_8(LevelAccessor world, Entity entity, CallbackInfo ci) {
+        if (ImuAura19528.idle(entity)) {
+            ci.cancel();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.CombatUpgrade;
+import com.obtevan.demoniclegends.LegendEntity;
+import com.obtevan.demoniclegends.LokiVideoCombat;
+import com.obtevan.demoniclegends.Profile;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(value = CombatUpgrade.class, remap = false, priority = 2300)
+public abstract class LokiVideoCombatMixin {
+    private static void tick(LegendEntity boss, CallbackInfoReturnable<Boolean> info) {
+        // Action 1 and the dragon form fall through to the original tick. Every other non-dragon
+        // Loki action is driven by LokiVideoCombat.
+        if (boss.profile() == Profile.LOKI && !boss.dragon() && boss.action() != 1)
+            info.setReturnValue(LokiVideoCombat.tick(boss));
+    }
+
+    private static void begin(LegendEntity boss, int nth, CallbackInfoReturnable<Boolean> info) {
+        if (boss.profile() == Profile.LOKI && !boss.dragon())
+            info.setReturnValue(LokiVideoCombat.begin(boss, nth));
+    }
+
+    /**
+     * There is no profile check here: any entity whose action has a LokiVideoCombat move gets that
+     * move's clip.
+     */
+    private static void clip(LegendEntity boss, CallbackInfoReturnable<String> info) {
+        if (LokiVideoCombat.move(boss.action()) != null) info.setReturnValue(LokiVideoCombat.clip(boss.action()));
+    }
+}

@@ -1,0 +1,33 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.release.FruitRuntime1952;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Event;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Lets FruitRuntime1952 stop a Devil Fruit from being eaten.
+ */
+@Mixin(targets = "net.mcreator.minepiece.procedures.EatDevilFruitProcedure")
+public final class NewEraFruitConsumeMixin {
+    /**
+     * The eater and stack are passed through as received.
+     */
+    private static void newera$guardFruitMeal(
+            Event event,
+            LevelAccessor world,
+            double x,
+            double y,
+            double z,
+            Entity eater,
+            ItemStack stack,
+            CallbackInfo callback) {
+        // True cancels the meal; false lets the native eating procedure run.
+        if (FruitRuntime1952.beforeEat(eater, stack)) callback.cancel();
+    }
+}

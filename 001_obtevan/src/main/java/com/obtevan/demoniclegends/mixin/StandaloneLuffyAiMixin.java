@@ -1,0 +1,23 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.gear5.StandaloneGears;
+
+import net.mcreator.minepiece.entity.LuffyWanoCountryEntity;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.AILuffyProcedure", remap = false, priority = 1800)
+public abstract class StandaloneLuffyAiMixin {
+    /**
+     * The native Luffy AI is cancelled for every Luffy entity; the standalone tick runs only when
+     * m_5776_ is false.
+     */
+    private static void ai(LevelAccessor level, Entity source, CallbackInfo info) {
+        if (!(source instanceof LuffyWanoCountryEntity entity)) return;
+        if (!level.m_5776_()) StandaloneGears.tick(entity);
+        info.cancel();
+    }
+}

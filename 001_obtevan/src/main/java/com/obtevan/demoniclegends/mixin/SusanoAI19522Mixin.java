@@ -1,0 +1,21 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.update19522.ShanksSusano19522;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = {"net.mcreator.minepiece.procedures.AIShanksProcedure",
+        "net.mcreator.minepiece.procedures.AIRogerProcedure"}, remap = false)
+public abstract class SusanoAI19522Mixin {
+    // An entity with Susano active must be a Mob here, or the cast throws. Otherwise the native AI
+    // runs as usual.
+    private static void pause(LevelAccessor level, Entity entity, CallbackInfo info) {
+        // While Susano is active, its own tick replaces the native AI.
+        if (ShanksSusano19522.active(entity)) { ShanksSusano19522.tick((Mob) entity); info.cancel(); }
+    }
+}

@@ -1,0 +1,20 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.update19522.ShanksSusano19522;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure", remap = false)
+public abstract class SusanoTechnique19522Mixin {
+    /**
+     * Applies to any entity passed in, not only players, whatever the coordinates.
+     */
+    private static void stopSword(LevelAccessor level, Entity entity, double x, double y, double z, CallbackInfo info) {
+        // No technique can be started while Susano is active.
+        if (ShanksSusano19522.active(entity)) info.cancel();
+    }
+}

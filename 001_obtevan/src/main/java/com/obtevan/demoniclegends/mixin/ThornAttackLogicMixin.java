@@ -1,0 +1,20 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.thorns.ThornBreakable;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.LogicAttackProcedure", remap = false, priority = 2200)
+public abstract class ThornAttackLogicMixin {
+    /**
+     * For thorn targets the verdict comes only from ThornBreakable.allowed. Other targets fall
+     * through to the imported logic.
+     */
+    private static void thorns(LevelAccessor world, Entity source, Entity target, CallbackInfoReturnable<Boolean> returned) {
+        if (ThornBreakable.thorn(target)) returned.setReturnValue(ThornBreakable.allowed(world, source, target));
+    }
+}

@@ -1,0 +1,21 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.FormSnapshot;
+import com.obtevan.demoniclegends.systems.TransformationViews;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(value = FormSnapshot.class, remap = false)
+public abstract class TransformationViewMixin {
+    /**
+     * Passes the tag the snapshot already built to TransformationViews.capture. The return value
+     * itself is left as set.
+     */
+    private static void view(LivingEntity entity, CallbackInfoReturnable<CompoundTag> returned) {
+        TransformationViews.capture(entity, returned.getReturnValue());
+    }
+}

@@ -1,0 +1,18 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.expansion.TransformationSeal;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(targets = "com.obtevan.demoniclegends.FruitAbility", remap = false, priority = 10000)
+public abstract class WifiFruitTransformMixin {
+    /**
+     * While the entity is sealed, the fruit transformation answers false instead of running.
+     */
+    private static void transform(Entity entity, CallbackInfoReturnable<Boolean> cancel) {
+        if (TransformationSeal.locked(entity)) cancel.setReturnValue(false);
+    }
+}

@@ -1,0 +1,40 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.expansion.TransformationSeal;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(targets = "com.obtevan.demoniclegends.LegendEntity", remap = false, priority = 10000)
+public abstract class WifiLokiTransformMixin {
+    @Shadow private int nextTransformation;
+
+    /**
+     * While sealed, nextTransformation is kept at least two ticks past the current tick count. At
+     * tick 100 it becomes at least 102, so the timed transformation keeps slipping.
+     */
+    private void continueHumanCombat(CallbackInfo ignored) {
+        Entity self = (Entity)(Object)this;
+        if (TransformationSeal.locked(self))
+            nextTransformation = Math.max(nextTransformation, self.f_19797_ + 2);
+    }
+
+    /**
+     * Only demon morphs are refused. A non-demon morph passes even while sealed.
+     */
+    private void morph(boolean demon, CallbackInfoReturnable<Boolean> cancel) {
+        if (demon && TransformationSeal.locked((Entity)(Object)this))
+            cancel.setReturnValue(false);
+    }
+
+    /**
+     * Only manual requests are cancelled under the seal. Automatic ones go on.
+     */
+    private void direct(boolean manual, CallbackInfo cancel) {
+        if (manual && TransformationSeal.locked((Entity)(Object)this)) cancel.cancel();
+    }
+}

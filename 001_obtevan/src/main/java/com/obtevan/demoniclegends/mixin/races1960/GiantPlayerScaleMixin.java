@@ -1,0 +1,22 @@
+package com.obtevan.demoniclegends.mixin.races1960;
+
+import com.obtevan.demoniclegends.update19815.client.RaceRender74;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = LivingEntityRenderer.class, remap = false)
+public abstract class GiantPlayerScaleMixin {
+	/**
+	 * Passes each living entity and its pose stack to RaceRender74; any scaling happens there, and
+	 * rendering is never cancelled.
+	 */
+	private void giantScale(LivingEntity entity, float yaw, float partialTicks, PoseStack pose, MultiBufferSource buffers, int light, CallbackInfo ci) {
+		RaceRender74.apply(entity, pose);
+	}
+}

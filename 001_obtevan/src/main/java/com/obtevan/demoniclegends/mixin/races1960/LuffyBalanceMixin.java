@@ -1,0 +1,20 @@
+package com.obtevan.demoniclegends.mixin.races1960;
+
+import com.obtevan.demoniclegends.egghead19545.EggheadLuffyEntity;
+import com.obtevan.demoniclegends.integration.LuffyBalance;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(value = LuffyBalance.class, remap = false)
+public abstract class LuffyBalanceMixin {
+	/**
+	 * EggheadLuffyEntity always answers true, so it shares the same modifiers; other entities keep
+	 * the original answer.
+	 */
+	private static void sameLuffyModifiers(Entity entity, CallbackInfoReturnable<Boolean> cir) {
+		if (entity instanceof EggheadLuffyEntity) cir.setReturnValue(true);
+	}
+}

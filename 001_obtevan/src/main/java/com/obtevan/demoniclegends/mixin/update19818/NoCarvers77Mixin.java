@@ -1,0 +1,25 @@
+package com.obtevan.demoniclegends.mixin.update19818;
+
+import com.obtevan.demoniclegends.update19817.world.WorldAtlas76;
+
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = NoiseBasedChunkGenerator.class, remap = false)
+public abstract class NoCarvers77Mixin {
+    private void mapped(WorldGenRegion region, long seed, RandomState randomState, BiomeManager biomeManager, StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving step, CallbackInfo info) {
+        // The cast through Object lets the mixin refer to its target generator. onePiece
+        // generators skip carving entirely; others carve normally.
+        if (WorldAtlas76.onePiece((NoiseBasedChunkGenerator) (Object) this)) {
+            info.cancel();
+        }
+    }
+}

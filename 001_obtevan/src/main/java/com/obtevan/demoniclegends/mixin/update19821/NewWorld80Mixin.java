@@ -1,0 +1,19 @@
+package com.obtevan.demoniclegends.mixin.update19821;
+
+import com.obtevan.demoniclegends.update19821.Regions80;
+
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.NewWorldProcedure", remap = false, priority = 2400)
+public abstract class NewWorld80Mixin {
+    /**
+     * Sea index 3. Inactive worlds fall through to the original procedure's own boundary result.
+     */
+    private static void neweraRegion(LevelAccessor world, double x, double z, CallbackInfoReturnable<Boolean> callback) {
+        if (Regions80.active(world))
+            callback.setReturnValue(Regions80.sea(x, z) == 3);
+    }
+}

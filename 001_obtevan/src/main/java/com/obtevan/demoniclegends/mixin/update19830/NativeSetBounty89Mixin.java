@@ -1,0 +1,24 @@
+package com.obtevan.demoniclegends.mixin.update19830;
+
+import com.obtevan.demoniclegends.update19830.BountyCommands89;
+import com.mojang.brigadier.context.CommandContext;
+
+import net.mcreator.minepiece.procedures.MinepieceCommandSetBountyProcedure;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = MinepieceCommandSetBountyProcedure.class, remap = false)
+public abstract class NativeSetBounty89Mixin {
+    /**
+     * Same pattern as the add command. Here false marks the set command, and a false result lets
+     * the original set procedure run.
+     */
+    private static void extended(LevelAccessor level, CommandContext<CommandSourceStack> context, CallbackInfo callback) {
+        if (BountyCommands89.nativeCommand(level, context, false)) {
+            callback.cancel();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.obtevan.demoniclegends.mixin.update19867;
+
+import com.obtevan.demoniclegends.update19867.client.FormClient127;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = PlayerRenderer.class, remap = false)
+public abstract class PlayerRender127Mixin {
+    private void render(AbstractClientPlayer player, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight, CallbackInfo callback) {
+        // When FormClient127.player returns true, the normal player render is skipped for this
+        // frame. It gets the same pose, buffers and light.
+        if (FormClient127.player(player, partialTick, pose, buffers, packedLight)) callback.cancel();
+    }
+}

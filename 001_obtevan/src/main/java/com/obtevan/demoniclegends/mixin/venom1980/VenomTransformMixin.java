@@ -1,0 +1,20 @@
+package com.obtevan.demoniclegends.mixin.venom1980;
+
+import com.obtevan.demoniclegends.venom1980.VenomController;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.KeyTransformOnKeyPressedProcedure", remap = false, priority = 14000)
+public abstract class VenomTransformMixin {
+	/**
+	 * On the server, a transform the controller accepts stops the original transform procedure.
+	 */
+	private static void transform(LevelAccessor level, Entity entity, CallbackInfo info) {
+		if (!level.m_5776_() && VenomController.transform(entity))
+			info.cancel();
+	}
+}

@@ -1,0 +1,6 @@
+package com.obtevan.demoniclegends.races1960;
+
+/**
+ * Holds no members, and the private constructor prevents instances.
+ */
+public final class RaceAbilities { private RaceAbilities() {} }

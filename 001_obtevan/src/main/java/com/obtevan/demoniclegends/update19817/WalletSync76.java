@@ -1,0 +1,30 @@
+package com.obtevan.demoniclegends.update19817;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
+
+@Mod.EventBusSubscriber(modid = "demoniclegends")
+public final class WalletSync76 {
+    private WalletSync76() {}
+
+    @SubscribeEvent
+    public static void tick(TickEvent.PlayerTickEvent event) {
+        // Runs once per second, every 20 ticks.
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)
+                || player.tickCount % 20 != 0) return;
+        long balance = Belly76.balance(player);
+        CompoundTag data = player.getPersistentData();
+        // The last value sent is kept in persistent data. A packet is sent when that value is
+        // missing or the balance changed, and every 200 ticks regardless.
+        if (!data.contains("BellyHud19817") || data.getLong("BellyHud19817") != balance
+                || player.tickCount % 200 == 0) {
+            data.putLong("BellyHud19817", balance);
+            Network76.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                    new Network76.Wallet(balance));
+        }
+    }
+}

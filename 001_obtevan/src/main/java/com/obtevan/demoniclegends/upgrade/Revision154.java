@@ -1,0 +1,19 @@
+package com.obtevan.demoniclegends.upgrade;
+
+import com.obtevan.demoniclegends.bullet.BulletRegistry;
+
+public final class Revision154 {
+    private static boolean initialized;
+
+    /**
+     * Later calls return at once, so each registration happens only once.
+     */
+    public static void initialize() {
+        if (initialized) return;
+        initialized = true;
+        BulletRegistry.initialize();
+        HakiBurstNetwork.register();
+    }
+
+    private Revision154() {}
+}

@@ -1,0 +1,6 @@
+package com.obtevan.demoniclegends.client;
+
+/**
+ * Holds no state and cannot be instantiated.
+ */
+public final class ImuFruitControls { private ImuFruitControls() {} }

@@ -1,0 +1,57 @@
+package com.obtevan.demoniclegends.elbaph;
+
+import net.mcreator.minepiece.entity.PirateEntity;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+/** Elbaph crew runtime entity for Usopp. */
+public final class ElbaphUsoppEntity extends PirateEntity implements ElbaphCrewMember {
+	public ElbaphUsoppEntity(EntityType<ElbaphUsoppEntity> entityType, Level world) {
+		super(entityType, world);
+	}
+
+	/**
+	 * The profile selects the size, attributes and status handling shared by every Elbaph crew
+	 * member.
+	 */
+	@Override
+	public ElbaphCrewProfile elbaphProfile() {
+		return ElbaphCrewProfile.USOPP;
+	}
+
+	@Override
+	public void m_6075_() {
+		// Crew status is applied before and after the parent logic so the parent's changes are
+		// handled within the same call.
+		ElbaphCrewStatus.tick(this);
+		super.m_6075_();
+		ElbaphCrewStatus.tick(this);
+	}
+
+	@Override
+	public EntityDimensions m_6972_(Pose pose) {
+		// The size depends only on the profile and the crew status, never on the pose.
+		return ElbaphCrewStatus.dimensions(this, elbaphProfile());
+	}
+
+	@Override
+	public SpawnGroupData m_6518_(ServerLevelAccessor world, DifficultyInstance difficulty,
+			MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {
+		SpawnGroupData spawnData = super.m_6518_(world, difficulty, reason, data, tag);
+		// Initialization follows the parent spawn setup so the pirate defaults cannot override it.
+		ElbaphCrewStatus.initialize(this);
+		return spawnData;
+	}
+
+	public static AttributeSupplier.Builder createAttributes() {
+		return ElbaphCrewStatus.attributes(PirateEntity.createAttributes(), ElbaphCrewProfile.USOPP);
+	}
+}

@@ -1,0 +1,22 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.LegendEntity;
+import com.obtevan.demoniclegends.upgrade.GiantTargets;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = LegendEntity.class, remap = false)
+public abstract class GiantBoundsMixin {
+
+    /**
+     * Runs after the entity's own tick has finished, so the alignment sees this tick's final
+     * position.
+     */
+    @Inject(method = "m_8119_", at = @At("TAIL"), remap = false)
+    private void align(CallbackInfo info) {
+        GiantTargets.align((LegendEntity)(Object)this);
+    }
+}

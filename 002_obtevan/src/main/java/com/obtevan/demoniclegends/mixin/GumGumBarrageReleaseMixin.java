@@ -1,0 +1,26 @@
+package com.obtevan.demoniclegends.mixin;
+
+import com.obtevan.demoniclegends.gear5.GumGumBarrages;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.minepiece.procedures.KeyStartTechniqueOnKeyReleasedProcedure", remap = false)
+public abstract class GumGumBarrageReleaseMixin {
+
+    /**
+     * Fires at TAIL, after the original release logic. The value 23 in PlayerBarrageActive157
+     * marks this barrage as the one to finish.
+     */
+    @Inject(method = "execute", at = @At("TAIL"), remap = false)
+    private static void release(Entity entity, CallbackInfo info) {
+        if (entity instanceof ServerPlayer player && player.getPersistentData().m_128451_("PlayerBarrageActive157") == 23) {
+            GumGumBarrages.finish(player);
+        }
+    }
+}
