@@ -1,0 +1,7 @@
+// Stand-in for Mojang's Blaze3D (Minecraft's renderer): com.mojang.blaze3d.vertex.VertexFormat (a plain shell; members are added from the project's callers).
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public enum Mode {
+    }
+}

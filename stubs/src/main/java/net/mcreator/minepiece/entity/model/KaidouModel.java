@@ -1,0 +1,8 @@
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.model.KaidouModel (a plain shell; members are added from the project's callers).
+package net.mcreator.minepiece.entity.model;
+
+import net.mcreator.minepiece.entity.KaidouEntity;
+import software.bernie.geckolib.model.GeoModel;
+
+public class KaidouModel extends software.bernie.geckolib.model.GeoModel<net.mcreator.minepiece.entity.KaidouEntity> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.GomuGomuGatlingProcedure (a plain shell; members are added from the project's callers).
+package net.mcreator.minepiece.procedures;
+
+public class GomuGomuGatlingProcedure {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.SetupAnimationsProcedure (a plain shell; members are added from the project's callers).
+package net.mcreator.minepiece.procedures;
+
+public class SetupAnimationsProcedure {
+    public static class MinepieceModAnimationMessage {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.client.gui.Font (a plain shell; members are added from the project's callers).
+package net.minecraft.client.gui;
+
+public class Font {
+    public enum DisplayMode {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer (a plain shell; members are added from the project's callers).
+package net.minecraft.client.renderer;
+
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+
+public class BlockEntityWithoutLevelRenderer implements ResourceManagerReloadListener {
+}

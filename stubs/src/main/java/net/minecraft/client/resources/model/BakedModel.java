@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.resources.model.BakedModel (a plain shell; members are added from the project's callers).
+package net.minecraft.client.resources.model;
+
+public interface BakedModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.core.particles.DustParticleOptions (a plain shell; members are added from the project's callers).
+package net.minecraft.core.particles;
+
+public class DustParticleOptions implements ParticleOptions {
+}

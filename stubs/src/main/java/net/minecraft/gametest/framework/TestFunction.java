@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.gametest.framework.TestFunction (a plain shell; members are added from the project's callers).
+package net.minecraft.gametest.framework;
+
+public class TestFunction {
+}

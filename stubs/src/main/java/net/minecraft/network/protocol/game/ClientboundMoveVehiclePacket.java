@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ClientboundMoveVehiclePacket (a plain shell; members are added from the project's callers).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundMoveVehiclePacket implements Packet<ClientGamePacketListener> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundUseItemOnPacket (a plain shell; members are added from the project's callers).
+package net.minecraft.network.protocol.game;
+
+public class ServerboundUseItemOnPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.server.packs.resources.ResourceManager (a plain shell; members are added from the project's callers).
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.sounds.SoundEvents (a plain shell; members are added from the project's callers).
+package net.minecraft.sounds;
+
+public class SoundEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.tags.TagKey (a plain shell; members are added from the project's callers).
+package net.minecraft.tags;
+
+public class TagKey<T> {
+}

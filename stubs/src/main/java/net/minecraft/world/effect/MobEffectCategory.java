@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.effect.MobEffectCategory (a plain shell; members are added from the project's callers).
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+}

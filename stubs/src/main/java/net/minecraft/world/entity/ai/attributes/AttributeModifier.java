@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.attributes.AttributeModifier (a plain shell; members are added from the project's callers).
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeModifier {
+    public static class Operation {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.attributes.AttributeSupplier (a plain shell; members are added from the project's callers).
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeSupplier {
+    public static class Builder {
+    }
+}

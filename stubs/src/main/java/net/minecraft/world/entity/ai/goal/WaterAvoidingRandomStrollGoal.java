@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal (a plain shell; members are added from the project's callers).
+package net.minecraft.world.entity.ai.goal;
+
+public class WaterAvoidingRandomStrollGoal extends Goal {
+}

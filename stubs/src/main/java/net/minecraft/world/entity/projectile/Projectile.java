@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.world.entity.projectile.Projectile (a plain shell; members are added from the project's callers).
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class Projectile extends Entity {
+}

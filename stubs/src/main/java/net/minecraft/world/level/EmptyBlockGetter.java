@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.EmptyBlockGetter (a plain shell; members are added from the project's callers).
+package net.minecraft.world.level;
+
+public enum EmptyBlockGetter implements BlockGetter {
+}

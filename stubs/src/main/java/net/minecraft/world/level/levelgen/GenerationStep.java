@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.world.level.levelgen.GenerationStep (a plain shell; members are added from the project's callers).
+package net.minecraft.world.level.levelgen;
+
+public class GenerationStep {
+    public enum Carving {
+    }
+}

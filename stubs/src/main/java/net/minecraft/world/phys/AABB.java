@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.phys.AABB (a plain shell; members are added from the project's callers).
+package net.minecraft.world.phys;
+
+public class AABB {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.client.event.RegisterKeyMappingsEvent (a plain shell; members are added from the project's callers).
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.client.event.RenderLivingEvent (a plain shell; members are added from the project's callers).
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderLivingEvent extends Event {
+    public static class Pre extends RenderLivingEvent {
+    }
+}

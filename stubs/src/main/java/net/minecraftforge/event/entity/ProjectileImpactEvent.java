@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.ProjectileImpactEvent (a plain shell; members are added from the project's callers).
+package net.minecraftforge.event.entity;
+
+public class ProjectileImpactEvent extends EntityEvent {
+}

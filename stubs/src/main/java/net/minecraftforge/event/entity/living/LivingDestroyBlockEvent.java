@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingDestroyBlockEvent (a plain shell; members are added from the project's callers).
+package net.minecraftforge.event.entity.living;
+
+public class LivingDestroyBlockEvent extends LivingEvent {
+}

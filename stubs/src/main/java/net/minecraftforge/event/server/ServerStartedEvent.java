@@ -1,0 +1,7 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerStartedEvent (a plain shell; members are added from the project's callers).
+package net.minecraftforge.event.server;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStartedEvent extends Event {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.eventbus.api.Event (a plain shell; members are added from the project's callers).
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    public enum Result {
+    }
+}

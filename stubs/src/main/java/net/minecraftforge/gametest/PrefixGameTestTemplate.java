@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.gametest.PrefixGameTestTemplate (a plain shell; members are added from the project's callers).
+package net.minecraftforge.gametest;
+
+public @interface PrefixGameTestTemplate {
+}

@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib: software.bernie.geckolib.cache.object.BakedGeoModel (a plain shell; members are added from the project's callers).
+package software.bernie.geckolib.cache.object;
+
+public class BakedGeoModel {
+}

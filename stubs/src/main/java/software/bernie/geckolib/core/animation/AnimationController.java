@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib: software.bernie.geckolib.core.animation.AnimationController (a plain shell; members are added from the project's callers).
+package software.bernie.geckolib.core.animation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public class AnimationController<T extends GeoAnimatable> {
+}
