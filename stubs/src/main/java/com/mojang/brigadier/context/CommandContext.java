@@ -1,5 +1,73 @@
-// Stand-in for Mojang's Brigadier: com.mojang.brigadier.context.CommandContext (a plain shell; members are added from the project's callers).
+// Stand-in for Mojang's Brigadier: com.mojang.brigadier.context.CommandContext (what a running command sees: source, input, arguments).
 package com.mojang.brigadier.context;
 
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.RedirectModifier;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.List;
+import java.util.Map;
+
 public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Command<S> command;
+    private final Map<String, ParsedArgument<S, ?>> arguments;
+    private final CommandNode<S> rootNode;
+    private final List<ParsedCommandNode<S>> nodes;
+    private final StringRange range;
+    private final CommandContext<S> child;
+    private final RedirectModifier<S> modifier;
+    private final boolean forks;
+
+    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command, CommandNode<S> rootNode,
+                          List<ParsedCommandNode<S>> nodes, StringRange range, CommandContext<S> child, RedirectModifier<S> modifier, boolean forks) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+        this.command = command;
+        this.rootNode = rootNode;
+        this.nodes = nodes;
+        this.range = range;
+        this.child = child;
+        this.modifier = modifier;
+        this.forks = forks;
+    }
+
+    public CommandContext<S> copyFor(S source) {
+        if (this.source == source) return this;
+        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range, child, modifier, forks);
+    }
+
+    public CommandContext<S> getChild() { return child; }
+
+    public CommandContext<S> getLastChild() {
+        CommandContext<S> result = this;
+        while (result.getChild() != null) result = result.getChild();
+        return result;
+    }
+
+    public Command<S> getCommand() { return command; }
+    public S getSource() { return source; }
+
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        ParsedArgument<S, ?> argument = arguments.get(name);
+        if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        Object result = argument.getResult();
+        if (clazz == int.class) clazz = (Class<V>) Integer.class;
+        else if (clazz == long.class) clazz = (Class<V>) Long.class;
+        else if (clazz == double.class) clazz = (Class<V>) Double.class;
+        else if (clazz == float.class) clazz = (Class<V>) Float.class;
+        else if (clazz == boolean.class) clazz = (Class<V>) Boolean.class;
+        if (clazz.isInstance(result)) return clazz.cast(result);
+        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
+    }
+
+    public RedirectModifier<S> getRedirectModifier() { return modifier; }
+    public StringRange getRange() { return range; }
+    public String getInput() { return input; }
+    public CommandNode<S> getRootNode() { return rootNode; }
+    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
+    public boolean hasNodes() { return !nodes.isEmpty(); }
+    public boolean isForked() { return forks; }
 }
