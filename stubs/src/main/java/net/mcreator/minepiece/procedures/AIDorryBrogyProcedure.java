@@ -1,5 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.AIDorryBrogyProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.AIDorryBrogyProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
 public class AIDorryBrogyProcedure {
+    public static void execute(LevelAccessor world, Entity entity) {}
 }

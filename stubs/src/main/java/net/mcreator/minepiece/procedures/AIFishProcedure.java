@@ -1,5 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.AIFishProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.AIFishProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.entity.Entity;
+
 public class AIFishProcedure {
+    public static void execute(Entity entity) {}
 }

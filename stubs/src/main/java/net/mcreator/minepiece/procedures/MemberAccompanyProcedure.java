@@ -1,5 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.MemberAccompanyProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.MemberAccompanyProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
 public class MemberAccompanyProcedure {
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {}
 }

@@ -1,5 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.OOverlayLocateProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.OOverlayLocateProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.level.LevelAccessor;
+
 public class OOverlayLocateProcedure {
+    public static String execute(LevelAccessor world, double d1, double d2) { return ""; }
 }

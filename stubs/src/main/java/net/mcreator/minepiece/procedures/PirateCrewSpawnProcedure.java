@@ -1,5 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.PirateCrewSpawnProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.PirateCrewSpawnProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.level.LevelAccessor;
+
 public class PirateCrewSpawnProcedure {
+    public static void execute(LevelAccessor world, double d1, double d2, double d3, double d4) {}
 }

@@ -1,5 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.RedLineProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.RedLineProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.level.LevelAccessor;
+
 public class RedLineProcedure {
+    public static boolean execute(LevelAccessor world, double d) { return false; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+
 public class ReturnCharactorDevilFrutiProcedure {
+    public static ItemStack execute(Entity entity) { return null; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.RotateEntityProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.RotateEntityProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.entity.Entity;
+
 public class RotateEntityProcedure {
+    public static void execute(double x, double y, double z, Entity entity) {}
 }

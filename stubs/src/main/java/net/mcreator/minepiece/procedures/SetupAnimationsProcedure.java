@@ -1,7 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.SetupAnimationsProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.SetupAnimationsProcedure.
 package net.mcreator.minepiece.procedures;
 
+import net.minecraft.world.entity.player.Player;
+
 public class SetupAnimationsProcedure {
-    public static class MinepieceModAnimationMessage {
-    }
+    public static void execute(Player player, String text, boolean flag) {}
 }
