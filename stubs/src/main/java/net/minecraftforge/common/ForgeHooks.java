@@ -1,5 +1,77 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.ForgeHooks (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.ForgeHooks (the hooks the game calls to post Forge's events;
+// the project's mixins target onLivingDeath and onLivingDamage).
 package net.minecraftforge.common;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.event.entity.living.*;
+import net.minecraftforge.event.level.BlockEvent;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class ForgeHooks {
+    private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> FORGE_ATTRIBUTES = new HashMap<>();
+
+    /** The default attributes that EntityAttributeCreationEvent gave to the mods' entity types. */
+    public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributesView() { return FORGE_ATTRIBUTES; }
+
+    /** Returns true when the entity may tick (the LivingTickEvent was not canceled). */
+    public static boolean onLivingTick(LivingEntity entity) { return !MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(entity)); }
+
+    /** Returns true when the attack goes on (players' attacks are posted later, from Player.hurt). */
+    public static boolean onLivingAttack(LivingEntity entity, DamageSource src, float amount) {
+        return entity instanceof Player || !MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, src, amount));
+    }
+    public static boolean onPlayerAttack(LivingEntity entity, DamageSource src, float amount) {
+        return !MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, src, amount));
+    }
+
+    /** The damage after LivingHurtEvent (0 when canceled). */
+    public static float onLivingHurt(LivingEntity entity, DamageSource src, float amount) {
+        LivingHurtEvent event = new LivingHurtEvent(entity, src, amount);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
+    }
+
+    /** The damage after LivingDamageEvent (0 when canceled). */
+    public static float onLivingDamage(LivingEntity entity, DamageSource src, float amount) {
+        LivingDamageEvent event = new LivingDamageEvent(entity, src, amount);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
+    }
+
+    /** Returns true when the death was canceled. */
+    public static boolean onLivingDeath(LivingEntity entity, DamageSource src) { return MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, src)); }
+
+    /** Returns true when the drops were canceled. */
+    public static boolean onLivingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops, int lootingLevel, boolean recentlyHit) {
+        return MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops, lootingLevel, recentlyHit));
+    }
+
+    /** {distance, damage multiplier} after LivingFallEvent, or null when canceled. */
+    public static float[] onLivingFall(LivingEntity entity, float distance, float damageMultiplier) {
+        LivingFallEvent event = new LivingFallEvent(entity, distance, damageMultiplier);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : new float[] { event.getDistance(), event.getDamageMultiplier() };
+    }
+
+    public static LivingChangeTargetEvent onLivingChangeTarget(LivingEntity entity, LivingEntity originalTarget, LivingChangeTargetEvent.ILivingTargetType targetType) {
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(entity, originalTarget, targetType);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
+
+    public static void onLivingJump(LivingEntity entity) { MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(entity)); }
+
+    /** The experience the broken block drops, or -1 when a handler canceled the break. */
+    public static int onBlockBreakEvent(Level level, GameType gameType, ServerPlayer player, BlockPos pos) {
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, /*s6-pending*/null, player);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.isCanceled() ? -1 : event.getExpToDrop();
+    }
 }

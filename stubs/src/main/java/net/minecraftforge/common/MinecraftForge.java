@@ -1,5 +1,9 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.MinecraftForge (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.MinecraftForge (the game's event bus).
 package net.minecraftforge.common;
 
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
 public class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new EventBus("forge");
 }

@@ -1,5 +1,78 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.ForgeEventFactory (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.ForgeEventFactory (posts events and turns their outcome into the game's answer).
 package net.minecraftforge.event;
 
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.BlockPos;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.event.entity.living.LivingDestroyBlockEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.eventbus.api.Event;
+
+import java.util.List;
+
 public class ForgeEventFactory {
+    /** Whether the entity may change the world: the event's Result, else the mobGriefing game rule. */
+    public static boolean getMobGriefingEvent(Level level, Entity entity) {
+        if (entity == null) return /*s6-pending*/true;
+        EntityMobGriefingEvent event = new EntityMobGriefingEvent(entity);
+        MinecraftForge.EVENT_BUS.post(event);
+        Event.Result result = event.getResult();
+        return result == Event.Result.DEFAULT ? /*s6-pending*/true : result == Event.Result.ALLOW;
+    }
+
+    /** True when the entity may destroy the block. */
+    public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) {
+        return !MinecraftForge.EVENT_BUS.post(new LivingDestroyBlockEvent(entity, pos, state));
+    }
+
+    /** True when the explosion was canceled. */
+    public static boolean onExplosionStart(Level level, Explosion explosion) { return MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(level, explosion)); }
+
+    public static void onExplosionDetonate(Level level, Explosion explosion, List<Entity> list, double diameter) {
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, explosion, list));
+    }
+
+    /** True when the placement was canceled. */
+    public static boolean onBlockPlace(Entity entity, BlockSnapshot blockSnapshot, Direction direction) {
+        BlockState placedAgainst = /*s6-pending*/null;
+        return MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(blockSnapshot, placedAgainst, entity));
+    }
+
+    /** True when the placement was canceled. */
+    public static boolean onMultiBlockPlace(Entity entity, List<BlockSnapshot> blockSnapshots, Direction direction) {
+        BlockSnapshot snap = blockSnapshots.get(0);
+        BlockState placedAgainst = /*s6-pending*/null;
+        return MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityMultiPlaceEvent(blockSnapshots, placedAgainst, entity));
+    }
+
+    /** Posts FinalizeSpawn, then runs the mob's finalizeSpawn unless canceled; null when the spawn was cancelled. */
+    public static SpawnGroupData onFinalizeSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData, CompoundTag spawnTag) {
+        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, /*s6-pending*/0, 0, 0, difficulty, spawnType, spawnData, spawnTag, null);
+        if (!MinecraftForge.EVENT_BUS.post(event))
+            {} /*s6-pending*/
+        return event.isSpawnCancelled() ? null : event.getSpawnData();
+    }
+
+    /** The amount to heal after LivingHealEvent (0 when canceled). */
+    public static float onLivingHeal(LivingEntity entity, float amount) {
+        LivingHealEvent event = new LivingHealEvent(entity, amount);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.api.distmarker.Dist (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.api.distmarker.Dist.
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+    public boolean isClient() { return this == CLIENT; }
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
 }

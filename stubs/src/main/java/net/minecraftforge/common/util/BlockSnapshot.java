@@ -1,5 +1,33 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.util.BlockSnapshot (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.util.BlockSnapshot (a block's state at a position, taken before a change).
 package net.minecraftforge.common.util;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlockSnapshot {
+    private final ResourceKey<Level> dim;
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState state;
+    private final CompoundTag nbt;
+    private final int flags;
+
+    public BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state, CompoundTag nbt, int flags) {
+        this.dim = dim; this.level = level; this.pos = pos; this.state = state; this.nbt = nbt; this.flags = flags;
+    }
+    public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) { return create(dim, level, pos, 3); }
+    public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, int flag) {
+        return new BlockSnapshot(dim, level, pos, /*s6-pending*/null, null, flag);
+    }
+    public ResourceKey<Level> getDimension() { return dim; }
+    public LevelAccessor getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getReplacedBlock() { return state; }
+    public BlockState getCurrentBlock() { return /*s6-pending*/state; }
+    public CompoundTag getTag() { return nbt; }
+    public int getFlag() { return flags; }
 }

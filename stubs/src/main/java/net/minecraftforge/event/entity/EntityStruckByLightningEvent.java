@@ -1,5 +1,14 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.EntityStruckByLightningEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.EntityStruckByLightningEvent.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class EntityStruckByLightningEvent extends EntityEvent {
+    private final LightningBolt lightning;
+
+    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) { super(entity); this.lightning = lightning; }
+    public LightningBolt getLightning() { return lightning; }
 }

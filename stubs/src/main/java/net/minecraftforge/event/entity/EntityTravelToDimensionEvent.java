@@ -1,5 +1,15 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.EntityTravelToDimensionEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.EntityTravelToDimensionEvent.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class EntityTravelToDimensionEvent extends EntityEvent {
+    private final ResourceKey<Level> dimension;
+
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { super(entity); this.dimension = dimension; }
+    public ResourceKey<Level> getDimension() { return dimension; }
 }

@@ -1,9 +1,26 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.SpawnPlacementRegisterEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.SpawnPlacementRegisterEvent (mod bus: spawn placement rules per type).
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.eventbus.api.Event;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class SpawnPlacementRegisterEvent extends Event {
-    public enum Operation {
+    public enum Operation { OR, AND, REPLACE }
+    public record Entry(SpawnPlacements.Type placementType, Heightmap.Types heightmap, Object/*s6-pending*/ predicate, Operation operation) {}
+
+    private final Map<EntityType<?>, Entry> entries;
+
+    public SpawnPlacementRegisterEvent() { this(new LinkedHashMap<>()); }
+    public SpawnPlacementRegisterEvent(Map<EntityType<?>, Entry> entries) { this.entries = entries; }
+    public Map<EntityType<?>, Entry> getEntries() { return entries; }
+
+    public <T extends net.minecraft.world.entity.Entity> void register(EntityType<T> entityType, SpawnPlacements.Type placementType,
+            Heightmap.Types heightmap, Object/*s6-pending*/ predicate, Operation operation) {
+        entries.put(entityType, new Entry(placementType, heightmap, predicate, operation));
     }
 }

@@ -1,9 +1,32 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.level.ExplosionEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.level.ExplosionEvent (Start: canceled, no explosion; Detonate: the lists may be changed).
 package net.minecraftforge.event.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
+import java.util.List;
+
 public class ExplosionEvent extends Event {
+    private final Level level;
+    private final Explosion explosion;
+
+    public ExplosionEvent(Level level, Explosion explosion) { this.level = level; this.explosion = explosion; }
+    public Level getLevel() { return level; }
+    public Explosion getExplosion() { return explosion; }
+
+    @Cancelable
+    public static class Start extends ExplosionEvent {
+        public Start(Level level, Explosion explosion) { super(level, explosion); }
+    }
+
     public static class Detonate extends ExplosionEvent {
+        private final List<Entity> entityList;
+        public Detonate(Level level, Explosion explosion, List<Entity> entityList) { super(level, explosion); this.entityList = entityList; }
+        public List<BlockPos> getAffectedBlocks() { return /*s6-pending*/new java.util.ArrayList<>(); }
+        public List<Entity> getAffectedEntities() { return entityList; }
     }
 }

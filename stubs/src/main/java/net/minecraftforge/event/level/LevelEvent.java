@@ -1,11 +1,28 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.level.LevelEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.level.LevelEvent (a level loads, unloads, saves, picks its spawn).
 package net.minecraftforge.event.level;
 
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class LevelEvent extends Event {
-    public static class CreateSpawnPosition extends LevelEvent {
+    private final LevelAccessor level;
+
+    public LevelEvent(LevelAccessor level) { this.level = level; }
+    public LevelAccessor getLevel() { return level; }
+
+    public static class Load extends LevelEvent {
+        public Load(LevelAccessor level) { super(level); }
     }
     public static class Unload extends LevelEvent {
+        public Unload(LevelAccessor level) { super(level); }
+    }
+    public static class Save extends LevelEvent {
+        public Save(LevelAccessor level) { super(level); }
+    }
+    /** Canceled: the level keeps the spawn position a handler set. */
+    @Cancelable
+    public static class CreateSpawnPosition extends LevelEvent {
+        public CreateSpawnPosition(LevelAccessor level) { super(level); }
     }
 }

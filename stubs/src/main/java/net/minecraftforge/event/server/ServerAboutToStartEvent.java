@@ -1,7 +1,8 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerAboutToStartEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerAboutToStartEvent.
 package net.minecraftforge.event.server;
 
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.server.MinecraftServer;
 
-public class ServerAboutToStartEvent extends Event {
+public class ServerAboutToStartEvent extends ServerLifecycleEvent {
+    public ServerAboutToStartEvent(MinecraftServer server) { super(server); }
 }

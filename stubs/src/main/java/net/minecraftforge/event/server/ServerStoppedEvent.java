@@ -1,7 +1,8 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerStoppedEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerStoppedEvent.
 package net.minecraftforge.event.server;
 
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.server.MinecraftServer;
 
-public class ServerStoppedEvent extends Event {
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) { super(server); }
 }

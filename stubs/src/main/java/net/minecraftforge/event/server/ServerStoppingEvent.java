@@ -1,7 +1,8 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerStoppingEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.server.ServerStoppingEvent.
 package net.minecraftforge.event.server;
 
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.server.MinecraftServer;
 
-public class ServerStoppingEvent extends Event {
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) { super(server); }
 }

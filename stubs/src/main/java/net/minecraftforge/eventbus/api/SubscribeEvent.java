@@ -1,5 +1,11 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.eventbus.api.SubscribeEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.eventbus.api.SubscribeEvent: marks a handler method found by IEventBus.register.
 package net.minecraftforge.eventbus.api;
 
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface SubscribeEvent {
+    EventPriority priority() default EventPriority.NORMAL;
+    boolean receiveCanceled() default false;
 }

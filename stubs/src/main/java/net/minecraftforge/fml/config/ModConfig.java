@@ -1,7 +1,25 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.fml.config.ModConfig (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.fml.config.ModConfig (a config spec registered by a mod; values stay at their defaults).
 package net.minecraftforge.fml.config;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.fml.ModContainer;
 
 public class ModConfig {
     public enum Type {
+        COMMON, CLIENT, SERVER;
+        public String extension() { return name().toLowerCase(java.util.Locale.ROOT); }
     }
+
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String fileName;
+    private final ModContainer container;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, ModContainer container, String fileName) {
+        this.type = type; this.spec = spec; this.container = container; this.fileName = fileName;
+    }
+    public Type getType() { return type; }
+    public ForgeConfigSpec getSpec() { return spec; }
+    public String getFileName() { return fileName; }
+    public String getModId() { return container.getModId(); }
 }

@@ -1,7 +1,12 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.item.ItemEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.item.ItemEvent.
 package net.minecraftforge.event.entity.item;
 
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class ItemEvent extends EntityEvent {
+    private final ItemEntity itemEntity;
+
+    public ItemEvent(ItemEntity itemEntity) { super(itemEntity); this.itemEntity = itemEntity; }
+    @Override public ItemEntity getEntity() { return itemEntity; }
 }

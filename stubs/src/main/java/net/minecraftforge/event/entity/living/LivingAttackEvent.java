@@ -1,5 +1,16 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingAttackEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingAttackEvent (posted first when a living entity is attacked; canceled: no damage).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class LivingAttackEvent extends LivingEvent {
+    private final DamageSource source;
+    private final float amount;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) { super(entity); this.source = source; this.amount = amount; }
+    public DamageSource getSource() { return source; }
+    public float getAmount() { return amount; }
 }

@@ -1,5 +1,17 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingDestroyBlockEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingDestroyBlockEvent (canceled: the block stays).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class LivingDestroyBlockEvent extends LivingEvent {
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public LivingDestroyBlockEvent(LivingEntity entity, BlockPos pos, BlockState state) { super(entity); this.pos = pos; this.state = state; }
+    public BlockState getState() { return state; }
+    public BlockPos getPos() { return pos; }
 }

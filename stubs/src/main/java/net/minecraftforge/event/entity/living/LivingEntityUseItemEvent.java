@@ -1,9 +1,35 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingEntityUseItemEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.LivingEntityUseItemEvent (start/tick/stop/finish of using an item).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+
 public class LivingEntityUseItemEvent extends LivingEvent {
-    public static class Finish extends LivingEntityUseItemEvent {
-    }
+    private final ItemStack item;
+    private int duration;
+
+    private LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) { super(entity); this.item = item; setDuration(duration); }
+    public ItemStack getItem() { return item; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+
+    @Cancelable
     public static class Start extends LivingEntityUseItemEvent {
+        public Start(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
+    }
+    @Cancelable
+    public static class Tick extends LivingEntityUseItemEvent {
+        public Tick(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
+    }
+    @Cancelable
+    public static class Stop extends LivingEntityUseItemEvent {
+        public Stop(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
+    }
+    public static class Finish extends LivingEntityUseItemEvent {
+        private ItemStack result;
+        public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) { super(entity, item, duration); this.result = result; }
+        public ItemStack getResultStack() { return result; }
+        public void setResultStack(ItemStack result) { this.result = result; }
     }
 }

@@ -1,13 +1,45 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.MobEffectEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.living.MobEffectEvent (effects added, checked, removed, expired).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.HasResult;
+
 public class MobEffectEvent extends LivingEvent {
-    public static class Added extends MobEffectEvent {
-    }
-    public static class Applicable extends MobEffectEvent {
-    }
-    public static class Expired extends MobEffectEvent {
-    }
+    protected final MobEffectInstance effectInstance;
+
+    public MobEffectEvent(LivingEntity living, MobEffectInstance effectInstance) { super(living); this.effectInstance = effectInstance; }
+    public MobEffectInstance getEffectInstance() { return effectInstance; }
+
+    /** Canceled: the effect stays. */
+    @Cancelable
     public static class Remove extends MobEffectEvent {
+        private final MobEffect effect;
+        public Remove(LivingEntity living, MobEffect effect) { super(living, /*s6-pending*/null); this.effect = effect; }
+        public Remove(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); this.effect = /*s6-pending*/null; }
+        public MobEffect getEffect() { return effect; }
+    }
+
+    /** DENY: the effect is not applied; ALLOW: applied even where the entity would refuse it. */
+    @HasResult
+    public static class Applicable extends MobEffectEvent {
+        public Applicable(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); }
+    }
+
+    public static class Added extends MobEffectEvent {
+        private final MobEffectInstance oldEffectInstance;
+        private final Entity source;
+        public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
+            super(living, newEffectInstance); this.oldEffectInstance = oldEffectInstance; this.source = source;
+        }
+        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
+        public Entity getEffectSource() { return source; }
+    }
+
+    public static class Expired extends MobEffectEvent {
+        public Expired(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); }
     }
 }

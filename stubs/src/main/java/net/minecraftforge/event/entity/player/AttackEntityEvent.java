@@ -1,5 +1,14 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.player.AttackEntityEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.player.AttackEntityEvent (a player attacks; canceled: no attack).
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) { super(player); this.target = target; }
+    public Entity getTarget() { return target; }
 }

@@ -1,9 +1,19 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.player.PlayerContainerEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.player.PlayerContainerEvent (a menu opens or closes).
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
 public class PlayerContainerEvent extends PlayerEvent {
-    public static class Close extends PlayerContainerEvent {
-    }
+    private final AbstractContainerMenu container;
+
+    public PlayerContainerEvent(Player player, AbstractContainerMenu container) { super(player); this.container = container; }
+    public AbstractContainerMenu getContainer() { return container; }
+
     public static class Open extends PlayerContainerEvent {
+        public Open(Player player, AbstractContainerMenu container) { super(player, container); }
+    }
+    public static class Close extends PlayerContainerEvent {
+        public Close(Player player, AbstractContainerMenu container) { super(player, container); }
     }
 }

@@ -1,19 +1,94 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.player.PlayerInteractEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.event.entity.player.PlayerInteractEvent (clicks on blocks, entities, items, air).
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
+
 public class PlayerInteractEvent extends PlayerEvent {
-    public static class EntityInteract extends PlayerInteractEvent {
+    private final InteractionHand hand;
+    private final BlockPos pos;
+    private final Direction face;
+    private InteractionResult cancellationResult = /*s6-pending*/null;
+
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
+        super(player); this.hand = hand; this.pos = pos; this.face = face;
     }
+    public InteractionHand getHand() { return hand; }
+    public ItemStack getItemStack() { return /*s6-pending*/null; }
+    public BlockPos getPos() { return pos; }
+    public Direction getFace() { return face; }
+    public Level getLevel() { return /*s6-pending*/null; }
+    public LogicalSide getSide() { return /*s6-pending*/false ? LogicalSide.CLIENT : LogicalSide.SERVER; }
+    public InteractionResult getCancellationResult() { return cancellationResult; }
+    public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+
+    @Cancelable
     public static class EntityInteractSpecific extends PlayerInteractEvent {
+        private final Vec3 localPos; private final Entity target;
+        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
+            super(player, hand, /*s6-pending*/null, null); this.localPos = localPos; this.target = target;
+        }
+        public Vec3 getLocalPos() { return localPos; }
+        public Entity getTarget() { return target; }
     }
-    public static class LeftClickBlock extends PlayerInteractEvent {
+
+    @Cancelable
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+        public EntityInteract(Player player, InteractionHand hand, Entity target) { super(player, hand, /*s6-pending*/null, null); this.target = target; }
+        public Entity getTarget() { return target; }
     }
-    public static class LeftClickEmpty extends PlayerInteractEvent {
-    }
+
+    @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
+        private Event.Result useBlock = Event.Result.DEFAULT, useItem = Event.Result.DEFAULT;
+        private final BlockHitResult hitVec;
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) { super(player, hand, pos, /*s6-pending*/null); this.hitVec = hitVec; }
+        public BlockHitResult getHitVec() { return hitVec; }
+        public Event.Result getUseBlock() { return useBlock; }
+        public Event.Result getUseItem() { return useItem; }
+        public void setUseBlock(Event.Result r) { useBlock = r; }
+        public void setUseItem(Event.Result r) { useItem = r; }
+        @Override public void setCanceled(boolean canceled) {
+            super.setCanceled(canceled);
+            if (canceled) { useBlock = Event.Result.DENY; useItem = Event.Result.DENY; }
+        }
     }
-    public static class RightClickEmpty extends PlayerInteractEvent {
-    }
+
+    @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player, InteractionHand hand) { super(player, hand, /*s6-pending*/null, null); }
+    }
+
+    public static class RightClickEmpty extends PlayerInteractEvent {
+        public RightClickEmpty(Player player, InteractionHand hand) { super(player, hand, /*s6-pending*/null, null); }
+    }
+
+    @Cancelable
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public enum Action { START, STOP, ABORT, CLIENT_HOLD }
+        private Event.Result useBlock = Event.Result.DEFAULT, useItem = Event.Result.DEFAULT;
+        private final Action action;
+        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) { super(player, /*s6-pending*/null, pos, face); this.action = action; }
+        public Action getAction() { return action; }
+        public Event.Result getUseBlock() { return useBlock; }
+        public Event.Result getUseItem() { return useItem; }
+        public void setUseBlock(Event.Result r) { useBlock = r; }
+        public void setUseItem(Event.Result r) { useItem = r; }
+    }
+
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) { super(player, /*s6-pending*/null, /*s6-pending*/null, null); }
     }
 }

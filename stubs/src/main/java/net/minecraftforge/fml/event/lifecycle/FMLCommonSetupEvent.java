@@ -1,7 +1,5 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent.
 package net.minecraftforge.fml.event.lifecycle;
 
-import net.minecraftforge.eventbus.api.Event;
-
-public class FMLCommonSetupEvent extends Event {
+public class FMLCommonSetupEvent extends ModLifecycleEvent {
 }

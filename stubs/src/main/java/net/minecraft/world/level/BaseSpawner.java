@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.BaseSpawner (only named by Forge's MobSpawnEvent).
+package net.minecraft.world.level;
+
+public abstract class BaseSpawner {
+}

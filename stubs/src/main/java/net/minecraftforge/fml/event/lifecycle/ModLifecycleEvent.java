@@ -1,0 +1,14 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.fml.event.lifecycle.ModLifecycleEvent (mod-bus loading stage events).
+package net.minecraftforge.fml.event.lifecycle;
+
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+public class ModLifecycleEvent extends Event implements IModBusEvent {
+    /** Work for the main thread: this single-threaded stand-in runs it at once. */
+    public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
+    public <T> CompletableFuture<T> enqueueWork(Supplier<T> work) { return CompletableFuture.completedFuture(work.get()); }
+}
