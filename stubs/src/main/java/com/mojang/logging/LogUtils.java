@@ -1,5 +1,9 @@
-// Stand-in for Mojang's logging: com.mojang.logging.LogUtils (a plain shell; members are added from the project's callers).
+// Stand-in for Mojang's logging: com.mojang.logging.LogUtils.
 package com.mojang.logging;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class LogUtils {
+    public static Logger getLogger() { return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass()); }
 }

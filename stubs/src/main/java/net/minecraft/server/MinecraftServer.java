@@ -1,5 +1,79 @@
-// Stand-in for Minecraft: net.minecraft.server.MinecraftServer (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.server.MinecraftServer (levels, players, commands; each tick ticks the levels and posts Forge's server tick).
 package net.minecraft.server;
 
-public class MinecraftServer {
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+public class MinecraftServer implements CommandSource, Executor {
+    private final RegistryAccess.Frozen registries = RegistryAccess.create();
+    private final PrimaryLevelData worldData = new PrimaryLevelData();
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final ServerScoreboard scoreboard = new ServerScoreboard(this);
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final Commands commands;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Path worldPath;
+    private int tickCount;
+    public MinecraftServer(Path worldPath, ChunkGenerator generator, long seed) {
+        this.worldPath = worldPath;
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, seed));
+        commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));
+    }
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+    public PlayerList m_6846_() { return playerList; }
+    public ServerScoreboard m_129896_() { return scoreboard; }
+    public ServerAdvancementManager m_129889_() { return advancements; }
+    public Commands m_129892_() { return commands; }
+    public RegistryAccess.Frozen m_206579_() { return registries; }
+    public PrimaryLevelData m_129910_() { return worldData; }
+    public int m_129921_() { return tickCount; }
+    public Path m_129843_(LevelResource r) { return worldPath.resolve(r.m_78187_()).normalize(); }
+    private final net.minecraft.server.players.GameProfileCache profileCache = new net.minecraft.server.players.GameProfileCache();
+    public net.minecraft.server.players.GameProfileCache m_129927_() { return profileCache; }
+    public boolean m_18695_() { return true; }
+    public int m_129944_(com.mojang.authlib.GameProfile profile) { return 4; }
+    public boolean m_7762_(ServerLevel level, BlockPos pos, Player player) { return false; }
+    public boolean m_129918_() { return true; }
+    public CommandSourceStack m_129893_() {
+        ServerLevel o = m_129783_();
+        return new CommandSourceStack(this, o == null ? Vec3.f_82478_ : Vec3.m_82528_(o.m_220360_()), Vec2.f_82462_, o, 4, "Server", Component.m_237113_("Server"), this, null);
+    }
+    public void execute(Runnable task) { synchronized (tasks) { tasks.add(task); } }
+    public void m_5705_(BooleanSupplier haveTime) {
+        tickCount++;
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, haveTime, this));
+        for (;;) { Runnable r; synchronized (tasks) { r = tasks.poll(); } if (r == null) break; r.run(); }
+        for (ServerLevel level : levels.values()) level.m_8793_(haveTime);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, haveTime, this));
+        if (tickCount % 6000 == 0) for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+    }
+    public void m_213846_(Component message) { System.out.println(message.getString()); }
+    public boolean m_6999_() { return true; }
+    public boolean m_7028_() { return true; }
+    public boolean m_6102_() { return true; }
 }

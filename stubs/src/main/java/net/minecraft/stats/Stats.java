@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: net.minecraft.stats.Stats (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.stats.Stats.
 package net.minecraft.stats;
 
+import net.minecraft.world.item.Item;
+
 public class Stats {
+    public static final StatType<Item> f_12982_ = new StatType<>("minecraft:used");
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft: net.minecraft.util.KeyDispatchDataCodec (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.util.KeyDispatchDataCodec (a codec tagged for dispatch).
 package net.minecraft.util;
 
 import com.mojang.serialization.Codec;
 
-public record KeyDispatchDataCodec<A>(com.mojang.serialization.Codec<A> codec) {
+public record KeyDispatchDataCodec<A>(Codec<A> f_216232_) {
+    public static <A> KeyDispatchDataCodec<A> m_216236_(Codec<A> codec) { return new KeyDispatchDataCodec<>(codec); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.InteractionHand (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.InteractionHand.
 package net.minecraft.world;
 
-public enum InteractionHand {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -32,6 +32,6 @@ public final class BuildCreativeModeTabContentsEvent extends Event {
         if (entries.contains(stack)) throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a creative mode tab: " + tabKey);
         entries.put(stack, visibility);
     }
-    public void accept(Supplier<? extends ItemLike> item, CreativeModeTab.TabVisibility visibility) { /*s6-pending*/put(new ItemStack(), visibility); }
+    public void accept(Supplier<? extends ItemLike> item, CreativeModeTab.TabVisibility visibility) { put(new ItemStack(item.get()), visibility); }
     public void accept(Supplier<? extends ItemLike> item) { accept(item, /*s6-pending*/null); }
 }

@@ -4,4 +4,5 @@ package net.mcreator.minepiece.item;
 import net.minecraft.world.item.Item;
 
 public class AceItem extends net.minecraft.world.item.Item {
+    public AceItem() { super(new Item.Properties()); }
 }

@@ -4,4 +4,5 @@ package net.mcreator.minepiece.item;
 import net.minecraft.world.item.Item;
 
 public class ItemDevilFruitItem extends net.minecraft.world.item.Item {
+    public ItemDevilFruitItem() { super(new Item.Properties()); }
 }

@@ -4,4 +4,5 @@ package net.mcreator.minepiece.item;
 import net.minecraft.world.item.Item;
 
 public class RifleItem extends net.minecraft.world.item.Item {
+    public RifleItem() { super(new Item.Properties()); }
 }

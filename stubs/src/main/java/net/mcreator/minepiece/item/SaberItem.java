@@ -4,4 +4,5 @@ package net.mcreator.minepiece.item;
 import net.minecraft.world.item.Item;
 
 public class SaberItem extends net.minecraft.world.item.Item {
+    public SaberItem() { super(new Item.Properties()); }
 }

@@ -4,4 +4,5 @@ package net.mcreator.minepiece.item;
 import net.minecraft.world.item.Item;
 
 public class SkillSelectorItem extends net.minecraft.world.item.Item {
+    public SkillSelectorItem() { super(new Item.Properties()); }
 }

@@ -4,4 +4,5 @@ package net.minecraft.client.renderer;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 public class BlockEntityWithoutLevelRenderer implements ResourceManagerReloadListener {
+    public void m_6213_(net.minecraft.server.packs.resources.ResourceManager manager) {}
 }

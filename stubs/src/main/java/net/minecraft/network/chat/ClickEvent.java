@@ -1,7 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.network.chat.ClickEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.network.chat.ClickEvent.
 package net.minecraft.network.chat;
 
 public class ClickEvent {
-    public enum Action {
-    }
+    private final Action action; private final String value;
+    public ClickEvent(Action action, String value) { this.action = action; this.value = value; }
+    public Action m_130622_() { return action; }
+    public String m_130623_() { return value; }
+    public enum Action { OPEN_URL, OPEN_FILE, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD }
 }

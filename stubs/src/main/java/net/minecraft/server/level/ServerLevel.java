@@ -1,8 +1,68 @@
-// Stand-in for Minecraft: net.minecraft.server.level.ServerLevel (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.server.level.ServerLevel (a level on the server: ticks time, weather and entities; keeps saved data).
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.scores.Scoreboard;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server; private final PrimaryLevelData data; private final DimensionDataStorage storage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource; private final long seed;
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, PrimaryLevelData data, ChunkGenerator generator, long seed) {
+        super(dimension, server.m_206579_(), false);
+        this.server = server; this.data = data; this.seed = seed; chunkSource = new ServerChunkCache(this, generator);
+    }
+    public MinecraftServer m_7654_() { return server; }
+    public ServerLevel m_6018_() { return this; }
+    public LevelData m_6106_() { return data; }
+    public Scoreboard m_6188_() { return server.m_129896_(); }
+    public ServerChunkCache m_7726_() { return chunkSource; }
+    public DimensionDataStorage m_8895_() { return storage; }
+    public long m_7328_() { return seed; }
+    public BlockPos m_220360_() { return new BlockPos(data.m_6789_(), data.m_6527_(), data.m_6526_()); }
+    public void m_8733_(BlockPos pos, float angle) { data.m_7250_(pos, angle); }
+    public float m_220361_() { return data.m_6790_(); }
+    public void m_8606_(int clearTime, int weatherTime, boolean rain, boolean thunder) {
+        data.m_6393_(clearTime); data.m_6399_(weatherTime); data.m_6398_(weatherTime); data.m_5565_(rain); data.m_5557_(thunder);
+    }
+    private final java.util.Set<Long> forced = new java.util.HashSet<>();
+    public boolean m_8602_(int x, int z, boolean add) { long k = net.minecraft.world.level.ChunkPos.m_45589_(x, z); boolean changed = add ? forced.add(k) : forced.remove(k); if (add) m_6325_(x, z); return changed; }
+    public java.util.Set<Long> m_8902_() { return forced; }
+    public boolean m_143340_(BlockPos pos) { return m_46805_(pos); }
+    public boolean m_7966_(Player player, BlockPos pos) { return !server.m_7762_(this, pos, player) && m_6857_().m_61937_(pos); }
+    public Entity m_8791_(UUID id) { synchronized (this) { return entitiesByUuid.get(id); } }
+    public Iterable<Entity> m_8583_() { return allEntities(); }
+    public Collection<net.minecraftforge.entity.PartEntity<?>> getPartEntities() {
+        List<net.minecraftforge.entity.PartEntity<?>> out = new ArrayList<>();
+        for (Entity e : allEntities()) if (e.isMultipartEntity() && e.getParts() != null) for (net.minecraftforge.entity.PartEntity<?> p : e.getParts()) out.add(p);
+        return out;
+    }
+    public List<ServerPlayer> m_6907_() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : allEntities()) if (e instanceof ServerPlayer p) out.add(p); return out; }
+    public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) { List<ServerPlayer> out = new ArrayList<>(); for (ServerPlayer p : m_6907_()) if (filter.test(p)) out.add(p); return out; }
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return m_6907_().size(); }
+    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return player.m_9236_() == this; }
+    public void m_8793_(BooleanSupplier haveTime) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.START, this, haveTime));
+        gameTime++;
+        if (m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46140_)) data.m_7831_(data.m_6793_() + 1);
+        tickEntities();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.END, this, haveTime));
+    }
+    public String toString() { return "ServerLevel[" + m_46472_().m_135782_() + "]"; }
 }

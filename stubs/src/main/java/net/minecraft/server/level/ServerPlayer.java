@@ -4,4 +4,6 @@ package net.minecraft.server.level;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
+    // Minimal members the world stand-in calls (added on branch s3); the entity stand-in (branch s4) supersedes them.
+    public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
 }

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft: net.minecraft.server.level.WorldGenRegion (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.server.level.WorldGenRegion (only named by the project's world-generation hooks).
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.WorldGenLevel;
 
-public class WorldGenRegion implements WorldGenLevel {
+public abstract class WorldGenRegion implements WorldGenLevel {
 }

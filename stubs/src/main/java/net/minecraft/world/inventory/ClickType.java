@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.inventory.ClickType (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.inventory.ClickType.
 package net.minecraft.world.inventory;
 
-public enum ClickType {
-}
+public enum ClickType { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.item.ArmorItem (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.ArmorItem (only its kind is checked here).
 package net.minecraft.world.item;
 
 public class ArmorItem extends Item {
+    public ArmorItem(Properties p) { super(p); }
 }

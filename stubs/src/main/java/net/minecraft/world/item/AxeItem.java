@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.item.AxeItem (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.AxeItem (only its kind is checked here).
 package net.minecraft.world.item;
 
 public class AxeItem extends Item {
+    public AxeItem(Properties p) { super(p); }
 }

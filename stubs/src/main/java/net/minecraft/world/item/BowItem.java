@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.item.BowItem (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.BowItem (only its kind is checked here).
 package net.minecraft.world.item;
 
 public class BowItem extends Item {
+    public BowItem(Properties p) { super(p); }
 }

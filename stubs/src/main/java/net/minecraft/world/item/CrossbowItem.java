@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.item.CrossbowItem (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.CrossbowItem (only its kind is checked here).
 package net.minecraft.world.item;
 
 public class CrossbowItem extends Item {
+    public CrossbowItem(Properties p) { super(p); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.item.ItemDisplayContext (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.ItemDisplayContext.
 package net.minecraft.world.item;
 
-public enum ItemDisplayContext {
-}
+public enum ItemDisplayContext { NONE, THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, HEAD, GUI, GROUND, FIXED }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft: net.minecraft.world.item.TooltipFlag (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.TooltipFlag.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    TooltipFlag f_256752_ = () -> false;
+    boolean m_7050_();
 }

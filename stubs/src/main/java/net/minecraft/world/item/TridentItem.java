@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.item.TridentItem (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.item.TridentItem (only its kind is checked here).
 package net.minecraft.world.item;
 
 public class TridentItem extends Item {
+    public TridentItem(Properties p) { super(p); }
 }

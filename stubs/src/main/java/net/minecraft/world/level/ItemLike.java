@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: net.minecraft.world.level.ItemLike (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.ItemLike.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+    Item m_5456_();
 }

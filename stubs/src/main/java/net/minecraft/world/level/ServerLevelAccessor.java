@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: net.minecraft.world.level.ServerLevelAccessor (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.ServerLevelAccessor.
 package net.minecraft.world.level;
 
+import net.minecraft.server.level.ServerLevel;
+
 public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel m_6018_();
 }

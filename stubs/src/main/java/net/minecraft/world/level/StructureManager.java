@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.StructureManager (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.StructureManager (only named as a parameter type by the project).
 package net.minecraft.world.level;
 
 public class StructureManager {

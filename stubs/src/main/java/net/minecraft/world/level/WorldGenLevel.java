@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.level.WorldGenLevel (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.WorldGenLevel.
 package net.minecraft.world.level;
 
 public interface WorldGenLevel extends ServerLevelAccessor {
+    long m_7328_();
 }

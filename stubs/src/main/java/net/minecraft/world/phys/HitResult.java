@@ -1,7 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.phys.HitResult (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.phys.HitResult.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    public enum Type {
-    }
+    protected final Vec3 f_82445_;
+    protected HitResult(Vec3 location) { f_82445_ = location; }
+    public Vec3 m_82450_() { return f_82445_; }
+    public abstract Type m_6662_();
+    public enum Type { MISS, BLOCK, ENTITY }
 }

@@ -4,4 +4,7 @@ package net.mcreator.minepiece.world.inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class GUIPiratesSetting2Menu extends net.minecraft.world.inventory.AbstractContainerMenu {
+    public GUIPiratesSetting2Menu(int id, net.minecraft.world.entity.player.Inventory inv, net.minecraft.network.FriendlyByteBuf extraData) { super(null, id); }
+    public boolean m_6875_(net.minecraft.world.entity.player.Player player) { return true; }
+    public net.minecraft.world.item.ItemStack m_7648_(net.minecraft.world.entity.player.Player player, int index) { return net.minecraft.world.item.ItemStack.f_41583_; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerGamePacketListener (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerGamePacketListener (only named as a parameter type by the project).
 package net.minecraft.network.protocol.game;
 
-public interface ServerGamePacketListener {
+public interface ServerGamePacketListener extends net.minecraft.network.PacketListener {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundPlayerActionPacket (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundPlayerActionPacket (the packet type only; clients are not simulated).
 package net.minecraft.network.protocol.game;
 
-public class ServerboundPlayerActionPacket {
+public class ServerboundPlayerActionPacket implements net.minecraft.network.protocol.Packet<ServerGamePacketListener> {
 }

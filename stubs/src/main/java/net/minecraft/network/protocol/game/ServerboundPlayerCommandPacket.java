@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket (the packet type only; clients are not simulated).
 package net.minecraft.network.protocol.game;
 
-public class ServerboundPlayerCommandPacket {
+public class ServerboundPlayerCommandPacket implements net.minecraft.network.protocol.Packet<ServerGamePacketListener> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket (the packet type only; clients are not simulated).
 package net.minecraft.network.protocol.game;
 
-public class ServerboundSetCarriedItemPacket {
+public class ServerboundSetCarriedItemPacket implements net.minecraft.network.protocol.Packet<ServerGamePacketListener> {
 }

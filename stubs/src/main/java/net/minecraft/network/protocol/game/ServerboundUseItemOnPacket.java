@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundUseItemOnPacket (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ServerboundUseItemOnPacket (the packet type only; clients are not simulated).
 package net.minecraft.network.protocol.game;
 
-public class ServerboundUseItemOnPacket {
+public class ServerboundUseItemOnPacket implements net.minecraft.network.protocol.Packet<ServerGamePacketListener> {
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft: net.minecraft.server.packs.resources.ResourceManagerReloadListener (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.server.packs.resources.ResourceManagerReloadListener.
 package net.minecraft.server.packs.resources;
 
-public interface ResourceManagerReloadListener {
+@FunctionalInterface
+public interface ResourceManagerReloadListener extends PreparableReloadListener {
+    void m_6213_(ResourceManager manager);
 }

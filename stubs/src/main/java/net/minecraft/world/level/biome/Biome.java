@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.world.level.biome.Biome (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.biome.Biome (known by its registry key here).
 package net.minecraft.world.level.biome;
 
-public class Biome {
+public final class Biome {
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.EntityBlock (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.EntityBlock (a block that has a block entity).
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
 public interface EntityBlock {
+    BlockEntity m_142194_(BlockPos pos, BlockState state);
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.FallingBlock (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.FallingBlock.
 package net.minecraft.world.level.block;
 
 public class FallingBlock extends Block {
+    public FallingBlock(Properties p) { super(p); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.HorizontalDirectionalBlock (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.HorizontalDirectionalBlock.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
 public abstract class HorizontalDirectionalBlock extends Block {
+    public static final DirectionProperty f_54117_ = BlockStateProperties.f_61372_;
+    protected HorizontalDirectionalBlock(Properties p) { super(p); }
 }

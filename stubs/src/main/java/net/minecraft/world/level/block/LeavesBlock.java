@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.LeavesBlock (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.LeavesBlock.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
 public class LeavesBlock extends Block {
+    public static final BooleanProperty f_54419_ = BlockStateProperties.f_61447_;
+    public LeavesBlock(Properties p) { super(p); }
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(f_54419_); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.RenderShape (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.RenderShape.
 package net.minecraft.world.level.block;
 
-public enum RenderShape {
-}
+public enum RenderShape { INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL }

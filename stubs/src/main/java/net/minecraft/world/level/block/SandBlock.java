@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.SandBlock (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.SandBlock.
 package net.minecraft.world.level.block;
 
 public class SandBlock extends FallingBlock {
+    public SandBlock(Properties p) { super(p); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.level.chunk.ChunkGenerator (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.chunk.ChunkGenerator.
 package net.minecraft.world.level.chunk;
 
+import net.minecraft.world.level.biome.BiomeSource;
+
 public abstract class ChunkGenerator {
+    protected final BiomeSource f_62137_;
+    protected ChunkGenerator(BiomeSource source) { f_62137_ = source; }
+    public BiomeSource m_62218_() { return f_62137_; }
 }

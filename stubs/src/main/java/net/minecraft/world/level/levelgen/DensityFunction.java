@@ -1,9 +1,17 @@
-// Stand-in for Minecraft: net.minecraft.world.level.levelgen.DensityFunction (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.levelgen.DensityFunction (a noise value per block).
 package net.minecraft.world.level.levelgen;
 
+import net.minecraft.util.KeyDispatchDataCodec;
+
 public interface DensityFunction {
-    public interface FunctionContext {
+    double m_207386_(FunctionContext context);
+    double m_207402_();
+    double m_207401_();
+    KeyDispatchDataCodec<? extends DensityFunction> m_214023_();
+    interface FunctionContext {
+        int m_207115_();
+        int m_207114_();
+        int m_207113_();
     }
-    public interface SimpleFunction extends DensityFunction {
-    }
+    interface SimpleFunction extends DensityFunction {}
 }

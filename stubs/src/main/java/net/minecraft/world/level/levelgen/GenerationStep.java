@@ -1,7 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.level.levelgen.GenerationStep (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.levelgen.GenerationStep.
 package net.minecraft.world.level.levelgen;
 
 public class GenerationStep {
-    public enum Carving {
-    }
+    public enum Carving { AIR, LIQUID }
 }

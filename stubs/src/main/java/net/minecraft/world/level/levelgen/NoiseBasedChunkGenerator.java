@@ -1,7 +1,11 @@
-// Stand-in for Minecraft: net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator (known by its noise settings; terrain is not generated here).
 package net.minecraft.world.level.levelgen;
 
+import net.minecraft.core.Holder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
+    private final Holder<NoiseGeneratorSettings> settings;
+    public NoiseBasedChunkGenerator(net.minecraft.world.level.biome.BiomeSource source, Holder<NoiseGeneratorSettings> settings) { super(source); this.settings = settings; }
+    public Holder<NoiseGeneratorSettings> m_224341_() { return settings; }
 }

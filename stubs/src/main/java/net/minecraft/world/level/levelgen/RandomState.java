@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.levelgen.RandomState (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.levelgen.RandomState (only named as a parameter type by the project).
 package net.minecraft.world.level.levelgen;
 
 public class RandomState {

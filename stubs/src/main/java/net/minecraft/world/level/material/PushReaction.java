@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.material.PushReaction (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.material.PushReaction.
 package net.minecraft.world.level.material;
 
-public enum PushReaction {
-}
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }

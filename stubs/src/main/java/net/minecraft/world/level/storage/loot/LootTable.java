@@ -1,5 +1,14 @@
-// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.LootTable (only named by Forge's LootTableLoadEvent).
+// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.LootTable (pools of loot; Forge adds addPool).
 package net.minecraft.world.level.storage.loot;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.world.item.ItemStack;
+
 public class LootTable {
+    private final List<LootPool> pools = new ArrayList<>();
+    public void addPool(LootPool pool) { pools.add(pool); }
+    public LootPool getPool(String name) { for (LootPool p : pools) if (name.equals(p.getName())) return p; return null; }
+    public void m_79148_(LootContext context, Consumer<ItemStack> out) { for (LootPool p : pools) p.m_79053_(out, context); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.state.properties.ChestType (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.block.state.properties.ChestType.
 package net.minecraft.world.level.block.state.properties;
 
-public enum ChestType {
-}
+public enum ChestType { SINGLE, LEFT, RIGHT }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition.
 package net.minecraft.world.level.storage.loot.predicates;
 
-public class LootItemRandomChanceCondition {
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public class LootItemRandomChanceCondition implements LootItemCondition {
+    final float probability;
+    LootItemRandomChanceCondition(float probability) { this.probability = probability; }
+    public boolean test(LootContext context) { return context.m_230907_().m_188501_() < probability; }
+    public static LootItemCondition.Builder m_81927_(float probability) { return () -> new LootItemRandomChanceCondition(probability); }
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.providers.number.ConstantValue (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.providers.number.ConstantValue.
 package net.minecraft.world.level.storage.loot.providers.number;
 
-public class ConstantValue {
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public final class ConstantValue implements NumberProvider {
+    final float value;
+    ConstantValue(float value) { this.value = value; }
+    public static ConstantValue m_165692_(float value) { return new ConstantValue(value); }
+    public float m_142688_(LootContext context) { return value; }
 }

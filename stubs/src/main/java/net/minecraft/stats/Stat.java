@@ -1,0 +1,10 @@
+// Stand-in for Minecraft: net.minecraft.stats.Stat (one statistic of a type for a value).
+package net.minecraft.stats;
+
+public class Stat<T> {
+    private final StatType<T> type; private final T value;
+    Stat(StatType<T> type, T value) { this.type = type; this.value = value; }
+    public StatType<T> m_12859_() { return type; }
+    public T m_12867_() { return value; }
+    public String toString() { return type + ":" + value; }
+}
