@@ -31,7 +31,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public MinecraftServer m_7654_() { return server; }
     public ServerLevel m_6018_() { return this; }
     public LevelData m_6106_() { return data; }
-    public Scoreboard m_6188_() { return server.m_129896_(); }
+    public net.minecraft.server.ServerScoreboard m_6188_() { return server.m_129896_(); }
     public ServerChunkCache m_7726_() { return chunkSource; }
     public DimensionDataStorage m_8895_() { return storage; }
     public long m_7328_() { return seed; }

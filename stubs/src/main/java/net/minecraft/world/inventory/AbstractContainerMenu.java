@@ -16,6 +16,7 @@ public abstract class AbstractContainerMenu {
     public ItemStack m_142621_() { return carried; }
     public void m_142503_(ItemStack s) { carried = s; }
     public void m_38946_() {}
+    public void m_150429_() {}
     public abstract ItemStack m_7648_(Player player, int index);
     public abstract boolean m_6875_(Player player);
     public void m_6877_(Player player) { if (!carried.m_41619_()) { player.m_36176_(carried, false); carried = ItemStack.f_41583_; } }
