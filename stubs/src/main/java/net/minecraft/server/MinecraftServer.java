@@ -37,6 +37,15 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Path worldPath;
     private int tickCount;
+    public MinecraftServer(Path worldPath) { this(worldPath, flat(), 0L); }
+    private static ChunkGenerator flat() {
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.biome.Biome> plains = net.minecraft.world.level.biome.Biomes.f_48202_;
+        var biome = new net.minecraft.core.MappedRegistry<net.minecraft.world.level.biome.Biome>(net.minecraft.core.registries.Registries.f_256952_, true).m_246971_(plains);
+        java.util.List<net.minecraft.world.level.block.state.BlockState> layers = new java.util.ArrayList<>();
+        layers.add(net.minecraft.world.level.block.Blocks.f_50752_.m_49966_());
+        for (int i = 1; i < 128; i++) layers.add(net.minecraft.world.level.block.Blocks.f_50069_.m_49966_());
+        return new net.minecraft.world.level.levelgen.FlatLevelSource(new net.minecraft.world.level.biome.FixedBiomeSource(biome), layers);
+    }
     public MinecraftServer(Path worldPath, ChunkGenerator generator, long seed) {
         this.worldPath = worldPath;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, seed));

@@ -28,6 +28,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super(dimension, server.m_206579_(), false);
         this.server = server; this.data = data; this.seed = seed; chunkSource = new ServerChunkCache(this, generator);
     }
+    protected void generateChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunkSource.m_8481_().generate(chunk); }
     public MinecraftServer m_7654_() { return server; }
     public ServerLevel m_6018_() { return this; }
     public LevelData m_6106_() { return data; }

@@ -18,7 +18,14 @@ public class PlayerList {
     public MinecraftServer m_7873_() { return server; }
     public List<ServerPlayer> m_11314_() { return players; }
     public int m_11309_() { return players.size(); }
-    public void addPlayer(ServerPlayer p) { if (!players.contains(p)) players.add(p); server.m_129927_().m_10991_(p.m_36316_()); }
+    public void m_11261_(net.minecraft.network.Connection connection, ServerPlayer p) {
+        server.m_129927_().m_10991_(p.m_36316_());
+        new net.minecraft.server.network.ServerGamePacketListenerImpl(server, connection, p);
+        if (!players.contains(p)) players.add(p);
+        net.minecraft.server.level.ServerLevel level = p.m_9236_() instanceof net.minecraft.server.level.ServerLevel l ? l : server.m_129783_();
+        level.m_7967_(p);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(p));
+    }
     public void m_11286_(ServerPlayer p) { players.remove(p); }
     public ServerPlayer m_11259_(UUID id) { for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p; return null; }
     public ServerPlayer m_11255_(String name) { for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p; return null; }

@@ -75,16 +75,13 @@ public abstract class Level implements LevelAccessor {
     public int m_5736_() { return 63; }
 
     // blocks
-    public synchronized LevelChunk m_6325_(int x, int z) { return chunks.computeIfAbsent(net.minecraft.world.level.ChunkPos.m_45589_(x, z), k -> new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z))); }
+    public synchronized LevelChunk m_6325_(int x, int z) { return chunks.computeIfAbsent(net.minecraft.world.level.ChunkPos.m_45589_(x, z), k -> { LevelChunk c = new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z)); generateChunk(c); return c; }); }
+    protected void generateChunk(LevelChunk chunk) {}
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean load) { return load || m_7232_(x, z) ? m_6325_(x, z) : null; }
     public boolean m_7232_(int x, int z) { return true; }
     public synchronized LevelChunk getChunkIfPresent(int x, int z) { return chunks.get(net.minecraft.world.level.ChunkPos.m_45589_(x, z)); }
-    public BlockState m_8055_(BlockPos pos) {
-        if (m_151562_(pos.m_123342_())) return Blocks.f_50016_.m_49966_();
-        LevelChunk c = getChunkIfPresent(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
-        return c == null ? Blocks.f_50016_.m_49966_() : c.m_8055_(pos);
-    }
+    public BlockState m_8055_(BlockPos pos) { return m_151562_(pos.m_123342_()) ? Blocks.f_50016_.m_49966_() : m_46745_(pos).m_8055_(pos); }
     public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
     public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursion) {
         if (m_151562_(pos.m_123342_())) return false;
@@ -123,15 +120,17 @@ public abstract class Level implements LevelAccessor {
 
     // entities
     public boolean m_7967_(Entity e) {
-        synchronized (this) {
-            if (e.m_213877_() || entitiesByUuid.containsKey(e.m_20148_())) return false;
-            e.setLevel(this); entitiesById.put(e.m_19879_(), e); entitiesByUuid.put(e.m_20148_(), e);
-        }
+        synchronized (this) { if (e.m_213877_() || entitiesByUuid.containsKey(e.m_20148_())) return false; }
+        e.setLevel(this);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(e, this))) return false;
+        synchronized (this) { entitiesById.put(e.m_19879_(), e); entitiesByUuid.put(e.m_20148_(), e); }
         e.onAddedToWorld();
         return true;
     }
-    public synchronized void removeEntity(Entity e) {
-        if (entitiesById.remove(e.m_19879_()) != null) { entitiesByUuid.remove(e.m_20148_()); e.onRemovedFromWorld(); }
+    public void removeEntity(Entity e) {
+        synchronized (this) { if (entitiesById.remove(e.m_19879_()) == null) return; entitiesByUuid.remove(e.m_20148_()); }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(e, this));
+        e.onRemovedFromWorld();
     }
     public synchronized Entity m_6815_(int id) { return entitiesById.get(id); }
     public synchronized List<Entity> allEntities() { return new ArrayList<>(entitiesById.values()); }

@@ -7,4 +7,5 @@ public abstract class ChunkGenerator {
     protected final BiomeSource f_62137_;
     protected ChunkGenerator(BiomeSource source) { f_62137_ = source; }
     public BiomeSource m_62218_() { return f_62137_; }
+    public void generate(ChunkAccess chunk) {}
 }

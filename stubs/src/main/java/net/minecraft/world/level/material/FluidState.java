@@ -5,7 +5,6 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 
 public class FluidState {
-    public static final FluidState EMPTY = Fluid.EMPTY_FLUID.m_76145_();
     private final Fluid type;
     FluidState(Fluid type) { this.type = type; }
     public Fluid m_76152_() { return type; }

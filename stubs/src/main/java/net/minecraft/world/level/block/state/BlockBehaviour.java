@@ -30,7 +30,7 @@ public abstract class BlockBehaviour {
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
     public BlockState m_6843_(BlockState state, Rotation r) { return state; }
     public BlockState m_6943_(BlockState state, Mirror m) { return state; }
-    public FluidState m_5888_(BlockState state) { return FluidState.EMPTY; }
+    public FluidState m_5888_(BlockState state) { return net.minecraft.world.level.material.Fluid.EMPTY_FLUID.m_76145_(); }
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos) { return f_60439_.hasCollision && !f_60439_.isAir ? Shapes.m_83144_() : Shapes.m_83040_(); }
     public float m_7325_() { return f_60439_.explosionResistance; }
 

@@ -55,5 +55,5 @@ public class BlockState {
     public boolean m_60643_(BlockGetter level, BlockPos pos, net.minecraft.world.entity.EntityType<?> type) { return !m_60812_(level, pos).m_83281_() && m_60819_().m_76178_(); }
     public boolean canEntityDestroy(BlockGetter level, BlockPos pos, Entity entity) { return true; }
     public float getExplosionResistance(BlockGetter level, BlockPos pos, Explosion explosion) { return owner.m_7325_(); }
-    public String toString() { return "Block{" + owner + "}" + (values.isEmpty() ? "" : values.toString()); }
+    public String toString() { return owner + (values.isEmpty() ? "" : values.toString()); }
 }
