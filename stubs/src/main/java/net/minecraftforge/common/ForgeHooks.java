@@ -70,7 +70,7 @@ public class ForgeHooks {
 
     /** The experience the broken block drops, or -1 when a handler canceled the break. */
     public static int onBlockBreakEvent(Level level, GameType gameType, ServerPlayer player, BlockPos pos) {
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, /*s6-pending*/null, player);
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);
         MinecraftForge.EVENT_BUS.post(event);
         return event.isCanceled() ? -1 : event.getExpToDrop();
     }

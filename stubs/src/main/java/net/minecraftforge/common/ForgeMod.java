@@ -1,5 +1,28 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.ForgeMod (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.ForgeMod (the attributes Forge adds; registered on Forge's own bus,
+// which GameData posts the RegisterEvents to before the mods').
 package net.minecraftforge.common;
 
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.RangedAttribute;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
 public class ForgeMod {
+    private static final IEventBus BUS = new EventBus("forge");
+    private static final DeferredRegister<Attribute> ATTRIBUTES = DeferredRegister.create(ForgeRegistries.Keys.ATTRIBUTES, "forge");
+
+    public static final RegistryObject<Attribute> SWIM_SPEED = ATTRIBUTES.register("swim_speed", () -> /*s6-pending*/new RangedAttribute());
+    public static final RegistryObject<Attribute> NAMETAG_DISTANCE = ATTRIBUTES.register("nametag_distance", () -> /*s6-pending*/new RangedAttribute());
+    public static final RegistryObject<Attribute> ENTITY_GRAVITY = ATTRIBUTES.register("entity_gravity", () -> /*s6-pending*/new RangedAttribute());
+    public static final RegistryObject<Attribute> BLOCK_REACH = ATTRIBUTES.register("block_reach", () -> /*s6-pending*/new RangedAttribute());
+    public static final RegistryObject<Attribute> ENTITY_REACH = ATTRIBUTES.register("entity_reach", () -> /*s6-pending*/new RangedAttribute());
+    public static final RegistryObject<Attribute> STEP_HEIGHT_ADDITION = ATTRIBUTES.register("step_height_addition", () -> /*s6-pending*/new RangedAttribute());
+
+    static { ATTRIBUTES.register(BUS); }
+
+    /** Forge's own mod bus (its RegisterEvents come first). */
+    public static IEventBus bus() { return BUS; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.entity.IEntityAdditionalSpawnData (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.entity.IEntityAdditionalSpawnData (extra data sent with an entity's spawn).
 package net.minecraftforge.entity;
 
+import net.minecraft.network.FriendlyByteBuf;
+
 public interface IEntityAdditionalSpawnData {
+    void writeSpawnData(FriendlyByteBuf buffer);
+    void readSpawnData(FriendlyByteBuf additionalData);
 }

@@ -1,7 +1,14 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.entity.PartEntity (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.entity.PartEntity (a hit box part of a multipart entity; it lives beside its parent).
 package net.minecraftforge.entity;
 
 import net.minecraft.world.entity.Entity;
 
 public abstract class PartEntity<T extends Entity> extends Entity {
+    private final T parent;
+
+    public PartEntity(T parent) {
+        super(); /*s6-pending*/
+        this.parent = parent;
+    }
+    public T getParent() { return parent; }
 }

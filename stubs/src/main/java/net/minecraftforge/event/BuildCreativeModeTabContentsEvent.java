@@ -33,5 +33,5 @@ public final class BuildCreativeModeTabContentsEvent extends Event {
         entries.put(stack, visibility);
     }
     public void accept(Supplier<? extends ItemLike> item, CreativeModeTab.TabVisibility visibility) { put(new ItemStack(item.get()), visibility); }
-    public void accept(Supplier<? extends ItemLike> item) { accept(item, /*s6-pending*/null); }
+    public void accept(Supplier<? extends ItemLike> item) { accept(item, CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS); }
 }

@@ -30,11 +30,11 @@ import java.util.List;
 public class ForgeEventFactory {
     /** Whether the entity may change the world: the event's Result, else the mobGriefing game rule. */
     public static boolean getMobGriefingEvent(Level level, Entity entity) {
-        if (entity == null) return /*s6-pending*/true;
+        if (entity == null) return level.m_46469_().m_46207_(GameRules.f_46132_);
         EntityMobGriefingEvent event = new EntityMobGriefingEvent(entity);
         MinecraftForge.EVENT_BUS.post(event);
         Event.Result result = event.getResult();
-        return result == Event.Result.DEFAULT ? /*s6-pending*/true : result == Event.Result.ALLOW;
+        return result == Event.Result.DEFAULT ? level.m_46469_().m_46207_(GameRules.f_46132_) : result == Event.Result.ALLOW;
     }
 
     /** True when the entity may destroy the block. */
@@ -51,22 +51,22 @@ public class ForgeEventFactory {
 
     /** True when the placement was canceled. */
     public static boolean onBlockPlace(Entity entity, BlockSnapshot blockSnapshot, Direction direction) {
-        BlockState placedAgainst = /*s6-pending*/null;
+        BlockState placedAgainst = blockSnapshot.getLevel().m_8055_(blockSnapshot.getPos().m_121945_(direction.m_122424_()));
         return MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(blockSnapshot, placedAgainst, entity));
     }
 
     /** True when the placement was canceled. */
     public static boolean onMultiBlockPlace(Entity entity, List<BlockSnapshot> blockSnapshots, Direction direction) {
         BlockSnapshot snap = blockSnapshots.get(0);
-        BlockState placedAgainst = /*s6-pending*/null;
+        BlockState placedAgainst = snap.getLevel().m_8055_(snap.getPos().m_121945_(direction.m_122424_()));
         return MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityMultiPlaceEvent(blockSnapshots, placedAgainst, entity));
     }
 
     /** Posts FinalizeSpawn, then runs the mob's finalizeSpawn unless canceled; null when the spawn was cancelled. */
     public static SpawnGroupData onFinalizeSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData, CompoundTag spawnTag) {
-        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, /*s6-pending*/0, 0, 0, difficulty, spawnType, spawnData, spawnTag, null);
+        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), difficulty, spawnType, spawnData, spawnTag, null);
         if (!MinecraftForge.EVENT_BUS.post(event))
-            {} /*s6-pending*/
+            event.setSpawnData(mob.m_6518_(level, event.getDifficulty(), spawnType, event.getSpawnData(), event.getSpawnTag()));
         return event.isSpawnCancelled() ? null : event.getSpawnData();
     }
 
@@ -74,5 +74,16 @@ public class ForgeEventFactory {
     public static float onLivingHeal(LivingEntity entity, float amount) {
         LivingHealEvent event = new LivingHealEvent(entity, amount);
         return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
+    }
+
+    /** Posts AttachCapabilitiesEvent for a new object; the dispatcher holds what was attached (null when nothing was). */
+    public static <T> net.minecraftforge.common.capabilities.CapabilityDispatcher gatherCapabilities(Class<? extends T> type, T provider, net.minecraftforge.common.capabilities.ICapabilityProvider parent) {
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        AttachCapabilitiesEvent<T> event = new AttachCapabilitiesEvent(type, provider);
+        MinecraftForge.EVENT_BUS.post(event);
+        java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraftforge.common.capabilities.ICapabilityProvider> caps = new java.util.LinkedHashMap<>();
+        if (parent != null) caps.put(new net.minecraft.resources.ResourceLocation("forge", "parent"), parent);
+        caps.putAll(event.getCapabilities());
+        return caps.isEmpty() && event.getListeners().isEmpty() ? null : new net.minecraftforge.common.capabilities.CapabilityDispatcher(caps, event.getListeners());
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.gametest.PrefixGameTestTemplate (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.gametest.PrefixGameTestTemplate (whether template names get the class-name prefix).
 package net.minecraftforge.gametest;
 
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface PrefixGameTestTemplate {
+    boolean value() default true;
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.items.IItemHandler (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.items.IItemHandler (an inventory seen as slots).
 package net.minecraftforge.items;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface IItemHandler {
+    int getSlots();
+    ItemStack getStackInSlot(int slot);
+    ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
+    ItemStack extractItem(int slot, int amount, boolean simulate);
+    int getSlotLimit(int slot);
+    boolean isItemValid(int slot, ItemStack stack);
 }

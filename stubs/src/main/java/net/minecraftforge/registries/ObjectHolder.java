@@ -1,5 +1,11 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.registries.ObjectHolder (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.registries.ObjectHolder (a static field GameData fills from a registry after it is built).
 package net.minecraftforge.registries;
 
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.FIELD})
 public @interface ObjectHolder {
+    String registryName();
+    String value();
 }

@@ -1,7 +1,13 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.client.event.MovementInputUpdateEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.client.event.MovementInputUpdateEvent (the player's movement input may be changed).
 package net.minecraftforge.client.event;
 
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.client.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
-public class MovementInputUpdateEvent extends Event {
+public class MovementInputUpdateEvent extends PlayerEvent {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Player player, Input input) { super(player); this.input = input; }
+    public Input getInput() { return input; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.capabilities.ForgeCapabilities (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.capabilities.ForgeCapabilities.
 package net.minecraftforge.common.capabilities;
 
+import net.minecraftforge.items.IItemHandler;
+
 public class ForgeCapabilities {
+    public static final Capability<IItemHandler> ITEM_HANDLER = CapabilityManager.get(new CapabilityToken<>() {});
 }

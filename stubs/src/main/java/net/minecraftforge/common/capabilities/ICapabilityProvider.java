@@ -1,5 +1,10 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.capabilities.ICapabilityProvider (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.capabilities.ICapabilityProvider.
 package net.minecraftforge.common.capabilities;
 
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
 public interface ICapabilityProvider {
+    <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side);
+    default <T> LazyOptional<T> getCapability(Capability<T> cap) { return getCapability(cap, null); }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.common.loot.IGlobalLootModifier (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.common.loot.IGlobalLootModifier (changes the loot of every table it applies to).
 package net.minecraftforge.common.loot;
 
+import com.mojang.serialization.Codec;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
+
 public interface IGlobalLootModifier {
+    ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context);
+    Codec<? extends IGlobalLootModifier> codec();
 }

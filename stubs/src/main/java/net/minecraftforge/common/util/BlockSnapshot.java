@@ -21,13 +21,13 @@ public class BlockSnapshot {
     }
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) { return create(dim, level, pos, 3); }
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, int flag) {
-        return new BlockSnapshot(dim, level, pos, /*s6-pending*/null, null, flag);
+        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos), null, flag);
     }
     public ResourceKey<Level> getDimension() { return dim; }
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
     public BlockState getReplacedBlock() { return state; }
-    public BlockState getCurrentBlock() { return /*s6-pending*/state; }
+    public BlockState getCurrentBlock() { return level.m_8055_(pos); }
     public CompoundTag getTag() { return nbt; }
     public int getFlag() { return flags; }
 }

@@ -26,7 +26,7 @@ public class ExplosionEvent extends Event {
     public static class Detonate extends ExplosionEvent {
         private final List<Entity> entityList;
         public Detonate(Level level, Explosion explosion, List<Entity> entityList) { super(level, explosion); this.entityList = entityList; }
-        public List<BlockPos> getAffectedBlocks() { return /*s6-pending*/new java.util.ArrayList<>(); }
+        public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
         public List<Entity> getAffectedEntities() { return entityList; }
     }
 }

@@ -13,11 +13,11 @@ public class PistonEvent extends BlockEvent {
     private final PistonMoveType moveType;
 
     public PistonEvent(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) {
-        super(level, pos, /*s6-pending*/null); this.direction = direction; this.moveType = moveType;
+        super(level, pos, level.m_8055_(pos)); this.direction = direction; this.moveType = moveType;
     }
     public Direction getDirection() { return direction; }
     public PistonMoveType getPistonMoveType() { return moveType; }
-    public BlockPos getFaceOffsetPos() { return /*s6-pending*/getPos(); }
+    public BlockPos getFaceOffsetPos() { return getPos().m_121945_(direction); }
 
     @Cancelable
     public static class Pre extends PistonEvent {

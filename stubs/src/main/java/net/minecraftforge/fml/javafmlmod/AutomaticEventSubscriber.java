@@ -15,6 +15,10 @@ import java.util.stream.Stream;
 
 public class AutomaticEventSubscriber {
     private static final String DESC = Type.getDescriptor(Mod.EventBusSubscriber.class);
+    private static final String HOLDER = "Lnet/minecraftforge/registries/ObjectHolder;";
+
+    /** A static field marked @ObjectHolder(registryName, value). */
+    public record Holder(String className, String field, String registryName, String value) {}
 
     /** One annotated class: its name, modid ("" when absent), bus and sides. */
     public record Subscriber(String className, String modid, Mod.EventBusSubscriber.Bus bus, Set<Dist> sides) {}
@@ -33,14 +37,18 @@ public class AutomaticEventSubscriber {
     }
 
     /** Reads the class files where modClass was loaded from (a directory or a jar) without loading them. */
-    public static List<Subscriber> scan(Class<?> modClass) {
+    public static List<Subscriber> scan(Class<?> modClass) { return scan(modClass, new ArrayList<>()); }
+
+    public static List<Holder> scanObjectHolders(Class<?> modClass) { List<Holder> holders = new ArrayList<>(); scan(modClass, holders); return holders; }
+
+    private static List<Subscriber> scan(Class<?> modClass, List<Holder> holders) {
         List<Subscriber> found = new ArrayList<>();
         try {
             Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
             FileSystem jar = Files.isDirectory(root) ? null : FileSystems.newFileSystem(root);
             try (Stream<Path> files = Files.walk(jar == null ? root : jar.getPath("/"))) {
                 for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator)
-                    try (InputStream in = Files.newInputStream(p)) { read(in.readAllBytes(), found); }
+                    try (InputStream in = Files.newInputStream(p)) { read(in.readAllBytes(), found, holders); }
             } finally { if (jar != null) jar.close(); }
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("Cannot scan the classes of " + modClass.getName(), e);
@@ -49,10 +57,22 @@ public class AutomaticEventSubscriber {
         return found;
     }
 
-    private static void read(byte[] bytes, List<Subscriber> found) {
+    private static void read(byte[] bytes, List<Subscriber> found, List<Holder> holders) {
         new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
             String name;
             @Override public void visit(int v, int access, String name, String sig, String sup, String[] itf) { this.name = name.replace('/', '.'); }
+            @Override public FieldVisitor visitField(int access, String field, String desc, String sig, Object value) {
+                return new FieldVisitor(Opcodes.ASM9) {
+                    @Override public AnnotationVisitor visitAnnotation(String d, boolean visible) {
+                        if (!HOLDER.equals(d)) return null;
+                        Map<String, String> values = new HashMap<>();
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override public void visit(String key, Object v) { values.put(key, String.valueOf(v)); }
+                            @Override public void visitEnd() { holders.add(new Holder(name, field, values.get("registryName"), values.get("value"))); }
+                        };
+                    }
+                };
+            }
             @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
                 if (!DESC.equals(desc)) return null;
                 String[] modid = { "" };

@@ -47,7 +47,7 @@ public class MobSpawnEvent extends net.minecraftforge.event.entity.EntityEvent {
     public static class PositionCheck extends MobSpawnEvent {
         private final BaseSpawner spawner; private final MobSpawnType spawnType;
         public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType, BaseSpawner spawner) {
-            super(mob, level, /*s6-pending*/0, 0, 0); this.spawnType = spawnType; this.spawner = spawner;
+            super(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_()); this.spawnType = spawnType; this.spawner = spawner;
         }
         public BaseSpawner getSpawner() { return spawner; }
         public MobSpawnType getSpawnType() { return spawnType; }

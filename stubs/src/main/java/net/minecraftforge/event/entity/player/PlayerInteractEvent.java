@@ -19,17 +19,17 @@ public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
     private final Direction face;
-    private InteractionResult cancellationResult = /*s6-pending*/null;
+    private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         super(player); this.hand = hand; this.pos = pos; this.face = face;
     }
     public InteractionHand getHand() { return hand; }
-    public ItemStack getItemStack() { return /*s6-pending*/null; }
+    public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
     public BlockPos getPos() { return pos; }
     public Direction getFace() { return face; }
-    public Level getLevel() { return /*s6-pending*/null; }
-    public LogicalSide getSide() { return /*s6-pending*/false ? LogicalSide.CLIENT : LogicalSide.SERVER; }
+    public Level getLevel() { return getEntity().m_9236_(); }
+    public LogicalSide getSide() { return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER; }
     public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
@@ -37,7 +37,7 @@ public class PlayerInteractEvent extends PlayerEvent {
     public static class EntityInteractSpecific extends PlayerInteractEvent {
         private final Vec3 localPos; private final Entity target;
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
-            super(player, hand, /*s6-pending*/null, null); this.localPos = localPos; this.target = target;
+            super(player, hand, target.m_20183_(), null); this.localPos = localPos; this.target = target;
         }
         public Vec3 getLocalPos() { return localPos; }
         public Entity getTarget() { return target; }
@@ -46,7 +46,7 @@ public class PlayerInteractEvent extends PlayerEvent {
     @Cancelable
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
-        public EntityInteract(Player player, InteractionHand hand, Entity target) { super(player, hand, /*s6-pending*/null, null); this.target = target; }
+        public EntityInteract(Player player, InteractionHand hand, Entity target) { super(player, hand, target.m_20183_(), null); this.target = target; }
         public Entity getTarget() { return target; }
     }
 
@@ -54,7 +54,7 @@ public class PlayerInteractEvent extends PlayerEvent {
     public static class RightClickBlock extends PlayerInteractEvent {
         private Event.Result useBlock = Event.Result.DEFAULT, useItem = Event.Result.DEFAULT;
         private final BlockHitResult hitVec;
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) { super(player, hand, pos, /*s6-pending*/null); this.hitVec = hitVec; }
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) { super(player, hand, pos, hitVec.m_82434_()); this.hitVec = hitVec; }
         public BlockHitResult getHitVec() { return hitVec; }
         public Event.Result getUseBlock() { return useBlock; }
         public Event.Result getUseItem() { return useItem; }
@@ -68,11 +68,11 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
-        public RightClickItem(Player player, InteractionHand hand) { super(player, hand, /*s6-pending*/null, null); }
+        public RightClickItem(Player player, InteractionHand hand) { super(player, hand, player.m_20183_(), null); }
     }
 
     public static class RightClickEmpty extends PlayerInteractEvent {
-        public RightClickEmpty(Player player, InteractionHand hand) { super(player, hand, /*s6-pending*/null, null); }
+        public RightClickEmpty(Player player, InteractionHand hand) { super(player, hand, player.m_20183_(), null); }
     }
 
     @Cancelable
@@ -80,7 +80,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         public enum Action { START, STOP, ABORT, CLIENT_HOLD }
         private Event.Result useBlock = Event.Result.DEFAULT, useItem = Event.Result.DEFAULT;
         private final Action action;
-        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) { super(player, /*s6-pending*/null, pos, face); this.action = action; }
+        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) { super(player, InteractionHand.MAIN_HAND, pos, face); this.action = action; }
         public Action getAction() { return action; }
         public Event.Result getUseBlock() { return useBlock; }
         public Event.Result getUseItem() { return useItem; }
@@ -89,6 +89,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     }
 
     public static class LeftClickEmpty extends PlayerInteractEvent {
-        public LeftClickEmpty(Player player) { super(player, /*s6-pending*/null, /*s6-pending*/null, null); }
+        public LeftClickEmpty(Player player) { super(player, InteractionHand.MAIN_HAND, player.m_20183_(), null); }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.common.util.NonNullConsumer.
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullConsumer<T> {
+    void accept(T t);
+}

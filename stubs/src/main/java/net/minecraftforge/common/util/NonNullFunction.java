@@ -1,0 +1,7 @@
+// Stand-in for Minecraft Forge: net.minecraftforge.common.util.NonNullFunction.
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullFunction<T, R> {
+    R apply(T t);
+}
