@@ -32,6 +32,7 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return readByte() != 0; }
     public FriendlyByteBuf writeShort(int v) { writeByte(v >> 8); return writeByte(v); }
     public short readShort() { return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF); }
+    public int readUnsignedShort() { return readShort() & 0xFFFF; }
     public FriendlyByteBuf writeInt(int v) { writeShort(v >> 16); return writeShort(v); }
     public int readInt() { return (readShort() & 0xFFFF) << 16 | readShort() & 0xFFFF; }
     public FriendlyByteBuf writeLong(long v) { writeInt((int) (v >> 32)); return writeInt((int) v); }

@@ -23,7 +23,7 @@ public class Registries {
     public static final ResourceKey<Registry<SoundEvent>> f_256840_ = key("sound_event");
     public static final ResourceKey<Registry<DamageType>> f_268580_ = key("damage_type");
     public static final ResourceKey<Registry<Biome>> f_256952_ = key("worldgen/biome");
-    public static final ResourceKey<Registry<DensityFunction>> f_256746_ = key("worldgen/density_function");
+    public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends DensityFunction>>> f_256746_ = key("worldgen/density_function_type");
     public static final ResourceKey<Registry<LevelStem>> f_256862_ = key("dimension");
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
