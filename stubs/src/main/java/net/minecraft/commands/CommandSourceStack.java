@@ -49,13 +49,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (silent) return;
         Component c = message.get();
         if (source.m_6999_()) source.m_213846_(c);
-        if (!(source instanceof ServerPlayer) && !(source instanceof MinecraftServer)) System.out.println(c.getString());
     }
     public void m_81352_(Component message) {
         if (silent) return;
         Component c = Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED);
         if (source.m_7028_()) source.m_213846_(c);
-        if (!(source instanceof ServerPlayer) && !(source instanceof MinecraftServer)) System.out.println(c.getString());
     }
     public java.util.Collection<String> m_5982_() { return java.util.Arrays.asList(server.m_6846_().m_11291_()); }
 }

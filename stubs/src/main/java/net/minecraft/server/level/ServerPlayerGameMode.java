@@ -23,6 +23,8 @@ public class ServerPlayerGameMode {
     public boolean m_9295_() { return gameModeForPlayer == GameType.CREATIVE; }
     public InteractionResult m_6261_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         if (gameModeForPlayer == GameType.SPECTATOR || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickItem event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         int count = stack.m_41613_();
         InteractionResultHolder<ItemStack> result = stack.m_41682_(level, player, hand);
         ItemStack after = result.m_19095_();
@@ -35,11 +37,13 @@ public class ServerPlayerGameMode {
     public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
         BlockState state = level.m_8055_(hit.m_82425_());
-        if (!player.m_6144_() || player.m_21205_().m_41619_() && player.m_21206_().m_41619_()) {
+        net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_(), hit);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        if (event.getUseBlock() != net.minecraftforge.eventbus.api.Event.Result.DENY && (!player.m_6144_() || player.m_21205_().m_41619_() && player.m_21206_().m_41619_())) {
             InteractionResult r = state.m_60734_().m_6227_(state, level, hit.m_82425_(), player, hand, hit);
             if (r.m_19077_()) return r;
         }
-        if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        if (event.getUseItem() == net.minecraftforge.eventbus.api.Event.Result.DENY || stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
         return stack.m_41661_(new UseOnContext(player, hand, hit));
     }
 }

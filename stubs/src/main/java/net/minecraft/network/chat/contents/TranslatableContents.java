@@ -10,6 +10,7 @@ public class TranslatableContents implements ComponentContents {
     public String m_237508_() { return key; }
     public Object[] m_237523_() { return args; }
     public String text() {
+        String key = net.minecraft.locale.Language.m_128107_().m_118919_(this.key);
         if (args.length == 0 || !key.contains("%")) return key;
         Object[] a = new Object[args.length];
         for (int i = 0; i < a.length; i++) a[i] = args[i] instanceof Component c ? c.getString() : args[i];
