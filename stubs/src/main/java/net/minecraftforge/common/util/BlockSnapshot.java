@@ -30,4 +30,12 @@ public class BlockSnapshot {
     public BlockState getCurrentBlock() { return level.m_8055_(pos); }
     public CompoundTag getTag() { return nbt; }
     public int getFlag() { return flags; }
+
+    /** Puts the replaced state back; unless forced, only while the block there is still the same kind. */
+    public boolean restore(boolean force, boolean notifyNeighbors) {
+        if (getCurrentBlock().m_60734_() != state.m_60734_() && !force) return false;
+        level.m_7731_(pos, state, notifyNeighbors ? flags : flags & ~1);
+        return true;
+    }
+    public boolean restore() { return restore(false, true); }
 }

@@ -18,8 +18,11 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 public class SimpleChannel {
-    /** The player of the in-process client, sender of sendToServer; the launcher sets it. */
-    private static Supplier<ServerPlayer> localPlayer = () -> null;
+    /** The player of the in-process client, sender of sendToServer: the first player on the server unless the launcher sets it. */
+    private static Supplier<ServerPlayer> localPlayer = () -> {
+        List<ServerPlayer> players = PacketDistributor.ALL.noArg().players();
+        return players.isEmpty() ? null : players.get(0);
+    };
 
     private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> consumer, Optional<NetworkDirection> direction) {}
