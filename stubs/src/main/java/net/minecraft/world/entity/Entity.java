@@ -36,6 +36,8 @@ public abstract class Entity {
     public boolean m_5829_() { return false; }
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
     public void m_8119_() {}
+    public void m_6083_() {}
+    public java.util.List<Entity> m_20197_() { return java.util.List.of(); }
     public net.minecraft.network.chat.Component m_5446_() { return net.minecraft.network.chat.Component.m_237113_(getClass().getSimpleName()); }
     public net.minecraft.network.chat.Component m_7755_() { return m_5446_(); }
     public java.util.Set<String> m_19880_() { return tags; }

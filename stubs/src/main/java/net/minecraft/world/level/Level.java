@@ -152,7 +152,13 @@ public abstract class Level implements LevelAccessor {
     }
     public List<? extends Player> m_6907_() { List<Player> out = new ArrayList<>(); for (Entity e : allEntities()) if (e instanceof Player p) out.add(p); return out; }
     public void tickEntities() {
-        for (Entity e : allEntities()) { if (e.m_213877_()) removeEntity(e); else if (e.m_20202_() == null) { e.m_8119_(); if (e.m_213877_()) removeEntity(e); } }
+        for (Entity e : allEntities()) {
+            if (e.m_213877_()) removeEntity(e);
+            else if (e.m_20202_() == null) { e.m_8119_(); tickPassengers(e); if (e.m_213877_()) removeEntity(e); }
+        }
+    }
+    private void tickPassengers(Entity vehicle) {
+        for (Entity p : new ArrayList<>(vehicle.m_20197_())) if (!p.m_213877_() && p.m_20202_() == vehicle) { p.m_6083_(); tickPassengers(p); }
     }
 
     // effects seen by players only (sound and particles are shells)
