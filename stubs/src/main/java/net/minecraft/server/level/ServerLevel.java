@@ -28,7 +28,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super(dimension, server.m_206579_(), false);
         this.server = server; this.data = data; this.seed = seed; chunkSource = new ServerChunkCache(this, generator);
     }
-    protected void generateChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunkSource.m_8481_().generate(chunk); }
+    private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
+    protected void generateChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunkSource.m_8481_().generate(chunk); chunkSource.m_8481_().m_213609_(this, chunk, structureManager); }
+    public boolean m_7967_(Entity e) { return super.m_7967_(e); }
     public MinecraftServer m_7654_() { return server; }
     public ServerLevel m_6018_() { return this; }
     public LevelData m_6106_() { return data; }
@@ -58,10 +60,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) { List<ServerPlayer> out = new ArrayList<>(); for (ServerPlayer p : m_6907_()) if (filter.test(p)) out.add(p); return out; }
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return m_6907_().size(); }
     public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return player.m_9236_() == this; }
+    private final List<Object[]> blockTicks = new ArrayList<>();
+    public void m_186460_(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) { synchronized (blockTicks) { blockTicks.add(new Object[]{pos.m_7949_(), block, gameTime + delay}); } }
+    private void runBlockTicks() {
+        List<Object[]> due = new ArrayList<>();
+        synchronized (blockTicks) { blockTicks.removeIf(t -> (long) t[2] <= gameTime && due.add(t)); }
+        for (Object[] t : due) { BlockPos pos = (BlockPos) t[0]; net.minecraft.world.level.block.state.BlockState s = m_8055_(pos); if (s.m_60713_((net.minecraft.world.level.block.Block) t[1])) s.m_222963_(this, pos, f_46441_); }
+    }
     public void m_8793_(BooleanSupplier haveTime) {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.START, this, haveTime));
         gameTime++;
         if (m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46140_)) data.m_7831_(data.m_6793_() + 1);
+        runBlockTicks();
         tickEntities();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.END, this, haveTime));
     }

@@ -6,4 +6,6 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     // Minimal members the world stand-in calls (added on branch s3); the entity stand-in (branch s4) supersedes them.
     public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 }

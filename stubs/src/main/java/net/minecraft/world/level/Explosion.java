@@ -67,13 +67,26 @@ public class Explosion {
             Vec3 dir = e.m_20182_().m_82520_(0, e instanceof LivingEntity ? e.m_20192_() : 0, 0).m_82546_(center);
             if (dir.m_82553_() == 0) continue;
             dir = dir.m_82541_();
-            double impact = 1 - dist;
+            double impact = (1 - dist) * m_46064_(center, e);
             DamageSource src = damageSource != null ? damageSource : level.m_269111_().m_269036_(source, m_252906_());
             e.m_6469_(src, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * d + 1.0)));
             Vec3 push = dir.m_82490_(impact);
             e.m_20256_(e.m_20184_().m_82549_(push));
             if (e instanceof net.minecraft.world.entity.player.Player p) hitPlayers.put(p, push);
         }
+    }
+    public static float m_46064_(Vec3 source, Entity entity) {
+        AABB box = entity.m_20191_();
+        double dx = 1.0 / ((box.f_82291_ - box.f_82288_) * 2.0 + 1.0), dy = 1.0 / ((box.f_82292_ - box.f_82289_) * 2.0 + 1.0), dz = 1.0 / ((box.f_82293_ - box.f_82290_) * 2.0 + 1.0);
+        if (dx < 0 || dy < 0 || dz < 0) return 0.0F;
+        double ox = (1.0 - Math.floor(1.0 / dx) * dx) / 2.0, oz = (1.0 - Math.floor(1.0 / dz) * dz) / 2.0;
+        int seen = 0, total = 0;
+        for (double a = 0; a <= 1; a += dx) for (double b = 0; b <= 1; b += dy) for (double c = 0; c <= 1; c += dz) {
+            Vec3 p = new Vec3(box.f_82288_ + (box.f_82291_ - box.f_82288_) * a + ox, box.f_82289_ + (box.f_82292_ - box.f_82289_) * b, box.f_82290_ + (box.f_82293_ - box.f_82290_) * c + oz);
+            if (entity.m_9236_().m_45547_(new ClipContext(p, source, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity)).m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS) seen++;
+            total++;
+        }
+        return total == 0 ? 0.0F : (float) seen / total;
     }
     public void m_46075_(boolean particles) {
         if (blockInteraction == BlockInteraction.KEEP) return;

@@ -75,7 +75,12 @@ public abstract class Level implements LevelAccessor {
     public int m_5736_() { return 63; }
 
     // blocks
-    public synchronized LevelChunk m_6325_(int x, int z) { return chunks.computeIfAbsent(net.minecraft.world.level.ChunkPos.m_45589_(x, z), k -> { LevelChunk c = new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z)); generateChunk(c); return c; }); }
+    public LevelChunk m_6325_(int x, int z) {
+        long key = net.minecraft.world.level.ChunkPos.m_45589_(x, z); LevelChunk c; boolean made = false;
+        synchronized (this) { c = chunks.get(key); if (c == null) { c = new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z)); chunks.put(key, c); made = true; } }
+        if (made) generateChunk(c);
+        return c;
+    }
     protected void generateChunk(LevelChunk chunk) {}
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean load) { return load || m_7232_(x, z) ? m_6325_(x, z) : null; }
@@ -89,6 +94,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = chunk.m_6978_(pos, state, (flags & 64) != 0);
         if (old == null) return false;
         if (!old.m_60713_(state.m_60734_())) old.m_60734_().m_6810_(old, this, pos, state, (flags & 64) != 0);
+        if (!f_46443_) state.m_60696_(this, pos, old, (flags & 64) != 0);
         if (state.m_155947_() && chunk.m_7702_(pos) == null && state.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock eb) {
             BlockEntity be = eb.m_142194_(pos, state);
             if (be != null) m_151523_(be);

@@ -18,6 +18,7 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int size) {
         super(type, pos, state); items = new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_));
     }
+    public net.minecraft.world.inventory.AbstractContainerMenu m_7208_(int id, net.minecraft.world.entity.player.Inventory inventory, Player player) { return super.m_7208_(id, inventory, player); }
     public void m_59626_(ResourceLocation table, long seed) { f_59605_ = table; f_59606_ = seed; }
     public int m_6643_() { return items.size(); }
     public boolean m_7983_() { for (ItemStack s : items) if (!s.m_41619_()) return false; return true; }

@@ -26,6 +26,9 @@ public abstract class BlockBehaviour {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
         if (state.m_155947_() && !state.m_60713_(next.m_60734_())) level.m_46747_(pos);
     }
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {}
+    public boolean m_6104_(BlockState state, BlockState adjacent, net.minecraft.core.Direction side) { return false; }
+    public void m_213897_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {}
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {}
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
     public BlockState m_6843_(BlockState state, Rotation r) { return state; }

@@ -49,6 +49,8 @@ public class BlockState {
     public RenderShape m_60799_() { return owner.m_7514_(this); }
     public boolean m_280296_() { return !m_60795_() && m_60819_().m_76178_(); }
     public boolean m_247087_() { return m_60795_() || !m_60819_().m_76178_(); }
+    public void m_60696_(Level level, BlockPos pos, BlockState old, boolean moving) { owner.m_6807_(this, level, pos, old, moving); }
+    public void m_222963_(net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) { owner.m_213897_(this, level, pos, random); }
     public void m_60682_(Level level, BlockPos pos, Entity entity) { owner.m_7892_(this, level, pos, entity); }
     public BlockState m_60717_(Rotation r) { return owner.m_6843_(this, r); }
     public BlockState m_60715_(Mirror m) { return owner.m_6943_(this, m); }
