@@ -7,7 +7,7 @@ public abstract class PartEntity<T extends Entity> extends Entity {
     private final T parent;
 
     public PartEntity(T parent) {
-        super(); /*s6-pending*/
+        super(parent.m_6095_(), parent.m_9236_());
         this.parent = parent;
     }
     public T getParent() { return parent; }

@@ -1,9 +1,60 @@
-// Stand-in for Minecraft: net.minecraft.server.level.ServerPlayer (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.server.level.ServerPlayer (a player on the server: connection, game mode, respawn point; messages are printed).
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
-    // Minimal members the world stand-in calls (added on branch s3); the entity stand-in (branch s4) supersedes them.
-    public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
+    public ServerGamePacketListenerImpl f_8906_;
+    public final MinecraftServer f_8924_;
+    public final ServerPlayerGameMode f_8941_;
+    private final PlayerAdvancements advancements;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private ResourceKey<Level> respawnDimension = Level.f_46428_;
+    private boolean respawnForced;
+    private Entity camera;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), level.m_220361_(), profile);
+        this.f_8924_ = server;
+        this.f_8941_ = new ServerPlayerGameMode(this);
+        this.advancements = server.m_6846_().m_240436_(this);
+        this.camera = this;
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    @Override public MinecraftServer m_20194_() { return f_8924_; }
+    public PlayerAdvancements m_8960_() { return advancements; }
+    public BlockPos m_8961_() { return respawnPosition; }
+    public float m_8962_() { return respawnAngle; }
+    public ResourceKey<Level> m_8963_() { return respawnDimension; }
+    public boolean m_8964_() { return respawnForced; }
+    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean message) { respawnDimension = dimension; respawnPosition = pos; respawnAngle = angle; respawnForced = forced; }
+    public Entity m_8954_() { return camera == null ? this : camera; }
+    public void m_9213_(Entity entity) { camera = entity == null ? this : entity; }
+    @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+    @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+    public boolean m_143403_(GameType mode) {
+        if (!f_8941_.m_143473_(mode)) return false;
+        boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
+        m_150110_().f_35936_ = m_150110_().f_35934_ = creative || spectator;
+        m_150110_().f_35937_ = creative;
+        if (!m_150110_().f_35936_) m_150110_().f_35935_ = false;
+        m_6885_();
+        return true;
+    }
+    @Override public boolean m_20310_(int level) { return f_8924_.m_129944_(m_36316_()) >= level; }
+    @Override public void m_5661_(Component message, boolean actionBar) { System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString()); }
+    @Override public void m_213846_(Component message) { System.out.println("[chat] " + message.getString()); }
+    public void refreshTabListName() {}
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.effect.MobEffectCategory (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.effect.MobEffectCategory.
 package net.minecraft.world.effect;
 
-public enum MobEffectCategory {
-}
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

@@ -1,12 +1,82 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.EntityType (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.EntityType (a kind of entity: factory, category, size; Builder).
 package net.minecraft.world.entity;
 
+import java.util.function.Consumer;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
 public class EntityType<T extends Entity> {
-    // Minimal members the world stand-in calls (added on branch s3); the entity stand-in (branch s4) supersedes them.
-    public T m_20615_(net.minecraft.world.level.Level level) { return null; }
-    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) { return net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(type); }
-    public static class Builder<T extends Entity> {
+    public static final EntityType<LightningBolt> f_20465_ = Builder.<LightningBolt>m_20704_(LightningBolt::new, MobCategory.MISC).m_20699_(0.0F, 0.0F).m_20712_("lightning_bolt");
+    public static final EntityType<net.minecraft.world.entity.animal.Pig> f_20510_ = Builder.<net.minecraft.world.entity.animal.Pig>m_20704_(net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE).m_20699_(0.9F, 0.9F).m_20712_("pig");
+    public static final EntityType<Player> f_20532_ = Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ = Builder.<net.minecraft.world.entity.item.ItemEntity>m_20704_(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private final boolean fireImmune;
+    private final String name;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, String name) {
+        this.factory = factory; this.category = category; this.dimensions = dimensions; this.fireImmune = fireImmune; this.name = name;
     }
+
+    public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
+    public MobCategory m_20674_() { return category; }
+    public EntityDimensions m_20680_() { return dimensions; }
+    public float m_20678_() { return dimensions.f_20377_; }
+    public float m_20679_() { return dimensions.f_20378_; }
+    public boolean m_20672_() { return fireImmune; }
+    public String m_20675_() { ResourceLocation key = m_20613_(this); return "entity." + key.m_135827_() + "." + key.m_135815_(); }
+    public Component m_20676_() { return Component.m_237115_(m_20675_()); }
+    public boolean m_204039_(TagKey<EntityType<?>> tag) { return false; }
+    @Override public String toString() { return name; }
+
+    /** The registry name: the one the registry gave, else the id given to the builder. */
+    public static ResourceLocation m_20613_(EntityType<?> type) {
+        ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type);
+        return key != null ? key : new ResourceLocation(type.name.contains(":") ? type.name : "minecraft:" + type.name);
+    }
+
+    public static void m_20620_(Level level, Player player, Entity entity, CompoundTag tag) {
+        if (tag == null || !tag.m_128425_("EntityTag", 10) || level.f_46443_) return;
+        CompoundTag merged = entity.m_20240_(new CompoundTag());
+        java.util.UUID id = entity.m_20148_();
+        merged.m_128391_(tag.m_128469_("EntityTag"));
+        entity.m_20084_(id);
+        entity.m_20258_(merged);
+    }
+
+    public static <T extends Entity> Consumer<T> m_263562_(ServerLevel level, ItemStack stack, Player player) {
+        return entity -> { if (stack.m_41788_()) entity.m_6593_(stack.m_41786_()); m_20620_(level, player, entity, stack.m_41783_()); };
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
+        private boolean fireImmune;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> m_20710_(MobCategory category) { return new Builder<>((type, level) -> null, category); }
+        public Builder<T> m_20699_(float width, float height) { dimensions = EntityDimensions.m_20395_(width, height); return this; }
+        public Builder<T> m_20719_() { fireImmune = true; return this; }
+        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20717_(int interval) { return this; }
+        public Builder<T> setTrackingRange(int range) { return this; }
+        public Builder<T> setUpdateInterval(int interval) { return this; }
+        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { return this; }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, id); }
+    }
+
     public interface EntityFactory<T extends Entity> {
+        T m_20721_(EntityType<T> type, Level level);
     }
 }

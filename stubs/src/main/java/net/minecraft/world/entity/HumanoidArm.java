@@ -1,5 +1,7 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.HumanoidArm (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.HumanoidArm.
 package net.minecraft.world.entity;
 
 public enum HumanoidArm {
+    LEFT, RIGHT;
+    public HumanoidArm m_20828_() { return this == LEFT ? RIGHT : LEFT; }
 }

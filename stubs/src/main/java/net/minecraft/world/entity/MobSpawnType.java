@@ -1,6 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.MobSpawnType (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.MobSpawnType.
 package net.minecraft.world.entity;
 
-public enum MobSpawnType {
-    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL
-}
+public enum MobSpawnType { NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.MoverType (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.MoverType.
 package net.minecraft.world.entity;
 
-public enum MoverType {
-}
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }

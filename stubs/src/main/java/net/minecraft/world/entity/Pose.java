@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.Pose (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.Pose.
 package net.minecraft.world.entity;
 
-public enum Pose {
-}
+public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING, CROAKING, USING_TONGUE, SITTING, ROARING, SNIFFING, EMERGING, DIGGING }

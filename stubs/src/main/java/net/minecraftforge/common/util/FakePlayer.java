@@ -6,5 +6,5 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class FakePlayer extends ServerPlayer {
-    public FakePlayer(ServerLevel level, GameProfile name) { super(); /*s6-pending*/ }
+    public FakePlayer(ServerLevel level, GameProfile name) { super(level.m_7654_(), level, name); }
 }

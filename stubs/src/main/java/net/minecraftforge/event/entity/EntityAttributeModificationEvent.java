@@ -22,12 +22,12 @@ public class EntityAttributeModificationEvent extends Event {
         added.computeIfAbsent(entityType, k -> new HashSet<>()).add(attribute);
         return b;
     }
-    public void add(EntityType<? extends LivingEntity> entityType, Attribute attribute, double value) { builder(entityType, attribute); /*s6-pending*/ }
-    public void add(EntityType<? extends LivingEntity> entityType, Attribute attribute) { builder(entityType, attribute); /*s6-pending*/ }
+    public void add(EntityType<? extends LivingEntity> entityType, Attribute attribute, double value) { builder(entityType, attribute).m_22268_(attribute, value); }
+    public void add(EntityType<? extends LivingEntity> entityType, Attribute attribute) { builder(entityType, attribute).m_22266_(attribute); }
     public boolean has(EntityType<? extends LivingEntity> entityType, Attribute attribute) {
         if (added.getOrDefault(entityType, Set.of()).contains(attribute)) return true;
         AttributeSupplier base = ForgeHooks.getAttributesView().get(entityType);
-        return base != null && /*s6-pending*/false;
+        return base != null && base.m_22258_(attribute);
     }
     public List<EntityType<? extends LivingEntity>> getTypes() { return new ArrayList<>(entityAttributes.keySet()); }
 }

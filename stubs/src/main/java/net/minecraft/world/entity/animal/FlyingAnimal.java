@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.animal.FlyingAnimal (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.animal.FlyingAnimal.
 package net.minecraft.world.entity.animal;
 
 public interface FlyingAnimal {
+    boolean m_29443_();
 }

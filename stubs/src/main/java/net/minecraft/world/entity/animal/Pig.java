@@ -1,7 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.animal.Pig (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.animal.Pig.
 package net.minecraft.world.entity.animal;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
 public class Pig extends PathfinderMob {
+    public Pig(EntityType<? extends Pig> type, Level level) { super(type, level); }
 }

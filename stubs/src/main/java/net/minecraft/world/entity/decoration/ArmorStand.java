@@ -1,7 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.decoration.ArmorStand (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.decoration.ArmorStand.
 package net.minecraft.world.entity.decoration;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 
 public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 }

@@ -1,7 +1,18 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.item.FallingBlockEntity (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.item.FallingBlockEntity (a block state carried as a falling entity).
 package net.minecraft.world.entity.item;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class FallingBlockEntity extends Entity {
+    private BlockState blockState;
+    public int f_31942_;
+    public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) { super(type, level); }
+    public BlockState m_31980_() { return blockState; }
+    @Override protected void m_8097_() {}
+    @Override protected void m_7378_(CompoundTag tag) {}
+    @Override protected void m_7380_(CompoundTag tag) {}
 }

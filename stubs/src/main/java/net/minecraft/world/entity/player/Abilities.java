@@ -1,7 +1,25 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.player.Abilities (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.player.Abilities.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.nbt.CompoundTag;
+
 public class Abilities {
-    // Minimal members the world stand-in calls (added on branch s3); the entity stand-in (branch s4) supersedes them.
-    public boolean f_35934_, f_35935_, f_35936_, f_35937_;
+    public boolean f_35934_, f_35935_, f_35936_, f_35937_, f_35938_ = true;
+    private float flyingSpeed = 0.05F, walkingSpeed = 0.1F;
+    public float m_35942_() { return flyingSpeed; }
+    public void m_35943_(float speed) { flyingSpeed = speed; }
+    public float m_35947_() { return walkingSpeed; }
+    public void m_35948_(float speed) { walkingSpeed = speed; }
+    public void m_35945_(CompoundTag tag) {
+        CompoundTag a = new CompoundTag();
+        a.m_128379_("invulnerable", f_35934_); a.m_128379_("flying", f_35935_); a.m_128379_("mayfly", f_35936_); a.m_128379_("instabuild", f_35937_); a.m_128379_("mayBuild", f_35938_);
+        a.m_128350_("flySpeed", flyingSpeed); a.m_128350_("walkSpeed", walkingSpeed);
+        tag.m_128365_("abilities", a);
+    }
+    public void m_35950_(CompoundTag tag) {
+        if (!tag.m_128425_("abilities", 10)) return;
+        CompoundTag a = tag.m_128469_("abilities");
+        f_35934_ = a.m_128471_("invulnerable"); f_35935_ = a.m_128471_("flying"); f_35936_ = a.m_128471_("mayfly"); f_35937_ = a.m_128471_("instabuild"); f_35938_ = a.m_128471_("mayBuild");
+        if (a.m_128425_("flySpeed", 99)) { flyingSpeed = a.m_128457_("flySpeed"); walkingSpeed = a.m_128457_("walkSpeed"); }
+    }
 }

@@ -1,17 +1,99 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.player.Player (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.player.Player (inventory as equipment, abilities, profile, drop, attack).
 package net.minecraft.world.entity.player;
 
-import net.minecraft.world.entity.LivingEntity;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    // Minimal members the world stand-in calls (added on branch s3); the entity stand-in (branch s4) supersedes them.
-    private final Inventory inventory = new Inventory(); private final Abilities abilities = new Abilities(); private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
-    private final com.mojang.authlib.GameProfile profile = new com.mojang.authlib.GameProfile(m_20148_(), "Player");
-    public com.mojang.authlib.GameProfile m_36316_() { return profile; }
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final GameProfile gameProfile;
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    protected PlayerEnderChestContainer f_36093_ = new PlayerEnderChestContainer();
+    public final InventoryMenu f_36095_;
+    public AbstractContainerMenu f_36096_;
+
+    /** Not vanilla: lets the client player shells that have no constructor yet compile. */
+    protected Player() { this(null, BlockPos.f_121853_, 0.0F, null); }
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
+        super(EntityType.f_20532_, level);
+        this.gameProfile = profile;
+        if (profile != null && profile.getId() != null) m_20084_(profile.getId());
+        this.f_36095_ = new InventoryMenu(inventory, level == null || !level.f_46443_, this);
+        this.f_36096_ = f_36095_;
+        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0F);
+    }
+
+    public static AttributeSupplier.Builder m_36340_() { return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_); }
+    public static java.util.Optional<net.minecraft.world.phys.Vec3> m_36130_(net.minecraft.server.level.ServerLevel level, BlockPos pos, float angle, boolean forced, boolean keepAlive) {
+        return pos == null ? java.util.Optional.empty() : java.util.Optional.of(new net.minecraft.world.phys.Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.1, pos.m_123343_() + 0.5));
+    }
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
-    public net.minecraft.world.item.ItemCooldowns m_36335_() { return cooldowns; }
-    public boolean m_7500_() { return false; }
-    public void m_213846_(net.minecraft.network.chat.Component message) {}
-    public net.minecraft.world.entity.item.ItemEntity m_36176_(net.minecraft.world.item.ItemStack stack, boolean retainOwnership) { return null; }
+    public GameProfile m_36316_() { return gameProfile; }
+    public ItemCooldowns m_36335_() { return cooldowns; }
+    public PlayerEnderChestContainer m_36327_() { return f_36093_; }
+    public boolean m_5833_() { return false; }
+    public boolean m_7500_() { return abilities.f_35937_; }
+    public void m_6885_() {}
+    public void m_36321_() { m_6885_(); }
+    public void m_6915_() { f_36096_ = f_36095_; }
+    public void m_5661_(Component message, boolean actionBar) {}
+    public void m_213846_(Component message) {}
+    public void refreshDisplayName() {}
+    @Override public Component m_5446_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
+    public boolean m_7099_(Player other) { return true; }
+    public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_ || stack.m_41619_(); }
+
+    @Override public ItemStack m_6844_(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return inventory.m_36056_();
+        if (slot == EquipmentSlot.OFFHAND) return inventory.f_35976_.get(0);
+        return inventory.f_35975_.get(slot.m_20749_());
+    }
+    @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        if (stack == null) stack = ItemStack.f_41583_;
+        if (slot == EquipmentSlot.MAINHAND) inventory.f_35974_.set(inventory.f_35977_, stack);
+        else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
+        else inventory.f_35975_.set(slot.m_20749_(), stack);
+    }
+    @Override public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
+
+    public ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+        item.m_32010_(40);
+        if (traceItem) item.m_266426_(this);
+        if (!m_9236_().f_46443_) m_9236_().m_7967_(item);
+        return item;
+    }
+    public void m_5706_(Entity target) {
+        if (!target.m_6097_() || target.m_7313_(this)) return;
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        if (damage > 0 && target.m_6469_(m_269291_().m_269075_(this), damage)) {
+            if (target instanceof LivingEntity living) living.m_147240_(0.5, Math.sin(m_146908_() * (Math.PI / 180)), -Math.cos(m_146908_() * (Math.PI / 180)));
+            m_21335_(target);
+        }
+    }
+    @Override public boolean m_6469_(DamageSource source, float amount) {
+        if (abilities.f_35934_ && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) return false;
+        return super.m_6469_(source, amount);
+    }
+    @Override public CompoundTag m_20240_(CompoundTag tag) { abilities.m_35945_(tag); tag.m_128405_("SelectedItemSlot", inventory.f_35977_); return super.m_20240_(tag); }
+    @Override public void m_20258_(CompoundTag tag) { super.m_20258_(tag); abilities.m_35950_(tag); inventory.f_35977_ = tag.m_128451_("SelectedItemSlot"); }
 }

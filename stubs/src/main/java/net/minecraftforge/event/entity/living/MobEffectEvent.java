@@ -18,8 +18,8 @@ public class MobEffectEvent extends LivingEvent {
     @Cancelable
     public static class Remove extends MobEffectEvent {
         private final MobEffect effect;
-        public Remove(LivingEntity living, MobEffect effect) { super(living, /*s6-pending*/null); this.effect = effect; }
-        public Remove(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); this.effect = /*s6-pending*/null; }
+        public Remove(LivingEntity living, MobEffect effect) { super(living, living.m_21124_(effect)); this.effect = effect; }
+        public Remove(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); this.effect = effectInstance.m_19544_(); }
         public MobEffect getEffect() { return effect; }
     }
 

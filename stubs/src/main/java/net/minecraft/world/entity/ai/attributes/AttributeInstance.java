@@ -1,5 +1,40 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.ai.attributes.AttributeInstance (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.attributes.AttributeInstance (base value plus modifiers).
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.*;
+import java.util.function.Consumer;
+
 public class AttributeInstance {
+    private final Attribute attribute;
+    private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Set<AttributeModifier> permanent = new HashSet<>();
+    private final Consumer<AttributeInstance> onDirty;
+    private double baseValue;
+    public AttributeInstance(Attribute attribute, Consumer<AttributeInstance> onDirty) { this.attribute = attribute; this.onDirty = onDirty; this.baseValue = attribute.m_22082_(); }
+    public Attribute m_22099_() { return attribute; }
+    public double m_22115_() { return baseValue; }
+    public void m_22100_(double value) { if (value != baseValue) { baseValue = value; onDirty.accept(this); } }
+    public Set<AttributeModifier> m_22122_() { return Set.copyOf(modifiers.values()); }
+    public Set<AttributeModifier> m_22157_() { return Set.copyOf(permanent); }
+    public Set<AttributeModifier> m_22104_(AttributeModifier.Operation op) { Set<AttributeModifier> out = new LinkedHashSet<>(); for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == op) out.add(m); return out; }
+    public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
+    public boolean m_22109_(AttributeModifier m) { return modifiers.containsKey(m.m_22209_()); }
+    public void m_22125_(AttributeModifier m) {
+        if (modifiers.putIfAbsent(m.m_22209_(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        onDirty.accept(this);
+    }
+    public void m_22118_(AttributeModifier m) { m_22125_(m); permanent.add(m); }
+    public void m_22130_(AttributeModifier m) { if (modifiers.remove(m.m_22209_()) != null) { permanent.remove(m); onDirty.accept(this); } }
+    public void m_22120_(UUID id) { AttributeModifier m = m_22111_(id); if (m != null) m_22130_(m); }
+    public boolean m_22127_(UUID id) { AttributeModifier m = m_22111_(id); if (m != null && permanent.contains(m)) { m_22130_(m); return true; } return false; }
+    public void m_22132_() { for (AttributeModifier m : m_22122_()) m_22130_(m); }
+    public double m_22135_() {
+        double base = baseValue;
+        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.ADDITION) base += m.m_22218_();
+        double value = base;
+        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) value += base * m.m_22218_();
+        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0 + m.m_22218_();
+        return attribute.m_6740_(value);
+    }
+    public void m_22102_(AttributeInstance other) { baseValue = other.baseValue; modifiers.clear(); modifiers.putAll(other.modifiers); permanent.clear(); permanent.addAll(other.permanent); onDirty.accept(this); }
 }

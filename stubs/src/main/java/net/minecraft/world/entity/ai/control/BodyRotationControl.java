@@ -1,5 +1,10 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.ai.control.BodyRotationControl (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.control.BodyRotationControl (keeps the body turned toward the head).
 package net.minecraft.world.entity.ai.control;
 
-public class BodyRotationControl {
+import net.minecraft.world.entity.Mob;
+
+public class BodyRotationControl implements Control {
+    private final Mob mob;
+    public BodyRotationControl(Mob mob) { this.mob = mob; }
+    public void m_8121_() { mob.f_20883_ = m_24991_(mob.f_20883_, mob.f_20885_, 75.0F); }
 }

@@ -1,7 +1,19 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.ai.goal.Goal (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.goal.Goal.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.EnumSet;
+
 public abstract class Goal {
-    public enum Flag {
-    }
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+    public abstract boolean m_8036_();
+    public boolean m_8045_() { return m_8036_(); }
+    public boolean m_6767_() { return true; }
+    public void m_8056_() {}
+    public void m_8041_() {}
+    public boolean m_183429_() { return false; }
+    public void m_8037_() {}
+    public void m_7021_(EnumSet<Flag> set) { flags.clear(); flags.addAll(set); }
+    public EnumSet<Flag> m_7684_() { return flags; }
+    protected int m_183277_(int ticks) { return m_183429_() ? ticks : (ticks + 1) / 2; }
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

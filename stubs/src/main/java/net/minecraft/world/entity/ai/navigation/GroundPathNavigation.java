@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.ai.navigation.GroundPathNavigation (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.ai.navigation.GroundPathNavigation.
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
 public class GroundPathNavigation extends PathNavigation {
+    private boolean avoidSun, canOpenDoors = true, canPassDoors = true;
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
+    public void m_26477_(boolean open) { canOpenDoors = open; }
+    public void m_26490_(boolean avoidSun) { this.avoidSun = avoidSun; }
+    public void m_148214_(boolean pass) { canPassDoors = pass; }
 }
