@@ -57,4 +57,24 @@ public class ServerPlayer extends Player {
     @Override public void m_5661_(Component message, boolean actionBar) { System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString()); }
     @Override public void m_213846_(Component message) { System.out.println("[chat] " + message.getString()); }
     public void refreshTabListName() {}
+    private int containerCounter;
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (f_36096_ != f_36095_) m_6915_();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        f_36096_ = menu;
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Open(this, menu));
+        return java.util.OptionalInt.of(containerCounter);
+    }
+    @Override public void m_6915_() {
+        if (f_36096_ != f_36095_) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Close(this, f_36096_));
+        super.m_6915_();
+    }
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        m_8127_();
+        if (level != m_9236_()) { m_9236_().removeEntity(this); setLevel(level); level.m_7967_(this); }
+        m_7678_(x, y, z, yRot, xRot);
+    }
 }

@@ -127,6 +127,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public ChunkPos m_146902_() { return new ChunkPos(((int) Math.floor(x)) >> 4, ((int) Math.floor(z)) >> 4); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; m_20011_(dimensions.m_20393_(x, y, z)); }
+    public final void m_20343_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) { m_6034_(x, y, z); f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z; m_146922_(yRot); m_146926_(xRot); f_19859_ = yRot; f_19860_ = xRot; }
     public void m_20219_(Vec3 pos) { m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yRot, xRot); }

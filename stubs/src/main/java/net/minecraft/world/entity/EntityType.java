@@ -28,6 +28,20 @@ public class EntityType<T extends Entity> {
     }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
+    /** Makes an entity of this type at a block position as a spawn egg or command does: placed, turned at random, set up, given the item's entity data. */
+    public T m_262451_(ServerLevel level, CompoundTag tag, Consumer<T> setup, net.minecraft.core.BlockPos pos, MobSpawnType reason, boolean alignPosition, boolean invertY) {
+        T entity = m_20615_(level);
+        if (entity == null) return null;
+        double yOffset = alignPosition ? 1.0 : 0.0;
+        entity.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + yOffset, pos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.f_20885_ = mob.f_20883_ = mob.m_146908_();
+            mob.m_6518_(level, level.m_6436_(mob.m_20183_()), reason, null, tag);
+        }
+        m_20620_(level, null, entity, tag);
+        if (setup != null) setup.accept(entity);
+        return entity;
+    }
     public MobCategory m_20674_() { return category; }
     public EntityDimensions m_20680_() { return dimensions; }
     public float m_20678_() { return dimensions.f_20377_; }

@@ -114,6 +114,8 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
+    /** Tells watching clients the held item broke; the stand-in has no clients. */
+    public void m_21190_(InteractionHand hand) {}
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     public void m_21011_(InteractionHand hand, boolean update) { if (!f_20911_ || f_20913_ < 0) { f_20913_ = -1; f_20911_ = true; f_20912_ = hand; } }

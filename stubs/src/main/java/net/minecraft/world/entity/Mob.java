@@ -45,6 +45,9 @@ public abstract class Mob extends LivingEntity {
         if (level != null && !level.f_46443_) m_8099_();
     }
 
+    public static boolean m_217057_(EntityType<? extends Mob> type, net.minecraft.world.level.LevelAccessor level, MobSpawnType reason, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        return reason == MobSpawnType.SPAWNER || !level.m_8055_(pos.m_7495_()).m_60795_();
+    }
     public static AttributeSupplier.Builder m_21552_() { return LivingEntity.m_21183_().m_22268_(Attributes.f_22277_, 16.0).m_22266_(Attributes.f_22282_); }
     protected void m_8099_() {}
     protected PathNavigation m_6037_(Level level) { return new GroundPathNavigation(this, level); }

@@ -1,7 +1,30 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.SpawnPlacements (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.world.entity.SpawnPlacements (where and when each entity type may spawn naturally).
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.Heightmap;
+
 public class SpawnPlacements {
-    public enum Type {
+    private record Data(Heightmap.Types heightMap, Type placement, SpawnPredicate<?> predicate) {}
+    private static final Map<EntityType<?>, Data> DATA_BY_TYPE = new HashMap<>();
+
+    public static <T extends Mob> void m_21754_(EntityType<T> type, Type placement, Heightmap.Types heightMap, SpawnPredicate<T> predicate) {
+        if (DATA_BY_TYPE.put(type, new Data(heightMap, placement, predicate)) != null) throw new IllegalStateException("Duplicate registration for type " + EntityType.m_20613_(type));
     }
+    public static Type m_21752_(EntityType<?> type) { Data d = DATA_BY_TYPE.get(type); return d == null ? Type.NO_RESTRICTIONS : d.placement; }
+    public static Heightmap.Types m_21765_(EntityType<?> type) { Data d = DATA_BY_TYPE.get(type); return d == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : d.heightMap; }
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
+        Data d = DATA_BY_TYPE.get(type);
+        return d == null || ((SpawnPredicate<T>) d.predicate).m_217080_(type, level, reason, pos, random);
+    }
+
+    public interface SpawnPredicate<T extends Entity> {
+        boolean m_217080_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random);
+    }
+    public enum Type { ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA }
 }

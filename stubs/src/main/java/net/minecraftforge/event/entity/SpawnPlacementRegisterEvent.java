@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class SpawnPlacementRegisterEvent extends Event {
     public enum Operation { OR, AND, REPLACE }
-    public record Entry(SpawnPlacements.Type placementType, Heightmap.Types heightmap, Object/*s6-pending*/ predicate, Operation operation) {}
+    public record Entry(SpawnPlacements.Type placementType, Heightmap.Types heightmap, SpawnPlacements.SpawnPredicate<?> predicate, Operation operation) {}
 
     private final Map<EntityType<?>, Entry> entries;
 
@@ -20,7 +20,7 @@ public class SpawnPlacementRegisterEvent extends Event {
     public Map<EntityType<?>, Entry> getEntries() { return entries; }
 
     public <T extends net.minecraft.world.entity.Entity> void register(EntityType<T> entityType, SpawnPlacements.Type placementType,
-            Heightmap.Types heightmap, Object/*s6-pending*/ predicate, Operation operation) {
+            Heightmap.Types heightmap, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
         entries.put(entityType, new Entry(placementType, heightmap, predicate, operation));
     }
 }

@@ -57,6 +57,9 @@ public abstract class Player extends LivingEntity {
     public void m_5661_(Component message, boolean actionBar) {}
     public void m_213846_(Component message) {}
     public void refreshDisplayName() {}
+    private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
+    public void m_36246_(net.minecraft.stats.Stat<?> stat) { m_6278_(stat, 1); }
+    public void m_6278_(net.minecraft.stats.Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
     @Override public Component m_5446_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
     public boolean m_7099_(Player other) { return true; }
     public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_ || stack.m_41619_(); }
