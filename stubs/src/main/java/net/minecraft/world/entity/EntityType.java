@@ -36,7 +36,7 @@ public class EntityType<T extends Entity> {
         entity.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + yOffset, pos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360.0F, 0.0F);
         if (entity instanceof Mob mob) {
             mob.f_20885_ = mob.f_20883_ = mob.m_146908_();
-            mob.m_6518_(level, level.m_6436_(mob.m_20183_()), reason, null, tag);
+            net.minecraftforge.event.ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(mob.m_20183_()), reason, null, tag);
         }
         m_20620_(level, null, entity, tag);
         if (setup != null) setup.accept(entity);

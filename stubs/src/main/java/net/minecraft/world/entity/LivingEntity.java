@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.*;
 
@@ -51,9 +52,7 @@ public abstract class LivingEntity extends Entity {
     public void m_21153_(float value) { health = Math.max(0, Math.min(value, m_21233_())); }
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
     public void m_5634_(float amount) {
-        LivingHealEvent event = new LivingHealEvent(this, amount);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        amount = event.getAmount();
+        amount = net.minecraftforge.event.ForgeEventFactory.onLivingHeal(this, amount);
         if (amount > 0 && m_21223_() > 0) m_21153_(m_21223_() + amount);
     }
     public float m_6103_() { return absorption; }
@@ -145,7 +144,7 @@ public abstract class LivingEntity extends Entity {
 
     // hurt and death
     @Override public boolean m_6469_(DamageSource source, float amount) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (!ForgeHooks.onLivingAttack(this, source, amount)) return false;
         if (m_6673_(source) || m_9236_() != null && m_9236_().f_46443_ || m_21224_()) return false;
         boolean fresh = true;
         if (f_19802_ > 10) {
@@ -168,18 +167,14 @@ public abstract class LivingEntity extends Entity {
     }
     protected void m_6475_(DamageSource source, float amount) {
         if (m_6673_(source)) return;
-        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(hurt)) return;
-        amount = hurt.getAmount();
+        amount = ForgeHooks.onLivingHurt(this, source, amount);
         if (amount <= 0) return;
         MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
         if (resistance != null && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) amount = Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
         float absorbed = Math.min(amount, absorption);
         m_7911_(absorption - absorbed);
         amount -= absorbed;
-        LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(damage)) return;
-        amount = damage.getAmount();
+        amount = ForgeHooks.onLivingDamage(this, source, amount);
         if (amount != 0) m_21153_(m_21223_() - amount);
     }
     public void m_147240_(double strength, double dx, double dz) {
@@ -191,19 +186,27 @@ public abstract class LivingEntity extends Entity {
         m_20334_(m.f_82479_ / 2 - dx / len * strength, m_20096_() ? Math.min(0.4, m.f_82480_ / 2 + strength) : m.f_82480_, m.f_82481_ / 2 - dz / len * strength);
     }
     public void m_6667_(DamageSource source) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        if (ForgeHooks.onLivingDeath(this, source)) return;
         if (m_213877_() || f_20890_) return;
         f_20890_ = true;
         Entity killer = source.m_7639_();
         if (killer instanceof LivingEntity living) living.m_21335_(this);
+        if (m_9236_() != null && !m_9236_().f_46443_) m_6668_(source);
         m_20124_(Pose.DYING);
     }
+    /** Drops what the entity carries (the stand-in has no loot tables), through Forge's LivingDropsEvent. */
+    protected void m_6668_(DamageSource source) {
+        List<net.minecraft.world.entity.item.ItemEntity> drops = new ArrayList<>();
+        for (ItemStack stack : equipmentDrops()) if (!stack.m_41619_()) drops.add(new net.minecraft.world.entity.item.ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack.m_41777_()));
+        if (!ForgeHooks.onLivingDrops(this, source, drops, 0, f_20888_ != null)) for (net.minecraft.world.entity.item.ItemEntity item : drops) m_9236_().m_7967_(item);
+    }
+    protected List<ItemStack> equipmentDrops() { return List.of(); }
     protected void m_6153_() { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); }
     @Override public void m_6074_() { m_6469_(m_269291_().m_269264_(), Float.MAX_VALUE); }
     @Override public boolean m_142535_(float distance, float multiplier, DamageSource source) {
-        LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
-        if (MinecraftForge.EVENT_BUS.post(event)) return false;
-        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        float[] fall = ForgeHooks.onLivingFall(this, distance, multiplier);
+        if (fall == null) return false;
+        int damage = (int) Math.ceil((fall[0] - 3.0F) * fall[1]);
         if (damage <= 0) return false;
         m_6469_(source, damage);
         return true;
@@ -211,7 +214,7 @@ public abstract class LivingEntity extends Entity {
 
     // tick
     @Override public void m_8119_() {
-        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
+        if (!ForgeHooks.onLivingTick(this)) return;
         super.m_8119_();
         m_8107_();
         f_20884_ = f_20883_; f_20886_ = f_20885_;

@@ -60,9 +60,8 @@ public abstract class Mob extends LivingEntity {
     public Sensing m_21574_() { return sensing; }
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) {
-        net.minecraftforge.event.entity.living.LivingChangeTargetEvent event = new net.minecraftforge.event.entity.living.LivingChangeTargetEvent(this, target, net.minecraftforge.event.entity.living.LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        this.target = event.getNewTarget();
+        var event = net.minecraftforge.common.ForgeHooks.onLivingChangeTarget(this, target, net.minecraftforge.event.entity.living.LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
+        if (!event.isCanceled()) this.target = event.getNewTarget();
     }
     public boolean m_6549_(EntityType<?> type) { return true; }
     public boolean m_21525_() { return noAi; }
@@ -127,6 +126,11 @@ public abstract class Mob extends LivingEntity {
         bodyRotationControl.m_8121_();
     }
     protected void m_8024_() {}
+    @Override protected java.util.List<ItemStack> equipmentDrops() {
+        java.util.List<ItemStack> out = new java.util.ArrayList<>();
+        for (EquipmentSlot slot : EquipmentSlot.values()) { float chance = dropChances[slot.ordinal()]; if (chance > 1.0F || m_217043_().m_188501_() < chance) out.add(m_6844_(slot)); }
+        return out;
+    }
     @Override public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
     @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
 

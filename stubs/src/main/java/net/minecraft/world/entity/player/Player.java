@@ -75,6 +75,23 @@ public abstract class Player extends LivingEntity {
         else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
         else inventory.f_35975_.set(slot.m_20749_(), stack);
     }
+    @Override public void m_8119_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
+        super.m_8119_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
+    }
+    @Override public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        if (!abilities.f_35935_ || m_20159_()) { super.m_7023_(input); return; }
+        double dy = m_20184_().f_82480_;
+        super.m_7023_(input);
+        m_20334_(m_20184_().f_82479_, dy * 0.6, m_20184_().f_82481_);
+        f_19789_ = 0.0F;
+    }
+    @Override protected java.util.List<ItemStack> equipmentDrops() {
+        java.util.List<ItemStack> out = new java.util.ArrayList<>();
+        for (int i = 0; i < inventory.m_6643_(); i++) if (!inventory.m_8020_(i).m_41619_()) out.add(inventory.m_8016_(i));
+        return out;
+    }
     @Override public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
     public ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
@@ -94,6 +111,7 @@ public abstract class Player extends LivingEntity {
         }
     }
     @Override public boolean m_6469_(DamageSource source, float amount) {
+        if (!net.minecraftforge.common.ForgeHooks.onPlayerAttack(this, source, amount)) return false;
         if (abilities.f_35934_ && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) return false;
         return super.m_6469_(source, amount);
     }
