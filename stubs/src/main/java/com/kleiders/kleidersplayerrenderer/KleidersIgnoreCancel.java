@@ -1,5 +1,6 @@
-// Stand-in for the Kleiders player renderer mod: com.kleiders.kleidersplayerrenderer.KleidersIgnoreCancel (a plain shell; members are added from the project's callers).
+// Stand-in for the Kleiders player renderer: com.kleiders.kleidersplayerrenderer.KleidersIgnoreCancel (marks a player
+// renderer whose render events are not to be cancelled).
 package com.kleiders.kleidersplayerrenderer;
 
-public class KleidersIgnoreCancel {
+public interface KleidersIgnoreCancel {
 }

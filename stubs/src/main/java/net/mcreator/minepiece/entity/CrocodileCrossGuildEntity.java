@@ -1,8 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.CrocodileCrossGuildEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.CrocodileCrossGuildEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class CrocodileCrossGuildEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class CrocodileCrossGuildEntity extends MinepieceGeoMonster {
+    public CrocodileCrossGuildEntity(EntityType<? extends CrocodileCrossGuildEntity> type, Level world) { super(type, world, "crocodile_cross_guild"); }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.EntityImpactWaveEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.EntityImpactWaveEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class EntityImpactWaveEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class EntityImpactWaveEntity extends MinepieceGeoMonster {
+    public EntityImpactWaveEntity(EntityType<? extends EntityImpactWaveEntity> type, Level world) { super(type, world, "entity_impact_wave"); }
 }

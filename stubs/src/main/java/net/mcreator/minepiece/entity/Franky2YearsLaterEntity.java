@@ -1,8 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.Franky2YearsLaterEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.Franky2YearsLaterEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class Franky2YearsLaterEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class Franky2YearsLaterEntity extends MinepieceGeoMonster {
+    public Franky2YearsLaterEntity(EntityType<? extends Franky2YearsLaterEntity> type, Level world) { super(type, world, "franky2_years_later"); }
 }

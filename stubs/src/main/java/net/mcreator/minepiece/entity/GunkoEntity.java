@@ -1,8 +1,12 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.GunkoEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.GunkoEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class GunkoEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class GunkoEntity extends MinepieceGeoMonster {
+    public GunkoEntity(EntityType<? extends GunkoEntity> type, Level world) { super(type, world, "gunko"); }
+
+    @Override public void setAnimation(String animation) { super.setAnimation(animation); }
+    @Override public void setAnimationProcedure(String procedure) { super.setAnimationProcedure(procedure); }
 }

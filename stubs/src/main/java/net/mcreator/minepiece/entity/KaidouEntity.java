@@ -1,8 +1,13 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.KaidouEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.KaidouEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class KaidouEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class KaidouEntity extends MinepieceGeoMonster {
+    public KaidouEntity(EntityType<? extends KaidouEntity> type, Level world) { super(type, world, "kaidou"); }
+
+    @Override
+    protected void m_7378_(CompoundTag compound) { super.m_7378_(compound); }
 }

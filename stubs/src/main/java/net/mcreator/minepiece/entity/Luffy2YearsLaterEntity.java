@@ -1,8 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.Luffy2YearsLaterEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.Luffy2YearsLaterEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class Luffy2YearsLaterEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class Luffy2YearsLaterEntity extends MinepieceGeoMonster {
+    public Luffy2YearsLaterEntity(EntityType<? extends Luffy2YearsLaterEntity> type, Level world) { super(type, world, "luffy2_years_later"); }
 }

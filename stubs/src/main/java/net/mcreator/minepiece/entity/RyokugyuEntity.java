@@ -1,8 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.RyokugyuEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.RyokugyuEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class RyokugyuEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class RyokugyuEntity extends MinepieceGeoMonster {
+    public RyokugyuEntity(EntityType<? extends RyokugyuEntity> type, Level world) { super(type, world, "ryokugyu"); }
 }

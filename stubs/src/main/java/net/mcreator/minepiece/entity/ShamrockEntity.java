@@ -1,8 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.ShamrockEntity (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.ShamrockEntity.
 package net.mcreator.minepiece.entity;
 
-import net.minecraft.world.entity.monster.Monster;
-import software.bernie.geckolib.animatable.GeoEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
-public class ShamrockEntity extends net.minecraft.world.entity.monster.Monster implements software.bernie.geckolib.animatable.GeoEntity {
+public class ShamrockEntity extends MinepieceGeoMonster {
+    public ShamrockEntity(EntityType<? extends ShamrockEntity> type, Level world) { super(type, world, "shamrock"); }
 }

@@ -1,5 +1,54 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModEntities (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModEntities (the entity types the project names,
+// with their attributes).
 package net.mcreator.minepiece.init;
 
+import net.mcreator.minepiece.MinepieceMod;
+import net.mcreator.minepiece.entity.BulletEntity;
+import net.mcreator.minepiece.entity.EnelEntity;
+import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
+import net.mcreator.minepiece.entity.EntityZeusEntity;
+import net.mcreator.minepiece.entity.EthanbaronVNusjuroEntity;
+import net.mcreator.minepiece.entity.KaidouEntity;
+import net.mcreator.minepiece.entity.LuffyWanoCountryEntity;
+import net.mcreator.minepiece.entity.MinepieceGeoMonster;
+import net.mcreator.minepiece.entity.ProjectileLaserEntity;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+@Mod.EventBusSubscriber(modid = "minepiece", bus = Mod.EventBusSubscriber.Bus.MOD)
 public class MinepieceModEntities {
+    public static final DeferredRegister<EntityType<?>> REGISTRY = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MinepieceMod.MODID);
+    public static final RegistryObject<EntityType<LuffyWanoCountryEntity>> LUFFY_WANO_COUNTRY =
+        register("luffy_wano_country", EntityType.Builder.<LuffyWanoCountryEntity>m_20704_(LuffyWanoCountryEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<KaidouEntity>> KAIDOU =
+        register("kaidou", EntityType.Builder.<KaidouEntity>m_20704_(KaidouEntity::new, MobCategory.MONSTER).m_20699_(1.2f, 4.8f));
+    public static final RegistryObject<EntityType<EnelEntity>> ENEL =
+        register("enel", EntityType.Builder.<EnelEntity>m_20704_(EnelEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<EthanbaronVNusjuroEntity>> ETHANBARON_V_NUSJURO =
+        register("ethanbaron_v_nusjuro", EntityType.Builder.<EthanbaronVNusjuroEntity>m_20704_(EthanbaronVNusjuroEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<EntityZeusEntity>> ENTITY_ZEUS =
+        register("entity_zeus", EntityType.Builder.<EntityZeusEntity>m_20704_(EntityZeusEntity::new, MobCategory.MONSTER).m_20699_(1.0f, 1.0f));
+    public static final RegistryObject<EntityType<EntityHaoshokuHaki2Entity>> ENTITY_HAOSHOKU_HAKI_2 =
+        register("entity_haoshoku_haki_2", EntityType.Builder.<EntityHaoshokuHaki2Entity>m_20704_(EntityHaoshokuHaki2Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<ProjectileLaserEntity>> PROJECTILE_LASER =
+        register("projectile_laser", EntityType.Builder.<ProjectileLaserEntity>m_20704_(ProjectileLaserEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
+    public static final RegistryObject<EntityType<BulletEntity>> BULLET =
+        register("bullet", EntityType.Builder.<BulletEntity>m_20704_(BulletEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
+
+    private static <T extends Entity> RegistryObject<EntityType<T>> register(String name, EntityType.Builder<T> builder) {
+        return REGISTRY.register(name, () -> builder.m_20712_(name));
+    }
+
+    @SubscribeEvent
+    public static void registerAttributes(EntityAttributeCreationEvent event) {
+        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2))
+            event.put(type.get(), MinepieceGeoMonster.createAttributes().m_22265_());
+    }
 }

@@ -1,5 +1,35 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModMobEffects (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModMobEffects (the effects the project names).
 package net.mcreator.minepiece.init;
 
+import net.mcreator.minepiece.MinepieceMod;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
 public class MinepieceModMobEffects {
+    public static final DeferredRegister<MobEffect> REGISTRY = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, MinepieceMod.MODID);
+    public static final RegistryObject<MobEffect> ARMAMENT_HAKI = effect("armament_haki", MobEffectCategory.BENEFICIAL, -13421773);
+    public static final RegistryObject<MobEffect> OBSERVATION_HAKI = effect("observation_haki", MobEffectCategory.BENEFICIAL, -6710785);
+    public static final RegistryObject<MobEffect> SOVEREIGN_HAKI = effect("sovereign_haki", MobEffectCategory.BENEFICIAL, -65536);
+    public static final RegistryObject<MobEffect> COOLDOWN_TIME = effect("cooldown_time", MobEffectCategory.NEUTRAL, -1);
+    public static final RegistryObject<MobEffect> COOLDOWN_TIME_BACK_STEP = effect("cooldown_time_back_step", MobEffectCategory.NEUTRAL, -1);
+    public static final RegistryObject<MobEffect> COOLDOWN_TIME_COMBAT = effect("cooldown_time_combat", MobEffectCategory.NEUTRAL, -1);
+    public static final RegistryObject<MobEffect> COOLDOWN_TIME_FLY = effect("cooldown_time_fly", MobEffectCategory.NEUTRAL, -1);
+    public static final RegistryObject<MobEffect> COOLDOWN_TIME_GUARD = effect("cooldown_time_guard", MobEffectCategory.NEUTRAL, -1);
+    public static final RegistryObject<MobEffect> COOLDOWN_TIME_SECOND = effect("cooldown_time_second", MobEffectCategory.NEUTRAL, -1);
+    public static final RegistryObject<MobEffect> DEVIL_FRUIT_USER = effect("devil_fruit_user", MobEffectCategory.NEUTRAL, -10092442);
+    public static final RegistryObject<MobEffect> FLY_EFFECT = effect("fly_effect", MobEffectCategory.BENEFICIAL, -3355393);
+    public static final RegistryObject<MobEffect> FROZEN = effect("frozen", MobEffectCategory.HARMFUL, -10040065);
+    public static final RegistryObject<MobEffect> GEAR = effect("gear", MobEffectCategory.BENEFICIAL, -39322);
+    public static final RegistryObject<MobEffect> GUARD = effect("guard", MobEffectCategory.BENEFICIAL, -6710887);
+    public static final RegistryObject<MobEffect> KING_OF_HELL = effect("king_of_hell", MobEffectCategory.BENEFICIAL, -16777012);
+    public static final RegistryObject<MobEffect> SEA_POWER = effect("sea_power", MobEffectCategory.HARMFUL, -16776961);
+    public static final RegistryObject<MobEffect> SKILL = effect("skill", MobEffectCategory.NEUTRAL, -256);
+    public static final RegistryObject<MobEffect> STUN = effect("stun", MobEffectCategory.HARMFUL, -6737152);
+
+    private static RegistryObject<MobEffect> effect(String name, MobEffectCategory category, int color) {
+        return REGISTRY.register(name, () -> new MobEffect(category, color) { });
+    }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.GetDistanceIteratorProcedure.
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.GetDistanceIteratorProcedure (the distance between two entities).
 package net.mcreator.minepiece.procedures;
 
 import net.minecraft.world.entity.Entity;
 
 public class GetDistanceIteratorProcedure {
-    public static double execute(Entity entity1, Entity entity2) { return 0; }
+    public static double execute(Entity entity, Entity entityiterator) {
+        return entity == null || entityiterator == null ? 0 : entity.m_20270_(entityiterator);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.KleidersRenderEventProcedure (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.KleidersRenderEventProcedure (a player render pass; drawing does nothing).
 package net.mcreator.minepiece.procedures;
 
+import net.minecraftforge.client.event.RenderLivingEvent;
+
 public class KleidersRenderEventProcedure {
+    public static void onEventTriggered(RenderLivingEvent<?, ?> event) { }
 }

@@ -1,10 +1,16 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.world.inventory.SelectTechniqueMenu (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.world.inventory.SelectTechniqueMenu (one of its GUI menus; it holds no slots
+// here, and MinePiece's menu types are not registered in this stand-in).
 package net.mcreator.minepiece.world.inventory;
 
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
-public class SelectTechniqueMenu extends net.minecraft.world.inventory.AbstractContainerMenu {
-    public SelectTechniqueMenu(int id, net.minecraft.world.entity.player.Inventory inv, net.minecraft.network.FriendlyByteBuf extraData) { super(null, id); }
-    public boolean m_6875_(net.minecraft.world.entity.player.Player player) { return true; }
-    public net.minecraft.world.item.ItemStack m_7648_(net.minecraft.world.entity.player.Player player, int index) { return net.minecraft.world.item.ItemStack.f_41583_; }
+public class SelectTechniqueMenu extends AbstractContainerMenu {
+    public SelectTechniqueMenu(int id, Inventory inv, FriendlyByteBuf extraData) { super(null, id); }
+
+    @Override public ItemStack m_7648_(Player playerIn, int index) { return ItemStack.f_41583_; }
+    @Override public boolean m_6875_(Player player) { return true; }
 }

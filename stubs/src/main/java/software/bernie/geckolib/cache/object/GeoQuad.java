@@ -1,5 +1,7 @@
-// Stand-in for GeckoLib: software.bernie.geckolib.cache.object.GeoQuad (a plain shell; members are added from the project's callers).
+// Stand-in for GeckoLib 4: software.bernie.geckolib.cache.object.GeoQuad (a face of a cube).
 package software.bernie.geckolib.cache.object;
 
-public class GeoQuad {
+import org.joml.Vector3f;
+
+public record GeoQuad(GeoVertex[] vertices, Vector3f normal) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for GeckoLib: software.bernie.geckolib.core.object.PlayState (a plain shell; members are added from the project's callers).
+// Stand-in for GeckoLib 4: software.bernie.geckolib.core.object.PlayState (whether a controller keeps playing).
 package software.bernie.geckolib.core.object;
 
 public enum PlayState {
+    CONTINUE,
+    STOP
 }
