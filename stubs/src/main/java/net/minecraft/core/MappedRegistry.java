@@ -17,8 +17,9 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<ResourceLocation, Set<ResourceLocation>> tags = new HashMap<>();
-    private final boolean lazy;
-    public MappedRegistry(ResourceKey<? extends Registry<T>> key, boolean lazyHolders) { this.key = key; this.lazy = lazyHolders; }
+    private final boolean lazy; private final java.util.function.Function<ResourceKey<T>, T> defaults;
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, boolean lazyHolders) { this(key, lazyHolders, k -> null); }
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, boolean lazyHolders, java.util.function.Function<ResourceKey<T>, T> defaults) { this.key = key; this.lazy = lazyHolders; this.defaults = defaults; }
     public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
     public synchronized Holder.Reference<T> m_255290_(ResourceKey<T> k, T value) {
         Holder.Reference<T> ref = byId.computeIfAbsent(k.m_135782_(), id -> new Holder.Reference<>(this, k, null));
@@ -34,7 +35,7 @@ public class MappedRegistry<T> implements Registry<T> {
     public synchronized Optional<ResourceKey<T>> m_7854_(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::m_205785_); }
     public synchronized Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> k) {
         Holder.Reference<T> r = byId.get(k.m_135782_());
-        if (r == null && lazy) { r = new Holder.Reference<>(this, k, null); byId.put(k.m_135782_(), r); }
+        if (r == null && lazy) { T v = defaults.apply(k); r = new Holder.Reference<>(this, k, null); byId.put(k.m_135782_(), r); if (v != null) { r.value = v; byValue.put(v, r); } }
         return Optional.ofNullable(r);
     }
     public Holder.Reference<T> m_246971_(ResourceKey<T> k) { return m_203636_(k).orElseThrow(() -> new IllegalStateException("Missing key in " + key + ": " + k)); }

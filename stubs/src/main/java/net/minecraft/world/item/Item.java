@@ -43,14 +43,23 @@ public class Item implements ItemLike {
     public String m_5671_(ItemStack stack) { return m_5524_(); }
     public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5671_(stack)); }
     public Component m_41466_() { return Component.m_237115_(m_5524_()); }
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.m_19098_(player.m_21120_(hand)); }
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (!m_41472_()) return InteractionResultHolder.m_19098_(stack);
+        player.m_6672_(hand);
+        return InteractionResultHolder.m_19096_(stack);
+    }
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
-    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
+        if (m_41472_() && !(entity instanceof Player p && p.m_150110_().f_35937_)) stack.m_41774_(1);
+        return stack;
+    }
     public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
+    public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int remaining) {}
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
-    public int m_8105_(ItemStack stack) { return 0; }
+    public int m_8105_(ItemStack stack) { return m_41472_() ? (food.m_38748_() ? 16 : 32) : 0; }
     public Map<Attribute, Collection<AttributeModifier>> m_7167_(EquipmentSlot slot) { return Map.of(); }
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
     public String toString() { ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this); return id == null ? getClass().getSimpleName() : id.m_135815_(); }
