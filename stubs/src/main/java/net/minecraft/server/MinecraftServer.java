@@ -38,6 +38,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Path worldPath;
     private int tickCount;
     public MinecraftServer(Path worldPath) { this(worldPath, flat(), 0L); }
+    static { Bootstrap.m_135870_(); }
     private static ChunkGenerator flat() {
         net.minecraft.resources.ResourceKey<net.minecraft.world.level.biome.Biome> plains = net.minecraft.world.level.biome.Biomes.f_48202_;
         var biome = new net.minecraft.core.MappedRegistry<net.minecraft.world.level.biome.Biome>(net.minecraft.core.registries.Registries.f_256952_, true).m_246971_(plains);

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft: net.minecraft.server.Bootstrap (fills the game's registries with the vanilla content once).
+package net.minecraft.server;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+
+public class Bootstrap {
+    private static volatile boolean f_135867_;
+    public static synchronized void m_135870_() {
+        if (f_135867_) return;
+        f_135867_ = true;
+        for (Class<?> c : new Class<?>[]{net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class, net.minecraft.sounds.SoundEvents.class, net.minecraft.world.level.block.entity.BlockEntityType.class}) {
+            try { Class.forName(c.getName(), true, c.getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+        }
+        registerBlockEntityType("chest", net.minecraft.world.level.block.entity.BlockEntityType.f_58918_);
+        for (Field f : EntityType.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != EntityType.class) continue;
+            try {
+                EntityType<?> type = (EntityType<?>) f.get(null);
+                if (type != null && BuiltInRegistries.f_256780_.m_7981_(type) == null) Registry.m_122965_(BuiltInRegistries.f_256780_, new ResourceLocation(type.toString()), type);
+            } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+        }
+    }
+    private static void registerBlockEntityType(String id, net.minecraft.world.level.block.entity.BlockEntityType<?> type) {
+        if (BuiltInRegistries.f_257049_.m_7981_(type) == null) Registry.m_122965_(BuiltInRegistries.f_257049_, new ResourceLocation(id), type);
+    }
+}
