@@ -65,7 +65,8 @@ public class MinecraftServer implements CommandSource, Executor {
     public Path m_129843_(LevelResource r) { return worldPath.resolve(r.m_78187_()).normalize(); }
     private final net.minecraft.server.players.GameProfileCache profileCache = new net.minecraft.server.players.GameProfileCache();
     public net.minecraft.server.players.GameProfileCache m_129927_() { return profileCache; }
-    public boolean m_18695_() { return true; }
+    private final Thread serverThread = Thread.currentThread();
+    public boolean m_18695_() { return Thread.currentThread() == serverThread; }
     public int m_129944_(com.mojang.authlib.GameProfile profile) { return 4; }
     public boolean m_7762_(ServerLevel level, BlockPos pos, Player player) { return false; }
     public boolean m_129918_() { return true; }
@@ -73,7 +74,7 @@ public class MinecraftServer implements CommandSource, Executor {
         ServerLevel o = m_129783_();
         return new CommandSourceStack(this, o == null ? Vec3.f_82478_ : Vec3.m_82528_(o.m_220360_()), Vec2.f_82462_, o, 4, "Server", Component.m_237113_("Server"), this, null);
     }
-    public void execute(Runnable task) { synchronized (tasks) { tasks.add(task); } }
+    public void execute(Runnable task) { if (m_18695_()) task.run(); else synchronized (tasks) { tasks.add(task); } }
     public void m_5705_(BooleanSupplier haveTime) {
         tickCount++;
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, haveTime, this));
