@@ -40,6 +40,4 @@ public class SynchedEntityData {
         if (force || !java.util.Objects.equals(old, value)) { values.put(key.m_135015_(), key.m_135016_().m_7020_(value)); dirty = true; entity.m_7350_(key); }
     }
 
-    public boolean m_135352_() { return dirty; }
-    public boolean m_135388_() { return values.isEmpty(); }
 }

@@ -39,8 +39,6 @@ public class ServerPlayer extends Player {
     public float m_8962_() { return respawnAngle; }
     public ResourceKey<Level> m_8963_() { return respawnDimension; }
     public boolean m_8964_() { return respawnForced; }
-    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean message) { respawnDimension = dimension; respawnPosition = pos; respawnAngle = angle; respawnForced = forced; }
-    public Entity m_8954_() { return camera == null ? this : camera; }
     public void m_9213_(Entity entity) { camera = entity == null ? this : entity; }
     @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
     @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }

@@ -19,16 +19,12 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public boolean m_269014_() { return causingEntity != directEntity; }
     public String m_19385_() { return m_269415_().msgId; }
     public Entity m_7640_() { return directEntity; }
     public Entity m_7639_() { return causingEntity; }
-    public Vec3 m_7270_() { return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.m_20182_() : null; }
-    public boolean m_19390_() { return causingEntity instanceof Player p && p.m_150110_().f_35937_; }
     public boolean m_269533_(TagKey<DamageType> tag) { return type.m_203656_(tag); }
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.m_203565_(key); }
-    public DamageType m_269415_() { return type.m_203334_(); }
-    public Holder<DamageType> m_269150_() { return type; }
-    public float m_19377_() { return m_269415_().exhaustion; }
+    /** The type's data; a type no data pack bound (the project's own keys) takes its message id from the key. */
+    public DamageType m_269415_() { return type.m_203633_() ? type.m_203334_() : new DamageType(type.m_203543_().map(k -> k.m_135782_().m_135815_()).orElse("generic"), 0.1F); }
     @Override public String toString() { return "DamageSource (" + m_19385_() + ")"; }
 }

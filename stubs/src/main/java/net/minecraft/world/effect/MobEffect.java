@@ -19,17 +19,11 @@ public class MobEffect {
     public static int m_19459_(MobEffect effect) { return effect.id; }
 
     public void m_6742_(LivingEntity entity, int amplifier) {}
-    public void m_19461_(net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity indirect, LivingEntity entity, int amplifier, double health) { m_6742_(entity, amplifier); }
     public boolean m_6584_(int duration, int amplifier) { return false; }
     public boolean m_8093_() { return false; }
     protected String m_19478_() { if (descriptionId == null) { var key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this); descriptionId = key == null ? "effect.unknown" : "effect." + key.m_135827_() + "." + key.m_135815_(); } return descriptionId; }
     public String m_19481_() { return m_19478_(); }
-    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
-    public MobEffectCategory m_19483_() { return category; }
-    public int m_19484_() { return color; }
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) { attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), this::m_19481_, amount, operation)); return this; }
-    public Map<Attribute, AttributeModifier> m_19485_() { return attributeModifiers; }
     public void m_6386_(LivingEntity entity, AttributeMap map, int amplifier) {
         for (Map.Entry<Attribute, AttributeModifier> e : attributeModifiers.entrySet()) { AttributeInstance i = map.m_22146_(e.getKey()); if (i != null) i.m_22130_(e.getValue()); }
     }

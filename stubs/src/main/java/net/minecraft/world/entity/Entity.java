@@ -143,7 +143,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_5618_(float yBodyRot) {}
     public Vec2 m_20155_() { return new Vec2(xRot, yRot); }
     public Vec3 m_20154_() { return m_20171_(xRot, yRot); }
-    public Vec3 m_20252_(float partial) { return m_20154_(); }
     protected final Vec3 m_20171_(float xRot, float yRot) {
         double f = xRot * (Math.PI / 180), g = -yRot * (Math.PI / 180), h = Math.cos(g), i = Math.sin(g), j = Math.cos(f), k = Math.sin(f);
         return new Vec3(i * j, -k, h * j);
@@ -151,7 +150,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }
     public double m_20275_(double x, double y, double z) { double a = this.x - x, b = this.y - y, c = this.z - z; return a * a + b * b + c * c; }
-    public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
 
     // motion
@@ -159,7 +157,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20256_(Vec3 v) { deltaMovement = v; }
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
     public void m_5997_(double x, double y, double z) { m_20334_(deltaMovement.f_82479_ + x, deltaMovement.f_82480_ + y, deltaMovement.f_82481_ + z); f_19864_ = true; }
-    public void m_246865_(Vec3 v) { m_5997_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public void m_7334_(Entity other) {
         double dx = other.x - x, dz = other.z - z, d = Math.max(Math.abs(dx), Math.abs(dz));
         if (d < 0.01) return;
@@ -213,7 +210,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
     public float m_20192_() { return eyeHeight; }
-    public Pose m_20089_() { return pose; }
     public void m_20124_(Pose pose) { this.pose = pose; }
 
     // flags
@@ -228,8 +224,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     public boolean m_6047_() { return shiftKeyDown; }
-    public boolean m_20067_() { return silent; }
-    public void m_20225_(boolean silent) { this.silent = silent; }
     public boolean m_5833_() { return false; }
     public boolean m_6087_() { return false; }
     public boolean m_6097_() { return true; }
@@ -241,10 +235,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_5825_() { return type != null && type.m_20672_(); }
     public boolean m_6060_() { return remainingFireTicks > 0; }
     public int m_20094_() { return remainingFireTicks; }
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
     public void m_20254_(int seconds) { if (!m_5825_()) remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
     public void m_20095_() { remainingFireTicks = 0; }
-    public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { airSupply = air; }
     public int m_146888_() { return ticksFrozen; }
     public void m_146917_(int ticks) { ticksFrozen = ticks; }
@@ -338,7 +330,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_7380_(tag);
         return tag;
     }
-    public boolean m_20223_(CompoundTag tag) { if (!m_142391_()) return false; tag.m_128359_("id", EntityType.m_20613_(type).toString()); m_20240_(tag); return true; }
     public void m_20258_(CompoundTag tag) {
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         if (tag.m_128441_("Pos")) { net.minecraft.nbt.ListTag pos = tag.m_128437_("Pos", 6); m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2)); }

@@ -15,6 +15,5 @@ public class EntityDimensions {
     public EntityDimensions m_20388_(float factor) { return m_20390_(factor, factor); }
     public EntityDimensions m_20390_(float w, float h) { return f_20379_ || w == 1.0F && h == 1.0F ? this : m_20395_(f_20377_ * w, f_20378_ * h); }
     public AABB m_20393_(double x, double y, double z) { float r = f_20377_ / 2.0F; return new AABB(x - r, y, z - r, x + r, y + f_20378_, z + r); }
-    public AABB m_20384_(Vec3 pos) { return m_20393_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
     @Override public String toString() { return "EntityDimensions w=" + f_20377_ + ", h=" + f_20378_ + ", fixed=" + f_20379_; }
 }

@@ -44,8 +44,6 @@ public class EntityType<T extends Entity> {
     }
     public MobCategory m_20674_() { return category; }
     public EntityDimensions m_20680_() { return dimensions; }
-    public float m_20678_() { return dimensions.f_20377_; }
-    public float m_20679_() { return dimensions.f_20378_; }
     public boolean m_20672_() { return fireImmune; }
     public String m_20675_() { ResourceLocation key = m_20613_(this); return "entity." + key.m_135827_() + "." + key.m_135815_(); }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }

@@ -12,7 +12,6 @@ public class LightningBolt extends Entity {
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
     public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
     public void m_20879_(ServerPlayer cause) { this.cause = cause; }
-    public ServerPlayer m_20871_() { return cause; }
     /** Vanilla lights fire blocks here; the stand-in's world places none. */
     private void m_20870_(int extraIgnitions) {}
     /** Vanilla scrapes oxidation off a struck copper block; the stand-in has no copper. */

@@ -65,13 +65,11 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
 
     // effects
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     public boolean m_7292_(MobEffectInstance instance) { return m_147207_(instance, null); }
     public boolean m_147207_(MobEffectInstance instance, Entity source) {
         if (!m_7301_(instance)) return false;
@@ -93,7 +91,6 @@ public abstract class LivingEntity extends Entity {
         effect.m_6386_(this, attributes, removed.m_19564_());
         return true;
     }
-    public boolean m_21219_() { boolean any = false; for (MobEffect e : new ArrayList<>(activeEffects.keySet())) any |= m_21195_(e); return any; }
     protected void m_21217_() {
         Iterator<MobEffect> it = activeEffects.keySet().iterator();
         while (it.hasNext()) {
@@ -122,8 +119,6 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
     public boolean m_6117_() { return !useItem.m_41619_(); }
-    public ItemStack m_21211_() { return useItem; }
-    public int m_21212_() { return useItemRemaining; }
     public void m_6672_(InteractionHand hand) { ItemStack stack = m_21120_(hand); if (!stack.m_41619_() && !m_6117_()) { useItem = stack; useItemRemaining = 72000; } }
     /** Any held use counts as a guard: the stand-in's items have no use animations. */
     public boolean m_21254_() { return m_6117_(); }
@@ -248,7 +243,6 @@ public abstract class LivingEntity extends Entity {
     public float m_6113_() { return speed; }
     public void m_7910_(float speed) { this.speed = speed; }
     public void m_21564_(float zza) { f_20902_ = zza; }
-    public void m_21570_(float xxa) { f_20900_ = xxa; }
     public void m_21567_(float yya) { f_20901_ = yya; }
     public void m_7023_(Vec3 input) {
         double gravity = m_20184_().f_82480_ <= 0 && m_21023_(MobEffects.f_19591_) ? 0.01 : 0.08;

@@ -67,7 +67,6 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public void m_21530_() { persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
     public void setPersistenceRequired() { m_21530_(); }
     public boolean isSpawnCancelled() { return spawnCancelled; }
     public void setSpawnCancelled(boolean cancel) { spawnCancelled = cancel; }
@@ -79,15 +78,10 @@ public abstract class Mob extends LivingEntity {
     private float restrictRadius = -1.0F;
     public boolean m_21444_(net.minecraft.core.BlockPos pos) { return restrictRadius == -1.0F || restrictCenter.m_123331_(pos) < (double) (restrictRadius * restrictRadius); }
     public void m_21446_(net.minecraft.core.BlockPos pos, int radius) { restrictCenter = pos; restrictRadius = radius; }
-    public boolean m_21536_() { return restrictRadius != -1.0F; }
-    public int m_8085_() { return 40; }
-    public int m_8132_() { return 75; }
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data, CompoundTag tag) { return data; }
-    public net.minecraft.sounds.SoundEvent m_7515_() { return null; }
     protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return null; }
     protected net.minecraft.sounds.SoundEvent m_5592_() { return null; }
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
-    public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6084_() ? m_6071_(player, hand) : InteractionResult.PASS; }
 
     public void m_21391_(Entity target, float maxYRot, float maxXRot) {
         double dx = target.m_20185_() - m_20185_(), dz = target.m_20189_() - m_20189_();

@@ -7,7 +7,4 @@ public enum MobCategory {
     WATER_AMBIENT("water_ambient", 20, true), MISC("misc", -1, true);
     private final String name; private final int max; private final boolean friendly;
     MobCategory(String name, int max, boolean friendly) { this.name = name; this.max = max; this.friendly = friendly; }
-    public String m_21607_() { return name; }
-    public int m_21608_() { return max; }
-    public boolean m_21609_() { return friendly; }
 }

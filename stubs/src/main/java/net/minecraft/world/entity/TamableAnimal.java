@@ -9,5 +9,4 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
     public UUID m_21805_() { return owner; }
     public void m_21816_(UUID owner) { this.owner = owner; }
-    public boolean m_21824_() { return owner != null; }
 }

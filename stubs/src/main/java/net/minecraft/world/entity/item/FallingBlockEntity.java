@@ -11,7 +11,6 @@ public class FallingBlockEntity extends Entity {
     private BlockState blockState;
     public int f_31942_;
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) { super(type, level); }
-    public BlockState m_31980_() { return blockState; }
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(CompoundTag tag) {}
     @Override protected void m_7380_(CompoundTag tag) {}

@@ -15,11 +15,8 @@ public class ItemEntity extends Entity {
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) { this(EntityType.f_20461_, level); m_6034_(x, y, z); m_146922_(m_217043_().m_188501_() * 360.0F); item = stack; }
     public ItemStack m_32055_() { return item; }
-    public void m_32045_(ItemStack stack) { item = stack; }
     public void m_32010_(int delay) { pickupDelay = delay; }
-    public void m_32061_() { pickupDelay = 10; }
     public void m_266426_(Entity entity) { thrower = entity.m_20148_(); }
-    public int m_32059_() { return age; }
     @Override public void m_8119_() { super.m_8119_(); if (pickupDelay > 0) pickupDelay--; if (++age >= 6000) m_146870_(); if (item.m_41619_()) m_146870_(); }
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(CompoundTag tag) { pickupDelay = tag.m_128448_("PickupDelay"); age = tag.m_128448_("Age"); }

@@ -8,8 +8,6 @@ public class Abilities {
     private float flyingSpeed = 0.05F, walkingSpeed = 0.1F;
     public float m_35942_() { return flyingSpeed; }
     public void m_35943_(float speed) { flyingSpeed = speed; }
-    public float m_35947_() { return walkingSpeed; }
-    public void m_35948_(float speed) { walkingSpeed = speed; }
     public void m_35945_(CompoundTag tag) {
         CompoundTag a = new CompoundTag();
         a.m_128379_("invulnerable", f_35934_); a.m_128379_("flying", f_35935_); a.m_128379_("mayfly", f_35936_); a.m_128379_("instabuild", f_35937_); a.m_128379_("mayBuild", f_35938_);

@@ -25,7 +25,6 @@ public class Inventory implements net.minecraft.world.Container {
     public boolean m_7983_() { for (List<ItemStack> c : compartments) for (ItemStack s : c) if (!s.m_41619_()) return false; return true; }
     public void m_6211_() { for (List<ItemStack> c : compartments) Collections.fill(c, ItemStack.f_41583_); }
     public int m_36062_() { for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i; return -1; }
-    public int m_36030_(ItemStack stack) { for (int i = 0; i < f_35974_.size(); i++) if (!f_35974_.get(i).m_41619_() && ItemStack.m_150942_(stack, f_35974_.get(i))) return i; return -1; }
     public boolean m_36063_(ItemStack stack) { for (List<ItemStack> c : compartments) for (ItemStack s : c) if (!s.m_41619_() && ItemStack.m_150942_(s, stack)) return true; return false; }
     /** Adds the stack to matching stacks first, then to free slots; what fits is taken from the given stack. */
     public boolean m_36054_(ItemStack stack) {
@@ -42,7 +41,6 @@ public class Inventory implements net.minecraft.world.Container {
         }
         return true;
     }
-    public void m_150079_(ItemStack stack) { if (!m_36054_(stack)) f_35978_.m_36176_(stack, false); }
     public void m_6596_() {}
     public ItemStack m_7407_(int slot, int amount) { ItemStack s = m_8020_(slot); return s.m_41619_() || amount <= 0 ? ItemStack.f_41583_ : s.m_41620_(amount); }
     public boolean m_6542_(Player player) { return f_35978_.m_6084_() && player.m_20280_(f_35978_) <= 64.0; }
@@ -58,5 +56,4 @@ public class Inventory implements net.minecraft.world.Container {
             if (slot < 36) f_35974_.set(slot, s); else if (slot >= 100 && slot < 104) f_35975_.set(slot - 100, s); else if (slot == 150) f_35976_.set(0, s);
         }
     }
-    public void m_36057_(ItemStack stack) { f_35974_.remove(stack); }
 }

@@ -40,14 +40,6 @@ public abstract class Projectile extends Entity {
         m_146926_((float) (Math.atan2(v.f_82480_, h) * (180F / Math.PI)));
         f_19859_ = m_146908_(); f_19860_ = m_146909_();
     }
-    public void m_37251_(Entity shooter, float xRot, float yRot, float zOffset, float velocity, float inaccuracy) {
-        float x = (float) (-Math.sin(yRot * (Math.PI / 180)) * Math.cos(xRot * (Math.PI / 180)));
-        float y = (float) -Math.sin((xRot + zOffset) * (Math.PI / 180));
-        float z = (float) (Math.cos(yRot * (Math.PI / 180)) * Math.cos(xRot * (Math.PI / 180)));
-        m_6686_(x, y, z, velocity, inaccuracy);
-        Vec3 m = shooter.m_20184_();
-        m_20256_(m_20184_().m_82520_(m.f_82479_, shooter.m_20096_() ? 0.0 : m.f_82480_, m.f_82481_));
-    }
     protected void m_6532_(HitResult hit) {
         if (hit.m_6662_() == HitResult.Type.ENTITY) m_5790_((EntityHitResult) hit);
         else if (hit.m_6662_() == HitResult.Type.BLOCK) m_8060_((BlockHitResult) hit);

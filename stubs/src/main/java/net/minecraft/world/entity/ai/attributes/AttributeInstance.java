@@ -11,11 +11,9 @@ public class AttributeInstance {
     private final Consumer<AttributeInstance> onDirty;
     private double baseValue;
     public AttributeInstance(Attribute attribute, Consumer<AttributeInstance> onDirty) { this.attribute = attribute; this.onDirty = onDirty; this.baseValue = attribute.m_22082_(); }
-    public Attribute m_22099_() { return attribute; }
     public double m_22115_() { return baseValue; }
     public void m_22100_(double value) { if (value != baseValue) { baseValue = value; onDirty.accept(this); } }
     public Set<AttributeModifier> m_22122_() { return Set.copyOf(modifiers.values()); }
-    public Set<AttributeModifier> m_22157_() { return Set.copyOf(permanent); }
     public Set<AttributeModifier> m_22104_(AttributeModifier.Operation op) { Set<AttributeModifier> out = new LinkedHashSet<>(); for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == op) out.add(m); return out; }
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
     public boolean m_22109_(AttributeModifier m) { return modifiers.containsKey(m.m_22209_()); }
@@ -26,7 +24,6 @@ public class AttributeInstance {
     public void m_22118_(AttributeModifier m) { m_22125_(m); permanent.add(m); }
     public void m_22130_(AttributeModifier m) { if (modifiers.remove(m.m_22209_()) != null) { permanent.remove(m); onDirty.accept(this); } }
     public void m_22120_(UUID id) { AttributeModifier m = m_22111_(id); if (m != null) m_22130_(m); }
-    public boolean m_22127_(UUID id) { AttributeModifier m = m_22111_(id); if (m != null && permanent.contains(m)) { m_22130_(m); return true; } return false; }
     public void m_22132_() { for (AttributeModifier m : m_22122_()) m_22130_(m); }
     public double m_22135_() {
         double base = baseValue;

@@ -23,7 +23,5 @@ public class AttributeModifier {
         ADDITION(0), MULTIPLY_BASE(1), MULTIPLY_TOTAL(2);
         private final int value;
         Operation(int value) { this.value = value; }
-        public int m_22235_() { return value; }
-        public static Operation m_22236_(int value) { return values()[value]; }
     }
 }

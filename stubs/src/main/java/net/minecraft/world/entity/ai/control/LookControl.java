@@ -12,8 +12,6 @@ public class LookControl implements Control {
     protected int f_186068_;
     protected double f_24941_, f_24942_, f_24943_;
     public LookControl(Mob mob) { this.f_24937_ = mob; }
-    public void m_24964_(Vec3 v) { m_24946_(v.f_82479_, v.f_82480_, v.f_82481_); }
-    public void m_148051_(Entity e) { m_24950_(e.m_20185_(), eyeY(e), e.m_20189_(), 10.0F, 40.0F); }
     public void m_24960_(Entity e, float yMax, float xMax) { m_24950_(e.m_20185_(), eyeY(e), e.m_20189_(), yMax, xMax); }
     public void m_24946_(double x, double y, double z) { m_24950_(x, y, z, 10.0F, 40.0F); }
     public void m_24950_(double x, double y, double z, float yMax, float xMax) { f_24941_ = x; f_24942_ = y; f_24943_ = z; f_24938_ = yMax; f_24939_ = xMax; f_186068_ = 2; }
@@ -29,8 +27,4 @@ public class LookControl implements Control {
             }
         }
     }
-    public boolean m_186069_() { return f_186068_ > 0; }
-    public double m_24969_() { return f_24941_; }
-    public double m_24970_() { return f_24942_; }
-    public double m_24971_() { return f_24943_; }
 }

@@ -12,11 +12,6 @@ public class GoalSelector {
 
     public void m_25352_(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
     public void m_262460_(Predicate<Goal> filter) { availableGoals.removeIf(w -> { if (filter.test(w.m_26002_())) { w.m_8041_(); return true; } return false; }); lockedFlags.values().removeIf(w -> !availableGoals.contains(w)); }
-    public void m_25363_(Goal goal) { m_262460_(g -> g == goal); }
-    public Set<WrappedGoal> m_148105_() { return availableGoals; }
-    public Stream<WrappedGoal> m_25386_() { return availableGoals.stream().filter(WrappedGoal::m_26015_); }
-    public void m_25355_(Goal.Flag flag) { disabledFlags.add(flag); }
-    public void m_25374_(Goal.Flag flag) { disabledFlags.remove(flag); }
 
     public void m_25373_() {
         for (WrappedGoal w : availableGoals)

@@ -9,5 +9,4 @@ public class GroundPathNavigation extends PathNavigation {
     public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
     public void m_26477_(boolean open) { canOpenDoors = open; }
     public void m_26490_(boolean avoidSun) { this.avoidSun = avoidSun; }
-    public void m_148214_(boolean pass) { canPassDoors = pass; }
 }

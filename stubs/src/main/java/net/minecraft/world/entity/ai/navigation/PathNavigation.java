@@ -22,11 +22,8 @@ public abstract class PathNavigation {
     public Path m_26524_(Set<BlockPos> targets, int reach, boolean offsetUpward, int accuracy, float followRange) { return null; }
     public Path m_26570_() { return null; }
     public boolean m_26571_() { return !active; }
-    public boolean m_26572_() { return active; }
     public void m_26573_() { active = false; targetEntity = null; }
-    public void m_26517_(double speed) { f_26497_ = speed; }
     public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean m_26576_() { return canFloat; }
     public void m_7638_() {
         if (!active) return;
         if (targetEntity != null) { if (targetEntity.m_213877_()) { m_26573_(); return; } tx = targetEntity.m_20185_(); ty = targetEntity.m_20186_(); tz = targetEntity.m_20189_(); }
