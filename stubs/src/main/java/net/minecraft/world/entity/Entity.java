@@ -190,7 +190,18 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean m_20069_() { return false; }
+    private boolean wasTouchingWater;
+    public boolean m_20069_() { return wasTouchingWater; }
+    /** Whether the box touches the fluid; the stand-in pushes nothing along. */
+    public boolean m_204032_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid, double scale) {
+        if (level == null) return false;
+        AABB box = bb.m_82400_(-0.001);
+        for (int bx = (int) Math.floor(box.f_82288_); bx < Math.ceil(box.f_82291_); bx++)
+            for (int by = (int) Math.floor(box.f_82289_); by < Math.ceil(box.f_82292_); by++)
+                for (int bz = (int) Math.floor(box.f_82290_); bz < Math.ceil(box.f_82293_); bz++)
+                    if (level.m_6425_(new BlockPos(bx, by, bz)).m_205070_(fluid)) return true;
+        return false;
+    }
     public float m_274421_() { return maxUpStep; }
     public void m_274367_(float step) { maxUpStep = step; }
 
@@ -287,6 +298,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_6075_() {
         f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z; f_19859_ = yRot; f_19860_ = xRot;
         if (vehicle != null && vehicle.m_213877_()) m_8127_();
+        wasTouchingWater = m_204032_(net.minecraft.tags.FluidTags.f_13131_, 0.014);
+        if (wasTouchingWater) { f_19789_ = 0; remainingFireTicks = 0; }
         if (remainingFireTicks > 0) { if (remainingFireTicks % 20 == 0 && !m_5825_()) m_6469_(m_269291_().m_269549_(), 1.0F); remainingFireTicks--; }
         if (level != null && y < level.m_141937_() - 64) m_6088_();
         f_19797_++;
