@@ -20,6 +20,8 @@ public class EventBus implements IEventBus {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** Per event class, the listeners that may take it (rebuilt after any change). */
+    private final Map<Class<?>, List<Listener>> byEventClass = new java.util.concurrent.ConcurrentHashMap<>();
     private final String name;
 
     public EventBus() { this("bus"); }
@@ -29,6 +31,7 @@ public class EventBus implements IEventBus {
         int i = 0;
         while (i < listeners.size() && listeners.get(i).priority.ordinal() <= l.priority.ordinal()) i++;
         listeners.add(i, l);
+        byEventClass.clear();
     }
 
     @Override
@@ -75,7 +78,7 @@ public class EventBus implements IEventBus {
     @Override public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClass, EventPriority priority, Consumer<T> consumer) { listen(priority, false, null, genericClass, consumer); }
 
     @Override
-    public void unregister(Object target) { listeners.removeIf(l -> l.owner == target); }
+    public void unregister(Object target) { listeners.removeIf(l -> l.owner == target); byEventClass.clear(); }
 
     /** True when a ClassCastException comes from the cast of the event at the entry of a lambda or method reference. */
     private static boolean castAtEntry(ClassCastException x) {
@@ -85,8 +88,9 @@ public class EventBus implements IEventBus {
 
     @Override
     public boolean post(Event event) {
-        for (Listener l : listeners) {
-            if (l.type != null && !l.type.isInstance(event)) continue;
+        List<Listener> candidates = byEventClass.computeIfAbsent(event.getClass(),
+                c -> listeners.stream().filter(l -> l.type == null || l.type.isAssignableFrom(c)).toList());
+        for (Listener l : candidates) {
             if (l.generic != null && (!(event instanceof IGenericEvent<?> g) || g.getGenericType() != l.generic)) continue;
             if (event.isCancelable() && event.isCanceled() && !l.receiveCanceled) continue;
             event.setPhase(l.priority);
