@@ -1,13 +1,52 @@
-// Stand-in for Minecraft Forge: net.minecraftforge.client.event.ViewportEvent (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft Forge: net.minecraftforge.client.event.ViewportEvent (camera angles, fog colour and field of view; the values
+// handlers set are what the camera uses).
 package net.minecraftforge.client.event;
 
+import net.minecraft.client.Camera;
 import net.minecraftforge.eventbus.api.Event;
 
-public class ViewportEvent extends Event {
+public abstract class ViewportEvent extends Event {
+    private final Camera camera;
+    private final double partialTick;
+
+    public ViewportEvent(Camera camera, double partialTick) { this.camera = camera; this.partialTick = partialTick; }
+    public Camera getCamera() { return camera; }
+    public double getPartialTick() { return partialTick; }
+
     public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw, pitch, roll;
+        public ComputeCameraAngles(Camera camera, double renderPartialTicks, float yaw, float pitch, float roll) {
+            super(camera, renderPartialTicks); this.yaw = yaw; this.pitch = pitch; this.roll = roll;
+        }
+        public float getYaw() { return yaw; }
+        public void setYaw(float yaw) { this.yaw = yaw; }
+        public float getPitch() { return pitch; }
+        public void setPitch(float pitch) { this.pitch = pitch; }
+        public float getRoll() { return roll; }
+        public void setRoll(float roll) { this.roll = roll; }
     }
+
     public static class ComputeFogColor extends ViewportEvent {
+        private float red, green, blue;
+        public ComputeFogColor(Camera camera, float partialTicks, float red, float green, float blue) {
+            super(camera, partialTicks); this.red = red; this.green = green; this.blue = blue;
+        }
+        public float getRed() { return red; }
+        public void setRed(float red) { this.red = red; }
+        public float getGreen() { return green; }
+        public void setGreen(float green) { this.green = green; }
+        public float getBlue() { return blue; }
+        public void setBlue(float blue) { this.blue = blue; }
     }
+
     public static class ComputeFov extends ViewportEvent {
+        private final boolean usedConfiguredFov;
+        private double fov;
+        public ComputeFov(Camera camera, double renderPartialTicks, double fov, boolean usedConfiguredFov) {
+            super(camera, renderPartialTicks); this.usedConfiguredFov = usedConfiguredFov; this.fov = fov;
+        }
+        public double getFOV() { return fov; }
+        public void setFOV(double fov) { this.fov = fov; }
+        public boolean usedConfiguredFov() { return usedConfiguredFov; }
     }
 }
