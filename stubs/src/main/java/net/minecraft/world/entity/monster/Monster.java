@@ -10,8 +10,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
     protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); f_21364_ = 5; }
-    /** Not vanilla: lets the MinePiece mob shells that have no constructor yet compile (typeless, levelless until then). */
-    protected Monster() { this(null, null); }
     public static AttributeSupplier.Builder m_33035_() { return Mob.m_21552_().m_22266_(Attributes.f_22281_); }
     protected boolean m_8028_() { return true; }
 }
