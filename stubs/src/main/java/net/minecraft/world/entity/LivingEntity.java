@@ -212,11 +212,15 @@ public abstract class LivingEntity extends Entity {
         if (!ForgeHooks.onLivingTick(this)) return;
         super.m_8119_();
         m_8107_();
-        f_20884_ = f_20883_; f_20886_ = f_20885_;
-        f_20883_ = f_20885_ = m_146908_();
+        turnBodyAndHead();
     }
+    /** Keeps body and head turned to the facing; mobs turn them through their look and body controls instead. */
+    void turnBodyAndHead() { f_20885_ = m_146908_(); f_20883_ = m_146908_(); }
+    @Override public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
+    @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
     @Override public void m_6075_() {
         f_20920_ = f_20921_;
+        f_20884_ = f_20883_; f_20886_ = f_20885_;
         super.m_6075_();
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;

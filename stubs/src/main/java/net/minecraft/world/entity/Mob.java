@@ -125,8 +125,7 @@ public abstract class Mob extends LivingEntity {
         for (EquipmentSlot slot : EquipmentSlot.values()) { float chance = dropChances[slot.ordinal()]; if (chance > 1.0F || m_217043_().m_188501_() < chance) out.add(m_6844_(slot)); }
         return out;
     }
-    @Override public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
-    @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
+    @Override void turnBodyAndHead() {}
 
     @Override public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128379_("PersistenceRequired", persistenceRequired);
