@@ -232,12 +232,15 @@ public abstract class LivingEntity extends Entity {
         if (f_20911_) { if (++f_20913_ >= 6) { f_20913_ = 0; f_20911_ = false; } } else f_20913_ = 0;
         f_20921_ = f_20913_ / 6.0F;
         if (m_21224_()) { f_20900_ = f_20902_ = 0; }
-        else if (m_9236_() != null && !m_9236_().f_46443_) m_6140_();
-        m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+        boolean ai = m_9236_() != null && !m_9236_().f_46443_ && effectiveAi();
+        if (ai && !m_21224_()) m_6140_();
+        if (ai) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
         m_6138_();
         f_267362_.m_267566_((float) Math.min(1.0, Math.sqrt(m_20184_().f_82479_ * m_20184_().f_82479_ + m_20184_().f_82481_ * m_20184_().f_82481_) * 4.0F), 0.4F);
     }
     protected void m_6140_() {}
+    /** Whether this side moves the entity (a mob without AI stays where it is, as in vanilla). */
+    boolean effectiveAi() { return true; }
     protected void m_6138_() {
         if (m_9236_() == null || m_9236_().f_46443_) return;
         for (Entity e : m_9236_().m_6249_(this, m_20191_(), e -> e.m_6094_() && !e.m_20365_(this))) m_7324_(e);

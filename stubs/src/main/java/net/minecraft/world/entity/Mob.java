@@ -109,7 +109,6 @@ public abstract class Mob extends LivingEntity {
     @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) { super.m_8061_(slot, stack); }
     @Override protected void m_6140_() {
         sensing.m_26789_();
-        if (noAi) return;
         f_21346_.m_25373_();
         f_21345_.m_25373_();
         f_21344_.m_7638_();
@@ -126,6 +125,7 @@ public abstract class Mob extends LivingEntity {
         return out;
     }
     @Override void turnBodyAndHead() {}
+    @Override boolean effectiveAi() { return !noAi; }
 
     @Override public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128379_("PersistenceRequired", persistenceRequired);

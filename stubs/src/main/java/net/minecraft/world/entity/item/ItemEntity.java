@@ -17,7 +17,13 @@ public class ItemEntity extends Entity {
     public ItemStack m_32055_() { return item; }
     public void m_32010_(int delay) { pickupDelay = delay; }
     public void m_266426_(Entity entity) { thrower = entity.m_20148_(); }
-    @Override public void m_8119_() { super.m_8119_(); if (pickupDelay > 0) pickupDelay--; if (++age >= 6000) m_146870_(); if (item.m_41619_()) m_146870_(); }
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
+        m_6478_(net.minecraft.world.entity.MoverType.SELF, m_20184_());
+        float friction = m_20096_() ? 0.588F : 0.98F;
+        m_20256_(m_20184_().m_82542_(friction, 0.98, friction));
+        if (pickupDelay > 0) pickupDelay--; if (++age >= 6000) m_146870_(); if (item.m_41619_()) m_146870_(); }
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(CompoundTag tag) { pickupDelay = tag.m_128448_("PickupDelay"); age = tag.m_128448_("Age"); }
     @Override protected void m_7380_(CompoundTag tag) { tag.m_128376_("PickupDelay", (short) pickupDelay); tag.m_128376_("Age", (short) age); }
