@@ -1,5 +1,21 @@
-// Stand-in for Minecraft's com.mojang.math: com.mojang.math.Axis (a plain shell; members are added from the project's callers).
+// Stand-in for Mojang's math library: com.mojang.math.Axis (real quaternions, joml).
 package com.mojang.math;
 
-public class Axis {
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+@FunctionalInterface
+public interface Axis {
+    Axis f_252495_ = a -> new Quaternionf().rotationX(-a);
+    Axis f_252529_ = a -> new Quaternionf().rotationX(a);
+    Axis f_252392_ = a -> new Quaternionf().rotationY(-a);
+    Axis f_252436_ = a -> new Quaternionf().rotationY(a);
+    Axis f_252393_ = a -> new Quaternionf().rotationZ(-a);
+    Axis f_252403_ = a -> new Quaternionf().rotationZ(a);
+
+    static Axis m_253057_(Vector3f axis) { return a -> new Quaternionf().rotationAxis(a, axis); }
+
+    Quaternionf m_252961_(float radians);
+
+    default Quaternionf m_252977_(float degrees) { return m_252961_(degrees * ((float) Math.PI / 180F)); }
 }

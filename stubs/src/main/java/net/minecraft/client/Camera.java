@@ -1,5 +1,43 @@
-// Stand-in for Minecraft: net.minecraft.client.Camera (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.Camera (the view: position, rotation and the entity it follows).
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
 public class Camera {
+    private Entity f_90551_;
+    private boolean detached;
+    private Vec3 position = new Vec3(0, 0, 0);
+    private float xRot, yRot;
+    private final Quaternionf rotation = new Quaternionf();
+    private final Vector3f forwards = new Vector3f(0F, 0F, 1F);
+
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+        this.f_90551_ = entity;
+        this.detached = detached;
+        if (detached) m_90568_(-m_90566_(4.0), 0.0, 0.0);
+    }
+
+    public Entity m_90592_() { return f_90551_; }
+    public boolean m_90594_() { return detached; }
+    public Vec3 m_90583_() { return position; }
+    public float m_90589_() { return xRot; }
+    public float m_90590_() { return yRot; }
+    public Quaternionf m_253121_() { return rotation; }
+    public Vector3f m_253058_() { return forwards; }
+
+    protected void m_90572_(float yaw, float pitch) {
+        xRot = pitch; yRot = yaw;
+        rotation.rotationYXZ(-yaw * ((float) Math.PI / 180F), pitch * ((float) Math.PI / 180F), 0F);
+        forwards.set(0F, 0F, 1F).rotate(rotation);
+    }
+    protected void m_90584_(double x, double y, double z) { position = new Vec3(x, y, z); }
+    protected void m_90568_(double forward, double up, double right) {
+        Vector3f d = new Vector3f((float) right, (float) up, (float) -forward).rotate(rotation);
+        m_90584_(position.f_82479_ + d.x(), position.f_82480_ + d.y(), position.f_82481_ + d.z());
+    }
+    protected double m_90566_(double distance) { return distance; }
 }

@@ -1,5 +1,37 @@
-// Stand-in for Minecraft: net.minecraft.client.KeyMapping (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.KeyMapping (a named key with its code, held state and pending clicks).
 package net.minecraft.client;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class KeyMapping {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+    private final String name;
+    private final int key;
+    private boolean isDown;
+    private int f_90818_;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name; this.key = keyCode;
+        ALL.put(name, this);
+    }
+
+    public boolean m_90857_() { return isDown; }
+    public void m_7249_(boolean down) { isDown = down; }
+    public boolean m_90859_() {
+        if (f_90818_ == 0) return false;
+        f_90818_--;
+        return true;
+    }
+    public boolean m_90832_(int keyCode, int scanCode) { return keyCode != -1 && keyCode == key; }
+    public String m_90860_() { return name; }
+
+    /** Not in the host: a key press as the launcher's `press KEY` gives it (one click; the key reads as held until m_7249_(false)). */
+    public void press() { f_90818_++; isDown = true; }
+    /** Not in the host: the launcher's lookup of a mapping by its name ("key.demoniclegends.x", or just its last part) or key code. */
+    public static KeyMapping byName(String nameOrCode) {
+        KeyMapping found = ALL.get(nameOrCode);
+        if (found == null) for (KeyMapping k : ALL.values()) if (k.name.endsWith("." + nameOrCode) || String.valueOf(k.key).equals(nameOrCode)) return k;
+        return found;
+    }
 }

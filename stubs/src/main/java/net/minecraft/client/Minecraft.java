@@ -1,5 +1,93 @@
-// Stand-in for Minecraft: net.minecraft.client.Minecraft (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.Minecraft (the client: its player, level, options, screen; setScreen posts Forge's screen events; nothing is drawn).
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+import java.util.function.Function;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+
 public class Minecraft {
+    private static Minecraft instance;
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public Screen f_91080_;
+    public HitResult f_91077_;
+    public final Options f_91066_ = new Options();
+    public final Font f_91062_ = new Font();
+    public final GameRenderer f_91063_ = new GameRenderer(this);
+    public final MouseHandler f_91067_ = new MouseHandler(this);
+    private final Window window = new Window();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final BlockColors blockColors = new BlockColors();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final TextureManager textureManager = new TextureManager();
+    private final ClientPacketListener connection = new ClientPacketListener();
+    private ResourceManager resourceManager;
+    private Entity cameraEntity;
+    private boolean paused;
+    private float frameTime;
+
+    public static Minecraft m_91087_() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    public void m_91152_(Screen screen) {
+        if (screen != null) {
+            ScreenEvent.Opening opening = new ScreenEvent.Opening(f_91080_, screen);
+            if (MinecraftForge.EVENT_BUS.post(opening)) return;
+            screen = opening.getNewScreen();
+        }
+        if (f_91080_ != null && f_91080_ != screen) {
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Closing(f_91080_));
+            f_91080_.m_7861_();
+        }
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+    }
+
+    public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
+    public void m_91118_(Entity entity) { cameraEntity = entity; }
+    public boolean m_91104_() { return paused; }
+    public float m_91296_() { return frameTime; }
+    public Window m_91268_() { return window; }
+    public RenderBuffers m_91269_() { return renderBuffers; }
+    public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
+    public ItemRenderer m_91291_() { return itemRenderer; }
+    public BlockRenderDispatcher m_91289_() { return blockRenderer; }
+    public BlockColors m_91298_() { return blockColors; }
+    public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderDispatcher; }
+    public EntityModelSet m_167973_() { return entityModels; }
+    public TextureManager m_91097_() { return textureManager; }
+    public ClientPacketListener m_91403_() { return connection; }
+    public ResourceManager m_91098_() { return resourceManager; }
+    public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) { return TextureAtlasSprite::new; }
+
+    /** Not in the host: the launcher gives the client its resources (a real client loads them from its packs). */
+    public void setResourceManager(ResourceManager manager) { resourceManager = manager; }
+    /** Not in the host: the launcher's pause state and partial tick. */
+    public void setPaused(boolean paused, float frameTime) { this.paused = paused; this.frameTime = frameTime; }
 }

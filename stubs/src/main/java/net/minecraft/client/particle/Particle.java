@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: net.minecraft.client.particle.Particle (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.particle.Particle (a client particle; none are made here).
 package net.minecraft.client.particle;
 
-public class Particle {
+public abstract class Particle {
 }

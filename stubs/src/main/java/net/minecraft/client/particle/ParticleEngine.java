@@ -1,5 +1,14 @@
-// Stand-in for Minecraft: net.minecraft.client.particle.ParticleEngine (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.particle.ParticleEngine (client particles: none are made, nothing is drawn).
 package net.minecraft.client.particle;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
 public class ParticleEngine {
+    protected ClientLevel f_107287_;
+
+    public ParticleEngine(ClientLevel level) { this.f_107287_ = level; }
+
+    public Particle m_107370_(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) { return null; }
+    public void m_107337_(ClientLevel level) { this.f_107287_ = level; }
 }

@@ -1,5 +1,30 @@
-// Stand-in for Minecraft: net.minecraft.client.player.LocalPlayer (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.player.LocalPlayer (the client's own player: its movement input; its game mode is the player list's).
 package net.minecraft.client.player;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.world.level.GameType;
+
 public class LocalPlayer extends AbstractClientPlayer {
+    public Input f_108618_ = new Input();
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    private GameType gameMode() {
+        PlayerInfo info = Minecraft.m_91087_().m_91403_().m_104949_(m_20148_());
+        return info == null ? GameType.SURVIVAL : info.m_105325_();
+    }
+    public boolean m_5833_() { return gameMode() == GameType.SPECTATOR; }
+    public boolean m_7500_() { return gameMode() == GameType.CREATIVE; }
+
+    /** Entity's turn (mouse deltas: 0.15 degrees per unit, pitch held within +-90); declared here until the entity stand-in has it. */
+    public void m_19884_(double yRot, double xRot) {
+        float dx = (float) xRot * 0.15F, dy = (float) yRot * 0.15F;
+        m_146926_(Math.max(-90.0F, Math.min(90.0F, m_146909_() + dx)));
+        m_146922_(m_146908_() + dy);
+        f_19860_ = Math.max(-90.0F, Math.min(90.0F, f_19860_ + dx));
+        f_19859_ += dy;
+    }
 }

@@ -1,8 +1,17 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer (custom item rendering: a shell).
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 public class BlockEntityWithoutLevelRenderer implements ResourceManagerReloadListener {
-    public void m_6213_(net.minecraft.server.packs.resources.ResourceManager manager) {}
+    public BlockEntityWithoutLevelRenderer(BlockEntityRenderDispatcher dispatcher, EntityModelSet models) {}
+
+    public void m_6213_(ResourceManager manager) {}
+    public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {}
 }

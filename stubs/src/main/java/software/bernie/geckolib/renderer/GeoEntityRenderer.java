@@ -21,6 +21,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     protected float scaleHeight = 1;
 
     public GeoEntityRenderer(EntityRendererProvider.Context renderManager, GeoModel<T> model) {
+        super(renderManager);
         this.model = model;
     }
 
@@ -32,9 +33,11 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public GeoEntityRenderer<T> withScale(float scale) { return withScale(scale, scale); }
     public GeoEntityRenderer<T> withScale(float scaleWidth, float scaleHeight) { this.scaleWidth = scaleWidth; this.scaleHeight = scaleHeight; return this; }
 
+    @Override
     public ResourceLocation m_5478_(T animatable) { return getTextureLocation(animatable); }
 
     /** Remembers the entity being drawn; drawing itself does nothing without a client. */
+    @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         this.animatable = entity;
     }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.texture.TextureAtlas (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.renderer.texture.TextureAtlas (atlas ids).
 package net.minecraft.client.renderer.texture;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class TextureAtlas {
+    public static final ResourceLocation f_118259_ = new ResourceLocation("textures/atlas/blocks.png");
 }

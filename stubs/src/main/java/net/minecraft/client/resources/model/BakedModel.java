@@ -1,5 +1,20 @@
-// Stand-in for Minecraft: net.minecraft.client.resources.model.BakedModel (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.resources.model.BakedModel (a baked model's quads and particle sprite; getQuads with ModelData is Forge's).
 package net.minecraft.client.resources.model;
 
+import java.util.List;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.model.data.ModelData;
+
 public interface BakedModel {
+    List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource random);
+    TextureAtlasSprite m_6160_();
+    default ItemTransforms m_7442_() { return ItemTransforms.f_111786_; }
+
+    default List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data, RenderType renderType) { return m_213637_(state, side, random); }
 }

@@ -1,5 +1,14 @@
-// Stand-in for Minecraft: net.minecraft.client.gui.components.events.GuiEventListener (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.gui.components.events.GuiEventListener (mouse and key input of a GUI element).
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
+    default boolean m_6375_(double mouseX, double mouseY, int button) { return false; }
+    default boolean m_6348_(double mouseX, double mouseY, int button) { return false; }
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+    default boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
+    default boolean m_7933_(int keyCode, int scanCode, int modifiers) { return false; }
+    default boolean m_5534_(char c, int modifiers) { return false; }
+    default boolean m_5953_(double mouseX, double mouseY) { return false; }
+    default void m_93692_(boolean focused) {}
+    default boolean m_93696_() { return false; }
 }

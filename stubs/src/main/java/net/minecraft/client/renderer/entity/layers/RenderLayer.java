@@ -1,8 +1,19 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.entity.layers.RenderLayer (a plain shell; members are added from the project's callers).
+// Stand-in for Minecraft: net.minecraft.client.renderer.entity.layers.RenderLayer (an extra layer drawn over an entity's model).
 package net.minecraft.client.renderer.entity.layers;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
+
+    public M m_117386_() { return renderer.m_7200_(); }
+    protected ResourceLocation m_117347_(T entity) { return renderer.m_5478_(entity); }
+    public abstract void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
 }
