@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
@@ -26,8 +28,13 @@ public class KeyMapping {
     public boolean m_90832_(int keyCode, int scanCode) { return keyCode != -1 && keyCode == key; }
     public String m_90860_() { return name; }
 
-    /** Not in the host: a key press as the launcher's `press KEY` gives it (one click; the key reads as held until m_7249_(false)). */
-    public void press() { f_90818_++; isDown = true; }
+    /** Not in the host: a key press as the keyboard handler gives it for the launcher's `press KEY`: one click, the key held
+     *  until m_7249_(false), then Forge's InputEvent.Key (action 1 = press). */
+    public void press() {
+        f_90818_++;
+        isDown = true;
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0));
+    }
     /** Not in the host: the launcher's lookup of a mapping by its name ("key.demoniclegends.x", or just its last part) or key code. */
     public static KeyMapping byName(String nameOrCode) {
         KeyMapping found = ALL.get(nameOrCode);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.entity.EntityRenderer (draws an entity: a shell; shadow size and culling stay).
+// Stand-in for Minecraft: net.minecraft.client.renderer.entity.EntityRenderer (draws an entity: a shell; shadow size and the distance/frustum culling decision stay).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,7 +19,9 @@ public abstract class EntityRenderer<T extends Entity> {
         this.font = context.m_174028_();
     }
 
-    public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) { return true; }
+    public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
+        return entity.m_6000_(camX, camY, camZ) && frustum.m_113029_(entity.m_6921_().m_82400_(0.5));
+    }
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {}
     public abstract ResourceLocation m_5478_(T entity);
     public Font m_114481_() { return font; }
