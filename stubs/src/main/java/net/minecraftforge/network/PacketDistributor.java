@@ -17,8 +17,8 @@ import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 public class PacketDistributor<T> {
-    /** A player, to whom the message goes. */
-    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>((d, p) -> List.of(p.get()), NetworkDirection.PLAY_TO_CLIENT);
+    /** A player, to whom the message goes (a FakePlayer has no client: nothing is delivered). */
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>((d, p) -> p.get() instanceof FakePlayer ? List.of() : List.of(p.get()), NetworkDirection.PLAY_TO_CLIENT);
     public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>((d, k) -> players(p -> p.m_9236_().m_46472_() == k.get()), NetworkDirection.PLAY_TO_CLIENT);
     public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>((d, t) -> near(t.get()), NetworkDirection.PLAY_TO_CLIENT);
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>((d, v) -> players(p -> true), NetworkDirection.PLAY_TO_CLIENT);
