@@ -54,8 +54,7 @@ public final class WorldWeapons {
                     .m_257652_());
 
     public static void register(IEventBus bus) {
-        // Only the item register is attached to the bus here, so tab registration depends on TABS
-        // being registered elsewhere.
         ITEMS.register(bus);
+        TABS.register(bus);
     }
 }

@@ -1,13 +1,30 @@
 package com.obtevan.demoniclegends;
 
+import com.obtevan.demoniclegends.abyss19536.AbyssRegistry19536;
+import com.obtevan.demoniclegends.cerberus.CerberusRegistry;
+import com.obtevan.demoniclegends.davy19519.DavyBridge19519;
 import com.obtevan.demoniclegends.elders.ElderRegistry;
+import com.obtevan.demoniclegends.fenrir.FenrirRegistry;
+import com.obtevan.demoniclegends.fruits.FruitRegistry;
+import com.obtevan.demoniclegends.fuwa19533.FuwaRegistry19533;
+import com.obtevan.demoniclegends.hak19525.HakRegistry19525;
 import com.obtevan.demoniclegends.joyboy.JoyboyRegistry;
+import com.obtevan.demoniclegends.kid.KidRegistry;
+import com.obtevan.demoniclegends.kong19539.Content19539;
 import com.obtevan.demoniclegends.nightmares.NightmareRegistry;
+import com.obtevan.demoniclegends.races1960.RaceContent;
+import com.obtevan.demoniclegends.ships.physics.FloatingShipRegistry;
 import com.obtevan.demoniclegends.thorns.ThornRegistry;
+import com.obtevan.demoniclegends.update19528.Items19528;
+import com.obtevan.demoniclegends.update19819.Content78;
+import com.obtevan.demoniclegends.update19820.Flag79;
+import com.obtevan.demoniclegends.update1988.RyumaContent;
+import com.obtevan.demoniclegends.upgrade.PossessionFormsRegistry;
 import com.obtevan.demoniclegends.upgrade.PossessionNetwork;
 import com.obtevan.demoniclegends.upgrade.Revision154;
 import com.obtevan.demoniclegends.upgrade.UpgradeNetwork;
 import com.obtevan.demoniclegends.upgrade.UpgradeRegistry;
+import com.obtevan.demoniclegends.venom1980.VenomContent;
 import com.obtevan.neronaimu.ImuMod;
 import com.obtevan.worldweapons.WorldWeapons;
 
@@ -147,6 +164,20 @@ public final class DemonicLegends {
         ThornRegistry.initialize();
         NightmareRegistry.initialize();
         ElderRegistry.initialize();
+        VenomContent.initialize();
+        FuwaRegistry19533.initialize();
+        AbyssRegistry19536.initialize();
+        HakRegistry19525.initialize();
+        Content19539.initialize();
+        RyumaContent.initialize();
+        Content78.initialize();
+        Flag79.initialize();
+        FenrirRegistry.initialize();
+        KidRegistry.initialize();
+        FruitRegistry.initialize();
+        CerberusRegistry.initialize();
+        FloatingShipRegistry.initialize();
+        PossessionFormsRegistry.initialize();
         // The bundled Imu and World Weapons content conflicts with separately installed copies, so
         // loading stops here rather than registering duplicates.
         if (ModList.get().isLoaded("neronaimu") || ModList.get().isLoaded("worldweapons")) throw new IllegalStateException("Imu and World Weapons are included in Demonic Legends 1.11.0. Remove the separate Imu and World Weapons JARs from mods before starting.");
@@ -155,6 +186,7 @@ public final class DemonicLegends {
         FlameNetwork.register();
         UpgradeNetwork.register();
         PossessionNetwork.register();
+        DavyBridge19519.registerNetwork();
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         ENTITIES.register(bus);
         ITEMS.register(bus);
@@ -162,6 +194,9 @@ public final class DemonicLegends {
         // The bundled modules register their own deferred registers on the same mod bus.
         ImuMod.register(bus);
         WorldWeapons.register(bus);
+        Items19528.register(bus);
+        // Other content initializes first, as RaceContent asks.
+        RaceContent.initialize(bus);
         bus.addListener(this::attributes);
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, LegendsConfig.SPEC);
         MinecraftForge.EVENT_BUS.addListener(LegendCommands::register);
