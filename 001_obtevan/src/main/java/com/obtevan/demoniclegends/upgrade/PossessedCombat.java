@@ -20,10 +20,10 @@ public final class PossessedCombat {
 	public static void animate(LivingEntity entity,String animation){
 		if(entity instanceof LegendEntity){
 			FormSnapshot.set(entity,"MP_CLIP",animation);
-			FormSnapshot.set(entity,"MP_START",(int)entity.level().getGameTime());
+			FormSnapshot.set(entity,"MP_START",(int)entity.m_9236_().m_46467_());
 		}else if(entity instanceof ImuEntity){
 			FormSnapshot.set(entity,"COMBAT_CLIP",animation);
-			FormSnapshot.set(entity,"CLIP_START",(int)entity.level().getGameTime());
+			FormSnapshot.set(entity,"CLIP_START",(int)entity.m_9236_().m_46467_());
 		}else if(entity instanceof IAnimatableEntity animatable){
 			// The clip is restarted only when a different one is playing.
 			if(!animation.equals(animatable.getSyncedAnimation()))animatable.setAnimation(animation);

@@ -32,27 +32,26 @@ public final class Revision20 {
     public static boolean domiTarget(Entity target) {
         return target != null && Set
                 .of("dorry", "brogy", "broggy", "rocks", "rocks_d_xebec", "rocks_demonic")
-                .contains(EntityType.getKey(target.getType()).getPath());
+                .contains(EntityType.m_20613_(target.m_6095_()).m_135815_());
     }
 
     public static boolean prioritize(ImuEntity imu) {
-        LivingEntity target = imu.getTarget();
+        LivingEntity target = imu.m_5448_();
         CompoundTag data = imu.getPersistentData();
         // domiTarget is checked before target is read, so a null target returns false here and
         // never reaches the getPersistentData call at the end.
         if (Revision22.imuPaused(imu) || imu.avatar() || Possession
                 .controlled(imu)
                 || imu.action() != 0 || !domiTarget(target)
-                || imu.level()
-                        .getGameTime() < data.getLong("ImuPriorityDomiReady")
-                || target.getPersistentData().getBoolean("DomiReversiDemon"))
+                || imu.m_9236_().m_46467_() < data.m_128454_("ImuPriorityDomiReady")
+                || target.getPersistentData().m_128471_("DomiReversiDemon"))
             return false;
         // The cooldown is set only when the move actually starts, so a failed start is retried on
         // the next tick.
         if (imu.startDomiReversi(imu, target)) {
             // 3600 ticks is three minutes at 20 ticks per second.
-            data.putLong("ImuPriorityDomiReady",
-                    imu.level().getGameTime() + 3600L);
+            data.m_128356_("ImuPriorityDomiReady",
+                    imu.m_9236_().m_46467_() + 3600L);
             return true;
         }
         return false;
@@ -61,52 +60,52 @@ public final class Revision20 {
     // Runs the Haoshoku Haki procedure once for a freshly spawned entity with its
     // size capped at 12, then restores the size and the previous persistent data.
     public static void spawnHaki(LivingEntity entity) {
-        if (entity.getPersistentData().getBoolean("LegendsPossessionBody")
+        if (entity.getPersistentData().m_128471_("LegendsPossessionBody")
                 || IcePrison.frozen(entity)
-                || !(entity.level() instanceof ServerLevel)
-                || entity.getPersistentData().getBoolean("V20SpawnHaki")
+                || !(entity.m_9236_() instanceof ServerLevel)
+                || entity.getPersistentData().m_128471_("V20SpawnHaki")
                 || (entity instanceof LegendEntity legend && legend.avatar())
                 || (entity instanceof ImuEntity imu && imu.avatar()))
             return;
         // The flag is set before the snapshot so the restore below keeps it and the haki runs only
         // once.
-        entity.getPersistentData().putBoolean("V20SpawnHaki", true);
-        CompoundTag saved = entity.getPersistentData().copy();
-        AttributeInstance sizeAttribute = entity.getAttribute(MinepieceModAttributes.SIZE.get());
-        double previousSize = sizeAttribute == null ? 0 : sizeAttribute.getBaseValue();
+        entity.getPersistentData().m_128379_("V20SpawnHaki", true);
+        CompoundTag saved = entity.getPersistentData().m_6426_();
+        AttributeInstance sizeAttribute = entity.m_21051_(MinepieceModAttributes.SIZE.get());
+        double previousSize = sizeAttribute == null ? 0 : sizeAttribute.m_22115_();
         if (sizeAttribute != null)
-            sizeAttribute.setBaseValue(Math.min(previousSize, 12.0D));
+            sizeAttribute.m_22100_(Math.min(previousSize, 12.0D));
         // The counters are zeroed only for this run; the restore below brings back whatever values
         // were there before.
-        entity.getPersistentData().putDouble("cnt1", 0D);
-        entity.getPersistentData().putDouble("cnt2", 0D);
-        HaoshokuHakiProcedure.execute(entity.level(), entity);
+        entity.getPersistentData().m_128347_("cnt1", 0D);
+        entity.getPersistentData().m_128347_("cnt2", 0D);
+        HaoshokuHakiProcedure.execute(entity.m_9236_(), entity);
         if (sizeAttribute != null)
-            sizeAttribute.setBaseValue(previousSize);
+            sizeAttribute.m_22100_(previousSize);
         // The key set is copied first because removing keys while iterating the live set would
         // fail.
-        for (String key : new ArrayList<>(entity.getPersistentData().getAllKeys()))
-            entity.getPersistentData().remove(key);
+        for (String key : new ArrayList<>(entity.getPersistentData().m_128431_()))
+            entity.getPersistentData().m_128473_(key);
         // Only keys from the snapshot come back. Keys the procedure added are dropped, and keys it
         // changed get their earlier values.
-        entity.getPersistentData().merge(saved);
+        entity.getPersistentData().m_128391_(saved);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void tick(LivingEvent.LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.level().isClientSide()
-                || !entity.isAlive())
+        if (entity.m_9236_().f_46443_
+                || !entity.m_6084_())
             return;
         if (entity instanceof ImuEntity imu && !imu.avatar()) {
             // The first ticks serve as the spawn window; the V20SpawnHaki flag stops repeats
             // within it.
-            if (entity.tickCount <= 2)
+            if (entity.f_19797_ <= 2)
                 spawnHaki(entity);
             prioritize(imu);
         } else if (entity instanceof LegendEntity legend
                 && legend.profile() == Profile.LOKI && !legend.avatar()
-                && entity.tickCount <= 2) {
+                && entity.f_19797_ <= 2) {
             spawnHaki(entity);
         }
     }
@@ -116,8 +115,8 @@ public final class Revision20 {
     public static void damage(LivingHurtEvent event) {
         // LOWEST priority, so the multiplier applies to the amount after higher-priority listeners
         // have changed it.
-        if (event.getSource().getDirectEntity() instanceof NidhoggBlast blast
-                && blast.getOwner() instanceof LegendEntity nidhogg)
+        if (event.getSource().m_7640_() instanceof NidhoggBlast blast
+                && blast.m_19749_() instanceof LegendEntity nidhogg)
             event.setAmount(event.getAmount() * NidhoggScaling.power(nidhogg));
     }
 }

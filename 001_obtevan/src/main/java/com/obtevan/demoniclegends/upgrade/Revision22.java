@@ -33,14 +33,14 @@ public final class Revision22 {
     public static Entity source(Entity direct, Entity logical) {
         if (logical != null)
             return logical;
-        return direct instanceof Projectile projectile ? projectile.getOwner()
+        return direct instanceof Projectile projectile ? projectile.m_19749_()
                 : direct;
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void damage(LivingHurtEvent event) {
-        Entity actor = source(event.getSource().getDirectEntity(),
-                event.getSource().getEntity());
+        Entity actor = source(event.getSource().m_7640_(),
+                event.getSource().m_7639_());
         // Both multipliers stack when both apply: 10 damage becomes 10 × 0.5 × 1.25 = 6.25.
         if (SommersBalance.sommers(actor))
             event.setAmount(event.getAmount() * .5F);
@@ -51,47 +51,47 @@ public final class Revision22 {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void tick(LivingEvent.LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.level().isClientSide() || !entity.isAlive())
+        if (entity.m_9236_().f_46443_ || !entity.m_6084_())
             return;
         if (entity instanceof ElbaphZoroEntity
                 || entity instanceof ElbaphSanjiEntity) {
             MobEffect conqueror = ForgeRegistries.MOB_EFFECTS.getValue(
                     new ResourceLocation("demoniclegends", "haoshoku_infusion"));
             if (conqueror != null) {
-                var active = entity.getEffect(conqueror);
+                var active = entity.m_21124_(conqueror);
                 // The effect is refreshed to 160 ticks once fewer than 40 remain, so it never
                 // lapses. It is not ambient, and its particles are hidden.
-                if (active == null || active.getDuration() < 40)
-                    entity.addEffect(
+                if (active == null || active.m_19557_() < 40)
+                    entity.m_7292_(
                             new MobEffectInstance(conqueror, 160, 0, false, false));
             }
         }
         if (NightmareSummoning.killingham(entity)) {
-            AttributeInstance health = entity.getAttribute(Attributes.MAX_HEALTH);
+            AttributeInstance health = entity.m_21051_(Attributes.MAX_HEALTH);
             // The tolerance stops the reset from running again once the base is already 400.
             if (health != null
-                    && Math.abs(health.getBaseValue() - 400D) > .01D) {
+                    && Math.abs(health.m_22115_() - 400D) > .01D) {
                 // The current health fraction is kept. The max of 1 avoids a divide by zero. For
                 // example, 50/100 gives 0.5, which becomes 200 when max health is 400.
-                float ratio = entity.getHealth()
-                        / Math.max(1F, entity.getMaxHealth());
-                health.setBaseValue(400D);
+                float ratio = entity.m_21223_()
+                        / Math.max(1F, entity.m_21233_());
+                health.m_22100_(400D);
                 // Capped at 400 in case modifiers raise the max above the base.
-                entity.setHealth(Math.min(400F, entity.getMaxHealth() * ratio));
+                entity.m_21153_(Math.min(400F, entity.m_21233_() * ratio));
             }
         }
     }
 
     public static boolean imuPaused(ImuEntity imu) {
         return IcePrison.frozen(imu)
-                || imu.getPersistentData().getBoolean("LegendsPossessionBody");
+                || imu.getPersistentData().m_128471_("LegendsPossessionBody");
     }
 
     public static boolean aiBlocked(Entity entity) {
         // A null entity reaches the first two checks; the remaining checks are guarded by the null
         // test.
         return IcePrison.frozen(entity) || Possession.controlled(entity)
-                || entity != null && (entity.getPersistentData().getBoolean("LegendsPossessionBody")
+                || entity != null && (entity.getPersistentData().m_128471_("LegendsPossessionBody")
                         || entity instanceof ImuEntity imu && imu.avatar());
     }
 

@@ -39,13 +39,13 @@ public final class RubberLightning {
                 || entity instanceof Luffy2YearsLaterEntity)
             return true;
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES
-                .getKey(entity.getType());
-        if (id != null && (id.getPath().contains("luffy")
-                || id.getPath().contains("joyboy")))
+                .getKey(entity.m_6095_());
+        if (id != null && (id.m_135815_().contains("luffy")
+                || id.m_135815_().contains("joyboy")))
             return true;
         return entity instanceof Player
                 && ReturnCharactorDevilFrutiProcedure.execute(entity)
-                        .is(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU
+                        .m_150930_(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU
                                 .get());
     }
 
@@ -54,11 +54,11 @@ public final class RubberLightning {
             return false;
         // The stored double is compared with 11, and a missing key reads as 0.
         if (source instanceof LightningBolt || source instanceof RagnirBeam
-                || source.getPersistentData().getDouble("effect") == 11L)
+                || source.getPersistentData().m_128459_("effect") == 11L)
             return true;
         // Loki and Nidhogg beams are electric except for style 2.
         if (source instanceof EnergyBeam beam
-                && beam.getOwner() instanceof LegendEntity mimic
+                && beam.m_19749_() instanceof LegendEntity mimic
                 && (mimic.profile() == Profile.LOKI
                         || mimic.profile() == Profile.NIDHOGG)
                 && beam.style() != 2)
@@ -68,10 +68,10 @@ public final class RubberLightning {
                 && mimic.profile() == Profile.LOKI
                 && (mimic.action() == 6 || mimic.action() == 40))
             return true;
-        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(source.getType());
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(source.m_6095_());
         if (id == null)
             return false;
-        String path = id.getPath();
+        String path = id.m_135815_();
         // This is a substring match, so any entity type whose path contains one of these words
         // counts.
         return path.contains("lightning") || path.contains("thunder")
@@ -86,9 +86,9 @@ public final class RubberLightning {
 
     public static boolean immune(Entity victim, DamageSource damage) {
         // The message id check covers lightning damage that has no entity attached.
-        return rubber(victim) && (electric(damage.getDirectEntity())
-                || electric(damage.getEntity())
-                || damage.getMsgId().toLowerCase(Locale.ROOT).contains("lightning"));
+        return rubber(victim) && (electric(damage.m_7640_())
+                || electric(damage.m_7639_())
+                || damage.m_19385_().toLowerCase(Locale.ROOT).contains("lightning"));
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)

@@ -48,30 +48,29 @@ public final class SeaWeakness {
         // not the avatar's.
         if (effective != null)
             living = effective;
-        return user(living) && living.isInWater();
+        return user(living) && living.m_20069_();
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void tick(LivingEvent.LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.level().isClientSide() || !user(entity))
+        if (entity.m_9236_().f_46443_ || !user(entity))
             return;
         // The effect is re-added whenever it is missing, so clearing it lasts at most one tick for
         // a user.
-        if (!entity.hasEffect(MinePieceBridge.effect("devil_fruit_user")))
-            entity.addEffect(new MobEffectInstance(MinePieceBridge.effect("devil_fruit_user"),
+        if (!entity.m_21023_(MinePieceBridge.effect("devil_fruit_user")))
+            entity.m_7292_(new MobEffectInstance(MinePieceBridge.effect("devil_fruit_user"),
                     Integer.MAX_VALUE, 0, false, false));
         // This runs every tick while blocked, so actions and flight are cut off again each tick.
         if (blocked(entity)) {
             MinePieceBridge.clearAction(entity);
             if (entity instanceof ServerPlayer player) {
-                player.getAbilities().flying = false;
-                player.setNoGravity(false);
+                player.m_150110_().f_35935_ = false;
+                player.m_20242_(false);
                 // The action-bar message shows at most once every 40 ticks (two seconds) instead
                 // of every tick.
-                if (player.tickCount % 40 == 0)
-                    player.displayClientMessage(Component
-                            .literal("Devil Fruit abilities are disabled in water."), true);
+                if (player.f_19797_ % 40 == 0)
+                    player.m_5661_(Component.m_237113_("Devil Fruit abilities are disabled in water."), true);
             }
         }
     }
