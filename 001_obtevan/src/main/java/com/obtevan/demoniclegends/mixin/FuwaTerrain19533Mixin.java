@@ -22,7 +22,7 @@ public abstract class FuwaTerrain19533Mixin {
      * Hooks this mod's own TerrainEdits. When Fuwa protection denies the position, 0 is returned
      * and the original claim logic never runs.
      */
-    @Inject(method = "claims(Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/world/entity/Entity;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;F)I", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "remove(Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/world/entity/Entity;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;F)I", at = @At("HEAD"), cancellable = true, remap = false)
     private static void claims(ServerLevel level, Entity entity, BlockPos pos, BlockState state, float strength, CallbackInfoReturnable<Integer> call) {
         if (FuwaProtection19533.denied(level, entity, pos))
             call.setReturnValue(0);

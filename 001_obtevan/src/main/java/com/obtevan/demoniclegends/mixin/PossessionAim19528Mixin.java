@@ -13,12 +13,12 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Runs at RETURN, after accepted has picked its own target, so a target kept by
+ * Runs at RETURN, after target has picked its own target, so a target kept by
  * CovenantActions19528.resumedTarget wins; a null leaves the original result.
  */
 @Mixin(value = PossessionAim.class, remap = false)
 public abstract class PossessionAim19528Mixin {
-    @Inject(method = "accepted", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "target", at = @At("RETURN"), cancellable = true)
     private static void legends$resume(ServerPlayer player, Entity traceEntity,
             CallbackInfoReturnable<LivingEntity> info) {
         LivingEntity preserved = CovenantActions19528.resumedTarget(player);

@@ -13,10 +13,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = PossessionActivation.class, remap = false)
 public abstract class PossessionNotice19528Mixin {
     /**
-     * Observes only and never cancels, so allowed keeps its return value. A false result also
+     * Observes only and never cancels, so cast keeps its return value. A false result also
      * sends the player a possession notice.
      */
-    @Inject(method = "allowed", at = @At("RETURN"))
+    @Inject(method = "cast", at = @At("RETURN"))
     private static void legends$notice(ServerPlayer player, CallbackInfoReturnable<Boolean> info) {
         if (!info.getReturnValue()) CovenantActions19528.possessionNotice(player);
     }

@@ -18,7 +18,7 @@ public abstract class PossessionTargets19528Mixin {
      * For a ServerPlayer the original verdict is discarded and rebuilt from the two player checks,
      * not being a FakePlayer, and Covenant rank below 4: rank 3 passes, rank 4 fails.
      */
-    @Inject(method = "valid", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "supported", at = @At("RETURN"), cancellable = true)
     private static void legends$candidate(LivingEntity target, CallbackInfoReturnable<Boolean> info) {
         if (target instanceof ServerPlayer player)
             info.setReturnValue(player.m_6084_() && !player.m_5833_() && !(player instanceof FakePlayer)

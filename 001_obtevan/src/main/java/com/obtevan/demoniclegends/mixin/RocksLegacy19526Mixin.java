@@ -15,7 +15,7 @@ public abstract class RocksLegacy19526Mixin {
      * Runs after the original result is known. A true from RocksMoves19526.legacy forces true, and
      * false leaves the result unchanged, so this can only turn false into true.
      */
-    @Inject(method = "performLegendAttack", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "tick", at = @At("RETURN"), cancellable = true)
     private static void legends$legacy(LegendEntity legend, CallbackInfoReturnable<Boolean> info) {
         if (RocksMoves19526.legacy(legend))
             info.setReturnValue(true);

@@ -210,6 +210,11 @@ public final class ImuMeshCache {
                 && source instanceof MultiBufferSource.BufferSource;
     }
 
+    /** The per-bone vertices and their GPU buffers, for LegacyUpload86. */
+    public float[][] vertices19827() { return vertices; }
+    public VertexBuffer[] buffers19827() { return buffers; }
+    public void buffers19827(VertexBuffer[] buffers) { this.buffers = buffers; }
+
     /** Uploads the vertex buffers ahead of time; no-op without the cached
      * shader or off the render thread. */
     public void prewarm() {

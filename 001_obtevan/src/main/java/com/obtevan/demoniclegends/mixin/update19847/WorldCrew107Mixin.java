@@ -16,10 +16,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * clearing the pending group marker when it is stopped.
  *
  * Finite target list:
- * - NewWorldGroups#spawnTickReset30M(Mob, ServerLevel)
+ * - NewWorldGroups#create(Mob, ServerLevel)
  */
 public abstract class WorldCrew107Mixin {
-	@Inject(method = "spawnTickReset30M", at = @At("HEAD"), cancellable = true)
+	@Inject(method = "create", at = @At("HEAD"), cancellable = true)
 	private static void arrival(Mob anchor, ServerLevel level, CallbackInfo ci) {
 		// When the group is allowed, nothing is touched and the original method runs with its
 		// pending marker intact.
