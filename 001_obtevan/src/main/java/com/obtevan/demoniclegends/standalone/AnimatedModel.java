@@ -5,10 +5,25 @@ package com.obtevan.demoniclegends.standalone;
 public interface AnimatedModel {
 
     /**
-     * The only abstract method; every other hook has a default, so an implementer may supply just
-     * this one.
+     * The state goes by three names; an implementer supplies one of them and the other two reach
+     * it through these defaults.
      */
-    AnimationState getState();
+    default AnimationState getState() { return getAnimationState(); }
+    default AnimationState getAnimationState() { return getMotion(); }
+    default AnimationState getMotion() { return getState(); }
+
+    /** Procedure de animação em curso; cai no clip padrão quando a entidade não define. */
+    default String getAnimationProcedure() { return getAnimation(); }
+    default String getAnimation() { return getAnimationClip(); }
+    default String getAnimationClip() { return getDefaultClip(); }
+    default void resetAnimationProcedure() { resetAnimation(); }
+    default void resetAnimation() { reset(); }
+
+    /** Id do modelo para o renderer; o nome do modelo quando a entidade não define. */
+    default String modelId() { return getModelName(); }
+
+    /** Pose de bind: o renderer não anima a entidade. */
+    default boolean usesBindPose() { return false; }
 
     /** Clip padrão; "empty" quando a entidade não define. */
     default String getDefaultClip() { return "empty"; }
@@ -23,6 +38,10 @@ public interface AnimatedModel {
 
     default void reset() { }
 
-    /** Valores de status; null quando a entidade não tem. */
-    default double[] getStatusValues() { return null; }
+    /** Valores de status (four values for SetStatusProcedure); null quando a entidade não tem. */
+    default double[] getStatusValues() { return getDimensions(); }
+    default double[] d() { return getStatusValues(); }
+    default double[] getDimensions() { return getModelBounds(); }
+    default double[] getModelBounds() { return getCombatProfile(); }
+    default double[] getCombatProfile() { return null; }
 }

@@ -15,4 +15,8 @@ public final class AnimationState {
     public String overlayClip;
     public float overlayTime;
     public boolean overlayActive;
+    /** Clip corrente e anterior com seus inícios, o início da mistura e a ação por cima, para o renderer. */
+    public String current, previous, action;
+    public float currentStart, previousStart, blendStart, actionStart;
+    public boolean swinging;
 }
