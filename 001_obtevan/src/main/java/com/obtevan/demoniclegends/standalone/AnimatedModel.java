@@ -43,5 +43,6 @@ public interface AnimatedModel {
     default double[] d() { return getStatusValues(); }
     default double[] getDimensions() { return getModelBounds(); }
     default double[] getModelBounds() { return getCombatProfile(); }
-    default double[] getCombatProfile() { return null; }
+    default double[] getCombatProfile() { return partSizes(); }
+    default double[] partSizes() { return null; }
 }
