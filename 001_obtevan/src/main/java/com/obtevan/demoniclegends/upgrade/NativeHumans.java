@@ -24,7 +24,7 @@ import net.minecraft.world.level.Level;
 
 public final class NativeHumans {
   public static class Elder extends ElderModelEntity {
-    public Elder(EntityType<? extends Mob> type, Level level) { super(type, level); }
+    public Elder(EntityType<? extends Mob> type, Level level) { super((EntityType) type, level); }
   }
 
   public static final class Killingham extends Elder {
