@@ -412,4 +412,59 @@ public final class CombatContext {
             this.playSound(sound, point, volume, pitch);
         }
     }
+
+    // The same helpers under the names ElderSkills calls.
+    public int tick() { return this.nextCount(); }
+    public void finish() { this.resetSkill(); }
+    public void holdStill() { this.halt(); }
+    public void trackTarget() { this.storeTargetPosition(); }
+    public Vec3 trackedPos() { return this.loadTargetPosition(); }
+    public Vec3 center() { return this.getMobCenter(); }
+    public Vec3 forward() { return this.getForward(); }
+    public Vec3 aimDirection() { return this.getDirectionToTarget(); }
+    public void setVelocity(Vec3 velocity) { this.pushVelocity(velocity); }
+    public void damageArea(Vec3 point, double damage, double radius, double knockback, int effect, boolean armamentPower) {
+        this.dealDamage(point, damage, radius, knockback, effect, armamentPower);
+    }
+    public void damageAreaLaunch(Vec3 point, double damage, double radius, double knockback, int effect,
+            boolean armamentPower, Vec3 direction) {
+        this.dealDamageWithKnockback(point, damage, radius, knockback, effect, armamentPower, direction);
+    }
+    public void lineAttack(Vec3 start, Vec3 direction, double length, double damage, double radius,
+            double knockback, int effect, boolean armamentPower, ParticleOptions particles) {
+        this.sweepAttack(start, direction, length, damage, radius, knockback, effect, armamentPower, particles);
+    }
+    public boolean dashHit(double speed, double damage, double radius, double knockback, int effect, Vec3 knockbackDirection) {
+        return this.lunge(speed, damage, radius, knockback, effect, knockbackDirection);
+    }
+    public boolean leapLanded(int age, int jumpTick, double verticalSpeed, double maximumHorizontal, int landingGraceTicks) {
+        return this.shouldStrike(age, jumpTick, verticalSpeed, maximumHorizontal, landingGraceTicks);
+    }
+    public int landedTick() { return this.getStrikeCount(); }
+    public List<LivingEntity> entitiesInCone(Vec3 start, Vec3 direction, double range, double angleDegrees) {
+        return this.findEntitiesInCone(start, direction, range, angleDegrees);
+    }
+    public void damageCone(Vec3 start, Vec3 direction, double range, double angleDegrees, double damage,
+            double knockback, int effect) {
+        this.hitInCone(start, direction, range, angleDegrees, damage, knockback, effect);
+    }
+    public void particleCone(ParticleOptions particle, Vec3 start, Vec3 direction, double length, double coneAngle, int count) {
+        this.spawnParticleStream(particle, start, direction, length, coneAngle, count);
+    }
+    public void effectArea(Vec3 point, double radius, MobEffect effect, int duration, int amplifier) {
+        this.applyEffectNearby(point, radius, effect, duration, amplifier);
+    }
+    public void areaPulse(Vec3 point, double radius, int duration) { this.stunNearby(point, radius, duration); }
+    public void groundShake(Vec3 point, double strength, double radius) { this.knockbackNearby(point, strength, radius); }
+    public void groundImpact(Vec3 point, double damage, int radius) { this.fractureTerrain(point, damage, radius); }
+    public void particles(ParticleOptions particles, Vec3 point, int count, double spread, double speed) {
+        this.spawnParticles(particles, point, count, spread, speed);
+    }
+    public void particleCircle(ParticleOptions particles, Vec3 center, double radius, int count) {
+        this.spawnParticleRing(particles, center, radius, count);
+    }
+    public void particleBlast(ParticleOptions particles, Vec3 base, double height, double spread) {
+        this.spawnParticleColumn(particles, base, height, spread);
+    }
+    public void playNamedSound(String name, Vec3 point, float volume, float pitch) { this.playSoundByName(name, point, volume, pitch); }
 }
