@@ -45,22 +45,22 @@ public final class ElderLandEntity extends GunkoModelEntity implements ElderForm
     }
 
     @Override
-    public double[] getModelBounds() {
-        return CombatProfiles.MODEL_BOUNDS.clone();
+    public double[] getStatusValues() {
+        return CombatProfiles.DEFAULT_COMBAT_PARAMS.clone();
     }
 
     @Override
-    public String getOverrideAnimation() {
+    public String modelId() {
         return elderModel();
     }
 
     @Override
-    public String getCurrentAnimation() {
+    public String getAnimationProcedure() {
         return visibleClip();
     }
 
     @Override
-    public void reset() {
+    public void resetAnimationProcedure() {
     }
 
     @Override

@@ -40,22 +40,22 @@ public final class ElderMarsEntity extends FlyingModelEntity implements ElderFor
     }
 
     @Override
-    public double[] getModelBounds() {
-        return CombatProfiles.MODEL_BOUNDS.clone();
+    public double[] getStatusValues() {
+        return CombatProfiles.DEFAULT_COMBAT_PARAMS.clone();
     }
 
     @Override
-    public String getOverrideAnimation() {
+    public String modelId() {
         return elderModel();
     }
 
     @Override
-    public String getCurrentAnimation() {
+    public String getAnimationProcedure() {
         return visibleClip();
     }
 
     @Override
-    public void reset() {
+    public void resetAnimationProcedure() {
     }
 
     public void setAnimation(String animation) {

@@ -17,10 +17,10 @@ public final class HakElderMarsEntity extends SaturnFlyingModelEntity implements
   public HakElderMarsEntity(EntityType<? extends HakElderMarsEntity> type, Level level) { super(type, level); }
   protected void m_8097_() { super.m_8097_(); f_19804_.m_135372_(CLIP,"empty"); f_19804_.m_135372_(START,0); }
   public Kind elderKind() { return Kind.MARS; }
-  @Override public double[] getCombatProfile() { return CombatProfiles.D.clone(); }
-  @Override public String getElderModel() { return elderModel(); }
-  @Override public String getVisibleClip() { return visibleClip(); }
-  @Override public void onElderReset() {}
+  @Override public double[] getStatusValues() { return CombatProfiles.DEFAULT_COMBAT_PARAMS.clone(); }
+  @Override public String modelId() { return elderModel(); }
+  @Override public String getAnimationProcedure() { return visibleClip(); }
+  @Override public void resetAnimationProcedure() {}
   /**
    * Clips that are protected are refused unless the change comes through elderAnimation. The clip
    * and its world-time start are synced, so clients sample the same keyframes.

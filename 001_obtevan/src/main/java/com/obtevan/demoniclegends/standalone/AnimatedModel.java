@@ -8,7 +8,23 @@ public interface AnimatedModel {
      * The only abstract method; every other hook has a default, so an implementer may supply just
      * this one.
      */
-    AnimationState getState();
+    AnimationState getAnimationState();
+
+    /** Modelo explicito; null usa o do perfil. */
+    default String modelId() { return null; }
+
+    /** Se desenha a pose de repouso, sem animacao. */
+    default boolean usesBindPose() { return false; }
+
+    /** Acao do procedimento que o renderer toca; "empty" quando nenhuma. */
+    default String getAnimationProcedure() { return getAnimation(); }
+
+    /** Chamado pelo renderer quando a acao termina. */
+    default void resetAnimationProcedure() { resetAnimation(); }
+
+    default String getAnimation() { return "empty"; }
+
+    default void resetAnimation() { }
 
     /** Clip padrão; "empty" quando a entidade não define. */
     default String getDefaultClip() { return "empty"; }

@@ -5,14 +5,14 @@ public final class AnimationState {
     /**
      * Public mutable fields; callers read and write this shared instance directly.
      */
-    public String clip;
-    public float time;
+    public String current;
+    public float currentStart;
     /** Clip anterior, para a transição. */
-    public String previousClip;
-    public float previousTime;
-    public float stoppedAt = -100.0f;
+    public String previous;
+    public float previousStart;
+    public float blendStart = -100.0f;
     /** Layer de overlay independente do clip principal. */
-    public String overlayClip;
-    public float overlayTime;
-    public boolean overlayActive;
+    public String action;
+    public float actionStart;
+    public boolean swinging;
 }

@@ -60,7 +60,7 @@ public class BeastModelEntity extends Monster implements AnimatedModel {
     @Override
     public void m_8107_() {
         super.m_8107_();
-        double[] status = CombatProfiles.statusFor(this.m_6095_());
+        double[] status = CombatProfiles.getCombatParams(this.m_6095_());
         // Runs on every call, not once, and the profile must hold at least four values.
         if (status != null && !this.m_9236_().m_5776_()) {
             SetStatusProcedure.execute(this, status[0], status[1], status[2], status[3]);
@@ -68,7 +68,7 @@ public class BeastModelEntity extends Monster implements AnimatedModel {
     }
 
     @Override
-    public AnimationState getState() {
+    public AnimationState getAnimationState() {
         return this.state;
     }
 }

@@ -34,7 +34,7 @@ public class FlyingModelEntity extends BeastModelEntity implements FlyingAnimal 
         this.f_21345_.m_25352_(5, new WaterAvoidingRandomFlyingGoal(this, 1.0));
         this.f_21345_.m_25352_(6, new LookAtPlayerGoal(this, Player.class, 24.0F));
         this.f_21345_.m_25352_(7, new RandomLookAroundGoal(this));
-        ModelFactions.addTargetGoals(this, this.f_21346_);
+        ModelFactions.registerGoals(this, this.f_21346_);
     }
 
     public boolean m_29443_() {

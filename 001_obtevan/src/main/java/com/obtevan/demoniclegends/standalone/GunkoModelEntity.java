@@ -43,8 +43,8 @@ public class GunkoModelEntity extends GunkoEntity implements AnimatedModel {
     }
 
     @Override
-    public double[] getCombatProfile() {
-        return CombatProfiles.forType(this.m_6095_());
+    public double[] getStatusValues() {
+        return CombatProfiles.getCombatParams(this.m_6095_());
     }
 
     private final AnimationState animationState = new AnimationState();

@@ -56,9 +56,9 @@ public final class ModelFactions {
     }
 
     static Policy policyOf(Entity entity) {
-        CombatProfiles.Profile profile = CombatProfiles.profileFor(entity.m_6095_());
+        CombatProfiles.Profile profile = CombatProfiles.getProfile(entity.m_6095_());
         // Entity types without a combat profile are treated as MARINE.
-        return profile == null ? Policy.MARINE : profile.policy();
+        return profile == null ? Policy.MARINE : profile.factionPolicy();
     }
 
     /**

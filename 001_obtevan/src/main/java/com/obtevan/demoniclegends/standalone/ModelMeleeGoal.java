@@ -24,10 +24,10 @@ public class ModelMeleeGoal extends Goal {
     public ModelMeleeGoal(PathfinderMob mob, double speed) {
         this.mob = mob;
         this.speed = speed;
-        CombatProfiles.Profile profile = CombatProfiles.c(mob.m_6095_());
+        CombatProfiles.Profile profile = CombatProfiles.getProfile(mob.m_6095_());
         // A profile reach of zero or less, or no profile at all, falls back to 1.5 blocks
         // edge-to-edge.
-        this.attackReach = profile != null && profile.k() > 0 ? profile.k() : 1.5;
+        this.attackReach = profile != null && profile.maxHealth() > 0 ? profile.maxHealth() : 1.5;
         this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 

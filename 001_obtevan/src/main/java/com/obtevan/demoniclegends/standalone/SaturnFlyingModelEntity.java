@@ -21,7 +21,7 @@ public class SaturnFlyingModelEntity extends SaturnModelEntity implements Flying
      * Faction policy is applied after the parent goals, then a wandering flight goal is added at
      * priority 5.
      */
-    @Override protected void m_8099_() { super.m_8099_(); ModelFactions.applyPolicy(this, this.f_21346_); this.f_21345_.m_25352_(5,
+    @Override protected void m_8099_() { super.m_8099_(); ModelFactions.registerGoals(this, this.f_21346_); this.f_21345_.m_25352_(5,
             new WaterAvoidingRandomFlyingGoal(this, 1.0D)); }
     @Override public boolean m_29443_() { return !this.m_20096_(); }
     /**

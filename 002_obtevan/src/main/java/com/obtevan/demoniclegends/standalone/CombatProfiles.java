@@ -15,7 +15,13 @@ public final class CombatProfiles {
     public record Profile(String model, Body body, String rig, String idleAnimation,
             String walkAnimation, String sprintAnimation, String attackAnimation,
             boolean humanoidCombat, String attackFallbackAnimation, boolean animalCombat,
-            double maxHealth, ModelFactions.Policy factionPolicy) {}
+            double maxHealth, ModelFactions.Policy factionPolicy) {
+        public String id() { return model; }
+        /** The rig's shared animation file under minepiece:animations. */
+        public String animationSet() { return rig; }
+        /** Follows the entity's procedure animations, guard and head look. */
+        public boolean scripted() { return humanoidCombat; }
+    }
 
     /**
      * Empty and immutable.

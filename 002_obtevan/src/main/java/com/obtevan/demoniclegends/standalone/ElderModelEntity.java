@@ -25,12 +25,12 @@ public class ElderModelEntity extends EthanbaronVNusjuroEntity implements Animat
 
     private void clearHandItems() {
         CombatProfiles.Profile profile = CombatProfiles.getProfile(m_6095_());
-        if (profile == null || !profile.beastMode()) return;
+        if (profile == null || !profile.animalCombat()) return;
         m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         m_8061_(EquipmentSlot.OFFHAND, ItemStack.f_41583_);
     }
 
-    @Override protected void m_8099_() { super.m_8099_(); ModelFactions.addTargetGoals(this, this.f_21346_); }
+    @Override protected void m_8099_() { super.m_8099_(); ModelFactions.registerGoals(this, this.f_21346_); }
     /**
      * Hitbox size comes from the registered type, not the parent entity, whatever the pose.
      */
@@ -42,6 +42,6 @@ public class ElderModelEntity extends EthanbaronVNusjuroEntity implements Animat
      */
     @Override public void m_7378_(CompoundTag tag) { super.m_7378_(tag); clearHandItems(); }
     @Override public AnimationState getAnimationState() { return animationState; }
-    @Override public String getAnimationClip() { return KnightCombatAI.renderClip(this, animationprocedure); }
-    @Override public void resetAnimation() { animationprocedure = "empty"; }
+    @Override public String getAnimationProcedure() { return KnightCombatAI.renderClip(this, animationprocedure); }
+    @Override public void resetAnimationProcedure() { animationprocedure = "empty"; }
 }
