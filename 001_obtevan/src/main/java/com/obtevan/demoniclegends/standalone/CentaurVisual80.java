@@ -38,11 +38,11 @@ public final class CentaurVisual80 {
         final float scale;
 
         Binding(ModelGeometry g) {
-            upper = new int[g.boneNames.length];
+            upper = new int[g.names.length];
             // One flag per bone, 1 for upper-body bones. apply reads it to decide which bones the
             // clip may overwrite.
-            for (int i = 0; i < g.boneNames.length; i++)
-                upper[i] = CentaurVisual80.isUpperBone(g.boneNames[i]) ? 1 : 0;
+            for (int i = 0; i < g.names.length; i++)
+                upper[i] = CentaurVisual80.isUpperBone(g.names[i]) ? 1 : 0;
             body = g.boneIndex("body");
             right = g.boneIndex("right_hand");
             left = g.boneIndex("left_hand");
@@ -167,7 +167,7 @@ public final class CentaurVisual80 {
         if (!centaur(g)) return;
         Binding b = CACHE.computeIfAbsent(g, Binding::new);
         ModelAnimation an = clip == null ? null : g.animations.get(clip);
-        for (int i = 0; i < g.boneNames.length; i++) {
+        for (int i = 0; i < g.names.length; i++) {
             if (b.upper[i] == 0) continue;
             // p.values holds 9 floats per bone, plus one extra block of 9 after the last bone.
             int o = i * 9;
@@ -176,14 +176,14 @@ public final class CentaurVisual80 {
             p.values[o + 3] = p.values[o + 4] = p.values[o + 5] = 0;
             if (an != null) {
                 p.values[o] = p.values[o + 1] = p.values[o + 2] = 0;
-                ModelAnimation.Track[] rs = an.bones.get(g.boneNames[i]);
+                ModelAnimation.Track[] rs = an.bones.get(g.names[i]);
                 if (rs != null && rs[0] != null) {
                     rs[0].sample(Math.max(0.0f, clipTime), p.values, o);
                     p.touched[i] = true;
                 }
             }
         }
-        int tail = g.boneNames.length * 9;
+        int tail = g.names.length * 9;
         // The trailing block becomes six zeros followed by three ones.
         Arrays.fill(p.values, tail, tail + 6, 0);
         p.values[tail + 6] = p.values[tail + 7] = p.values[tail + 8] = 1;

@@ -20,13 +20,13 @@ final class HumanoidRetarget {
     HumanoidRetarget(ModelGeometry g, boolean mirrored) {
         geometry = g;
         this.mirrored = mirrored;
-        int torso = g.indexOf("torso");
+        int torso = g.boneIndex("torso");
         // Falls back to "body"; with neither, torsoIndex is -1 and no bone is ever marked as
         // cloak.
-        torsoIndex = torso >= 0 ? torso : g.indexOf("body");
+        torsoIndex = torso >= 0 ? torso : g.boneIndex("body");
         limbMask = new boolean[g.names.length];
         for (String name : BONE_NAMES) {
-            int b = g.indexOf(name);
+            int b = g.boneIndex(name);
             if (b >= 0)
                 limbMask[b] = true;
         }
@@ -38,14 +38,14 @@ final class HumanoidRetarget {
         // At least 1 so the fallback centers never collapse on a flat model. E.g. y from 0 to 32
         // gives a scale of 32, a fallback leg center at 12 and a head center at 24.
         heightScale = Math.max(1F, g.max[1] - g.min[1]);
-        int rl = g.indexOf("right_leg"), ll = g.indexOf("left_leg");
+        int rl = g.boneIndex("right_leg"), ll = g.boneIndex("left_leg");
         if (rl >= 0 && ll >= 0) {
             for (int a = 0; a < 3; a++)
                 legCenter[a] = (g.pivots[rl * 3 + a] + g.pivots[ll * 3 + a]) / 2F;
         } else {
             legCenter[1] = g.min[1] + heightScale * 0.375F;
         }
-        int head = g.indexOf("head");
+        int head = g.boneIndex("head");
         if (head >= 0) {
             System.arraycopy(g.pivots, head * 3, headCenter, 0, 3);
         } else {
@@ -61,9 +61,9 @@ final class HumanoidRetarget {
             case "body" -> mirrored ? geometry.names.length : torsoIndex;
             case "torso" -> mirrored ? torsoIndex : -1;
             default -> {
-                int i = geometry.indexOf(name);
+                int i = geometry.boneIndex(name);
                 if (i < 0 && name.endsWith("_arm2"))
-                    i = geometry.indexOf(name.substring(0, name.length() - 5) + "_forearm");
+                    i = geometry.boneIndex(name.substring(0, name.length() - 5) + "_forearm");
                 yield i;
             }
         };

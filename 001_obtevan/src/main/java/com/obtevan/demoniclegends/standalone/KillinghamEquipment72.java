@@ -108,7 +108,7 @@ public final class KillinghamEquipment72 {
         // binding.root is read right after this call as the spear's placement transform.
         LonginusMesh72.grip(
                 binding.root,
-                pose.boneMatrices[binding.hand],
+                pose.matrices[binding.hand],
                 binding.x,
                 binding.y,
                 binding.z,
@@ -288,9 +288,9 @@ public final class KillinghamEquipment72 {
             // A socket bone grips at its own position. Other bones grip at the midpoint of bounds
             // b..b+2 and b+3..b+5. For example, (0, 2, 0) and (1, 4, 1) give (0.5, 3, 0.5).
             if (socket >= 0) {
-                x = geometry.positions[hand * 3];
-                y = geometry.positions[hand * 3 + 1];
-                z = geometry.positions[hand * 3 + 2];
+                x = geometry.pivots[hand * 3];
+                y = geometry.pivots[hand * 3 + 1];
+                z = geometry.pivots[hand * 3 + 2];
             } else {
                 int b = hand * 6;
                 x = 0.5F * (geometry.bounds[b] + geometry.bounds[b + 3]);
@@ -302,8 +302,8 @@ public final class KillinghamEquipment72 {
             // height of 2.5 give a scale of 0.88.
             scale = 1.1F
                     * LonginusMesh72.bodyHeight(
-                    geometry.lengths,
-                    geometry.parents
+                    geometry.quads,
+                    geometry.names
             )
                     / longinus.height;
         }

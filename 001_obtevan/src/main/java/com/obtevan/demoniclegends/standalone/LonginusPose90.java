@@ -18,7 +18,7 @@ public final class LonginusPose90 {
                 // Each bone has 9 transform floats; only the first three are zeroed. Bone 2 clears
                 // indices 18 to 20.
                 int o = bone * 9;
-                pose.transforms[o] = pose.transforms[o + 1] = pose.transforms[o + 2] = 0.0F;
+                pose.values[o] = pose.values[o + 1] = pose.values[o + 2] = 0.0F;
             }
         }
     }

@@ -30,27 +30,32 @@ public final class ModelGeometry {
      * Each cube record in the file is 24 floats: a texture index followed by these 23 floats,
      * which are copied verbatim into the per-texture arrays.
      */
-    static final int CUBE_STRIDE = 23; // floats por cubo em cubeVertices
-    final String modelName;
+    static final int CUBE_STRIDE = 23; // floats por cubo em quads
+    final String name;
     private final ResourceLocation[] textures;
     final int textureCount;
     final boolean flipped;
     final float[] rootTranslation = new float[3];
     final float[] rootRotation = new float[3];
-    final String[] boneNames;
-    final int[] boneParents;
-    final float[] bonePivots;
+    final String[] names;
+    final int[] parents;
+    final float[] pivots;
     final float[] boneRotations;
     /**
      * Indexed by bone, then by texture. Cubes whose texture index is out of range are clamped to
      * the first or last texture rather than dropped.
      */
-    final float[][][] cubeVertices; // [bone][texture] -> vertices (stride 23)
+    final float[][][] quads; // [bone][texture] -> vertices (stride 23)
     /**
      * Six floats per bone, min X/Y/Z then max X/Y/Z. A bone with no cubes keeps MAX_VALUE as its
      * min and -MAX_VALUE as its max.
      */
-    final float[] boneBounds;
+    final float[] bounds;
+    /** Cantos minimo e maximo do modelo inteiro (X/Y/Z), dos ossos que tem cubos. */
+    final float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
+    final float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+    /** Os modelos VCBB sao desenhados recortados (cutout), nao translucidos. */
+    final boolean translucent = false;
     final Map<String, Integer> boneIndices = new HashMap<>();
     final Map<String, ModelAnimation> animations = new HashMap<>();
 
@@ -62,7 +67,7 @@ public final class ModelGeometry {
     private static final Map<ResourceLocation, Map<String, ModelAnimation>> animationCache = new HashMap<>();
 
     /** Carrega (uma vez) o binario de um modelo; null se nao carregar. */
-    public static ModelGeometry load(String modelName) {
+    public static ModelGeometry get(String modelName) {
         // The cache is a plain HashMap with no synchronization, so calls are expected from a
         // single thread.
         return geometryCache.computeIfAbsent(modelName, name -> {
@@ -130,7 +135,7 @@ public final class ModelGeometry {
     }
 
     /** Textura pelo indice. */
-    public ResourceLocation getTexture(int textureIndex) {
+    public ResourceLocation texture(int textureIndex) {
         return textures[textureIndex];
     }
 
@@ -141,7 +146,7 @@ public final class ModelGeometry {
     }
 
     /** Indice do osso pelo nome (ou -1). */
-    int getBoneIndex(String name) {
+    int boneIndex(String name) {
         Integer index = boneIndices.get(name);
         return index == null ? -1 : index;
     }
@@ -153,7 +158,7 @@ public final class ModelGeometry {
     }
 
     private ModelGeometry(String modelName, DataInputStream stream) throws Exception {
-        this.modelName = modelName;
+        this.name = modelName;
         byte[] magicBytes = new byte[4];
         stream.readFully(magicBytes);
         // The header must be the ASCII magic "VCBB" followed by format version 1. Anything else
@@ -172,20 +177,20 @@ public final class ModelGeometry {
         for (int i = 0; i < 3; i++) rootRotation[i] = stream.readFloat();
 
         int boneCount = stream.readInt();
-        boneNames = new String[boneCount];
-        boneParents = new int[boneCount];
-        bonePivots = new float[boneCount * 3];
+        names = new String[boneCount];
+        parents = new int[boneCount];
+        pivots = new float[boneCount * 3];
         boneRotations = new float[boneCount * 3];
-        cubeVertices = new float[boneCount][][];
-        boneBounds = new float[boneCount * 6];
+        quads = new float[boneCount][][];
+        bounds = new float[boneCount * 6];
 
         for (int b = 0; b < boneCount; b++) {
-            boneNames[b] = stream.readUTF();
-            boneParents[b] = stream.readInt();
-            for (int c = 0; c < 3; c++) bonePivots[b * 3 + c] = stream.readFloat();
+            names[b] = stream.readUTF();
+            parents[b] = stream.readInt();
+            for (int c = 0; c < 3; c++) pivots[b * 3 + c] = stream.readFloat();
             for (int c = 0; c < 3; c++) boneRotations[b * 3 + c] = stream.readFloat();
             // When bone names repeat, the name lookup resolves to the first bone with that name.
-            boneIndices.putIfAbsent(boneNames[b], b);
+            boneIndices.putIfAbsent(names[b], b);
 
             int cubeCount = stream.readInt();
             float[] flat = new float[cubeCount * 24];
@@ -195,14 +200,14 @@ public final class ModelGeometry {
             // A first pass counts cubes per texture so that each array is allocated at its exact
             // size before copying.
             for (int c = 0; c < cubeCount; c++) counts[clampIndex(flat[c * 24])]++;
-            cubeVertices[b] = new float[textureCount][];
+            quads[b] = new float[textureCount][];
             int[] offsets = new int[textureCount];
-            for (int t = 0; t < textureCount; t++) cubeVertices[b][t] = new float[counts[t] * 23];
+            for (int t = 0; t < textureCount; t++) quads[b][t] = new float[counts[t] * 23];
 
-            float[] bounds = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+            float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
             for (int c = 0; c < cubeCount; c++) {
                 int texture = clampIndex(flat[c * 24]);
-                System.arraycopy(flat, c * 24 + 1, cubeVertices[b][texture], offsets[texture], 23);
+                System.arraycopy(flat, c * 24 + 1, quads[b][texture], offsets[texture], 23);
                 offsets[texture] += 23;
                 for (int v = 0; v < 4; v++) {
                     for (int axis = 0; axis < 3; axis++) {
@@ -210,12 +215,16 @@ public final class ModelGeometry {
                         // at offset 4 of the record (3 inside the copied 23 floats). The three
                         // floats that follow the texture index are not counted.
                         float p = flat[c * 24 + 4 + v * 5 + axis];
-                        bounds[axis] = Math.min(bounds[axis], p);
-                        bounds[3 + axis] = Math.max(bounds[3 + axis], p);
+                        box[axis] = Math.min(box[axis], p);
+                        box[3 + axis] = Math.max(box[3 + axis], p);
                     }
                 }
             }
-            System.arraycopy(bounds, 0, boneBounds, b * 6, 6);
+            System.arraycopy(box, 0, bounds, b * 6, 6);
+            for (int axis = 0; axis < 3; axis++) {
+                min[axis] = Math.min(min[axis], box[axis]);
+                max[axis] = Math.max(max[axis], box[3 + axis]);
+            }
         }
 
         int animCount = stream.readInt();

@@ -35,8 +35,8 @@ public final class OmenEffects70 {
 		State(ModelGeometry geometry) {
 			for (int index = 0; index < bones.length; ++index) {
 				int bone = -1;
-				for (int candidate = 0; candidate < geometry.boneNames.length; ++candidate)
-					if (OmenShapes70.ROLES[index].equals(geometry.boneNames[candidate])) {
+				for (int candidate = 0; candidate < geometry.names.length; ++candidate)
+					if (OmenShapes70.ROLES[index].equals(geometry.names[candidate])) {
 						bone = candidate;
 						break;
 					}

@@ -31,8 +31,8 @@ public final class OmenMotion69 {
 
 		Bindings(ModelGeometry geometry) {
 			ArrayList<Part> result = new ArrayList<>();
-			for (int bone = 0; bone < geometry.boneNames.length; ++bone) {
-				String name = geometry.boneNames[bone];
+			for (int bone = 0; bone < geometry.names.length; ++bone) {
+				String name = geometry.names[bone];
 				int kind = -1;
 				int index = -1;
 				if (name.startsWith("omen_pony69_")) {

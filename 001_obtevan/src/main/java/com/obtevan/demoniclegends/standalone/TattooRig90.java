@@ -38,7 +38,7 @@ public final class TattooRig90 {
         float y = maxY - (maxY - rig.bounds[off + 1]) * 0.32F;
         float z = minZ + length * 0.10F;
 
-        Matrix4f combined = new Matrix4f(poseStack.m_85850_().m_252922_()).mul(pose.transforms[arm]);
+        Matrix4f combined = new Matrix4f(poseStack.m_85850_().m_252922_()).mul(pose.matrices[arm]);
         // The inverse transpose keeps normals correct under non-uniform scale.
         Matrix3f normal = new Matrix3f(combined).invert().transpose();
         VertexConsumer sheet = buffer.m_6299_(RenderType.m_110458_(TattooClient90.texture(tier)));

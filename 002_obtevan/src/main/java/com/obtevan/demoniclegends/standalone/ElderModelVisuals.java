@@ -47,7 +47,7 @@ public final class ElderModelVisuals {
         // The push and pop in finally keep the pose stack balanced even if rendering throws.
         poseStack.m_85836_();
         try {
-            poseStack.m_252931_(pose.boneMatrices[hand]);
+            poseStack.m_252931_(pose.matrices[hand]);
             // Move the item onto the right arm bone and orient it in the hand.
             poseStack.m_252880_(6.0F, 14.0F, 0.0F);
             poseStack.m_85841_(16.0F * height, 16.0F * height, 16.0F * height);

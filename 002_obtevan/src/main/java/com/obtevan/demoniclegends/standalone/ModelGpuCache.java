@@ -38,9 +38,9 @@ public final class ModelGpuCache
     private ModelGpuCache(ModelGeometry geometry)
     {
         // Meshes are indexed by render mode, while the matrix arrays have one slot per node.
-        this.mesh = new ImuMeshCache[geometry.modeCount];
-        this.batches = new BatchedRigMesh[geometry.modeCount];
-        this.positions = new Matrix4f[geometry.nodes.length];
+        this.mesh = new ImuMeshCache[geometry.textureCount];
+        this.batches = new BatchedRigMesh[geometry.textureCount];
+        this.positions = new Matrix4f[geometry.names.length];
         this.normals = new Matrix3f[this.positions.length];
 
         for (int i = 0; i < this.positions.length; i++)
@@ -118,18 +118,18 @@ public final class ModelGpuCache
         {
             // Caller's pose first, then the bone matrix, so the bone transform is applied in model
             // space before the stack transform.
-            cache.positions[i].set(transform.m_252922_()).mul(pose.boneMatrices[i]);
+            cache.positions[i].set(transform.m_252922_()).mul(pose.matrices[i]);
             // boneNormal is scratch space reused for each node; only the result copied into
             // normals[i] persists.
-            cache.normals[i].set(transform.m_252943_()).mul(cache.boneNormal.set(pose.boneMatrices[i]));
+            cache.normals[i].set(transform.m_252943_()).mul(cache.boneNormal.set(pose.matrices[i]));
         }
 
         for (int modeIndex = 0; modeIndex < cache.mesh.length; modeIndex++)
         {
             // fall back to the node mesh when the rig batch does not draw
-            if (!cache.batches[modeIndex].render(geometry.renderType(modeIndex), buffers, cache.positions, cache.normals, null, packedLight, packedOverlay, geometry.renderFlags, 1, 1, 1, 1, true))
+            if (!cache.batches[modeIndex].render(geometry.texture(modeIndex), buffers, cache.positions, cache.normals, null, packedLight, packedOverlay, geometry.translucent, 1, 1, 1, 1, true))
             {
-                if (!cache.mesh[modeIndex].renderNormalized(geometry.renderType(modeIndex), buffers, cache.positions, cache.normals, packedLight, packedOverlay, geometry.renderFlags))
+                if (!cache.mesh[modeIndex].renderNormalized(geometry.texture(modeIndex), buffers, cache.positions, cache.normals, packedLight, packedOverlay, geometry.translucent))
                 {
                     return false;
                 }

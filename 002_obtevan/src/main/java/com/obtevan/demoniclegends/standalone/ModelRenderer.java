@@ -69,7 +69,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
             return false;
         }
         // Grow the hitbox by the model's largest extent so oversized models are not culled early
-        double margin = Math.max(Math.max(geometry.maxBounds[0] - geometry.minBounds[0], geometry.maxBounds[2] - geometry.minBounds[2]), geometry.maxBounds[1] - geometry.minBounds[1]) / 16.0;
+        double margin = Math.max(Math.max(geometry.max[0] - geometry.min[0], geometry.max[2] - geometry.min[2]), geometry.max[1] - geometry.min[1]) / 16.0;
         return frustum.m_113029_(mob.m_20191_().m_82377_(margin, margin, margin));
     }
 
@@ -79,7 +79,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
         if (geometry != null && mob instanceof AnimatedModel model) {
             // Two poses per geometry are reused across frames: index 0 is the one rendered, index
             // 1 holds the outgoing animation while blending.
-            ModelPose[] poses = poseCache.computeIfAbsent(geometry, geometry1 -> new ModelPose[]{new ModelPose(geometry1.bones.length), new ModelPose(geometry1.bones.length)});
+            ModelPose[] poses = poseCache.computeIfAbsent(geometry, geometry1 -> new ModelPose[]{new ModelPose(geometry1.names.length), new ModelPose(geometry1.names.length)});
             boolean deathApplied = updatePoses(mob, model, profile, geometry, poses[0], poses[1], partialTick);
             stack.m_85836_();
             float bodyYaw = Mth.m_14189_(partialTick, mob.f_20884_, mob.f_20883_);
@@ -198,7 +198,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
                     // The blend is done into the previous pose and copied back, so pose ends up
                     // holding the mixed result.
                     pose1.blend(pose, Math.max(0.0F, blend));
-                    System.arraycopy(pose1.channels, 0, pose.channels, 0, pose.channels.length);
+                    System.arraycopy(pose1.values, 0, pose.values, 0, pose.values.length);
                 }
             }
             boolean deathApplied = false;
@@ -228,8 +228,8 @@ public class ModelRenderer extends EntityRenderer<Mob> {
                     float pitchDelta = Mth.m_14179_(partialTick, mob.f_19860_, mob.m_146909_());
                     // Each bone has 9 channels; the first two are treated here as pitch and yaw
                     // rotation.
-                    pose.channels[headBone * 9] += pitchDelta;
-                    pose.channels[headBone * 9 + 1] += yawDelta;
+                    pose.values[headBone * 9] += pitchDelta;
+                    pose.values[headBone * 9 + 1] += yawDelta;
                 }
             }
             pose.finish(geometry, retarget);
@@ -316,15 +316,15 @@ public class ModelRenderer extends EntityRenderer<Mob> {
             return;
         }
         PoseStack.Pose stackPose = stack.m_85850_();
-        for (int layer = 0; layer < geometry.layerCount; layer++) {
+        for (int layer = 0; layer < geometry.textureCount; layer++) {
             VertexConsumer consumer = source.m_6299_(geometry.translucent ? RenderType.m_110473_(geometry.texture(layer)) : RenderType.m_110458_(geometry.texture(layer)));
             // Vertices are built per bone by combining the current stack transform with that
             // bone's matrix.
-            for (int bone = 0; bone < geometry.bones.length; bone++) {
+            for (int bone = 0; bone < geometry.names.length; bone++) {
                 float[] vertexData = geometry.quads[bone][layer];
                 if (vertexData.length != 0) {
-                    this.poseMatrix.set(stackPose.m_252922_()).mul(pose.boneMatrices[bone]);
-                    this.normalMatrix.set(stackPose.m_252943_()).mul(this.tmpNormalMatrix.set(pose.boneMatrices[bone]));
+                    this.poseMatrix.set(stackPose.m_252922_()).mul(pose.matrices[bone]);
+                    this.normalMatrix.set(stackPose.m_252943_()).mul(this.tmpNormalMatrix.set(pose.matrices[bone]));
                     // Each quad is a normal (3 floats) followed by four corners of position (3) and UV (2)
                     for (int vertexOffset = 0; vertexOffset < vertexData.length; vertexOffset += 23) {
                         this.normalMatrix.transform(vertexData[vertexOffset], vertexData[vertexOffset + 1], vertexData[vertexOffset + 2], this.tmpNormal);
@@ -358,7 +358,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
         if (handBone < 0) {
             return;
         }
-        float[] bounds = geometry.boneBounds;
+        float[] bounds = geometry.bounds;
         int boneOffset = handBone * 6;
         // A bone whose min X exceeds its max X is treated as mirrored, and the item is placed from
         // the pivot instead of the bounds centre.
@@ -367,11 +367,11 @@ public class ModelRenderer extends EntityRenderer<Mob> {
         float offsetY = mirrored != 0 ? geometry.pivots[handBone * 3 + 1] - 10.0F : bounds[boneOffset + 1] + 2.0F;
         float offsetZ = mirrored != 0 ? geometry.pivots[handBone * 3 + 2] : (bounds[boneOffset + 2] + bounds[boneOffset + 5]) / 2.0F;
         stack.m_85836_();
-        stack.m_252931_(pose.boneMatrices[handBone]);
+        stack.m_252931_(pose.matrices[handBone]);
         stack.m_252880_(offsetX, offsetY, offsetZ);
         // Models taller than 32 units scale the item up proportionally; a 64-unit model doubles
         // it, smaller ones never shrink it.
-        float scale = Math.max(1.0F, (geometry.maxBounds[1] - geometry.minBounds[1]) / 32.0F);
+        float scale = Math.max(1.0F, (geometry.max[1] - geometry.min[1]) / 32.0F);
         stack.m_85841_(16.0F * scale, 16.0F * scale, 16.0F * scale);
         // These three rotations turn model space into the orientation the vanilla third-person
         // hand item expects.
