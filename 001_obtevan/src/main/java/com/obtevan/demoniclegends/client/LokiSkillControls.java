@@ -18,11 +18,11 @@ import net.minecraftforge.fml.common.Mod;
 public final class LokiSkillControls {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void key(InputEvent.Key event) {
-        var minecraft = Minecraft.getInstance();
-        LocalPlayer player = minecraft.player;
+        var minecraft = Minecraft.m_91087_();
+        LocalPlayer player = minecraft.f_91074_;
         // Acts only on action 1 key events, with no screen open, Loki style active and no
         // possession running.
-        if (player == null || minecraft.screen != null || !LokiStyle.active(player) || event.getAction() != 1
+        if (player == null || minecraft.f_91080_ != null || !LokiStyle.active(player) || event.getAction() != 1
                 || PossessionClient.active())
             return;
         // A player with a native technique keeps the normal key handling, because this returns

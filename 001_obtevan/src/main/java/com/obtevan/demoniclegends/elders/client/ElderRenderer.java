@@ -18,9 +18,9 @@ public final class ElderRenderer extends ModelRenderer {
     }
 
     @Override
-    public void render(Mob entity, float yaw, float partialTicks, PoseStack pose, MultiBufferSource buffers,
+    public void renderModel(Mob entity, float yaw, float partialTicks, PoseStack pose, MultiBufferSource buffers,
             int light) {
-        super.render(entity, yaw, partialTicks, pose, buffers, light);
+        super.renderModel(entity, yaw, partialTicks, pose, buffers, light);
         if (!(entity instanceof ElderForm form) ||
                 form.elderKind() != ElderForm.Kind.MARS ||
                 !form.elderClip().equals("dl_mouth_beam")) {
