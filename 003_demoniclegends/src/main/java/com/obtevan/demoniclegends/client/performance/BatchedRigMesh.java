@@ -48,6 +48,11 @@ public final class BatchedRigMesh implements AutoCloseable {
     /** Resets the shared frame budget; call once before rendering entities. */
     public static void beginFrame() { UPLOADS.reset(); }
 
+    /** Other meshes charge their uploads (vertex count) to the same frame budget. */
+    public static boolean upload19827(int vertices) { return UPLOADS.grant(vertices, System.nanoTime()); }
+
+    public static boolean claimUpload158(int vertices) { return upload19827(vertices); }
+
     /**
      * Asks the budget only while batches remain; the next batch's vertex count is what gets
      * charged.
