@@ -19,7 +19,7 @@ public class ElderModelEntity extends EthanbaronVNusjuroEntity implements Animat
     public ElderModelEntity(EntityType<? extends ElderModelEntity> type, Level level) {
         // This unchecked cast is required because the parent constructor takes only its own entity
         // type.
-        super((EntityType<EthanbaronVNusjuroEntity>) type, level);
+        super((EntityType) type, level);
         clearHandItems();
     }
 
