@@ -5,25 +5,26 @@ package com.obtevan.demoniclegends.standalone;
 public interface AnimatedModel {
 
     /**
-     * The state goes by three names; an implementer supplies one of them and the other two reach
-     * it through these defaults.
+     * The only abstract method; every other hook has a default, so an implementer may supply just
+     * this one.
      */
-    default AnimationState getState() { return getAnimationState(); }
-    default AnimationState getAnimationState() { return getMotion(); }
-    default AnimationState getMotion() { return getState(); }
+    AnimationState getAnimationState();
 
-    /** Procedure de animação em curso; cai no clip padrão quando a entidade não define. */
-    default String getAnimationProcedure() { return getAnimation(); }
-    default String getAnimation() { return getAnimationClip(); }
-    default String getAnimationClip() { return getDefaultClip(); }
-    default void resetAnimationProcedure() { resetAnimation(); }
-    default void resetAnimation() { reset(); }
+    /** Modelo explicito; null usa o do perfil. */
+    default String modelId() { return null; }
 
-    /** Id do modelo para o renderer; o nome do modelo quando a entidade não define. */
-    default String modelId() { return getModelName(); }
-
-    /** Pose de bind: o renderer não anima a entidade. */
+    /** Se desenha a pose de repouso, sem animacao. */
     default boolean usesBindPose() { return false; }
+
+    /** Acao do procedimento que o renderer toca; "empty" quando nenhuma. */
+    default String getAnimationProcedure() { return getAnimation(); }
+
+    /** Chamado pelo renderer quando a acao termina. */
+    default void resetAnimationProcedure() { resetAnimation(); }
+
+    default String getAnimation() { return "empty"; }
+
+    default void resetAnimation() { }
 
     /** Clip padrão; "empty" quando a entidade não define. */
     default String getDefaultClip() { return "empty"; }
