@@ -523,7 +523,7 @@ public final class FenrirController {
 		target.getPersistentData().m_128473_("FenrirKnockdown173");
 	}
 
-	private static boolean hit(LivingEntity caster, Cast cast, LivingEntity target, float damage, boolean once) {
+	static boolean hit(LivingEntity caster, Cast cast, LivingEntity target, float damage, boolean once) {
 		if (!FenrirSpace.enemy(caster, target) || once && cast.hit.contains(target.m_20148_())) return false;
 		if (caster.getPersistentData().m_128454_(RAGE) > now(caster)
 				&& (cast.move == FenrirMove.FANG || cast.move == FenrirMove.CLAW
@@ -551,7 +551,7 @@ public final class FenrirController {
 		return FenrirDamage.hit(caster, target, damage);
 	}
 
-	private static void area(LivingEntity caster, Cast cast, Vec3 center, double radius, float damage, boolean once) {
+	static void area(LivingEntity caster, Cast cast, Vec3 center, double radius, float damage, boolean once) {
 		for (LivingEntity target : FenrirSpace.nearby(caster, center, radius))
 			if (FenrirSpace.visible(caster, target.m_20191_().m_82399_()) && hit(caster, cast, target, damage, once))
 				FenrirSpace.push(target, center, 0.5, 0.18);
@@ -606,7 +606,7 @@ public final class FenrirController {
 		BINDINGS.remove(target); target.getPersistentData().m_128473_(BOUND); FenrirNetwork.sync(target);
 	}
 
-	private static boolean drive(LivingEntity entity, Cast cast, LivingEntity target, double speed, double collisionRadius, boolean trackTarget) {
+	static boolean drive(LivingEntity entity, Cast cast, LivingEntity target, double speed, double collisionRadius, boolean trackTarget) {
 		if (!FenrirMovement.progress(entity, cast, collisionRadius)) return false;
 		if (trackTarget) {
 			float goal = entity instanceof Player ? entity.m_146908_()
@@ -621,7 +621,7 @@ public final class FenrirController {
 		return true;
 	}
 
-	private static void stopMotion(LivingEntity entity) {
+	static void stopMotion(LivingEntity entity) {
 		entity.m_20256_(new Vec3(0.0, Math.min(0.0, entity.m_20184_().f_82480_), 0.0));
 		entity.m_20242_(false); entity.f_19864_ = true;
 	}

@@ -25,13 +25,13 @@ public final class FenrirPart extends PartEntity<LivingEntity> {
 
     /** True only while the parent is alive and in form 2. */
     public boolean active() {
-        return FenrirController.form(getParent()) == 2 && getParent().isAlive();
+        return FenrirController.form(getParent()) == 2 && getParent().m_6084_();
     }
 
     public void place(AABB box) {
         parked = false;
-        setPos((box.minX + box.maxX) * 0.5, box.minY, (box.minZ + box.maxZ) * 0.5);
-        setBoundingBox(box);
+        m_6034_((box.f_82288_ + box.f_82291_) * 0.5, box.f_82289_, (box.f_82290_ + box.f_82293_) * 0.5);
+        m_20011_(box);
     }
 
     public void park() {
@@ -44,23 +44,23 @@ public final class FenrirPart extends PartEntity<LivingEntity> {
         parked = true;
     }
 
-    @Override protected void defineSynchedData() {}
-    @Override protected void addAdditionalSaveData(CompoundTag tag) {}
-    @Override protected void readAdditionalSaveData(CompoundTag tag) {}
-    @Override public boolean isPickable() { return active(); }
-    @Override public boolean isAlive() { return active(); }
+    @Override protected void m_8097_() {}
+    @Override protected void m_7380_(CompoundTag tag) {}
+    @Override protected void m_7378_(CompoundTag tag) {}
+    @Override public boolean m_6087_() { return active(); }
+    @Override public boolean m_6084_() { return active(); }
 
     @Override
-    public boolean is(Entity entity) {
+    public boolean m_7306_(Entity entity) {
         // Treats the body as this same entity, so identity checks see the part and its parent as
         // one.
         return entity == this || entity == getParent();
     }
 
-    @Override public boolean ignoreExplosion() { return true; }
+    @Override public boolean m_6128_() { return true; }
 
     @Override
-    public boolean hurt(DamageSource source, float amount) {
+    public boolean m_6469_(DamageSource source, float amount) {
         // Only an active part passes damage on; FenrirParts.hurt collapses repeat hits within a
         // tick.
         return active() && FenrirParts.hurt(getParent(), source, amount);
@@ -69,6 +69,6 @@ public final class FenrirPart extends PartEntity<LivingEntity> {
     /**
      * Tiny fixed size; the real hit volume is the box set by place.
      */
-    @Override public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.fixed(0.1f, 0.1f); }
-    @Override public boolean shouldBeSaved() { return false; }
+    @Override public EntityDimensions m_6972_(Pose pose) { return EntityDimensions.m_20395_(0.1f, 0.1f); }
+    @Override public boolean m_142391_() { return false; }
 }

@@ -28,14 +28,14 @@ public final class FenrirParts {
         FenrirPart[] parts = new FenrirPart[7];
         for (int i = 0; i < parts.length; i++) parts[i] = new FenrirPart(parent, i);
         // Part IDs follow the parent's: parent ID 100 gives parts 101 to 107.
-        ids(parent, parts, parent.getId());
+        ids(parent, parts, parent.m_19879_());
         return parts;
     }
 
     /** Assigns consecutive entity IDs after the given base ID. */
     public static void ids(LivingEntity parent, FenrirPart[] parts, int baseId) {
         if (parts == null) return;
-        for (int i = 0; i < parts.length; i++) parts[i].setId(baseId + i + 1);
+        for (int i = 0; i < parts.length; i++) parts[i].m_20234_(baseId + i + 1);
     }
 
     /** Places each part's volume around the body according to its region and the body's yaw. */
@@ -66,29 +66,29 @@ public final class FenrirParts {
             }
             // The offset and the size are both scaled by 1.56 about the body position: height 4.7
             // becomes 7.332.
-            Vec3 scaledOffset = parent.position().add(offset.subtract(parent.position()).scale(1.56));
+            Vec3 scaledOffset = parent.m_20182_().m_82549_(offset.m_82546_(parent.m_20182_()).m_82490_(1.56));
             length *= 1.56; height *= 1.56; width *= 1.56;
-            double radians = Math.toRadians(parent.getYRot());
+            double radians = Math.toRadians(parent.m_146908_());
             // Half-extents of the axis-aligned box that encloses the rectangle turned by yaw.
             // Region 0 at yaw 0 gives yawX 3.12 and yawZ 7.41; at yaw 90 the two swap.
             double yawX = Math.abs(Math.cos(radians)) * length / 2.0 + Math.abs(Math.sin(radians)) * width / 2.0;
             double yawZ = Math.abs(Math.sin(radians)) * length / 2.0 + Math.abs(Math.cos(radians)) * width / 2.0;
             // The box starts at the offset height and extends upward by the full height.
-            part.place(new AABB(scaledOffset.x - yawX, scaledOffset.y, scaledOffset.z - yawZ,
-                    scaledOffset.x + yawX, scaledOffset.y + height, scaledOffset.z + yawZ));
+            part.place(new AABB(scaledOffset.f_82479_ - yawX, scaledOffset.f_82480_, scaledOffset.f_82481_ - yawZ,
+                    scaledOffset.f_82479_ + yawX, scaledOffset.f_82480_ + height, scaledOffset.f_82481_ + yawZ));
         }
     }
 
     /** Forwards damage to the body, ignoring the same source hitting it again in the same tick. */
     public static boolean hurt(LivingEntity parent, DamageSource source, float amount) {
-        long tick = parent.level().getGameTime();
+        long tick = parent.m_9236_().m_46467_();
         Hit previous = HITS.get(parent);
         // The same source object in the same tick is ignored, so an attack that overlaps several
         // parts damages the body once. Only the latest hit is kept, so a different source in
         // between lets a repeat through.
         if (previous != null && previous.tick == tick && previous.source == source) return false;
         HITS.put(parent, new Hit(tick, source));
-        return parent.hurt(source, amount);
+        return parent.m_6469_(source, amount);
     }
 
     /** Resolves Fenrir parts in a search result to their parent entity. */
@@ -101,7 +101,7 @@ public final class FenrirParts {
             return target != null && predicate.test(target) ? List.of(target) : List.of();
         }
         if (FenrirController.form(exclude) == 2 && exclude instanceof LivingEntity attacker) {
-            double skill = exclude.getPersistentData().getDouble("skill");
+            double skill = exclude.getPersistentData().m_128459_("skill");
             // In form 2 with skill 100 or 101, basicNative runs and the search returns no
             // entities.
             if (skill == 100 || skill == 101) { FenrirController.basicNative(attacker); return List.of(); }
@@ -120,7 +120,7 @@ public final class FenrirParts {
         if (level instanceof ServerLevel serverLevel) {
             for (PartEntity<?> part : serverLevel.getPartEntities()) {
                 if (part instanceof FenrirPart fenrirPart && fenrirPart.active()
-                        && fenrirPart.getBoundingBox().intersects(searchArea)
+                        && fenrirPart.m_20191_().m_82381_(searchArea)
                         && predicate.test(fenrirPart.getParent())) {
                     resolved.add(fenrirPart.getParent());
                 }

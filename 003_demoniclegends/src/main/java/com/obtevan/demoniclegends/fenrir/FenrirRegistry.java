@@ -68,7 +68,7 @@ public final class FenrirRegistry {
         // An attack speed of 4 is added only when the type lacks the attribute, so an existing
         // value is kept.
         EntityType<? extends LivingEntity> garling = (EntityType<? extends LivingEntity>) UpgradeRegistry.GARLING.get();
-        if (!event.has(garling, Attributes.ATTACK_SPEED)) event.add(garling, Attributes.ATTACK_SPEED, 4);
+        if (!event.has(garling, Attributes.f_22283_)) event.add(garling, Attributes.f_22283_, 4);
     }
     @Mod.EventBusSubscriber(modid = "demoniclegends") public static final class Loot {
         @SubscribeEvent public static void load(LootTableLoadEvent event) {
@@ -76,9 +76,9 @@ public final class FenrirRegistry {
             if (!event.getName().toString().equals("minepiece:loot_devil_fruit")) return;
             // An extra pool with one roll and a 0.012 chance, so about 1.2% of loots add one
             // fruit, apart from the table's own pools.
-            event.getTable().addPool(LootPool.lootPool().name("new_era_fenrir").setRolls(ConstantValue.exactly(1))
-                .when(LootItemRandomChanceCondition.randomChance(0.012f))
-                .add(LootItem.lootTableItem(FRUIT.get())).build());
+            event.getTable().addPool(LootPool.m_79043_().name("new_era_fenrir").m_165133_(ConstantValue.m_165692_(1))
+                .m_79080_(LootItemRandomChanceCondition.m_81927_(0.012f))
+                .m_79076_(LootItem.m_79579_(FRUIT.get())).m_79082_());
         }
     }
     private FenrirRegistry() {}

@@ -127,10 +127,10 @@ public final class FenrirSockets {
     public static Vec3 mouth(LivingEntity fenrir) {
         CompoundTag data = fenrir.getPersistentData();
         // Ticks since the action began at 20 per second: 30 ticks give 1.5 seconds.
-        double seconds = (fenrir.level().getGameTime() - data.getLong("FenrirActionStart173")) / 20.0;
-        Vec3 local = local(FenrirController.form(fenrir), data.getInt("FenrirAction173"), seconds, FenrirController.crouch(fenrir));
+        double seconds = (fenrir.m_9236_().m_46467_() - data.m_128454_("FenrirActionStart173")) / 20.0;
+        Vec3 local = local(FenrirController.form(fenrir), data.m_128451_("FenrirAction173"), seconds, FenrirController.crouch(fenrir));
         // Local x and z are negated before they become side and ahead in the body frame.
-        return FenrirSpace.world(fenrir, -local.x, local.y, -local.z);
+        return FenrirSpace.world(fenrir, -local.f_82479_, local.f_82480_, -local.f_82481_);
     }
 
     private FenrirSockets() {}

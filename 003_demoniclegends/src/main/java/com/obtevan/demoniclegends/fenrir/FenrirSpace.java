@@ -24,9 +24,9 @@ public final class FenrirSpace {
     public static boolean enemy(LivingEntity fenrir, LivingEntity candidate) {
         // Rejects null, itself, dead entities and entities in another level before the ally,
         // spectator and creative checks.
-        if (candidate == null || candidate == fenrir || !candidate.isAlive() || candidate.level()!=fenrir.level()) return false;
-        return !LegendDamage.ally(fenrir, candidate) && !candidate.isSpectator() &&
-            !(candidate instanceof Player player && player.isCreative());
+        if (candidate == null || candidate == fenrir || !candidate.m_6084_() || candidate.m_9236_()!=fenrir.m_9236_()) return false;
+        return !LegendDamage.ally(fenrir, candidate) && !candidate.m_5833_() &&
+            !(candidate instanceof Player player && player.m_7500_());
     }
 
     /** Horizontal unit vector facing the given yaw. */
@@ -38,27 +38,27 @@ public final class FenrirSpace {
 
     /** Converts body-relative side/up/ahead coordinates into the Fenrir's current world-space facing. */
     public static Vec3 world(LivingEntity fenrir, double side, double up, double ahead) {
-        Vec3 flat = forward(fenrir.getYRot());
+        Vec3 flat = forward(fenrir.m_146908_());
         // At yaw 90, side 1 maps to +Z and ahead 1 maps to -X.
-        return fenrir.position().add(flat.z*side + flat.x*ahead, up, -flat.x*side + flat.z*ahead);
+        return fenrir.m_20182_().m_82520_(flat.f_82481_*side + flat.f_82479_*ahead, up, -flat.f_82479_*side + flat.f_82481_*ahead);
     }
 
     /** Picks the mob's target, then the stored TARGET_UUID entity, then a player's cursor target, within range. */
     public static LivingEntity target(LivingEntity fenrir, double range) {
         // The mob target needs no line of sight, but the stored UUID target does; ranges are
         // compared squared.
-        if (fenrir instanceof Mob mob && enemy(fenrir, mob.getTarget()) && fenrir.distanceToSqr(mob.getTarget()) <= range*range)
-            return mob.getTarget();
-        String uuid = fenrir.getPersistentData().getString("TARGET_UUID");
-        if (fenrir.level() instanceof ServerLevel server && !uuid.isEmpty()) {
+        if (fenrir instanceof Mob mob && enemy(fenrir, mob.m_5448_()) && fenrir.m_20280_(mob.m_5448_()) <= range*range)
+            return mob.m_5448_();
+        String uuid = fenrir.getPersistentData().m_128461_("TARGET_UUID");
+        if (fenrir.m_9236_() instanceof ServerLevel server && !uuid.isEmpty()) {
             try {
-                if (server.getEntity(UUID.fromString(uuid)) instanceof LivingEntity living && enemy(fenrir, living)
-                        && fenrir.distanceToSqr(living) <= range*range && fenrir.hasLineOfSight(living)) return living;
+                if (server.m_8791_(UUID.fromString(uuid)) instanceof LivingEntity living && enemy(fenrir, living)
+                        && fenrir.m_20280_(living) <= range*range && fenrir.m_142582_(living)) return living;
             } catch (IllegalArgumentException ignored) {}
         }
         if (fenrir instanceof ServerPlayer player) {
             LivingEntity target = CursorTargets.aim(player, null, living -> enemy(fenrir, living), true).target();
-            if (target != null && fenrir.distanceToSqr(target) <= range*range) return target;
+            if (target != null && fenrir.m_20280_(target) <= range*range) return target;
         }
         return null;
     }
@@ -66,21 +66,21 @@ public final class FenrirSpace {
     public static Vec3 aim(LivingEntity fenrir, double range) {
         LivingEntity target = target(fenrir, range);
         // With no target, aims at the point range blocks along the look direction.
-        return target != null ? target.getBoundingBox().getCenter() : fenrir.getEyePosition().add(fenrir.getLookAngle().scale(range));
+        return target != null ? target.m_20191_().m_82399_() : fenrir.m_146892_().m_82549_(fenrir.m_20154_().m_82490_(range));
     }
 
     public static boolean visible(LivingEntity fenrir, Vec3 point) {
         // Only block collision shapes stop the ray; fluids are ignored.
-        return fenrir.level().clip(new ClipContext(fenrir.getEyePosition(), point, ClipContext.Block.COLLIDER,
-            ClipContext.Fluid.NONE, fenrir)).getType() == HitResult.Type.MISS;
+        return fenrir.m_9236_().m_45547_(new ClipContext(fenrir.m_146892_(), point, ClipContext.Block.COLLIDER,
+            ClipContext.Fluid.NONE, fenrir)).m_6662_() == HitResult.Type.MISS;
     }
 
     public static List<LivingEntity> nearby(LivingEntity fenrir, Vec3 center, double radius) {
         // Box search first, then a sphere test on bounding-box centers; at most 64 results, in
         // search order.
-        return fenrir.level().getEntitiesOfClass(LivingEntity.class,
-            new AABB(center, center).inflate(radius),
-            candidate -> enemy(fenrir, candidate) && candidate.getBoundingBox().getCenter().distanceToSqr(center) <= radius*radius)
+        return fenrir.m_9236_().m_6443_(LivingEntity.class,
+            new AABB(center, center).m_82400_(radius),
+            candidate -> enemy(fenrir, candidate) && candidate.m_20191_().m_82399_().m_82557_(center) <= radius*radius)
             .stream().limit(64).toList();
     }
 
@@ -101,22 +101,22 @@ public final class FenrirSpace {
 
     public static float yaw(Vec3 direction) {
         // Inverse of forward: direction (0,0,1) gives yaw 0.
-        return (float)Math.toDegrees(Math.atan2(-direction.x, direction.z));
+        return (float)Math.toDegrees(Math.atan2(-direction.f_82479_, direction.f_82481_));
     }
 
     public static void push(LivingEntity fenrir, Vec3 origin, double horizontal, double vertical) {
         // Pushes only horizontally away from origin; a zero horizontal offset gives only the
         // vertical push.
-        Vec3 direction = fenrir.position().subtract(origin).multiply(1,0,1).normalize().scale(horizontal);
+        Vec3 direction = fenrir.m_20182_().m_82546_(origin).m_82542_(1,0,1).m_82541_().m_82490_(horizontal);
         // hurtMarked makes the new velocity reach the client.
-        fenrir.push(direction.x, vertical, direction.z); fenrir.hurtMarked = true;
+        fenrir.m_5997_(direction.f_82479_, vertical, direction.f_82481_); fenrir.f_19864_ = true;
     }
 
     /** Treats high-health, tall or knockback-resistant entities as bosses. */
     public static boolean boss(LivingEntity entity) {
         // Any one of the three conditions makes the entity a boss.
-        return entity.getMaxHealth() >= 150 || entity.getBbHeight() > 4 ||
-            entity.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE) >= .8;
+        return entity.m_21233_() >= 150 || entity.m_20206_() > 4 ||
+            entity.m_21133_(Attributes.f_22278_) >= .8;
     }
 
     private FenrirSpace() {}

@@ -4,6 +4,7 @@ import com.obtevan.demoniclegends.joyboy.JoyboyRegistry;
 
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.procedures.BlockDestroyAllDirectionProcedure;
+import net.mcreator.minepiece.procedures.ParticleGeneratorCircleProcedure;
 import net.mcreator.minepiece.procedures.RangeAttackProcedure;
 import net.mcreator.minepiece.procedures.ReturnEntitySizeProcedure;
 import net.minecraft.commands.CommandSource;

@@ -120,7 +120,7 @@ public final class FloatingShips {
     }
 
     public static double[] array(AABB box) {
-        return new double[]{box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ};
+        return new double[]{box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_};
     }
 
     public static void tickAll() {
@@ -161,10 +161,10 @@ public final class FloatingShips {
         AABB before = body.m_20191_();
         // Every chunk within 3 blocks of the bounding box must be loaded; otherwise the tick is
         // skipped before any state is touched.
-        for (int x = (int) Math.floor(before.minX - 3) >> 4;
-             x <= (int) Math.floor(before.maxX + 3) >> 4; x++) {
-            for (int z = (int) Math.floor(before.minZ - 3) >> 4;
-                 z <= (int) Math.floor(before.maxZ + 3) >> 4; z++) {
+        for (int x = (int) Math.floor(before.f_82288_ - 3) >> 4;
+             x <= (int) Math.floor(before.f_82291_ + 3) >> 4; x++) {
+            for (int z = (int) Math.floor(before.f_82290_ - 3) >> 4;
+                 z <= (int) Math.floor(before.f_82293_ + 3) >> 4; z++) {
                 if (!level.m_7232_(x, z)) return;
             }
         }
@@ -555,8 +555,8 @@ public final class FloatingShips {
         AABB feet = subject.m_20191_();
         // Thin slab just under the feet, inset 0.02 at the sides, reaching 0.22 below and 0.03
         // above.
-        AABB sample = new AABB(feet.minX + 0.02, feet.minY - 0.22, feet.minZ + 0.02,
-                feet.maxX - 0.02, feet.minY + 0.03, feet.maxZ - 0.02);
+        AABB sample = new AABB(feet.f_82288_ + 0.02, feet.f_82289_ - 0.22, feet.f_82290_ + 0.02,
+                feet.f_82291_ - 0.02, feet.f_82289_ + 0.03, feet.f_82293_ - 0.02);
         for (FloatingShipEntity body : set) {
             if (!body.m_6084_() || body.mode() != 1 || !body.m_20191_().m_82381_(sample)) continue;
             Carried remembered = CARRIED.get(subject);
