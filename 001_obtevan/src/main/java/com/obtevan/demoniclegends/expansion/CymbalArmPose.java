@@ -13,8 +13,8 @@ public final class CymbalArmPose {
         }
     }
 
-    public record Box(String name, int side, float x, float y, float z, float width,
-                      float height, float depth, float qx, float qy, float qz, float qw) {
+    public record Box(String name, int side, float x, float y, float z, float w,
+                      float h, float d, float qx, float qy, float qz, float qw) {
     }
 
     public interface Sink {

@@ -1,5 +1,6 @@
 package com.obtevan.demoniclegends.gear5;
 
+import com.obtevan.demoniclegends.expansion.ExpansionCombat;
 import com.obtevan.demoniclegends.gear4.ElbaphGear4;
 import com.obtevan.demoniclegends.joyboy.JoyboyCombatPolicy;
 import com.obtevan.demoniclegends.joyboy.JoyboyRegistry;
@@ -152,6 +153,19 @@ public final class StandaloneGears {
         }
         luffy.setAnimationProcedure("empty");
         luffy.setAnimation("undefined");
+    }
+
+    /**
+     * Takes a Gear 5 special when one is off cooldown: the giant step first (it needs the target
+     * within 8 blocks), else the Dawn Cymbal. A special taken keeps the next one 180 ticks away.
+     */
+    public static boolean specialOpportunity(LuffyWanoCountryEntity luffy, LivingEntity target, long now) {
+        if (!five(luffy) || target == null || !target.m_6084_()) return false;
+        CompoundTag tag = luffy.getPersistentData();
+        boolean started = now >= tag.m_128454_("GiantStepReady169") && GiantStep.begin(luffy, target)
+                || now >= tag.m_128454_("NewEraCymbalReady178") && ExpansionCombat.cymbal(luffy, target);
+        if (started) tag.m_128356_("NewEraLuffySpecialGap179", now + 180L);
+        return started;
     }
 
     private StandaloneGears() {}
