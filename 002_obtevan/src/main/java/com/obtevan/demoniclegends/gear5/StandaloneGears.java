@@ -59,12 +59,29 @@ public final class StandaloneGears {
         // several times in that tick.
         if (tag.m_128454_("NewEraLuffyTick") == level.m_46467_()) return;
         tag.m_128356_("NewEraLuffyTick", level.m_46467_());
-        AIActiveProcedure.execute(level, luffy);
-        AIDevilFruitUserProcedure.execute(luffy);
+        npc(luffy);
+    }
+
+    /** The standalone NPC: MinePiece's base AI and fruit powers, then the gear AI. */
+    private static void npc(LuffyWanoCountryEntity luffy) {
+        AIActiveProcedure.execute(luffy.m_9236_(), luffy);
+        genie1Powers(luffy);
         sync(luffy);
         // When ElbaphGear4.tick reports that it handled this tick, the standalone combat logic is
         // skipped.
         if (luffy instanceof ElbaphLuffyEntity elbaph && ElbaphGear4.tick(elbaph)) return;
+        ai(luffy);
+    }
+
+    /** MinePiece's own devil fruit powers of the NPC. */
+    private static void genie1Powers(LuffyWanoCountryEntity luffy) {
+        AIDevilFruitUserProcedure.execute(luffy);
+    }
+
+    /** The gear combat AI: form stages, gear changes, chasing and the move sequence. */
+    private static void ai(LuffyWanoCountryEntity luffy) {
+        ServerLevel level = (ServerLevel) luffy.m_9236_();
+        CompoundTag tag = luffy.getPersistentData();
         LivingEntity target = luffy.m_5448_();
         boolean combat = target != null && target.m_6084_();
         int form = form(luffy);

@@ -32,7 +32,14 @@ public final class NpcBarrageController {
         // call in the same tick returns here.
         if (tag.m_128441_("NpcBarrageTick157") && tag.m_128454_("NpcBarrageTick157") == gameTime) return;
         tag.m_128356_("NpcBarrageTick157", gameTime);
+        available(entity);
+    }
 
+    /** The barrage check: schedule, state, target and range, then the start. */
+    private static void available(Mob entity) {
+        ServerLevel level = (ServerLevel) entity.m_9236_();
+        CompoundTag tag = entity.getPersistentData();
+        long gameTime = level.m_46467_();
         boolean joyboy = entity instanceof JoyboyEntity;
         // Skill id for the barrage: 31 for Joyboy, 38 for every other mob; it is written back into
         // "skill" while the barrage runs.
