@@ -1,0 +1,78 @@
+package com.obtevan.demoniclegends.gear5.entity;
+
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.RawAnimation;
+import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
+/**
+ * The giant arm raised by "Reached My Peak". ReachedMyPeakProcedure places it and strikes with
+ * it; the arm itself only stands, plays its clip and goes after its lifetime ("life" ticks, 60 by
+ * default).
+ */
+public class EntityArmPeakEntity extends PathfinderMob implements GeoEntity {
+    public static final EntityDataAccessor<String> ANIMATION = SynchedEntityData.m_135353_(EntityArmPeakEntity.class, EntityDataSerializers.f_135030_);
+    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+    public String animationprocedure = "empty";
+
+    public EntityArmPeakEntity(EntityType<EntityArmPeakEntity> type, Level level) {
+        super(type, level);
+        f_21364_ = 0;
+        m_21557_(true);
+        m_20242_(true);
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(ANIMATION, "undefined");
+    }
+
+    public String getSyncedAnimation() { return f_19804_.m_135370_(ANIMATION); }
+    public void setAnimation(String animation) { f_19804_.m_135381_(ANIMATION, animation); }
+    public void setAnimationProcedure(String animation) { animationprocedure = animation; }
+
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        if (m_9236_().f_46443_) return;
+        int life = getPersistentData().m_128441_("life") ? getPersistentData().m_128451_("life") : 60;
+        if (f_19797_ > life) m_146870_();
+    }
+
+    @Override public boolean m_6469_(DamageSource source, float amount) { return false; }
+    @Override public boolean m_6094_() { return false; }
+    @Override protected void m_7324_(Entity entity) {}
+    @Override public boolean m_6785_(double distance) { return false; }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.0D).m_22268_(Attributes.f_22276_, 1024.0D)
+                .m_22268_(Attributes.f_22284_, 0.0D).m_22268_(Attributes.f_22281_, 0.0D);
+    }
+
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+        controllers.add(new AnimationController<>(this, "procedure", 0, state -> {
+            if (animationprocedure.equals("empty")) return PlayState.STOP;
+            state.setAnimation(RawAnimation.begin().thenPlay(animationprocedure));
+            return PlayState.CONTINUE;
+        }));
+    }
+
+    @Override public AnimatableInstanceCache getAnimatableInstanceCache() { return cache; }
+}
