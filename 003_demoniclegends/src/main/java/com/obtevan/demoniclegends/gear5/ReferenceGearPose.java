@@ -16,8 +16,7 @@ public final class ReferenceGearPose {
 
     /** Smoothstep clamped to 0..1: 0.5 gives 0.5, 0.25 gives 0.15625. */
     public static double smooth(double value) {
-        double t = Math.max(0.0, Math.min(1.0, value));
-        return t * t * (3.0 - 2.0 * t);
+        return GiantSlamPolicy.smooth(value);
     }
 
     /** Height of the heel drop above its origin: up to 5 blocks over ticks 8-24, back down by 35. */
