@@ -1,5 +1,6 @@
 package com.obtevan.demoniclegends.gear5;
 
+import com.obtevan.demoniclegends.expansion.ExpansionCombat;
 import com.obtevan.demoniclegends.gear4.ElbaphGear4;
 import com.obtevan.demoniclegends.joyboy.JoyboyCombatPolicy;
 import com.obtevan.demoniclegends.joyboy.JoyboyRegistry;
@@ -58,12 +59,29 @@ public final class StandaloneGears {
         // several times in that tick.
         if (tag.m_128454_("NewEraLuffyTick") == level.m_46467_()) return;
         tag.m_128356_("NewEraLuffyTick", level.m_46467_());
-        AIActiveProcedure.execute(level, luffy);
-        AIDevilFruitUserProcedure.execute(luffy);
+        npc(luffy);
+    }
+
+    /** The standalone NPC: MinePiece's base AI and fruit powers, then the gear AI. */
+    private static void npc(LuffyWanoCountryEntity luffy) {
+        AIActiveProcedure.execute(luffy.m_9236_(), luffy);
+        genie1Powers(luffy);
         sync(luffy);
         // When ElbaphGear4.tick reports that it handled this tick, the standalone combat logic is
         // skipped.
         if (luffy instanceof ElbaphLuffyEntity elbaph && ElbaphGear4.tick(elbaph)) return;
+        ai(luffy);
+    }
+
+    /** MinePiece's own devil fruit powers of the NPC. */
+    private static void genie1Powers(LuffyWanoCountryEntity luffy) {
+        AIDevilFruitUserProcedure.execute(luffy);
+    }
+
+    /** The gear combat AI: form stages, gear changes, chasing and the move sequence. */
+    private static void ai(LuffyWanoCountryEntity luffy) {
+        ServerLevel level = (ServerLevel) luffy.m_9236_();
+        CompoundTag tag = luffy.getPersistentData();
         LivingEntity target = luffy.m_5448_();
         boolean combat = target != null && target.m_6084_();
         int form = form(luffy);
@@ -152,6 +170,19 @@ public final class StandaloneGears {
         }
         luffy.setAnimationProcedure("empty");
         luffy.setAnimation("undefined");
+    }
+
+    /**
+     * Takes a Gear 5 special when one is off cooldown: the giant step first (it needs the target
+     * within 8 blocks), else the Dawn Cymbal. A special taken keeps the next one 180 ticks away.
+     */
+    public static boolean specialOpportunity(LuffyWanoCountryEntity luffy, LivingEntity target, long now) {
+        if (!five(luffy) || target == null || !target.m_6084_()) return false;
+        CompoundTag tag = luffy.getPersistentData();
+        boolean started = now >= tag.m_128454_("GiantStepReady169") && GiantStep.begin(luffy, target)
+                || now >= tag.m_128454_("NewEraCymbalReady178") && ExpansionCombat.cymbal(luffy, target);
+        if (started) tag.m_128356_("NewEraLuffySpecialGap179", now + 180L);
+        return started;
     }
 
     private StandaloneGears() {}
