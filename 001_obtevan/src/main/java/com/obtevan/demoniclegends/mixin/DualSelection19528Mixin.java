@@ -10,6 +10,8 @@ import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.KeyChangeTechniqueOnKeyPressedProcedure", remap = false, priority = 2900)
@@ -21,6 +23,7 @@ public abstract class DualSelection19528Mixin {
 	@Unique
 	private static final ThreadLocal<Integer> newEra$before = new ThreadLocal<>();
 
+	@Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"))
 	private static void newEra$before(LevelAccessor world, Entity entity, CallbackInfo callback) {
 		if (entity instanceof ServerPlayer player && DualFruits19526.eligible(player)) {
 			player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(value -> {
@@ -33,6 +36,7 @@ public abstract class DualSelection19528Mixin {
 		}
 	}
 
+	@Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("RETURN"))
 	private static void newEra$after(LevelAccessor world, Entity entity, CallbackInfo callback) {
 		Integer before = newEra$before.get();
 		// Cleared before calling after, so no stale value reaches a later key press on this

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = Entity.class, remap = false)
@@ -14,6 +16,7 @@ public abstract class FenrirCullMixin {
 	 * Form 2 gets a fixed box 22 wide on both horizontal axes, from 1 below to 12 above the
 	 * entity. Other forms keep the original.
 	 */
+	@Inject(method = "m_6921_()Lnet/minecraft/world/phys/AABB;", at = @At("HEAD"), cancellable = true)
 	private void bounds(CallbackInfoReturnable<AABB> callback) {
 		Entity self = (Entity) (Object) this;
 		if (FenrirController.form(self) != 2) return;

@@ -12,12 +12,15 @@ import net.minecraft.world.phys.AABB;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = LookControl.class, remap = false)
 public abstract class GiantLookMixin {
 	@Shadow @Final protected Mob f_24937_;
 
+	@Inject(method = "m_24960_(Lnet/minecraft/world/entity/Entity;FF)V", at = @At("HEAD"), cancellable = true, remap = false)
 	private void reachable(Entity entity, float yaw, float pitch, CallbackInfo callback) {
 		var state = FruitForms.state(entity);
 

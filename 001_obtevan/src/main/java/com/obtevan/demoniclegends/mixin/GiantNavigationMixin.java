@@ -16,6 +16,8 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -31,17 +33,20 @@ public abstract class GiantNavigationMixin {
 		return ElderNavigation.managed(f_26494_);
 	}
 
+	@Inject(method = "m_5624_(Lnet/minecraft/world/entity/Entity;D)Z", at = @At("HEAD"), cancellable = true)
 	private void entity(Entity target, double speed, CallbackInfoReturnable<Boolean> callback) {
 		// A null target returns false without calling approach.
 		if (newEraGiant())
 			callback.setReturnValue(target != null && ElderNavigation.approach(f_26494_, target.m_20182_(), speed));
 	}
 
+	@Inject(method = "m_26519_(DDDD)Z", at = @At("HEAD"), cancellable = true)
 	private void point(double x, double y, double z, double speed, CallbackInfoReturnable<Boolean> callback) {
 		if (newEraGiant())
 			callback.setReturnValue(ElderNavigation.approach(f_26494_, new Vec3(x, y, z), speed));
 	}
 
+	@Inject(method = "m_148222_(Ljava/util/Set;IZIF)Lnet/minecraft/world/level/pathfinder/Path;", at = @At("HEAD"), cancellable = true)
 	private void create(Set<BlockPos> targets, int range, boolean relaxed, int depth, float accuracy, CallbackInfoReturnable<Path> callback) {
 		// The managed check runs first, so Navigation157 never defers a managed mob. The range,
 		// depth and accuracy arguments do not reach request.
@@ -51,6 +56,7 @@ public abstract class GiantNavigationMixin {
 			callback.setReturnValue(Navigation157.cached(f_26494_));
 	}
 
+	@Inject(method = "m_26536_(Lnet/minecraft/world/level/pathfinder/Path;D)Z", at = @At("HEAD"), cancellable = true)
 	private void path(Path path, double speed, CallbackInfoReturnable<Boolean> callback) {
 		// A null path returns false. Otherwise the mob approaches Vec3.m_82539_ of the path's
 		// m_77406_.

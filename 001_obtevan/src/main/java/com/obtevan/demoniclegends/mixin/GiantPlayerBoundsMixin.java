@@ -7,10 +7,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = Entity.class, remap = false)
 public abstract class GiantPlayerBoundsMixin {
+	@Inject(method = "m_6921_", at = @At("HEAD"), cancellable = true, remap = false)
 	private void visualBounds(CallbackInfoReturnable<AABB> callback) {
 		var self = (Entity) (Object) this;
 		var state = FruitForms.state(self);

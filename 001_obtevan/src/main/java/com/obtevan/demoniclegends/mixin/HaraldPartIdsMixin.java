@@ -6,10 +6,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.entity.PartEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = Entity.class, remap = false)
 public abstract class HaraldPartIdsMixin {
+	@Inject(method = "m_20234_(I)V", at = @At("HEAD"))
 	private void ids(int id, CallbackInfo callback) {
 		if (!((Object) this instanceof NativeHumans.Harald harald))
 			return;

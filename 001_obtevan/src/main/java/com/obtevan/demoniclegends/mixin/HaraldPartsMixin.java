@@ -9,6 +9,8 @@ import net.minecraftforge.entity.PartEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = NativeHumans.Harald.class, remap = false)
@@ -16,6 +18,7 @@ public abstract class HaraldPartsMixin {
 	@Unique
 	private GiantBodyPart[] newera$regions;
 
+	@Inject(method = "<init>", at = @At("RETURN"))
 	private void parts(CallbackInfo callback) {
 		Mob self = (Mob) (Object) this;
 

@@ -7,11 +7,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.AILuffyProcedure",
         remap = false, priority = 2000)
 public abstract class JoyboyAiMixin {
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void newera$joyboyAi(LevelAccessor level, Entity entity,
             CallbackInfo ci) {
         // Every JoyboyEntity skips the original AI, including when m_5776_ is true, where nothing

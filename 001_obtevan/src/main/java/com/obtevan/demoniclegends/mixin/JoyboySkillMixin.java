@@ -15,12 +15,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.SkillGomuGomuProcedure",
         remap = false, priority = 2000)
 public abstract class JoyboySkillMixin {
 
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, remap = false)
     private static void newera$skill(LevelAccessor level, double x, double y,
             double z, Entity entity, CallbackInfo ci) {
         // Only JoyboyEntity is handled, and only when m_5776_ is false; everything else runs the

@@ -7,10 +7,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = HumanoidModel.class, remap = false)
 public abstract class KidPlayerPoseMixin {
+    @Inject(method = "m_6973_(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"))
     private void kidPose(LivingEntity entity, float walk, float amount, float age,
                          float yaw, float pitch, CallbackInfo ci) {
         // Only players are posed; other humanoid entities keep the default animation.

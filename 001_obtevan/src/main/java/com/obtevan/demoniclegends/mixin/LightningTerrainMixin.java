@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -28,6 +29,7 @@ public abstract class LightningTerrainMixin {
     /**
      * Protected bolts skip the fire step entirely.
      */
+    @Inject(method = "m_20870_", at = @At("HEAD"), cancellable = true, remap = false)
     private void newera$fire(int tick, CallbackInfo ci) {
         if (newera$protected()) ci.cancel();
     }

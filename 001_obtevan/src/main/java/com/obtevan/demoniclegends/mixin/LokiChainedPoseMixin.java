@@ -7,11 +7,14 @@ import com.obtevan.demoniclegends.integration.LokiChainedPose;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = RigPose.class, remap = false, priority = 800)
 public abstract class LokiChainedPoseMixin {
 
+    @Inject(method = "sample(Lcom/obtevan/demoniclegends/LegendEntity;FZLcom/obtevan/demoniclegends/RigPose$Buffer;)[Lorg/joml/Matrix4f;", at = @At("RETURN"))
     private static void newera$chained(LegendEntity self, float pt, boolean slim,
                                        RigPose.Buffer buf,
                                        CallbackInfoReturnable<Matrix4f[]> ci) {

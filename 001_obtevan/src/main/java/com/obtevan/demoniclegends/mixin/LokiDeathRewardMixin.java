@@ -14,12 +14,15 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.Event;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.WhenEntityDieProcedure",
         remap = false, priority = 1900)
 public abstract class LokiDeathRewardMixin {
 
+    @Inject( method = "execute(Lnet/minecraftforge/eventbus/api/Event;Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), remap = false )
     private static void newera$credit(Event event, LevelAccessor level,
             double x, double y, double z, Entity entity, CallbackInfo ci) {
         // Only non-avatar LOKI legends, and only when m_5776_ is false.

@@ -8,6 +8,8 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = PlayerRenderer.class, remap = false)
@@ -15,6 +17,7 @@ public abstract class LokiPlayerSkinRendererMixin {
     /**
      * When HybridSize157 is active the skin factor is skipped, so the two never stack.
      */
+    @Inject(method = "m_7546_(Lnet/minecraft/client/player/AbstractClientPlayer;Lcom/mojang/blaze3d/vertex/PoseStack;F)V", at = @At("HEAD"))
     private void scale(AbstractClientPlayer player, PoseStack pose, float partial, CallbackInfo info) {
         if (HybridSize157.active(player)) return;
         if (!LokiSkinRule.player(player)) return;

@@ -11,6 +11,8 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = LegendEntity.class, remap = false)
@@ -23,6 +25,7 @@ public abstract class LokiRelationsMixin {
      * demonicGiant is tested before friend, so a match on it always wins. When neither matches,
      * the default answer stands.
      */
+    @Inject(method = "isProtectedAlly", at = @At("HEAD"), cancellable = true, remap = false)
     private void protect(Entity other, CallbackInfoReturnable<Boolean> info) {
         if (!loki()) return;
         if (LokiRelations.demonicGiant(other)) info.setReturnValue(false);
@@ -34,6 +37,7 @@ public abstract class LokiRelationsMixin {
      * m_7500_ or m_5833_ are never targeted. Friend is tested before enemy, so an entity that is
      * both is not targeted.
      */
+    @Inject(method = "isFactionEnemy", at = @At("HEAD"), cancellable = true, remap = false)
     private void target(LivingEntity other, CallbackInfoReturnable<Boolean> info) {
         if (!loki()) return;
         LegendEntity self = (LegendEntity) (Object) this;
@@ -49,6 +53,7 @@ public abstract class LokiRelationsMixin {
      * This mirrors target: the same self, owner, ally and crew set always counts as allied, and
      * friend again outranks enemy.
      */
+    @Inject(method = "m_7307_", at = @At("HEAD"), cancellable = true, remap = false)
     private void alliance(Entity other, CallbackInfoReturnable<Boolean> info) {
         if (!loki()) return;
         LegendEntity self = (LegendEntity) (Object) this;

@@ -12,6 +12,8 @@ import net.minecraft.network.syncher.SynchedEntityData;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = LegendEntity.class, remap = false)
@@ -29,6 +31,7 @@ public abstract class LokiRestStateMixin implements RagnirRestState {
     @Unique
     private long newEra$lastCombat = -1000L;
 
+    @Inject(method = "m_8097_()V", at = @At("TAIL"))
     private void restData(CallbackInfo info) {
         ((LegendEntity) (Object) this).m_20088_().m_135372_(newEra$rest, false);
     }
@@ -38,6 +41,7 @@ public abstract class LokiRestStateMixin implements RagnirRestState {
         return ((LegendEntity) (Object) this).m_20088_().m_135370_(newEra$rest);
     }
 
+    @Inject(method = "m_8119_()V", at = @At("HEAD"))
     private void restTick(CallbackInfo info) {
         LegendEntity self = (LegendEntity) (Object) this;
         // Returns early when f_46443_ holds or the profile isn't Loki.

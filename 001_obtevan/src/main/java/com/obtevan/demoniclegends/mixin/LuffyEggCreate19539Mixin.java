@@ -14,6 +14,7 @@ import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -42,6 +43,7 @@ public abstract class LuffyEggCreate19539Mixin {
     }
 
     /** Flags a Luffy-family entity spawned from an egg in its persistent data. */
+    @Inject(method = "m_262451_(Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/nbt/CompoundTag;Ljava/util/function/Consumer;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/entity/MobSpawnType;ZZ)Lnet/minecraft/world/entity/Entity;", at = @At("RETURN"))
     private void egg(ServerLevel server, CompoundTag click, Consumer<Entity> setup, BlockPos position, MobSpawnType spawn,
                      boolean moveSelf, boolean clickBelow, CallbackInfoReturnable<Entity> ci) {
         // The result of the enclosing spawn method, which can be null.

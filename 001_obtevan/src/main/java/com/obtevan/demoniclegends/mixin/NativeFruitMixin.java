@@ -9,6 +9,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -19,6 +21,7 @@ public abstract class NativeFruitMixin {
     /**
      * When no branch matches, the procedure's own return value stands.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/world/item/ItemStack;", at = @At("HEAD"), cancellable = true)
     private static void legendsFruit(Entity source, CallbackInfoReturnable<ItemStack> ci) {
         // Each match builds a fresh one-item stack. If a later branch also matches, its
         // setReturnValue wins.

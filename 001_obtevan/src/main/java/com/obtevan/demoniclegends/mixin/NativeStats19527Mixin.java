@@ -9,6 +9,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Applies NpcBalance19527 tuning to Zoro, Mihawk and Enel when their status is set. */
@@ -17,6 +19,7 @@ public abstract class NativeStats19527Mixin {
     /**
      * Only the entity is used; the four numeric arguments do not affect tuning.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;DDDD)V", at = @At("HEAD"))
     private static void stats(Entity e, double pointA, double pointB, double unused, double support, CallbackInfo ci) {
         // Non-living entities are skipped, since tune takes a LivingEntity.
         if (!(e instanceof LivingEntity l)) return;

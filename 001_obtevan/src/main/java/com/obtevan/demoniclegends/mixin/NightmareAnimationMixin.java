@@ -5,6 +5,8 @@ import com.obtevan.demoniclegends.nightmares.NightmareSummoning;
 import net.mcreator.minepiece.entity.GunkoEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** While Killingham is casting, blocks every animation except its two cast animations. */
@@ -13,6 +15,7 @@ public abstract class NightmareAnimationMixin {
     /**
      * A null name during casting is also cancelled, because both equals checks then fail.
      */
+    @Inject(method = "setAnimation(Ljava/lang/String;)V", at = @At("HEAD"), cancellable = true)
     private void preserveCast(String name, CallbackInfo ci) {
         GunkoEntity gunko = (GunkoEntity) (Object) this;
         // Blocking applies only while NightmareCasting is positive; at zero or below, every

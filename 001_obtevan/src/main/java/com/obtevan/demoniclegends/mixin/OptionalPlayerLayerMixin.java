@@ -6,6 +6,8 @@ import net.minecraftforge.client.event.RenderLivingEvent;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -27,6 +29,7 @@ public abstract class OptionalPlayerLayerMixin {
 
     // @Pseudo lets this apply without failing when the Hakminepiece classes are absent. All six
     // procedures share the PlayerLayerPass filter used for the native ones.
+    @Inject(method = "onEventTriggered", at = @At("HEAD"), cancellable = true, remap = false)
     private static void once(RenderLivingEvent<?, ?> event, CallbackInfo callback) {
         if (!PlayerLayerPass.allowed(event)) callback.cancel();
     }

@@ -11,6 +11,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -19,6 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(value = PlayerRenderer.class, remap = false)
 public abstract class PlayerHybrid154Mixin {
+    @Inject(method = "m_7546_(Lnet/minecraft/client/player/AbstractClientPlayer;Lcom/mojang/blaze3d/vertex/PoseStack;F)V", at = @At("HEAD"))
     private void newera$hybridScale154(AbstractClientPlayer player, PoseStack pose,
             float partialTick, CallbackInfo callback) {
         // Scales by 2 on every axis of the pose stack, only for active hybrid players.
@@ -29,6 +32,7 @@ public abstract class PlayerHybrid154Mixin {
      * The cast of m_7200_ to PlayerModel<AbstractClientPlayer> is unchecked, hence the
      * suppression.
      */
+    @Inject(method = "m_117818_(Lnet/minecraft/client/player/AbstractClientPlayer;)V", at = @At("TAIL"))
     @SuppressWarnings("unchecked")
     private void newera$scaledSleeves154(AbstractClientPlayer player, CallbackInfo callback) {
         if (HybridPlayer154.active(player)) {
@@ -40,6 +44,7 @@ public abstract class PlayerHybrid154Mixin {
         }
     }
 
+    @Inject(method = "m_117775_(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/client/player/AbstractClientPlayer;Lnet/minecraft/client/model/geom/ModelPart;Lnet/minecraft/client/model/geom/ModelPart;)V", at = @At("HEAD"))
     private void newera$clawedHands154(PoseStack pose, MultiBufferSource source, int light,
             AbstractClientPlayer player, ModelPart body, ModelPart arm, CallbackInfo callback) {
         // Runs for every player, hybrid or not; HybridLayer154.hand decides. The arm argument is

@@ -11,6 +11,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.ChangeGearProcedure", remap = false)
@@ -18,6 +20,7 @@ public abstract class StandaloneGearChangeMixin {
     /**
      * Runs the gear-2 change instead of the native gear change, then cancels the native procedure.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, remap = false)
     private static void change(Entity entity, CallbackInfo info) {
         // Players handled by the gear-4 controller keep the native gear change.
         if (entity instanceof Player player && Gear4Controller19529.fruit(player)) return;

@@ -23,10 +23,13 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.SkillGomuGomuProcedure", remap = false, priority = 1900)
 public abstract class StandaloneGearSkillMixin {
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, remap = false)
     private static void skill(LevelAccessor level, double px, double py, double pz, Entity source, CallbackInfo info) {
         // Non-living sources, Joyboy, or a level with m_5776_ set keep the native skill untouched.
         if (level.m_5776_() || !(source instanceof LivingEntity entity) || source instanceof JoyboyEntity)

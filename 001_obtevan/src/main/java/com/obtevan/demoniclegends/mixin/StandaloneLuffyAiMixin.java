@@ -7,6 +7,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.AILuffyProcedure", remap = false, priority = 1800)
@@ -15,6 +17,7 @@ public abstract class StandaloneLuffyAiMixin {
      * The native Luffy AI is cancelled for every Luffy entity; the standalone tick runs only when
      * m_5776_ is false.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, remap = false)
     private static void ai(LevelAccessor level, Entity source, CallbackInfo info) {
         if (!(source instanceof LuffyWanoCountryEntity entity)) return;
         if (!level.m_5776_()) StandaloneGears.tick(entity);

@@ -11,6 +11,8 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
@@ -40,6 +42,7 @@ public abstract class StandaloneLuffyModelMixin {
     /**
      * resetForms runs before the model is chosen, so a form change clears stale animation state.
      */
+    @Inject(method = "getModelResource(Lnet/mcreator/minepiece/entity/LuffyWanoCountryEntity;)Lnet/minecraft/resources/ResourceLocation;", at = @At("HEAD"), cancellable = true, remap = false)
     private void geo(LuffyWanoCountryEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
         resetForms(entity);
         int form = nativeFour(entity);
@@ -48,6 +51,7 @@ public abstract class StandaloneLuffyModelMixin {
         else if (nativeFive(entity)) info.setReturnValue(new ResourceLocation("demoniclegends", "geo/gear5/luffy_gear5.geo.json"));
     }
 
+    @Inject(method = "getTextureResource(Lnet/mcreator/minepiece/entity/LuffyWanoCountryEntity;)Lnet/minecraft/resources/ResourceLocation;", at = @At("HEAD"), cancellable = true, remap = false)
     private void texture(LuffyWanoCountryEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
         int form = nativeFour(entity);
         if (form != 0) info.setReturnValue(new ResourceLocation("demoniclegends",
@@ -55,6 +59,7 @@ public abstract class StandaloneLuffyModelMixin {
         else if (nativeFive(entity)) info.setReturnValue(new ResourceLocation("demoniclegends", "textures/entity/gear5/luffy_gear5.png"));
     }
 
+    @Inject(method = "getAnimationResource(Lnet/mcreator/minepiece/entity/LuffyWanoCountryEntity;)Lnet/minecraft/resources/ResourceLocation;", at = @At("HEAD"), cancellable = true, remap = false)
     private void animation(LuffyWanoCountryEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
         if (nativeFour(entity) != 0) info.setReturnValue(new ResourceLocation("demoniclegends",
                 "animations/elbaph_luffy_gear4.animation.json"));

@@ -12,6 +12,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = Camera.class, remap = false)
@@ -19,6 +21,7 @@ public abstract class SusanoCameraHeight19528Mixin {
 
     @Shadow protected abstract void m_90584_(double x, double y, double z);
 
+    @Inject(method = "m_90575_(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/entity/Entity;ZZF)V", at = @At("TAIL"))
     private void raise(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick, CallbackInfo info) {
         // Only a detached camera is raised; the other view is left alone.
         if (!detached || !UpdateClient19522.active(entity)) return;

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -15,6 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets="net.mcreator.minepiece.procedures.KeyChangeTechniqueOnKeyPressedProcedure",
     remap=false, priority=3100)
 public abstract class SwordStyleCycle19528Mixin {
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void newera$cycle(LevelAccessor world, Entity entity, CallbackInfo ci) {
         if (SwordStyles19528.cycle(entity)) ci.cancel();
     }

@@ -7,6 +7,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = LokiStyle.class, remap = false)
@@ -15,6 +17,7 @@ public abstract class ThorStyle19528Mixin {
      * Only a server player with the Loki style active, whose selected move has action 93, is sent
      * to ThorAbility19528.cast. That result is returned.
      */
+    @Inject(method = "cast(Lnet/minecraft/world/entity/Entity;)Z", at = @At("HEAD"), cancellable = true)
     private static void thor(Entity entity, CallbackInfoReturnable<Boolean> cancel) {
         if (entity instanceof ServerPlayer player
                 && LokiStyle.active(player)

@@ -4,10 +4,13 @@ import com.obtevan.demoniclegends.ships.ShipSlicer;
 import com.obtevan.demoniclegends.update19528.ValkyrienCuts19528;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = ShipSlicer.class, remap = false)
 public abstract class ValkyrienSlicer19528Mixin {
+    @Inject(method = "start(Lcom/obtevan/demoniclegends/ships/ShipSlicer$Access;)Z", at = @At("HEAD"), cancellable = true)
     private static void nativeShip(ShipSlicer.Access player,
             CallbackInfoReturnable<Boolean> cancel) {
         // Players without the ShipSlicerPlayer19528Access interface always fall through to the

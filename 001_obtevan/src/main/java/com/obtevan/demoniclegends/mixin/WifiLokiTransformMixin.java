@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -17,6 +19,7 @@ public abstract class WifiLokiTransformMixin {
      * While sealed, nextTransformation is kept at least two ticks past the current tick count. At
      * tick 100 it becomes at least 102, so the timed transformation keeps slipping.
      */
+    @Inject(method = "m_8107_()V", at = @At("HEAD"))
     private void continueHumanCombat(CallbackInfo ignored) {
         Entity self = (Entity)(Object)this;
         if (TransformationSeal.locked(self))
@@ -26,6 +29,7 @@ public abstract class WifiLokiTransformMixin {
     /**
      * Only demon morphs are refused. A non-demon morph passes even while sealed.
      */
+    @Inject(method = "startTransformation(Z)Z", at = @At("HEAD"), cancellable = true)
     private void morph(boolean demon, CallbackInfoReturnable<Boolean> cancel) {
         if (demon && TransformationSeal.locked((Entity)(Object)this))
             cancel.setReturnValue(false);

@@ -10,6 +10,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -18,6 +20,7 @@ public abstract class WindFruitMixin {
     /**
      * Wind fruit holders report kind 12 in place of the native fruit kind.
      */
+    @Inject(method = "kind(Lnet/minecraft/world/entity/Entity;)I", at = @At("HEAD"), cancellable = true)
     private static void kind(Entity entity, CallbackInfoReturnable<Integer> cancel) {
         if (WindController.fruit(entity)) cancel.setReturnValue(12);
     }
@@ -25,10 +28,12 @@ public abstract class WindFruitMixin {
     /**
      * The move count is fixed at 13 for wind fruit holders.
      */
+    @Inject(method = "moveCount(Lnet/minecraft/world/entity/Entity;)I", at = @At("HEAD"), cancellable = true)
     private static void count(Entity entity, CallbackInfoReturnable<Integer> cancel) {
         if (WindController.fruit(entity)) cancel.setReturnValue(13);
     }
 
+    @Inject(method = "selected(Lnet/minecraft/world/entity/Entity;)I", at = @At("HEAD"), cancellable = true)
     private static void selected(Entity entity, CallbackInfoReturnable<Integer> cancel) {
         if (WindController.fruit(entity)) cancel.setReturnValue(WindController.selected(entity));
     }
@@ -36,6 +41,7 @@ public abstract class WindFruitMixin {
     /**
      * Selection is stored by WindController, and the native selection is left untouched.
      */
+    @Inject(method = "select(Lnet/minecraft/world/entity/Entity;I)V", at = @At("HEAD"), cancellable = true)
     private static void select(Entity entity, int selected, CallbackInfo cancel) {
         if (WindController.fruit(entity)) {
             WindController.select(entity, selected);
@@ -44,6 +50,7 @@ public abstract class WindFruitMixin {
     }
 
     // A move of -1 stands for the awakening.
+    @Inject(method = "energyCost(Lnet/minecraft/world/entity/Entity;I)I", at = @At("HEAD"), cancellable = true)
     private static void cost(Entity entity, int move, CallbackInfoReturnable<Integer> cancel) {
         // The awakening, move -1, uses a base cost of 210. Other moves use their own cost.
         // WindController.cost adjusts the base and the result is rounded up, so 10.2 becomes 11.
@@ -51,6 +58,7 @@ public abstract class WindFruitMixin {
                 WindController.cost(entity, move == -1 ? 210D : WindMove.at(move).cost)));
     }
 
+    @Inject(method = "bountyRequired(Lnet/minecraft/world/entity/Entity;I)J", at = @At("HEAD"), cancellable = true)
     private static void bounty(Entity entity, int move, CallbackInfoReturnable<Long> cancel) {
         // The awakening bounty of 3,000,000,000 exceeds the int range, which is why this returns a
         // long.
@@ -58,6 +66,7 @@ public abstract class WindFruitMixin {
                 move == -1 ? 3_000_000_000L : WindMove.at(move).bounty);
     }
 
+    @Inject(method = "unlocked(Lnet/minecraft/world/entity/Entity;I)Z", at = @At("HEAD"), cancellable = true)
     private static void unlocked(Entity entity, int move, CallbackInfoReturnable<Boolean> cancel) {
         if (WindController.fruit(entity)) cancel.setReturnValue(WindController.unlocked(entity, move));
     }
@@ -65,6 +74,7 @@ public abstract class WindFruitMixin {
     /**
      * Returns the readiness key. The awakening has its own fixed key.
      */
+    @Inject(method = "readyKey(Lnet/minecraft/world/entity/Entity;I)Ljava/lang/String;", at = @At("HEAD"), cancellable = true)
     private static void ready(Entity entity, int move, CallbackInfoReturnable<String> cancel) {
         if (WindController.fruit(entity)) cancel.setReturnValue(
                 move == -1 ? "WindAwakeReady183" : WindMove.at(move).key());
@@ -74,6 +84,7 @@ public abstract class WindFruitMixin {
      * prepareCreative runs for every entity before the wind check, so other fruits go through it
      * too.
      */
+    @Inject(method = "cast(Lnet/minecraft/world/entity/Entity;)Z", at = @At("HEAD"), cancellable = true)
     private static void cast(Entity entity, CallbackInfoReturnable<Boolean> cancel) {
         FruitRuntime1952.prepareCreative(entity);
         if (WindController.fruit(entity)) {
@@ -83,6 +94,7 @@ public abstract class WindFruitMixin {
         }
     }
 
+    @Inject(method = "transform(Lnet/minecraft/world/entity/Entity;)Z", at = @At("HEAD"), cancellable = true)
     private static void transform(Entity entity, CallbackInfoReturnable<Boolean> cancel) {
         // A non-living wind fruit holder falls through to the native transform.
         FruitRuntime1952.prepareCreative(entity);
@@ -93,6 +105,7 @@ public abstract class WindFruitMixin {
      * The wind state is cleared and the native stop skipped when the player holds the wind fruit
      * or still has any wind state left.
      */
+    @Inject(method = "stop(Lnet/minecraft/server/level/ServerPlayer;)V", at = @At("HEAD"), cancellable = true)
     private static void stop(ServerPlayer player, CallbackInfo cancel) {
         if (WindController.fruit(player) || WindController.state(player) != null) {
             WindController.clear(player);

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -20,6 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class WindIdentityMixin {
 	// When either WindController check passes, the procedure returns a new wind fruit stack;
 	// otherwise its own result stands.
+	@Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/world/item/ItemStack;", at = @At("HEAD"), cancellable = true)
 	private static void fruit(Entity e, CallbackInfoReturnable<ItemStack> cir) {
 		if (WindController.dragon(e) || WindController.fruit(e))
 			cir.setReturnValue(new ItemStack((ItemLike) WindRegistry.FRUIT.get()));

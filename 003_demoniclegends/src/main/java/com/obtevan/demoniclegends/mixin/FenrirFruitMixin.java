@@ -9,6 +9,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -21,6 +23,7 @@ public abstract class FenrirFruitMixin {
     /**
      * Fenrir users are given kind 9.
      */
+    @Inject(method = "kind(Lnet/minecraft/world/entity/Entity;)I", at = @At("HEAD"), cancellable = true)
     private static void kind(Entity user, CallbackInfoReturnable<Integer> info) {
         if (FenrirController.fruit(user)) info.setReturnValue(9);
     }
@@ -28,6 +31,7 @@ public abstract class FenrirFruitMixin {
     /**
      * Slot selection goes to the Fenrir controller, and the original selection is skipped.
      */
+    @Inject(method = "select(Lnet/minecraft/world/entity/Entity;I)V", at = @At("HEAD"), cancellable = true)
     private static void select(Entity user, int slot, CallbackInfo info) {
         if (FenrirController.fruit(user)) {
             FenrirController.select(user, slot);
@@ -35,6 +39,7 @@ public abstract class FenrirFruitMixin {
         }
     }
 
+    @Inject(method = "selected(Lnet/minecraft/world/entity/Entity;)I", at = @At("HEAD"), cancellable = true)
     private static void selected(Entity user, CallbackInfoReturnable<Integer> info) {
         if (FenrirController.fruit(user)) info.setReturnValue(FenrirController.selected(user));
     }
@@ -43,6 +48,7 @@ public abstract class FenrirFruitMixin {
      * The slot count always equals the number of Fenrir moves, so valid slots run from 0 to count
      * minus 1.
      */
+    @Inject(method = "moveCount(Lnet/minecraft/world/entity/Entity;)I", at = @At("HEAD"), cancellable = true)
     private static void count(Entity user, CallbackInfoReturnable<Integer> info) {
         if (FenrirController.fruit(user)) info.setReturnValue(FenrirMove.values().length);
     }
@@ -51,6 +57,7 @@ public abstract class FenrirFruitMixin {
      * A non-living user keeps the original cost. The cost is rounded up, so 12.1 energy becomes
      * 13.
      */
+    @Inject(method = "energyCost(Lnet/minecraft/world/entity/Entity;I)I", at = @At("HEAD"), cancellable = true)
     private static void cost(Entity user, int slot, CallbackInfoReturnable<Integer> info) {
         if (FenrirController.fruit(user) && user instanceof LivingEntity living)
             info.setReturnValue((int) Math.ceil(FenrirController.energyCost(living, FenrirMove.at(slot))));
@@ -59,6 +66,7 @@ public abstract class FenrirFruitMixin {
     /**
      * Reports the move key for the slot instead of the original ready text.
      */
+    @Inject(method = "readyKey(Lnet/minecraft/world/entity/Entity;I)Ljava/lang/String;", at = @At("HEAD"), cancellable = true)
     private static void ready(Entity user, int slot, CallbackInfoReturnable<String> info) {
         if (FenrirController.fruit(user)) info.setReturnValue(FenrirMove.at(slot).key());
     }
@@ -66,6 +74,7 @@ public abstract class FenrirFruitMixin {
     /**
      * Fenrir moves never carry a bounty requirement, on any slot.
      */
+    @Inject(method = "bountyRequired(Lnet/minecraft/world/entity/Entity;I)J", at = @At("HEAD"), cancellable = true)
     private static void bounty(Entity user, int slot, CallbackInfoReturnable<Long> info) {
         if (FenrirController.fruit(user)) info.setReturnValue(0L);
     }
@@ -73,6 +82,7 @@ public abstract class FenrirFruitMixin {
     /**
      * Non-living users fall through to the original unlock check.
      */
+    @Inject(method = "unlocked(Lnet/minecraft/world/entity/Entity;I)Z", at = @At("HEAD"), cancellable = true)
     private static void unlocked(Entity user, int slot, CallbackInfoReturnable<Boolean> info) {
         if (FenrirController.fruit(user) && user instanceof LivingEntity living)
             info.setReturnValue(FenrirController.available(living, FenrirMove.at(slot)));
@@ -82,6 +92,7 @@ public abstract class FenrirFruitMixin {
      * Fenrir users who are not server players always get false, so a cast only happens on the
      * server.
      */
+    @Inject(method = "cast(Lnet/minecraft/world/entity/Entity;)Z", at = @At("HEAD"), cancellable = true)
     private static void cast(Entity user, CallbackInfoReturnable<Boolean> info) {
         if (FenrirController.fruit(user))
             info.setReturnValue(user instanceof ServerPlayer player && FenrirController.press(player));
@@ -90,6 +101,7 @@ public abstract class FenrirFruitMixin {
     /**
      * Same server-player rule as cast: any other user gets false and no form cycle.
      */
+    @Inject(method = "transform(Lnet/minecraft/world/entity/Entity;)Z", at = @At("HEAD"), cancellable = true)
     private static void transform(Entity user, CallbackInfoReturnable<Boolean> info) {
         if (FenrirController.fruit(user))
             info.setReturnValue(user instanceof ServerPlayer player && FenrirController.cycleForm(player));
@@ -99,6 +111,7 @@ public abstract class FenrirFruitMixin {
      * Cancels only when Fenrir state or a form is active. The Fenrir data is then cleared instead
      * of running the original stop.
      */
+    @Inject(method = "stop(Lnet/minecraft/server/level/ServerPlayer;)V", at = @At("HEAD"), cancellable = true)
     private static void stop(ServerPlayer player, CallbackInfo info) {
         if (FenrirController.state(player) != null || FenrirController.form(player) > 0) {
             FenrirController.clear(player);

@@ -12,6 +12,8 @@ import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -33,6 +35,7 @@ public abstract class FenrirGarlingPartsMixin extends ShamrockEntity implements 
      * The parts are created before they are aligned, because alignment needs the array that create
      * returns.
      */
+    @Inject(method = "<init>(Lnet/minecraft/world/entity/EntityType;Lnet/minecraft/world/level/Level;)V", at = @At("RETURN"))
     private void init(EntityType<? extends Mob> type, Level level, CallbackInfo info) {
         newEraFenrirParts = FenrirParts.create(this);
         FenrirParts.align(this);

@@ -13,6 +13,8 @@ import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -33,6 +35,7 @@ public abstract class FenrirPlayerPartsMixin extends LivingEntity implements Fen
     /**
      * Create comes before align, because align works on the newly assigned array.
      */
+    @Inject(method = "<init>(Lnet/minecraft/world/level/Level;Lnet/minecraft/core/BlockPos;FLcom/mojang/authlib/GameProfile;)V", at = @At("RETURN"))
     private void init(Level level, BlockPos pos, float yaw, GameProfile profile, CallbackInfo info) {
         newEraFenrirParts = FenrirParts.create(this);
         FenrirParts.align(this);

@@ -6,6 +6,8 @@ import com.obtevan.demoniclegends.upgrade.SeaWeakness;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -14,6 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(value = SeaWeakness.class, remap = false)
 public abstract class FenrirSeaMixin {
+    @Inject(method = "user(Lnet/minecraft/world/entity/LivingEntity;)Z", at = @At("HEAD"), cancellable = true)
     private static void user(LivingEntity entity, CallbackInfoReturnable<Boolean> info) {
         if (FenrirController.garling(entity) || FenrirController.fruit(entity)) info.setReturnValue(true);
     }

@@ -8,6 +8,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = ClientLevel.class, remap = false)
@@ -16,6 +18,7 @@ public abstract class FenrirSkyMixin {
      * Uses the stronger of the eclipse and storm dimming. A value of 0 or below leaves the sky
      * colour unchanged.
      */
+    @Inject(method = "m_171660_(Lnet/minecraft/world/phys/Vec3;F)Lnet/minecraft/world/phys/Vec3;", at = @At("RETURN"), cancellable = true)
     private void sky(Vec3 angle, float partialTick, CallbackInfoReturnable<Vec3> info) {
         float dim = Math.max(FenrirClient.eclipseDim(angle, partialTick), WindClient.stormDim(angle, partialTick));
         if (dim <= 0.0F)
@@ -30,6 +33,7 @@ public abstract class FenrirSkyMixin {
      * Clouds follow only the eclipse, measured from the current camera. Full dim keeps 40 percent
      * of the colour.
      */
+    @Inject(method = "m_104808_(F)Lnet/minecraft/world/phys/Vec3;", at = @At("RETURN"), cancellable = true)
     private void clouds(float partialTick, CallbackInfoReturnable<Vec3> info) {
         float dim = FenrirClient.eclipseDim(Minecraft.m_91087_().f_91063_.m_109153_().m_90583_(), partialTick);
         if (dim > 0.0F)

@@ -11,6 +11,8 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.phys.AABB;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -18,6 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(value = LokiMelee.class, remap = false)
 public abstract class FenrirTargetsMixin {
+    @Inject(method = "targets(Lnet/minecraft/world/level/LevelAccessor;Ljava/lang/Class;Lnet/minecraft/world/phys/AABB;Ljava/util/function/Predicate;Lnet/minecraft/world/entity/Entity;)Ljava/util/List;", at = @At("RETURN"), cancellable = true)
     private static void parts(LevelAccessor level, Class<Entity> kind, AABB area,
                               Predicate<? super Entity> rule,
                               Entity user,

@@ -7,6 +7,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -22,6 +24,7 @@ public abstract class FlameNativeCooldownMixin {
 
 	/** Records whether the player was flame-transformed when the call started, so the
 	 *  matching stop can tell whether to start the transform cooldown. */
+	@Inject(method = "stop(Lnet/minecraft/server/level/ServerPlayer;)V", at = @At("HEAD"))
 	private static void wasActive(ServerPlayer p, CallbackInfo ci) {
 		// Must be sampled before stop runs, since by then the avatar may already be gone.
 		newera$wasFlame.set(FlameAbility.avatar(p) != null);
@@ -30,10 +33,12 @@ public abstract class FlameNativeCooldownMixin {
 	/**
 	 * Cancels the move while the shared native cooldown has not elapsed.
 	 */
+	@Inject(method = "attack(Lnet/minecraft/server/level/ServerPlayer;I)V", at = @At("HEAD"), cancellable = true)
 	private static void ready(ServerPlayer p, int slot, CallbackInfo ci) {
 		if (!NativeCooldown.ready(p)) ci.cancel();
 	}
 
+	@Inject(method = "attack(Lnet/minecraft/server/level/ServerPlayer;I)V", at = @At("RETURN"))
 	private static void used(ServerPlayer p, int slot, CallbackInfo ci) {
 		// The per-slot ready key holds an absolute game time at which the move becomes usable
 		// again.
@@ -48,6 +53,7 @@ public abstract class FlameNativeCooldownMixin {
 
 	/** Stop clears its key unconditionally; a living player that was flame-transformed starts the
 	 *  transform cooldown on the native clock. */
+	@Inject(method = "stop(Lnet/minecraft/server/level/ServerPlayer;)V", at = @At("RETURN"))
 	private static void stop(ServerPlayer p, CallbackInfo ci) {
 		p.getPersistentData().m_128473_("FlamingDragonCooldown");
 		// 600 ticks is 30 seconds at 20 ticks per second. A dead player gets no cooldown.
@@ -57,6 +63,7 @@ public abstract class FlameNativeCooldownMixin {
 	}
 
 	/** Entering the transform is refused while the native cooldown is still running. */
+	@Inject(method = "activate(Lnet/minecraft/server/level/ServerPlayer;)Z", at = @At("HEAD"), cancellable = true)
 	private static void transform(ServerPlayer p, CallbackInfoReturnable<Boolean> cir) {
 		// Only refuses when not already transformed, so a transformed player can still toggle out.
 		if (FlameAbility.avatar(p) == null && !NativeCooldown.ready(p)) cir.setReturnValue(false);
@@ -65,10 +72,12 @@ public abstract class FlameNativeCooldownMixin {
 	/**
 	 * Unlock state depends only on owning the fruit.
 	 */
+	@Inject(method = "unlocked(Lnet/minecraft/server/level/ServerPlayer;)Z", at = @At("HEAD"), cancellable = true)
 	private static void unlocked(ServerPlayer p, CallbackInfoReturnable<Boolean> cir) {
 		cir.setReturnValue(FlameAbility.hasFruit(p));
 	}
 
+	@Inject(method = "fruitAndHybrid(Lnet/minecraft/server/level/ServerPlayer;)Z", at = @At("HEAD"), cancellable = true)
 	private static void form(ServerPlayer p, CallbackInfoReturnable<Boolean> cir) {
 		cir.setReturnValue(FlameAbility.hasFruit(p));
 	}

@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = SelectTechniqueScreen.class, remap = false)
@@ -29,6 +31,7 @@ public abstract class TechniqueRaceButtonsMixin extends Screen {
 		super(title);
 	}
 
+	@Inject(method = "m_7856_()V", at = @At("TAIL"))
 	private void movedRaces(CallbackInfo ci) {
 		// Any shadowed button that is still null is skipped.
 		for (Button button : new Button[]{button_cyborg, button_fishman000, button_lunarian00, button_giant00000, button_celestial0})

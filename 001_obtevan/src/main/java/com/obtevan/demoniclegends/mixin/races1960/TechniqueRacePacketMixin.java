@@ -7,10 +7,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = SelectTechniqueButtonMessage.class, remap = false)
 public abstract class TechniqueRacePacketMixin {
+	@Inject(method = "handleButtonAction(Lnet/minecraft/world/entity/player/Player;IIIILjava/util/HashMap;)V", at = @At("HEAD"), cancellable = true)
 	private static void racialEntriesMoved(Player entity, int buttonID, int x, int y, int z, HashMap<String, String> guistate, CallbackInfo ci) {
 		// These four IDs are blocked: the player gets the notice and the original handler is
 		// cancelled, so the button action never runs.

@@ -6,6 +6,8 @@ import net.mcreator.minepiece.procedures.StartCursedTechniqueProcedure;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -16,6 +18,7 @@ public abstract class NativeRaceCastMixin {
     /**
      * The original start runs unless NativeRaceMoves.cast reports that it handled the entity.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void nativeRaceCast(Entity entity, CallbackInfo ci) {
         if (NativeRaceMoves.cast(entity)) ci.cancel();
     }

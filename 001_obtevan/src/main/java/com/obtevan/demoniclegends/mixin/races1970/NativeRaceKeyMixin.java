@@ -8,10 +8,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = KeyStartTechniqueOnKeyPressedProcedure.class, remap = false, priority = 30000)
 public abstract class NativeRaceKeyMixin {
+    @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void nativeRaceKey(Entity entity, CallbackInfo ci) {
         // While a projection is active, the key press goes to the original procedure.
         if (NativeRaceMoves.projecting()) return;

@@ -11,6 +11,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = Camera.class, remap = false, priority = 900)
@@ -19,6 +21,7 @@ public abstract class CthulhuCamera19546Mixin {
     @Shadow protected abstract void m_90568_(double forward, double up, double right);
     @Shadow private double m_90566_(double distance) { throw new AssertionError(); }
 
+    @Inject(method = "m_90575_(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/entity/Entity;ZZF)V", at = @At("TAIL"))
     private void adjust(BlockGetter level, Entity entity, boolean detached, boolean thirdPerson, float partialTick, CallbackInfo ci) {
         var minecraft = Minecraft.m_91087_();
         // Only the local player's own detached camera is changed.

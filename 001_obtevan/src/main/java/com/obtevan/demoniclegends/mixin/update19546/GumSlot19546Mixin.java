@@ -9,10 +9,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.SkillGomuGomuProcedure", remap = false, priority = 2400)
 public abstract class GumSlot19546Mixin {
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void dispatch(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         // This acts only when (int) skill % 50 is 23, as for 73 or 123. A negative skill such as
         // -27 leaves -27 and falls through, as does a null entity.

@@ -7,11 +7,13 @@ import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = {"net.mcreator.minepiece.procedures.PirateCrewOnEntityTickUpdateProcedure","net.mcreator.minepiece.procedures.CorpsMarineOnEntityTickUpdateProcedure"}, remap = false, priority = 2600)
 public abstract class RegionalCrew19546Mixin {
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void budget(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         // When RegionalSpawns19546.crew rejects the position, the entity is passed to m_146870_
         // and the rest of the tick is cancelled.

@@ -10,10 +10,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = AIGunkoProcedure.class, remap = false, priority = 32000)
 public abstract class ElderNative76Mixin {
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void nativeAI(LevelAccessor world, Entity trackedEntity, CallbackInfo info) {
         // Elders76 entities always skip the original Gunko AI; the replacement below runs only on
         // non-client levels.

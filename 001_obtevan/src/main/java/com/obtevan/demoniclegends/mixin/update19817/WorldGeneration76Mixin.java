@@ -19,10 +19,13 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = ChunkGenerator.class, remap = false)
 public abstract class WorldGeneration76Mixin {
+    @Inject(method = "m_213609_(Lnet/minecraft/world/level/WorldGenLevel;Lnet/minecraft/world/level/chunk/ChunkAccess;Lnet/minecraft/world/level/StructureManager;)V", at = @At("HEAD"), cancellable = true)
     private void islands(WorldGenLevel worldGenLevel, ChunkAccess chunk, StructureManager featureManager, CallbackInfo info) {
         // Terrain runs for every chunk of a onePiece level, before and regardless of the site
         // lookup.

@@ -5,6 +5,8 @@ import com.obtevan.demoniclegends.update19821.Regions80;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.NewWorldProcedure", remap = false, priority = 2400)
@@ -12,6 +14,7 @@ public abstract class NewWorld80Mixin {
     /**
      * Sea index 3. Inactive worlds fall through to the original procedure's own boundary result.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DD)Z", at = @At("HEAD"), cancellable = true)
     private static void neweraRegion(LevelAccessor world, double x, double z, CallbackInfoReturnable<Boolean> callback) {
         if (Regions80.active(world))
             callback.setReturnValue(Regions80.sea(x, z) == 3);

@@ -11,10 +11,13 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = PlayerRenderer.class, remap = false)
 public abstract class HakiHands82Mixin {
+    @Inject(method = "m_117775_(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/client/player/AbstractClientPlayer;Lnet/minecraft/client/model/geom/ModelPart;Lnet/minecraft/client/model/geom/ModelPart;)V", at = @At("HEAD"))
     private void firstPerson(PoseStack stack, MultiBufferSource source, int light, AbstractClientPlayer player,
                              ModelPart arm, ModelPart sleeve, CallbackInfo callback) {
         // Runs for every first-person arm and before the tattoo check, so haki is drawn on either

@@ -5,6 +5,8 @@ import com.obtevan.demoniclegends.update19829.NativeParticles88;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.ParticleGeneratorCircleProcedure", remap = false)
@@ -13,6 +15,7 @@ public abstract class NativeCircle88Mixin {
      * Hands every circle effect to NativeParticles88.circle with the same arguments. It then
      * cancels, so the target procedure's own particle code is skipped on each call.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDDDDDDDDDDLjava/lang/String;)V", at = @At("HEAD"), cancellable = true)
     private static void circle(LevelAccessor level, double yaw, double pitch, double x, double y, double z, double radius,
             double axis, double amount, double scale, double speed, double size, double lifetime, String particle,
             CallbackInfo callback) {

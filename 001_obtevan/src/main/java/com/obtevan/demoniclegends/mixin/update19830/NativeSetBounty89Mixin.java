@@ -8,6 +8,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = MinepieceCommandSetBountyProcedure.class, remap = false)
@@ -16,6 +18,7 @@ public abstract class NativeSetBounty89Mixin {
      * Same pattern as the add command. Here false marks the set command, and a false result lets
      * the original set procedure run.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lcom/mojang/brigadier/context/CommandContext;)V", at = @At("HEAD"), cancellable = true)
     private static void extended(LevelAccessor level, CommandContext<CommandSourceStack> context, CallbackInfo callback) {
         if (BountyCommands89.nativeCommand(level, context, false)) {
             callback.cancel();

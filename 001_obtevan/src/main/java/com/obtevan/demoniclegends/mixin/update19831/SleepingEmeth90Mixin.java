@@ -8,6 +8,7 @@ import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -17,6 +18,7 @@ public abstract class SleepingEmeth90Mixin {
      * While the entity is asleep or waking, the whole AI procedure is skipped, so it gets no
      * status update that call.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void sleep(LevelAccessor level, Entity entity, CallbackInfo callback) {
         if (Emeth90.asleep(entity) || Emeth90.waking(entity)) {
             callback.cancel();

@@ -10,6 +10,7 @@ import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -18,6 +19,7 @@ public abstract class Conqueror91Mixin {
     /**
      * Skips the whole haki effect for any target that Burst91.imu reports true.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void transformed(LevelAccessor level, double x, double y, double z, Entity target, CallbackInfo callback) {
         if (Burst91.imu(target)) {
             callback.cancel();

@@ -11,10 +11,13 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure", remap = false, priority = 10000)
 public abstract class SaturnFruit118Mixin {
+    @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/world/item/ItemStack;", at = @At("HEAD"), cancellable = true)
     private static void spider(Entity entity, CallbackInfoReturnable<ItemStack> callback) {
         // Null and players keep the procedure's own result.
         if (entity == null || entity instanceof Player) return;

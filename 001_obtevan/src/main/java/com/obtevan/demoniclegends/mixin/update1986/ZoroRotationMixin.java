@@ -8,6 +8,7 @@ import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -16,6 +17,7 @@ public abstract class ZoroRotationMixin {
     /**
      * Runs ZoroRotation1986.equip on the entity before anything else happens.
      */
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"))
     private static void equipment(LevelAccessor world, Entity entity, CallbackInfo ci) {
         ZoroRotation1986.equip(entity);
     }

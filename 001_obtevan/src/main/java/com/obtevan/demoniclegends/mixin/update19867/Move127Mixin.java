@@ -9,6 +9,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = ServerGamePacketListenerImpl.class, remap = false)
@@ -27,10 +29,12 @@ public abstract class Move127Mixin {
     /**
      * A cancelled packet is discarded, not deferred.
      */
+    @Inject(method = "m_7185_(Lnet/minecraft/network/protocol/game/ServerboundMovePlayerPacket;)V", at = @At("HEAD"), cancellable = true)
     private void move(ServerboundMovePlayerPacket packet, CallbackInfo callback) {
         if (this.blocked()) callback.cancel();
     }
 
+    @Inject(method = "m_6946_(Lnet/minecraft/network/protocol/game/ServerboundInteractPacket;)V", at = @At("HEAD"), cancellable = true)
     private void interact(ServerboundInteractPacket packet, CallbackInfo callback) {
         if (this.blocked()) callback.cancel();
     }

@@ -9,6 +9,8 @@ import net.minecraft.world.level.BlockGetter;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = Camera.class, remap = false)
@@ -27,6 +29,7 @@ public abstract class OrbitCamera131Mixin {
 		throw new AssertionError();
 	}
 
+	@Inject(method = "m_90575_(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/entity/Entity;ZZF)V", at = @At("TAIL"))
 	private void watch(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partial, CallbackInfo info) {
 		// While FormClient127 reports locked, the orbit state is kept even though orbit is
 		// inactive.

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = Entity.class, remap = false)
@@ -13,6 +15,7 @@ public abstract class EntityBounds152Mixin {
 	/**
 	 * Reports every new bounding box of this entity to FormIndex152.
 	 */
+	@Inject(method = "m_20011_(Lnet/minecraft/world/phys/AABB;)V", at = @At("HEAD"))
 	private void moved(AABB bounds, CallbackInfo info) {
 		FormIndex152.track((Entity) (Object) this, bounds);
 	}

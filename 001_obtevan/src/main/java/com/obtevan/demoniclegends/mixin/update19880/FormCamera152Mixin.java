@@ -10,6 +10,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = Camera.class, remap = false, priority = 900)
@@ -23,6 +25,7 @@ public abstract class FormCamera152Mixin {
 	@Shadow
 	protected abstract double m_90566_(double distance);
 
+	@Inject(method = "m_90575_(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/entity/Entity;ZZF)V", at = @At("TAIL"))
 	private void frame(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partial, CallbackInfo info) {
 		// Only the local player's detached view is changed. Other camera entities and first-person
 		// views pass through.

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.KeyTransformOnKeyPressedProcedure", remap = false, priority = 14000)
@@ -13,6 +15,7 @@ public abstract class VenomTransformMixin {
 	/**
 	 * On the server, a transform the controller accepts stops the original transform procedure.
 	 */
+	@Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
 	private static void transform(LevelAccessor level, Entity entity, CallbackInfo info) {
 		if (!level.m_5776_() && VenomController.transform(entity))
 			info.cancel();
