@@ -21,7 +21,7 @@ public abstract class AllianceTargets19527Mixin {
 	 * Only ever grants: pairs that are not allied fall through to the ordinary rule. Both methods
 	 * use the same allied test, so an allied pair is friendly and never an enemy.
 	 */
-	@Inject(method = "friendly", at = @At("HEAD"), cancellable = true, remap = false)
+	@Inject(method = "ally", at = @At("HEAD"), cancellable = true, remap = false)
 	private static void friendly(LivingEntity source, Entity other, CallbackInfoReturnable<Boolean> info) {
 		if (Alliances19527.allied(source, other))
 			info.setReturnValue(true);
