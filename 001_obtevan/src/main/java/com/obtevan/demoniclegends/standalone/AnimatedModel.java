@@ -17,14 +17,10 @@ public interface AnimatedModel {
     default boolean usesBindPose() { return false; }
 
     /** Acao do procedimento que o renderer toca; "empty" quando nenhuma. */
-    default String getAnimationProcedure() { return getAnimation(); }
+    default String getAnimationProcedure() { return "empty"; }
 
     /** Chamado pelo renderer quando a acao termina. */
-    default void resetAnimationProcedure() { resetAnimation(); }
-
-    default String getAnimation() { return "empty"; }
-
-    default void resetAnimation() { }
+    default void resetAnimationProcedure() { }
 
     /** Clip padrão; "empty" quando a entidade não define. */
     default String getDefaultClip() { return "empty"; }

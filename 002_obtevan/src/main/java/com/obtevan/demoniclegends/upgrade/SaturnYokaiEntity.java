@@ -18,7 +18,7 @@ public final class SaturnYokaiEntity extends GunkoEntity implements AnimatedMode
     }
 
     @Override
-    public AnimationState getMotion() {
+    public AnimationState getAnimationState() {
         return this.motion;
     }
 
@@ -34,7 +34,7 @@ public final class SaturnYokaiEntity extends GunkoEntity implements AnimatedMode
     }
 
     @Override
-    public double[] getDimensions() {
+    public double[] getStatusValues() {
         // Fixed size values for the animated model; the numbers are kept exactly as the renderer
         // expects them.
         return new double[]{25.0, 3.0, 10.0, 10.0};
