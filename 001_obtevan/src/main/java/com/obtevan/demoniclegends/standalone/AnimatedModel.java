@@ -35,6 +35,11 @@ public interface AnimatedModel {
 
     default void reset() { }
 
-    /** Valores de status; null quando a entidade não tem. */
-    default double[] getStatusValues() { return null; }
+    /** Valores de status (four values for SetStatusProcedure); null quando a entidade não tem. */
+    default double[] getStatusValues() { return getDimensions(); }
+    default double[] d() { return getStatusValues(); }
+    default double[] getDimensions() { return getModelBounds(); }
+    default double[] getModelBounds() { return getCombatProfile(); }
+    default double[] getCombatProfile() { return partSizes(); }
+    default double[] partSizes() { return null; }
 }
