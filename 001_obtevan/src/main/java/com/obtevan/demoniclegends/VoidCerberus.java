@@ -50,7 +50,7 @@ public final class VoidCerberus extends LegendEntity implements AnimatedModel {
     }
 
     @Override
-    public double[] getStatusValues() {
+    public double[] getModelBounds() {
         // Fixed model bounds for the animated model.
         return new double[] {19, 3, 7, 7};
     }

@@ -17,10 +17,14 @@ public interface AnimatedModel {
     default boolean usesBindPose() { return false; }
 
     /** Acao do procedimento que o renderer toca; "empty" quando nenhuma. */
-    default String getAnimationProcedure() { return "empty"; }
+    default String getAnimationProcedure() { return getAnimation(); }
 
     /** Chamado pelo renderer quando a acao termina. */
-    default void resetAnimationProcedure() { }
+    default void resetAnimationProcedure() { resetAnimation(); }
+
+    default String getAnimation() { return "empty"; }
+
+    default void resetAnimation() { }
 
     /** Clip padrão; "empty" quando a entidade não define. */
     default String getDefaultClip() { return "empty"; }

@@ -52,7 +52,7 @@ public final class NativeHumans {
       return damage;
     }
 
-    @Override public double[] getStatusValues() { return new double[] {26.0, 3.0, 8.0, 8.0}; }
+    @Override public double[] getDimensions() { return new double[] {26.0, 3.0, 8.0, 8.0}; }
   }
 
   public static final class Dragon extends SaboEntity implements AnimatedModel {
@@ -67,12 +67,12 @@ public final class NativeHumans {
     public Dragon(EntityType<? extends Mob> type, Level level) { super((EntityType) type, level); }
 
     @Override public AnimationState getAnimationState() { return state; }
-    @Override public String getAnimationProcedure() { return animationprocedure; }
+    @Override public String getAnimation() { return animationprocedure; }
     /**
      * "empty" is the name stored when an animation is reset; getAnimation then returns it as is.
      */
-    @Override public void resetAnimationProcedure() { animationprocedure = "empty"; }
-    @Override public double[] getStatusValues() { return new double[] {21.0, 3.0, 9.0, 9.0}; }
+    @Override public void resetAnimation() { animationprocedure = "empty"; }
+    @Override public double[] getDimensions() { return new double[] {21.0, 3.0, 9.0, 9.0}; }
   }
 
   public static final class Harald extends DorryEntity implements AnimatedModel {
@@ -81,9 +81,9 @@ public final class NativeHumans {
     public Harald(EntityType<? extends Mob> type, Level level) { super((EntityType) type, level); }
 
     @Override public AnimationState getAnimationState() { return state; }
-    @Override public String getAnimationProcedure() { return animationprocedure; }
-    @Override public void resetAnimationProcedure() { animationprocedure = "empty"; }
-    @Override public double[] getStatusValues() { return new double[] {29.0, 3.0, 9.0, 9.0}; }
+    @Override public String getAnimation() { return animationprocedure; }
+    @Override public void resetAnimation() { animationprocedure = "empty"; }
+    @Override public double[] getDimensions() { return new double[] {29.0, 3.0, 9.0, 9.0}; }
   }
 
   public static final class Emeth extends OarsEntity implements AnimatedModel {
@@ -97,7 +97,7 @@ public final class NativeHumans {
 
     @Override public AnimationState getAnimationState() { return state; }
 
-    @Override public String getAnimationProcedure() {
+    @Override public String getAnimation() {
       // An Emeth90 clip takes priority; without one, the stored animation name is used.
       String selected = Emeth90.clip(this);
       return selected == null ? animationprocedure : selected;
@@ -108,11 +108,11 @@ public final class NativeHumans {
      */
     @Override protected void m_8097_() { super.m_8097_(); Emeth90.define(this); }
 
-    @Override public void resetAnimationProcedure() { animationprocedure = "empty"; }
+    @Override public void resetAnimation() { animationprocedure = "empty"; }
     /**
      * Emeth's dimensions come from Emeth90 instead of a fixed array.
      */
-    @Override public double[] getStatusValues() { return Emeth90.status(); }
+    @Override public double[] getDimensions() { return Emeth90.status(); }
   }
 
   public static final class Vegapunk extends PacifistaEntity implements AnimatedModel {
@@ -121,9 +121,9 @@ public final class NativeHumans {
     public Vegapunk(EntityType<? extends Mob> type, Level level) { super((EntityType) type, level); }
 
     @Override public AnimationState getAnimationState() { return state; }
-    @Override public String getAnimationProcedure() { return animationprocedure; }
-    @Override public void resetAnimationProcedure() { animationprocedure = "empty"; }
-    @Override public double[] getStatusValues() { return new double[] {10.0, 2.0, 0.0, 0.0}; }
+    @Override public String getAnimation() { return animationprocedure; }
+    @Override public void resetAnimation() { animationprocedure = "empty"; }
+    @Override public double[] getDimensions() { return new double[] {10.0, 2.0, 0.0, 0.0}; }
   }
 
   public static final class Garling extends ShamrockEntity implements AnimatedModel {
@@ -132,8 +132,8 @@ public final class NativeHumans {
     public Garling(EntityType<? extends Mob> type, Level level) { super((EntityType) type, level); }
 
     @Override public AnimationState getAnimationState() { return state; }
-    @Override public String getAnimationProcedure() { return animationprocedure; }
-    @Override public void resetAnimationProcedure() { animationprocedure = "empty"; }
-    @Override public double[] getStatusValues() { return new double[] {29.0, 3.0, 9.0, 9.0}; }
+    @Override public String getAnimation() { return animationprocedure; }
+    @Override public void resetAnimation() { animationprocedure = "empty"; }
+    @Override public double[] getDimensions() { return new double[] {29.0, 3.0, 9.0, 9.0}; }
   }
 }

@@ -7,7 +7,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -17,7 +16,7 @@ import net.minecraft.world.level.Level;
  */
 public class ElderModelEntity extends EthanbaronVNusjuroEntity implements AnimatedModel {
     private final AnimationState animationState = new AnimationState();
-    public ElderModelEntity(EntityType<? extends Mob> type, Level level) {
+    public ElderModelEntity(EntityType<? extends ElderModelEntity> type, Level level) {
         // This unchecked cast is required because the parent constructor takes only its own entity
         // type.
         super((EntityType) type, level);

@@ -34,7 +34,7 @@ public final class SaturnYokaiEntity extends GunkoEntity implements AnimatedMode
     }
 
     @Override
-    public double[] getStatusValues() {
+    public double[] getDimensions() {
         // Fixed size values for the animated model; the numbers are kept exactly as the renderer
         // expects them.
         return new double[]{25.0, 3.0, 10.0, 10.0};
