@@ -15,6 +15,8 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -51,22 +53,32 @@ public abstract class VoidCenturyCovenantMixin {
      * Each handler cancels the target's handling for ranked entities only, and otherwise lets it
      * run unchanged.
      */
+    @Inject(method = "a(Lnet/minecraftforge/event/entity/living/LivingHealEvent;)V",
+            at = @At("HEAD"), cancellable = true, require = 1)
     private static void newera$heal(LivingHealEvent event, CallbackInfo ci) {
         if (newera$owned(event.getEntity())) ci.cancel();
     }
 
+    @Inject(method = "a(Lnet/minecraftforge/event/entity/living/LivingEvent$LivingTickEvent;)V",
+            at = @At("HEAD"), cancellable = true, require = 1)
     private static void newera$ceiling(LivingEvent.LivingTickEvent event, CallbackInfo ci) {
         if (newera$owned(event.getEntity())) ci.cancel();
     }
 
+    @Inject(method = "b(Lnet/minecraftforge/event/entity/living/LivingEvent$LivingTickEvent;)V",
+            at = @At("HEAD"), cancellable = true, require = 1)
     private static void newera$passive(LivingEvent.LivingTickEvent event, CallbackInfo ci) {
         if (newera$owned(event.getEntity())) ci.cancel();
     }
 
+    @Inject(method = "a(Lnet/minecraftforge/event/entity/living/MobEffectEvent$Applicable;)V",
+            at = @At("HEAD"), cancellable = true, require = 1)
     private static void newera$effect(MobEffectEvent.Applicable event, CallbackInfo ci) {
         if (newera$owned(event.getEntity())) ci.cancel();
     }
 
+    @Inject(method = "b(Lnet/minecraft/world/entity/LivingEntity;)V",
+            at = @At("HEAD"), cancellable = true, require = 1)
     private static void newera$suppress(LivingEntity entity, CallbackInfo ci) {
         if (newera$owned(entity)) ci.cancel();
     }

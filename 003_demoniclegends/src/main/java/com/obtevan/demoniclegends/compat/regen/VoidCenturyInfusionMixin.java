@@ -7,6 +7,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -21,6 +23,8 @@ public abstract class VoidCenturyInfusionMixin {
      * the target's hit handling; when suppress is true, it also calls CombatFixes.suppress before
      * cancelling.
      */
+    @Inject(method = "a(Lnet/minecraft/world/entity/LivingEntity;Z)V",
+            at = @At("HEAD"), cancellable = true, require = 1)
     private static void newera$actualHit(LivingEntity entity, boolean suppress, CallbackInfo ci) {
         if (entity.m_9236_().f_46443_ || Covenant.rank(entity) <= 0) return;
 
