@@ -18,7 +18,7 @@ public final class SaturnYokaiEntity extends GunkoEntity implements AnimatedMode
     }
 
     @Override
-    public AnimationState getMotion() {
+    public AnimationState getAnimationState() {
         return this.motion;
     }
 
