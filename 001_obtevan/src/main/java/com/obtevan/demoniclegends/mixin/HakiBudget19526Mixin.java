@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.minepiece.procedures.WhenEntityTakesDamageProcedure", remap = false, priority = 6000)
 public abstract class HakiBudget19526Mixin {
-	@Inject(method = "execute(Lnet/minecraftforge/event/entity/living/LivingAttackEvent;)V", at = @At("HEAD"), cancellable = true)
+	@Inject(method = "onEntityAttacked(Lnet/minecraftforge/event/entity/living/LivingAttackEvent;)V", at = @At("HEAD"), cancellable = true)
 	private static void impact(LivingAttackEvent event, CallbackInfo callback) {
 		// Damage sources that CombatHits19526.ours recognises skip this procedure. All others
 		// continue normally.

@@ -18,13 +18,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
         "net.mcreator.minepiece.procedures.AINasuProcedure"}, remap = false, priority = 2000)
 public abstract class StandaloneSkillMixin {
     // Cancels the AI only when StandaloneCombat.dispatch reports that it handled the source.
-    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void direct(LevelAccessor level, Entity source, CallbackInfo info) {
         if (StandaloneCombat.dispatch(level, source)) info.cancel();
     }
 
     // Same rule for the positioned signature; the coordinates are not used.
-    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void positioned(LevelAccessor level, double x, double y, double z, Entity source, CallbackInfo info) {
         if (StandaloneCombat.dispatch(level, source)) info.cancel();
     }

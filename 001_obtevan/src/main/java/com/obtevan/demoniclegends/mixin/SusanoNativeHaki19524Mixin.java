@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(targets = "net.mcreator.minepiece.procedures.WhenEntityTakesDamageProcedure", remap = false, priority = 5000)
 public abstract class SusanoNativeHaki19524Mixin {
-    @Inject(method = "execute(Lnet/minecraftforge/event/entity/living/LivingAttackEvent;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "onEntityAttacked(Lnet/minecraftforge/event/entity/living/LivingAttackEvent;)V", at = @At("HEAD"), cancellable = true)
     private static void fist(LivingAttackEvent event, CallbackInfo info) {
         // Attacks whose source SusanoHits19524 recognises as a fist skip the native damage
         // procedure.

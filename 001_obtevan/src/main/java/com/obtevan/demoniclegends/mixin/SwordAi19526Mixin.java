@@ -19,13 +19,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class SwordAi19526Mixin {
     // Skips the imported AI for this call while the owner is busy with a sword technique. A null
     // owner always lets the AI run.
-    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void newera$nativeAi(LevelAccessor world, Entity owner, CallbackInfo ci) {
         if (owner != null && Swords19526.busy(owner)) ci.cancel();
     }
 
     // Same check for the overload that also takes a position. The coordinates are not read.
-    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void newera$positioned(LevelAccessor world, double x, double y, double z, Entity owner,
             CallbackInfo ci) {
         if (owner != null && Swords19526.busy(owner)) ci.cancel();
