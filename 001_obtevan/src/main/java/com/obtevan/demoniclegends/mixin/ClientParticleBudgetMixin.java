@@ -22,7 +22,7 @@ public abstract class ClientParticleBudgetMixin {
      * This check runs before creation, so a refused particle costs no allocation. Callers receive
      * null for a refused particle.
      */
-    @Inject(method = "createParticle(Lnet/minecraft/core/particles/ParticleOptions;DDDDDD)Lnet/minecraft/client/particle/Particle;",
+    @Inject(method = "m_107370_(Lnet/minecraft/core/particles/ParticleOptions;DDDDDD)Lnet/minecraft/client/particle/Particle;",
             at = @At("HEAD"), cancellable = true, require = 1)
     private void budget(ParticleOptions options, double x, double y, double z, double xa, double ya, double za,
             CallbackInfoReturnable<Particle> info) {

@@ -15,7 +15,7 @@ public abstract class FuwaPlayerPose19533Mixin {
     /**
      * At TAIL, so the Fuwa pose overwrites whatever the vanilla setupAnim set.
      */
-    @Inject(method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"), remap = false)
+    @Inject(method = "m_6973_(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"), remap = false)
     private void pose(LivingEntity entity, float walk, float walkAmount, float age, float yaw, float pitch, CallbackInfo call) {
         // The cast through Object is how a mixin reaches its target instance. The third argument
         // is age minus entity.f_19797_, not raw age.

@@ -22,7 +22,7 @@ public abstract class GalaxyHumanoidHandMixin {
     * Opens the per-render galaxy hand state. It is paired with endHumanoid at TAIL for the same
     * entity.
     */
-   @Inject(method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At("HEAD"), remap = false)
+   @Inject(method = "m_7392_(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At("HEAD"), remap = false)
    private void begin(LivingEntity entity, float entityYaw, float partialTick, PoseStack stack, MultiBufferSource buffers, int light, CallbackInfo call) {
       GalaxyHand.beginHumanoid(entity, stack);
    }
@@ -31,7 +31,7 @@ public abstract class GalaxyHumanoidHandMixin {
     * Shift.AFTER means the pose stack already holds the body rotations when the hand transform is
     * captured.
     */
-   @Inject(method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/LivingEntityRenderer;setupRotations(Lnet/minecraft/world/entity/LivingEntity;Lcom/mojang/blaze3d/vertex/PoseStack;FFF)V", shift = Shift.AFTER), remap = false)
+   @Inject(method = "m_7392_(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/LivingEntityRenderer;m_7523_(Lnet/minecraft/world/entity/LivingEntity;Lcom/mojang/blaze3d/vertex/PoseStack;FFF)V", shift = Shift.AFTER), remap = false)
    private void fist(LivingEntity entity, float entityYaw, float partialTick, PoseStack stack, MultiBufferSource buffers, int light, CallbackInfo call) {
       // The cast through Object lets the mixin read m_7200_() from the renderer instance it is
       // woven into.
@@ -41,7 +41,7 @@ public abstract class GalaxyHumanoidHandMixin {
    /**
     * Closes the state opened by beginHumanoid.
     */
-   @Inject(method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At("TAIL"), remap = false)
+   @Inject(method = "m_7392_(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At("TAIL"), remap = false)
    private void end(LivingEntity entity, float entityYaw, float partialTick, PoseStack stack, MultiBufferSource buffers, int light, CallbackInfo call) {
       GalaxyHand.endHumanoid(entity);
    }

@@ -21,7 +21,7 @@ public abstract class GalaxyWaveRenderMixin {
     * This hooks every GeckoLib entity render. The instanceof check limits the galaxy override to
     * impact waves.
     */
-   @Inject(method = "render(Lnet/minecraft/world/entity/Entity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At("HEAD"), cancellable = true, remap = false)
+   @Inject(method = "m_7392_(Lnet/minecraft/world/entity/Entity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", at = @At("HEAD"), cancellable = true, remap = false)
    private void galaxyRender(Entity entity, float entityYaw, float partialTick, PoseStack stack, MultiBufferSource buffers, int light, CallbackInfo call) {
       // Cancelling skips the GeckoLib model entirely for waves that GalaxyClient replaces.
       if(entity instanceof EntityImpactWaveEntity && GalaxyClient.replaces(entity)) {

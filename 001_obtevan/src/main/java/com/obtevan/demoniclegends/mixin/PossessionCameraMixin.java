@@ -16,7 +16,7 @@ public abstract class PossessionCameraMixin {
      * Cancelling at HEAD drops every switch away from THIRD_PERSON_BACK while
      * PossessionClient.victim() holds; a switch to that view still goes through.
      */
-    @Inject(method = "setCameraType", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_92157_", at = @At("HEAD"), cancellable = true)
     private void legends$spectate(CameraType type, CallbackInfo info) {
         // A possessed victim is held in the third-person back view
         if (PossessionClient.victim() && type != CameraType.THIRD_PERSON_BACK) info.cancel();

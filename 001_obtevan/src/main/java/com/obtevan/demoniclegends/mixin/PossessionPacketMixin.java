@@ -57,7 +57,7 @@ public abstract class PossessionPacketMixin {
     }
 
     // The ice prison withholds movement input
-    @Inject(method = "handleMovePlayer", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_7185_", at = @At("HEAD"), cancellable = true)
     private void legends$noMove(ServerboundMovePlayerPacket packet, CallbackInfo info) {
         // Movement checks only IcePrison.controlsLocked, not Possession.locked or
         // IcePrison.frozen, so a possession-locked player's move packets are still handled.

@@ -18,7 +18,7 @@ public abstract class PossessionRenderMixin {
      * Cancelling at HEAD skips everything the dispatcher draws for that entity in this call, not
      * only its model.
      */
-    @Inject(method = "render", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_114384_", at = @At("HEAD"), cancellable = true)
     private void legends$hideDormant(Entity entity, double x, double y, double z, float yaw, float partialTick,
             PoseStack poseStack, MultiBufferSource buffers, int packedLight, CallbackInfo info) {
         // The dormant original body of a possession is not rendered

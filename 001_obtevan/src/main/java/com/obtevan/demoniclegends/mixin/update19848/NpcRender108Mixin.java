@@ -24,7 +24,7 @@ public abstract class NpcRender108Mixin {
 	 * Runs on every entity render call, so renderNpc needs to return false cheaply for entities it
 	 * does not handle.
 	 */
-	@Inject(method = "render", at = @At("HEAD"), cancellable = true)
+	@Inject(method = "m_114384_", at = @At("HEAD"), cancellable = true)
 	private void render(Entity entity, double x, double y, double z, float yaw, float partial, PoseStack pose, MultiBufferSource buffer, int light, CallbackInfo ci) {
 		// renderNpc both draws and reports. True means the entity is already drawn, and cancelling
 		// stops a second, native draw of the same entity.

@@ -21,7 +21,7 @@ public abstract class KaidoData109Mixin {
 	 * TAIL runs after the saved fields are read, so define sees loaded values rather than
 	 * defaults. The handler omits the target's argument because it never uses it.
 	 */
-	@Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
+	@Inject(method = "m_7378_", at = @At("TAIL"))
 	private void phase(CallbackInfo ci) {
 		Kaido109.define((KaidouEntity) (Object) this);
 	}

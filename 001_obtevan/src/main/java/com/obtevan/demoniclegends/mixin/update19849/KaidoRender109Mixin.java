@@ -24,7 +24,7 @@ public abstract class KaidoRender109Mixin {
 	 * This shares the dispatcher's render HEAD with other render gates. Any one of them cancelling
 	 * is enough to skip the original render.
 	 */
-	@Inject(method = "render", at = @At("HEAD"), cancellable = true)
+	@Inject(method = "m_114384_", at = @At("HEAD"), cancellable = true)
 	private void hidden(Entity entity, double x, double y, double z, float yaw, float partial, PoseStack pose, MultiBufferSource buffer, int light, CallbackInfo ci) {
 		// While hidden is true, the whole dispatcher call is cancelled, so nothing is drawn for
 		// this entity.
