@@ -34,7 +34,7 @@ public abstract class Move127Mixin {
         if (this.blocked()) callback.cancel();
     }
 
-    @Inject(method = "m_6946_(Lnet/minecraft/network/protocol/game/ServerboundInteractPacket;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_6371_(Lnet/minecraft/network/protocol/game/ServerboundInteractPacket;)V", at = @At("HEAD"), cancellable = true)
     private void interact(ServerboundInteractPacket packet, CallbackInfo callback) {
         if (this.blocked()) callback.cancel();
     }
