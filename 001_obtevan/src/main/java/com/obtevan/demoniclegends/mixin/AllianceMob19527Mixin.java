@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(value = Mob.class, remap = false, priority = 8000)
 public abstract class AllianceMob19527Mixin {
-	@Inject(method = "setTarget", at = @At("HEAD"), cancellable = true, remap = false)
+	@Inject(method = "m_6710_", at = @At("HEAD"), cancellable = true, remap = false)
 	private void target(LivingEntity target, CallbackInfo info) {
 		// A null target always passes through, so an allied mob can still drop its current target.
 		if (target != null && Alliances19527.allied((Mob) (Object) this, target))
