@@ -3,20 +3,23 @@
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class ViewportEvent extends Event {
+    private final GameRenderer renderer;
     private final Camera camera;
     private final double partialTick;
 
-    public ViewportEvent(Camera camera, double partialTick) { this.camera = camera; this.partialTick = partialTick; }
+    public ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) { this.renderer = renderer; this.camera = camera; this.partialTick = partialTick; }
+    public GameRenderer getRenderer() { return renderer; }
     public Camera getCamera() { return camera; }
     public double getPartialTick() { return partialTick; }
 
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw, pitch, roll;
-        public ComputeCameraAngles(Camera camera, double renderPartialTicks, float yaw, float pitch, float roll) {
-            super(camera, renderPartialTicks); this.yaw = yaw; this.pitch = pitch; this.roll = roll;
+        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double renderPartialTicks, float yaw, float pitch, float roll) {
+            super(renderer, camera, renderPartialTicks); this.yaw = yaw; this.pitch = pitch; this.roll = roll;
         }
         public float getYaw() { return yaw; }
         public void setYaw(float yaw) { this.yaw = yaw; }
@@ -29,7 +32,7 @@ public abstract class ViewportEvent extends Event {
     public static class ComputeFogColor extends ViewportEvent {
         private float red, green, blue;
         public ComputeFogColor(Camera camera, float partialTicks, float red, float green, float blue) {
-            super(camera, partialTicks); this.red = red; this.green = green; this.blue = blue;
+            super(null, camera, partialTicks); this.red = red; this.green = green; this.blue = blue;
         }
         public float getRed() { return red; }
         public void setRed(float red) { this.red = red; }
@@ -42,8 +45,8 @@ public abstract class ViewportEvent extends Event {
     public static class ComputeFov extends ViewportEvent {
         private final boolean usedConfiguredFov;
         private double fov;
-        public ComputeFov(Camera camera, double renderPartialTicks, double fov, boolean usedConfiguredFov) {
-            super(camera, renderPartialTicks); this.usedConfiguredFov = usedConfiguredFov; this.fov = fov;
+        public ComputeFov(GameRenderer renderer, Camera camera, double renderPartialTicks, double fov, boolean usedConfiguredFov) {
+            super(renderer, camera, renderPartialTicks); this.usedConfiguredFov = usedConfiguredFov; this.fov = fov;
         }
         public double getFOV() { return fov; }
         public void setFOV(double fov) { this.fov = fov; }
