@@ -22,9 +22,12 @@ public abstract class BakedModelWrapper<T extends BakedModel> implements BakedMo
 
     @Override public List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource rand) { return originalModel.m_213637_(state, side, rand); }
     @Override public TextureAtlasSprite m_6160_() { return originalModel.m_6160_(); }
+    @Override public net.minecraft.client.renderer.block.model.ItemTransforms m_7442_() { return originalModel.m_7442_(); }
     @Override public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource rand, ModelData extraData, RenderType renderType) {
         return originalModel.getQuads(state, side, rand, extraData, renderType);
     }
-    public BakedModel applyTransform(ItemDisplayContext cameraTransformType, PoseStack poseStack, boolean applyLeftHandTransform) { return this; }
-    public List<BakedModel> getRenderPasses(ItemStack itemStack, boolean fabulous) { return List.of(this); }
+    @Override public BakedModel applyTransform(ItemDisplayContext cameraTransformType, PoseStack poseStack, boolean applyLeftHandTransform) {
+        return originalModel.applyTransform(cameraTransformType, poseStack, applyLeftHandTransform);
+    }
+    @Override public List<BakedModel> getRenderPasses(ItemStack itemStack, boolean fabulous) { return originalModel.getRenderPasses(itemStack, fabulous); }
 }
