@@ -4,6 +4,7 @@ package net.mcreator.minepiece.network;
 
 import java.util.function.Supplier;
 import net.mcreator.minepiece.MinepieceMod;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
@@ -183,7 +184,10 @@ public class MinepieceModVariables {
 
         public static void handler(PlayerVariablesSyncMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
             NetworkEvent.Context context = contextSupplier.get();
-            context.enqueueWork(() -> { });
+            context.enqueueWork(() -> {
+                Player player = context.getDirection().getReceptionSide().isServer() ? null : Minecraft.m_91087_().f_91074_;
+                if (player != null) of(player).readNBT(message.data.writeNBT());
+            });
             context.setPacketHandled(true);
         }
     }

@@ -1,5 +1,14 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.client.renderer.EnelRenderer (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.client.renderer.EnelRenderer (the GeckoLib renderer of Enel).
 package net.mcreator.minepiece.client.renderer;
 
-public class EnelRenderer {
+import net.mcreator.minepiece.entity.EnelEntity;
+import net.mcreator.minepiece.entity.model.EnelModel;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+public class EnelRenderer extends GeoEntityRenderer<EnelEntity> {
+    public EnelRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new EnelModel());
+        this.f_114477_ = 0.5f;
+    }
 }
