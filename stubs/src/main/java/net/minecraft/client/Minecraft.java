@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -45,10 +46,8 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final TextureManager textureManager = new TextureManager();
     private final ClientPacketListener connection = new ClientPacketListener();
-    private ResourceManager resourceManager;
+    private final ResourceManager resourceManager = ResourceManager.classpath("assets");
     private Entity cameraEntity;
-    private boolean paused;
-    private float frameTime;
 
     public static Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
@@ -69,10 +68,20 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
+    /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick. */
+    public void m_91398_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        f_91067_.m_91523_();
+        if (f_91080_ != null) f_91080_.m_86600_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
     public void m_91118_(Entity entity) { cameraEntity = entity; }
-    public boolean m_91104_() { return paused; }
-    public float m_91296_() { return frameTime; }
+    /** Single player: a pause screen pauses the game. */
+    public boolean m_91104_() { return f_91080_ != null && f_91080_.m_7043_(); }
+    /** The partial tick: the launcher runs whole ticks, so frames fall on tick boundaries. */
+    public float m_91296_() { return 0.0F; }
     public Window m_91268_() { return window; }
     public RenderBuffers m_91269_() { return renderBuffers; }
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
@@ -86,8 +95,4 @@ public class Minecraft {
     public ResourceManager m_91098_() { return resourceManager; }
     public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) { return TextureAtlasSprite::new; }
 
-    /** Not in the host: the launcher gives the client its resources (a real client loads them from its packs). */
-    public void setResourceManager(ResourceManager manager) { resourceManager = manager; }
-    /** Not in the host: the launcher's pause state and partial tick. */
-    public void setPaused(boolean paused, float frameTime) { this.paused = paused; this.frameTime = frameTime; }
 }

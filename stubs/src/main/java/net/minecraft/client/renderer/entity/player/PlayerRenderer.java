@@ -35,6 +35,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         model.f_102817_ = player.m_6047_();
     }
 
+    protected void m_7523_(AbstractClientPlayer player, PoseStack pose, float ageInTicks, float yaw, float partialTick) { super.m_7523_(player, pose, ageInTicks, yaw, partialTick); }
     protected void m_7546_(AbstractClientPlayer player, PoseStack pose, float partialTick) { pose.m_85841_(0.9375F, 0.9375F, 0.9375F); }
 
     public void m_117770_(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player) { m_117775_(pose, buffers, light, player, m_7200_().f_102811_, m_7200_().f_103375_); }
