@@ -29,7 +29,7 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         if (target == null || target == f_9743_) return;
         if (p.isAttack()) { f_9743_.m_5706_(target); return; }
         net.minecraft.world.InteractionHand hand = p.hand();
-        if (!(target instanceof net.minecraft.world.entity.Mob mob && mob.m_6096_(f_9743_, hand).m_19077_()) && target instanceof net.minecraft.world.entity.LivingEntity living)
+        if (target instanceof net.minecraft.world.entity.LivingEntity living)
             f_9743_.m_21120_(hand).m_41647_(f_9743_, living, hand);
     }
     public void m_7185_(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket p) {

@@ -59,7 +59,7 @@ public class Item implements ItemLike {
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
-    public int m_8105_(ItemStack stack) { return m_41472_() ? (food.m_38748_() ? 16 : 32) : 0; }
+    public int m_8105_(ItemStack stack) { return m_41472_() ? 32 : 0; }
     public Map<Attribute, Collection<AttributeModifier>> m_7167_(EquipmentSlot slot) { return Map.of(); }
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
     public String toString() { ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this); return id == null ? getClass().getSimpleName() : id.m_135815_(); }
