@@ -7,7 +7,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
-    default Resource m_215593_(ResourceLocation id) throws FileNotFoundException { return m_213713_(id).orElseThrow(() -> new FileNotFoundException(id.toString())); }
     static ResourceManager classpath(String root) {
         return id -> {
             String path = root + "/" + id.m_135827_() + "/" + id.m_135815_();

@@ -7,4 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 @FunctionalInterface
 public interface ResourceProvider {
     Optional<Resource> m_213713_(ResourceLocation id);
+    default Resource m_215593_(ResourceLocation id) throws java.io.FileNotFoundException { return m_213713_(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString())); }
+    default java.io.InputStream m_215595_(ResourceLocation id) throws java.io.IOException { return m_215593_(id).m_215507_(); }
+    default java.io.BufferedReader m_215597_(ResourceLocation id) throws java.io.IOException { return new java.io.BufferedReader(new java.io.InputStreamReader(m_215595_(id), java.nio.charset.StandardCharsets.UTF_8)); }
 }
