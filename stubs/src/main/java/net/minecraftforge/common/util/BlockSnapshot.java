@@ -21,13 +21,21 @@ public class BlockSnapshot {
     }
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) { return create(dim, level, pos, 3); }
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, int flag) {
-        return new BlockSnapshot(dim, level, pos, /*s6-pending*/null, null, flag);
+        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos), null, flag);
     }
     public ResourceKey<Level> getDimension() { return dim; }
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
     public BlockState getReplacedBlock() { return state; }
-    public BlockState getCurrentBlock() { return /*s6-pending*/state; }
+    public BlockState getCurrentBlock() { return level.m_8055_(pos); }
     public CompoundTag getTag() { return nbt; }
     public int getFlag() { return flags; }
+
+    /** Puts the replaced state back; unless forced, only while the block there is still the same kind. */
+    public boolean restore(boolean force, boolean notifyNeighbors) {
+        if (getCurrentBlock().m_60734_() != state.m_60734_() && !force) return false;
+        level.m_7731_(pos, state, notifyNeighbors ? flags : flags & ~1);
+        return true;
+    }
+    public boolean restore() { return restore(false, true); }
 }
