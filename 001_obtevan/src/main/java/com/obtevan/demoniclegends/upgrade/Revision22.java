@@ -67,7 +67,7 @@ public final class Revision22 {
             }
         }
         if (NightmareSummoning.killingham(entity)) {
-            AttributeInstance health = entity.m_21051_(Attributes.MAX_HEALTH);
+            AttributeInstance health = entity.m_21051_(Attributes.f_22276_);
             // The tolerance stops the reset from running again once the base is already 400.
             if (health != null
                     && Math.abs(health.m_22115_() - 400D) > .01D) {

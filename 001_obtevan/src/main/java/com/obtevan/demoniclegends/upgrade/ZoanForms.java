@@ -38,6 +38,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -52,7 +53,7 @@ public final class ZoanForms {
 	public static int fruitKind(ItemStack item) {
 		// Checks run in this order, so an item matching several tests takes the first kind. 0
 		// means the item gives no form.
-		if (Forest108.fruitStack(item)) return 15; if (Fruit98.fruit(item)) return 12; if (item.m_150930_(CthulhuRegistry19518.FRUIT.get())) return 13; return item.m_150930_(UpgradeRegistry.ITSUMADE.get()) ? 5
+		if (Forest108.fruitStack(item)) return 15; if (Fruit98.fruit(item)) return 12; if (item.m_150930_((Item) CthulhuRegistry19518.FRUIT.get())) return 13; return item.m_150930_(UpgradeRegistry.ITSUMADE.get()) ? 5
 			: item.m_150930_(UpgradeRegistry.FENGXI.get()) ? 6 : item.m_150930_(UpgradeRegistry.SANDWORM.get()) ? 7 : 0;
 	}
 	/**

@@ -12,7 +12,6 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public final class ShadowSwordRenderer extends EntityRenderer<ShadowSwordEntity> {
@@ -31,11 +30,11 @@ public final class ShadowSwordRenderer extends EntityRenderer<ShadowSwordEntity>
     }
 
     @Override
-    public boolean m_5523_(Entity entity, Frustum f,
+    public boolean m_5523_(ShadowSwordEntity shadow, Frustum f,
             double x, double y, double z) {
         // Culling uses only the entity bounding box, so the drawn length must stay inside it or
         // the sword pops out of view.
-        return entity instanceof ShadowSwordEntity shadow && f.m_113029_(shadow.m_6921_());
+        return f.m_113029_(shadow.m_6921_());
     }
 
     @Override
