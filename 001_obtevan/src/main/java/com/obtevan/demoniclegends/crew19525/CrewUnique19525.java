@@ -43,7 +43,7 @@ public final class CrewUnique19525 {
 
 	// A crew team is one that has at least one member whose name is not a UUID (i.e. a player).
 	public static boolean isCrew(PlayerTeam team) {
-		return team != null && team.getPlayers().stream().anyMatch(name -> {
+		return team != null && team.m_6809_().stream().anyMatch(name -> {
 			try {
 				UUID.fromString(name);
 				return false;
@@ -55,7 +55,7 @@ public final class CrewUnique19525 {
 
 	public static PlayerTeam team(Entity entity) {
 		if (!(entity instanceof Mob) || !character(CrewLimits19521.id(entity))) return null;
-		PlayerTeam team = entity.level().getScoreboard().getPlayersTeam(entity.getStringUUID());
+		PlayerTeam team = entity.m_9236_().m_6188_().m_83500_(entity.m_20149_());
 		return team != null && isCrew(team) ? team : null;
 	}
 
@@ -66,14 +66,14 @@ public final class CrewUnique19525 {
 		// An empty string means no objection, either because the entity is not a candidate or is
 		// already a member. Emeth and Ragnir are checked first so they get their own message.
 		if (!(entity instanceof Mob) || entity instanceof Player || !isCrew(team)
-				|| !character(CrewLimits19521.id(entity)) || team.getPlayers().contains(entity.getStringUUID()))
+				|| !character(CrewLimits19521.id(entity)) || team.m_6809_().contains(entity.m_20149_()))
 			return "";
 		// Refuses until the census has finished, so the ledger is complete before recruiting.
 		if (!SpawnData19521.get(server).complete)
 			return "Finishing the existing crew census. Please try recruiting again shortly.";
 		CrewLedger19525 ledger = CrewLedger19525.get(server);
 		ledger.seed(server);
-		return ledger.reason(CrewLimits19521.id(entity), entity.getStringUUID(), team.getName());
+		return ledger.reason(CrewLimits19521.id(entity), entity.m_20149_(), team.m_5758_());
 	}
 
 	public static void joined(Scoreboard scoreboard, String member, PlayerTeam team, boolean planned) {
@@ -81,19 +81,19 @@ public final class CrewUnique19525 {
 		MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
 		// Only the overworld scoreboard is tracked; unplanned joins and other scoreboards are
 		// ignored.
-		if (server == null || server.overworld() == null || server.overworld().getScoreboard() != scoreboard) return;
+		if (server == null || server.m_129783_() == null || server.m_129783_().m_6188_() != scoreboard) return;
 		Entity entity = CrewLimits19521.find(server, member);
 		// Falls back to recorded spawn data when the member is not loaded.
 		String id = entity != null ? CrewLimits19521.id(entity) : SpawnData19521.get(server).entities.get(member);
 		if (id != null && character(id)) {
-			CrewLedger19525.get(server).claim(id, member, team.getName());
-			if (entity instanceof Mob mob) mob.setPersistenceRequired();
+			CrewLedger19525.get(server).claim(id, member, team.m_5758_());
+			if (entity instanceof Mob mob) mob.m_21530_();
 		}
 	}
 
 	@SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
 	public static void death(LivingDeathEvent event) {
-		if (team(event.getEntity()) != null) DYING.put(event.getEntity().getUUID(), event.getEntity());
+		if (team(event.getEntity()) != null) DYING.put(event.getEntity().m_20148_(), event.getEntity());
 	}
 
 	@SubscribeEvent
@@ -103,17 +103,17 @@ public final class CrewUnique19525 {
 		if (server == null) return;
 		for (var iterator = DYING.entrySet().iterator(); iterator.hasNext();) {
 			var entry = iterator.next();
-			if (!entry.getValue().isAlive()) CrewLedger19525.get(server).release(entry.getKey().toString());
+			if (!entry.getValue().m_6084_()) CrewLedger19525.get(server).release(entry.getKey().toString());
 			// Every entry is dropped after one check, whether or not it was released.
 			iterator.remove();
 		}
 		// Every 100 ticks once the census is complete, loaded members are revalidated. The member
 		// list is copied because validate may remove names during the loop.
-		if (server.getTickCount() % 100 != 0 || !SpawnData19521.get(server).complete) return;
+		if (server.m_129921_() % 100 != 0 || !SpawnData19521.get(server).complete) return;
 		CrewLedger19525 ledger = CrewLedger19525.get(server);
 		ledger.seed(server);
-		for (PlayerTeam team : server.overworld().getScoreboard().getPlayerTeams()) if (isCrew(team))
-			for (String member : new ArrayList<>(team.getPlayers()))
+		for (PlayerTeam team : server.m_129783_().m_6188_().m_83491_()) if (isCrew(team))
+			for (String member : new ArrayList<>(team.m_6809_()))
 				if (CrewLimits19521.find(server, member) instanceof Mob mob) validate(server, mob, ledger);
 	}
 
@@ -125,32 +125,32 @@ public final class CrewUnique19525 {
 	@SubscribeEvent
 	public static void load(EntityJoinLevelEvent event) {
 		// Crew members are marked persistent on load so they do not despawn.
-		if (event.getLevel().isClientSide || !(event.getEntity() instanceof Mob mob) || team(mob) == null) return;
-		mob.setPersistenceRequired();
+		if (event.getLevel().f_46443_ || !(event.getEntity() instanceof Mob mob) || team(mob) == null) return;
+		mob.m_21530_();
 	}
 
 	public static void validate(MinecraftServer server, Mob mob, CrewLedger19525 ledger) {
 		PlayerTeam team = team(mob);
-		if (team == null || !mob.isAlive()) return;
+		if (team == null || !mob.m_6084_()) return;
 		String id = CrewLimits19521.id(mob);
-		String reason = ledger.reason(id, mob.getStringUUID(), team.getName());
+		String reason = ledger.reason(id, mob.m_20149_(), team.m_5758_());
 		// A non-empty reason makes this mob a duplicate, so it leaves the team and its owner and
 		// order are reset. Otherwise its claim is renewed.
 		if (!reason.isEmpty()) {
-			mob.level().getScoreboard().removePlayerFromTeam(mob.getStringUUID(), team);
-			mob.getPersistentData().putString("OWNER_UUID", "");
-			mob.getPersistentData().putString("CONVENE_UUID", "");
-			mob.getPersistentData().putInt("CrewOrder19525", 0);
+			mob.m_9236_().m_6188_().m_6519_(mob.m_20149_(), team);
+			mob.getPersistentData().m_128359_("OWNER_UUID", "");
+			mob.getPersistentData().m_128359_("CONVENE_UUID", "");
+			mob.getPersistentData().m_128405_("CrewOrder19525", 0);
 			notifyTeam(server, team, "An existing duplicate crewmember was released. " + reason);
 		} else {
-			ledger.claim(id, mob.getStringUUID(), team.getName());
-			mob.setPersistenceRequired();
+			ledger.claim(id, mob.m_20149_(), team.m_5758_());
+			mob.m_21530_();
 		}
 	}
 
 	public static void notifyTeam(MinecraftServer server, PlayerTeam team, String message) {
-		for (ServerPlayer player : server.getPlayerList().getPlayers())
-			if (player.level().getScoreboard().getPlayersTeam(player.getGameProfile().getName()) == team)
-				player.displayClientMessage(Component.literal(message), true);
+		for (ServerPlayer player : server.m_6846_().m_11314_())
+			if (player.m_9236_().m_6188_().m_83500_(player.m_36316_().getName()) == team)
+				player.m_5661_(Component.m_237113_(message), true);
 	}
 }

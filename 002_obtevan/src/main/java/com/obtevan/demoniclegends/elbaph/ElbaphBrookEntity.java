@@ -16,7 +16,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
  * Brook crew member. Profile BROOK sets its size, health, damage and the strength amplifier that
  * ElbaphCrewStatus enforces.
  */
-public final class ElbaphBrookEntity extends BrookEntity implements ElbaphCrewMember {
+public class ElbaphBrookEntity extends BrookEntity implements ElbaphCrewMember {
 
 	public ElbaphBrookEntity(EntityType<ElbaphBrookEntity> type, Level level) {
 

@@ -16,7 +16,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
  * Chopper crew member. Profile CHOPPER gives the smallest base box, 0.45 x 0.72, before SIZE
  * scaling.
  */
-public final class ElbaphChopperEntity extends PirateEntity implements ElbaphCrewMember {
+public class ElbaphChopperEntity extends PirateEntity implements ElbaphCrewMember {
 
 	public ElbaphChopperEntity(EntityType<ElbaphChopperEntity> type, Level level) {
 

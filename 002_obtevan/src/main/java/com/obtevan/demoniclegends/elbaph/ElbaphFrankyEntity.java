@@ -15,7 +15,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 /**
  * Franky crew member. Profile FRANKY gives a 1.35 x 3.05 base box before SIZE scaling.
  */
-public final class ElbaphFrankyEntity extends Franky2YearsLaterEntity implements ElbaphCrewMember {
+public class ElbaphFrankyEntity extends Franky2YearsLaterEntity implements ElbaphCrewMember {
 
 	public ElbaphFrankyEntity(EntityType<ElbaphFrankyEntity> type, Level level) {
 

@@ -15,7 +15,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 /**
  * Jinbe crew member. Profile JINBE gives a 1.35 x 3.5 base box before SIZE scaling.
  */
-public final class ElbaphJinbeEntity extends JinbeEntity implements ElbaphCrewMember {
+public class ElbaphJinbeEntity extends JinbeEntity implements ElbaphCrewMember {
 
 	public ElbaphJinbeEntity(EntityType<ElbaphJinbeEntity> type, Level level) {
 

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 /** Elbaph crew runtime entity for Nami. */
-public final class ElbaphNamiEntity extends PirateEntity implements ElbaphCrewMember {
+public class ElbaphNamiEntity extends PirateEntity implements ElbaphCrewMember {
 	/**
 	 * Each crew entity is built through its own EntityType, so the type parameter is this class
 	 * rather than a wildcard.

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 /** Elbaph crew runtime entity for Robin. */
-public final class ElbaphRobinEntity extends PirateEntity implements ElbaphCrewMember {
+public class ElbaphRobinEntity extends PirateEntity implements ElbaphCrewMember {
 	public ElbaphRobinEntity(EntityType<ElbaphRobinEntity> entityType, Level world) {
 		super(entityType, world);
 	}

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 /** Elbaph crew runtime entity for Usopp. */
-public final class ElbaphUsoppEntity extends PirateEntity implements ElbaphCrewMember {
+public class ElbaphUsoppEntity extends PirateEntity implements ElbaphCrewMember {
 	public ElbaphUsoppEntity(EntityType<ElbaphUsoppEntity> entityType, Level world) {
 		super(entityType, world);
 	}

@@ -2,6 +2,7 @@ package com.obtevan.demoniclegends.gear5;
 
 import com.obtevan.demoniclegends.expansion.ExpansionCombat;
 import com.obtevan.demoniclegends.gear4.ElbaphGear4;
+import com.obtevan.demoniclegends.gear419532.LuffyGears19532;
 import com.obtevan.demoniclegends.joyboy.JoyboyCombatPolicy;
 import com.obtevan.demoniclegends.joyboy.JoyboyRegistry;
 import com.obtevan.demoniclegends.kraken.KrakenGatling;
@@ -52,7 +53,13 @@ public final class StandaloneGears {
         return new int[] { 21, 22, 24, 23 }[Math.floorMod(sequence, 4)];
     }
 
+    /** The Luffy NPC tick: the gear sequence of LuffyGears19532, which hands back to combat19532. */
     public static void tick(LuffyWanoCountryEntity luffy) {
+        LuffyGears19532.tick(luffy);
+    }
+
+    /** The standalone combat tick, used outside the gear-four forms. */
+    public static void combat19532(LuffyWanoCountryEntity luffy) {
         if (!(luffy.m_9236_() instanceof ServerLevel level) || !luffy.m_6084_() || luffy.m_21525_() || KrakenGatling.running(luffy)) return;
         CompoundTag tag = luffy.getPersistentData();
         // The stored game time makes this run at most once per level tick, even if it is called
