@@ -8,11 +8,14 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -63,6 +66,16 @@ public final class HakRegistry19525 {
     @SubscribeEvent
     public static void attributes(EntityAttributeCreationEvent event) {
         event.put(ROCKS.get(), RocksEntity.createAttributes().m_22265_());
+    }
+
+    /**
+     * Rocks spawns on the ground only where RocksTags19525 accepts the column.
+     */
+    @SubscribeEvent
+    public static void setup(FMLCommonSetupEvent event) {
+        event.enqueueWork(() -> SpawnPlacements.m_21754_(ROCKS.get(), SpawnPlacements.Type.ON_GROUND,
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                (type, world, reason, pos, random) -> RocksTags19525.execute(world, pos.m_123341_(), pos.m_123342_(), pos.m_123343_())));
     }
 
     @SubscribeEvent

@@ -8,10 +8,14 @@ import com.obtevan.demoniclegends.fruits.FruitCategory;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Tooltip labels for devil fruit categories and treasure-chest pools. */
+@Mod.EventBusSubscriber(modid = "demoniclegends", value = Dist.CLIENT)
 public final class FruitLabels19546 {
 	private FruitLabels19546() {
 	}
@@ -43,6 +47,7 @@ public final class FruitLabels19546 {
 		return "Treasure chest: " + (rare ? "rare fruit pool (1%)" : "ordinary fruit pool (4%)");
 	}
 
+	@SubscribeEvent
 	public static void tooltip(ItemTooltipEvent event) {
 		ItemStack stack = event.getItemStack();
 

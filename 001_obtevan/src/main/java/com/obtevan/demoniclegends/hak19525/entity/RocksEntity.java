@@ -1,14 +1,19 @@
 package com.obtevan.demoniclegends.hak19525.entity;
 
+import com.obtevan.demoniclegends.hak19525.RocksTags19525;
 import com.obtevan.demoniclegends.update1985.UpdateRules1985;
 import com.obtevan.demoniclegends.update19826.Rocks85;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -19,6 +24,7 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 import software.bernie.geckolib.animatable.GeoEntity;
 import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
@@ -63,6 +69,14 @@ public class RocksEntity extends PathfinderMob implements GeoEntity {
         f_21345_.m_25352_(5, new LookAtPlayerGoal(this, Player.class, 16.0F));
         f_21345_.m_25352_(6, new RandomLookAroundGoal(this));
         f_21346_.m_25352_(1, new HurtByTargetGoal(this));
+    }
+
+    @Override
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {
+        SpawnGroupData result = super.m_6518_(level, difficulty, reason, data, tag);
+        // A spawned Rocks is a pirate with his tags and his sword.
+        RocksTags19525.execute(level, m_20185_(), m_20186_(), m_20189_(), this);
+        return result;
     }
 
     @Override
