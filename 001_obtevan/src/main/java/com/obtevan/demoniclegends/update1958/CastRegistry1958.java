@@ -39,7 +39,7 @@ public final class CastRegistry1958 {
      * A 0.6 × 1.8 hitbox, tracked within 64 blocks and synced every 3 ticks.
      */
     @SuppressWarnings("unchecked") public static EntityType<?> type(){return EntityType.Builder.m_20704_(CastRegistry1958::make,MobCategory.MONSTER).m_20699_(.6F,1.8F).setTrackingRange(64).setUpdateInterval(3).m_20712_("demoniclegends:young_shakuyaku");}
-    public static Item egg(){return new ReliableEgg87(SHAKUYAKU,0x42233B,0xC3A3B2,new Item.Properties());}
+    public static Item egg(){return new ReliableEgg87((RegistryObject) SHAKUYAKU,0x42233B,0xC3A3B2,new Item.Properties());}
     /**
      * Reuses the Boa Hancock attribute set. The cast holds because type() always builds a
      * living-entity type.

@@ -3,6 +3,7 @@ package com.obtevan.demoniclegends.rocks1959.client;
 import com.obtevan.demoniclegends.rocks1959.RocksRegistry1959;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -62,15 +63,15 @@ public final class RocksRenderers1959 {
 	public static void register(EntityRenderersEvent.RegisterRenderers event) {
 		// Changing a pairing draws that entity with another renderer, so the indexes must stay in
 		// step with RocksRegistry1959.
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_0.get(), RocksRenderers1959::renderer0);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_1.get(), RocksRenderers1959::renderer1);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_2.get(), RocksRenderers1959::renderer2);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_3.get(), RocksRenderers1959::renderer3);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_4.get(), RocksRenderers1959::renderer4);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_5.get(), RocksRenderers1959::renderer5);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_6.get(), RocksRenderers1959::renderer6);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_7.get(), RocksRenderers1959::renderer7);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_8.get(), RocksRenderers1959::renderer8);
-		event.registerEntityRenderer(RocksRegistry1959.ENTITY_9.get(), RocksRenderers1959::renderer9);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_0.get(), RocksRenderers1959::renderer0);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_1.get(), RocksRenderers1959::renderer1);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_2.get(), RocksRenderers1959::renderer2);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_3.get(), RocksRenderers1959::renderer3);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_4.get(), RocksRenderers1959::renderer4);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_5.get(), RocksRenderers1959::renderer5);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_6.get(), RocksRenderers1959::renderer6);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_7.get(), RocksRenderers1959::renderer7);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_8.get(), RocksRenderers1959::renderer8);
+		event.registerEntityRenderer((EntityType) RocksRegistry1959.ENTITY_9.get(), RocksRenderers1959::renderer9);
 	}
 }

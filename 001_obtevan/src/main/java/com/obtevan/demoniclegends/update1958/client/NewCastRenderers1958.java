@@ -4,6 +4,7 @@ import com.obtevan.demoniclegends.update1958.CastRegistry1958;
 
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -31,7 +32,7 @@ public final class NewCastRenderers1958 {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void register(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer(CastRegistry1958.SHAKUYAKU.get(),
+        event.registerEntityRenderer((EntityType) CastRegistry1958.SHAKUYAKU.get(),
                 NewCastRenderers1958::shakuyaku);
         event.registerEntityRenderer(MinepieceModEntities.ENEL.get(),
                 NewCastRenderers1958::enel);
