@@ -15,14 +15,14 @@ public final class WalletSync76 {
     public static void tick(TickEvent.PlayerTickEvent event) {
         // Runs once per second, every 20 ticks.
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)
-                || player.tickCount % 20 != 0) return;
+                || player.f_19797_ % 20 != 0) return;
         long balance = Belly76.balance(player);
         CompoundTag data = player.getPersistentData();
         // The last value sent is kept in persistent data. A packet is sent when that value is
         // missing or the balance changed, and every 200 ticks regardless.
-        if (!data.contains("BellyHud19817") || data.getLong("BellyHud19817") != balance
-                || player.tickCount % 200 == 0) {
-            data.putLong("BellyHud19817", balance);
+        if (!data.m_128441_("BellyHud19817") || data.m_128454_("BellyHud19817") != balance
+                || player.f_19797_ % 200 == 0) {
+            data.m_128356_("BellyHud19817", balance);
             Network76.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                     new Network76.Wallet(balance));
         }

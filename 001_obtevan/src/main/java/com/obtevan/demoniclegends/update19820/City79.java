@@ -40,9 +40,9 @@ public final class City79 {
 	public static boolean marineOrPirate(Entity entity) {
 		if (!(entity instanceof Mob))
 			return false;
-		boolean marine = entity.getPersistentData().getBoolean("Marine");
-		boolean pirate = entity.getPersistentData().getBoolean("Pirate");
-		String key = EntityType.getKey(entity.getType()).getPath();
+		boolean marine = entity.getPersistentData().m_128471_("Marine");
+		boolean pirate = entity.getPersistentData().m_128471_("Pirate");
+		String key = EntityType.m_20613_(entity.m_6095_()).m_135815_();
 		return marine || pirate || key.startsWith("marine") || key.startsWith("pirate");
 	}
 
@@ -52,11 +52,11 @@ public final class City79 {
 	 * marineOrPirate rejects.
 	 */
 	private static Entity attacker(DamageSource source) {
-		Entity entity = source.getEntity();
+		Entity entity = source.m_7639_();
 		if (entity == null)
-			entity = source.getDirectEntity();
-		if (entity instanceof Projectile projectile && projectile.getOwner() != null)
-			entity = projectile.getOwner();
+			entity = source.m_7640_();
+		if (entity instanceof Projectile projectile && projectile.m_19749_() != null)
+			entity = projectile.m_19749_();
 		return entity;
 	}
 
@@ -93,13 +93,13 @@ public final class City79 {
 		if (type != MobSpawnType.NATURAL && type != MobSpawnType.CHUNK_GENERATION)
 			return;
 		Mob mob = event.getEntity();
-		if (!(mob.level() instanceof ServerLevel level) || !level.dimension().equals(Level.OVERWORLD) || !WorldAtlas76.onePiece(level))
+		if (!(mob.m_9236_() instanceof ServerLevel level) || !level.m_46472_().equals(Level.f_46428_) || !WorldAtlas76.onePiece(level))
 			return;
-		String namespace = EntityType.getKey(mob.getType()).getNamespace();
+		String namespace = EntityType.m_20613_(mob.m_6095_()).m_135827_();
 		// The two checks are independent, and either one cancels the spawn.
-		if (Rules79.city(mob.getX(), mob.getZ()) && !noble(mob) && (namespace.equals("minepiece") || namespace.equals("demoniclegends") || namespace.equals("neronaimu")))
+		if (Rules79.city(mob.m_20185_(), mob.m_20189_()) && !noble(mob) && (namespace.equals("minepiece") || namespace.equals("demoniclegends") || namespace.equals("neronaimu")))
 			event.setSpawnCancelled(true);
-		if (mob instanceof NativeHumans.Harald && Rules79.elbaph(mob.getX(), mob.getZ()))
+		if (mob instanceof NativeHumans.Harald && Rules79.elbaph(mob.m_20185_(), mob.m_20189_()))
 			event.setSpawnCancelled(true);
 	}
 
@@ -108,14 +108,14 @@ public final class City79 {
 		Entity entity = event.getEntity();
 		// Mobs reloaded from disk are skipped, so saved mobs are not deleted when their chunk
 		// reloads.
-		if (event.loadedFromDisk() || !(event.getLevel() instanceof ServerLevel level) || !(entity instanceof Mob) || noble(entity) || !level.dimension().equals(Level.OVERWORLD) || !WorldAtlas76.onePiece(level))
+		if (event.loadedFromDisk() || !(event.getLevel() instanceof ServerLevel level) || !(entity instanceof Mob) || noble(entity) || !level.m_46472_().equals(Level.f_46428_) || !WorldAtlas76.onePiece(level))
 			return;
-		if (!Rules79.city(entity.getX(), entity.getZ()))
+		if (!Rules79.city(entity.m_20185_(), entity.m_20189_()))
 			return;
 		// Avatar and manual entities are exempt even inside the city.
 		if (SpawnControl19521.avatar(entity) || ManualLuffy19538.manual(entity))
 			return;
-		String namespace = EntityType.getKey(entity.getType()).getNamespace();
+		String namespace = EntityType.m_20613_(entity.m_6095_()).m_135827_();
 		if (namespace.equals("minepiece") || namespace.equals("demoniclegends") || namespace.equals("neronaimu"))
 			event.setCanceled(true);
 	}

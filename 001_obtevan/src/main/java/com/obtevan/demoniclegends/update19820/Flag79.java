@@ -32,25 +32,25 @@ public final class Flag79 {
 		public Territory() {
 			// Copies the vanilla white banner's properties through a registry lookup. This runs
 			// when the deferred register builds the block.
-			super(Properties.copy(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft:white_banner"))));
+			super(Properties.m_60926_(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft:white_banner"))));
 			// ROTATION has 16 steps (0 to 15), the same as banners. The rotate and mirror methods
 			// below therefore use 16 segments.
-			registerDefaultState(stateDefinition.any().setValue(BannerBlock.ROTATION, 0));
+			m_49959_(f_49792_.m_61090_().m_61124_(BannerBlock.f_49007_, 0));
 		}
 
 		@Override
-		protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-			builder.add(BannerBlock.ROTATION);
+		protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+			builder.m_61104_(BannerBlock.f_49007_);
 		}
 
 		@Override
-		public BlockState rotate(BlockState state, Rotation rotation) {
-			return state.setValue(BannerBlock.ROTATION, rotation.rotate(state.getValue(BannerBlock.ROTATION), 16));
+		public BlockState m_6843_(BlockState state, Rotation rotation) {
+			return state.m_61124_(BannerBlock.f_49007_, rotation.m_55949_(state.m_61143_(BannerBlock.f_49007_), 16));
 		}
 
 		@Override
-		public BlockState mirror(BlockState state, Mirror mirror) {
-			return state.setValue(BannerBlock.ROTATION, mirror.mirror(state.getValue(BannerBlock.ROTATION), 16));
+		public BlockState m_6943_(BlockState state, Mirror mirror) {
+			return state.m_61124_(BannerBlock.f_49007_, mirror.m_54843_(state.m_61143_(BannerBlock.f_49007_), 16));
 		}
 	}
 
@@ -68,18 +68,18 @@ public final class Flag79 {
 	@SubscribeEvent
 	public static void migrate(TickEvent.ServerTickEvent event) {
 		// Runs once per second: at the end of every 20th server tick.
-		if (event.phase != TickEvent.Phase.END || event.getServer().getTickCount() % 20 != 0) return;
+		if (event.phase != TickEvent.Phase.END || event.getServer().m_129921_() % 20 != 0) return;
 		for (Domains76.Domain domain : Domains76.get(event.getServer()).flags19820()) {
 			if (!domain.flag) continue;
-			ServerLevel level = event.getServer().getLevel(WorldAtlas76.dimension(domain.dimension));
+			ServerLevel level = event.getServer().m_129880_(WorldAtlas76.dimension(domain.dimension));
 			BlockPos pos = new BlockPos(domain.x, domain.y, domain.z);
 			// Unloaded positions are skipped, so this never forces a chunk to load.
-			if (level == null || !level.isLoaded(pos)) continue;
-			BlockState state = level.getBlockState(pos);
+			if (level == null || !level.m_46749_(pos)) continue;
+			BlockState state = level.m_8055_(pos);
 			// The rotation is carried over. A converted block is no longer a BannerBlock, so each
 			// position is converted only once.
-			if (state.getBlock() instanceof BannerBlock && state.getBlock() != FLAG.get())
-				level.setBlockAndUpdate(pos, FLAG.get().defaultBlockState().setValue(BannerBlock.ROTATION, state.getValue(BannerBlock.ROTATION)));
+			if (state.m_60734_() instanceof BannerBlock && state.m_60734_() != FLAG.get())
+				level.m_46597_(pos, FLAG.get().m_49966_().m_61124_(BannerBlock.f_49007_, state.m_61143_(BannerBlock.f_49007_)));
 		}
 	}
 

@@ -85,7 +85,7 @@ public final class Loot79 {
 	}
 
 	private static String key(String dimension, ChunkAccess chunk) {
-		return dimension + ":" + chunk.getPos().toLong();
+		return dimension + ":" + chunk.m_7697_().m_45588_();
 	}
 
 	public static int[] positions(WorldAtlas76.Site site, int localX, int localZ) {
@@ -95,7 +95,7 @@ public final class Loot79 {
 
 	public static ResourceLocation table(WorldAtlas76.Site site, BlockPos position) {
 		int zone = Rules79.lootTier(site.dimension().equals("minecraft:overworld"),
-				position.getX(), position.getZ(), MapLayout76.c(), MapLayout76.d());
+				position.m_123341_(), position.m_123343_(), MapLayout76.c(), MapLayout76.d());
 		return new ResourceLocation("demoniclegends_voyages", "chests/island_" + (zone == 3 ? "new_world" : zone == 2 ? "grand_line" : "blue"));
 	}
 
@@ -109,35 +109,35 @@ public final class Loot79 {
 		int z = cell.site.z() + cell.cz * 16 + (local >> 4 & 15);
 		int y = cell.site.y() + (local >> 8);
 		BlockPos block = new BlockPos(x, y, z);
-		String id = ForgeRegistries.BLOCKS.getKey(chunk.getBlockState(block).getBlock()).getPath();
+		String id = ForgeRegistries.BLOCKS.getKey(chunk.m_8055_(block).m_60734_()).m_135815_();
 		// The block may have changed since generation, so only chests, barrels and trapped chests
 		// are touched.
 		if (!id.equals("chest") && !id.equals("barrel") && !id.equals("trapped_chest")) return;
 		StructureTags106.repair(chunk, block);
-		BlockEntity entity = chunk.getBlockEntity(block);
+		BlockEntity entity = chunk.m_7702_(block);
 		// Uses the live block entity first, then pending chunk NBT. If neither exists, a minimal
 		// tag is built from the container kind.
-		CompoundTag tag = entity == null ? chunk.getBlockEntityNbt(block) : entity.saveWithFullMetadata();
+		CompoundTag tag = entity == null ? chunk.m_8049_(block) : entity.m_187480_();
 		if (tag == null) {
 			tag = new CompoundTag();
-			tag.putString("id", owner == 1 ? "minecraft:barrel" : owner == 2 ? "minecraft:trapped_chest" : "minecraft:chest");
-			tag.putInt("x", x);
-			tag.putInt("y", y);
-			tag.putInt("z", z);
+			tag.m_128359_("id", owner == 1 ? "minecraft:barrel" : owner == 2 ? "minecraft:trapped_chest" : "minecraft:chest");
+			tag.m_128405_("x", x);
+			tag.m_128405_("y", y);
+			tag.m_128405_("z", z);
 		}
 		// Containers that already have a loot table or items are left alone.
 		if (!Rules79.needsLoot(tag)) return;
 		// Mixes the world seed, position and site id. Containers differ from each other, but each
 		// rolls the same way for the same world.
-		long generated = seed ^ block.asLong() ^ ((long) cell.site.id().hashCode() << 17);
+		long generated = seed ^ block.m_121878_() ^ ((long) cell.site.id().hashCode() << 17);
 		ResourceLocation table = table(cell.site, block);
 		if (entity instanceof RandomizableContainerBlockEntity randomizable) {
-			randomizable.setLootTable(table, generated);
-			randomizable.setChanged();
+			randomizable.m_59626_(table, generated);
+			randomizable.m_6596_();
 		} else {
-			tag.putString("LootTable", table.toString());
-			tag.putLong("LootTableSeed", generated);
-			chunk.setBlockEntityNbt(tag);
+			tag.m_128359_("LootTable", table.toString());
+			tag.m_128356_("LootTableSeed", generated);
+			chunk.m_5604_(tag);
 		}
 	}
 
@@ -163,15 +163,15 @@ public final class Loot79 {
 	@SubscribeEvent
 	public static void read(ChunkDataEvent.Load event) {
 		// A chunk saved with the marker is never queued again after reload.
-		if (!(event.getLevel() instanceof ServerLevel level) || event.getData().getInt("NewEraContainers19820") != 1) return;
-		DONE.add(key(level.dimension().location().toString(), event.getChunk()));
+		if (!(event.getLevel() instanceof ServerLevel level) || event.getData().m_128451_("NewEraContainers19820") != 1) return;
+		DONE.add(key(level.m_46472_().m_135782_().toString(), event.getChunk()));
 	}
 
 	@SubscribeEvent
 	public static void save(ChunkDataEvent.Save event) {
-		if (!(event.getLevel() instanceof ServerLevel level) || !DONE.contains(key(level.dimension().location().toString(), event.getChunk())))
+		if (!(event.getLevel() instanceof ServerLevel level) || !DONE.contains(key(level.m_46472_().m_135782_().toString(), event.getChunk())))
 			return;
-		event.getData().putInt("NewEraContainers19820", 1);
+		event.getData().m_128405_("NewEraContainers19820", 1);
 	}
 
 	private record Cell(WorldAtlas76.Site site, int cx, int cz, int value) {
@@ -203,15 +203,15 @@ public final class Loot79 {
 	public static void loaded(ChunkEvent.Load event) {
 		if (!(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof LevelChunk chunk)) return;
 		// Deferred to the server thread so JOBS is only used there.
-		level.getServer().execute(() -> {
-			String key = key(level.dimension().location().toString(), chunk);
+		level.m_7654_().execute(() -> {
+			String key = key(level.m_46472_().m_135782_().toString(), chunk);
 			if (DONE.contains(key)) return;
 			ArrayList<Cell> cells = new ArrayList<>();
-			for (WorldAtlas76.Site site : WorldAtlas76.at(level, chunk.getPos().x, chunk.getPos().z)) {
+			for (WorldAtlas76.Site site : WorldAtlas76.at(level, chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_)) {
 				// Subtraction binds tighter than the shift, so the chunk offset from the site
 				// origin is floored. Example: chunk x 0, site x 20 gives -20 >> 4 = -2.
-				int localX = chunk.getPos().x * 16 - site.x() >> 4;
-				int localZ = chunk.getPos().z * 16 - site.z() >> 4;
+				int localX = chunk.m_7697_().f_45578_ * 16 - site.x() >> 4;
+				int localZ = chunk.m_7697_().f_45579_ * 16 - site.z() >> 4;
 				for (int position : positions(site, localX, localZ)) cells.add(new Cell(site, localX, localZ, position));
 			}
 			// putIfAbsent keeps the progress of a job already queued.
@@ -231,18 +231,18 @@ public final class Loot79 {
 			LevelChunk chunk = job.chunk.get();
 			// The job is dropped. The chunk is not in DONE, so it is queued again on its next
 			// load.
-			if (chunk == null || !job.level.isLoaded(new BlockPos(chunk.getPos().x * 16, 64, chunk.getPos().z * 16))) {
+			if (chunk == null || !job.level.m_46749_(new BlockPos(chunk.m_7697_().f_45578_ * 16, 64, chunk.m_7697_().f_45579_ * 16))) {
 				JOBS.remove(entry.getKey(), job);
 				continue;
 			}
 			// Landmark chunks wait until their upgrade is ready.
 			if (job.cells.stream().anyMatch(cell -> LandmarkUpgrade77.landmark(cell.site)) && !LandmarkUpgrade77.ready(job.level, chunk))
 				continue;
-			while (job.at < job.cells.size() && budget-- > 0) safeAssign(chunk, job.cells.get(job.at++), job.level.getSeed());
+			while (job.at < job.cells.size() && budget-- > 0) safeAssign(chunk, job.cells.get(job.at++), job.level.m_7328_());
 			// Marks the chunk unsaved so the save writes the changes and the marker.
 			if (job.at == job.cells.size()) {
 				DONE.add(entry.getKey());
-				chunk.setUnsaved(true);
+				chunk.m_8092_(true);
 				JOBS.remove(entry.getKey(), job);
 			}
 		}

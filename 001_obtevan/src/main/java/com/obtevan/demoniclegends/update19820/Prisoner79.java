@@ -14,24 +14,24 @@ public final class Prisoner79 {
 	 * Version 30 marks the placement as done.
 	 */
 	public static void anchor(LegendEntity loki) {
-		loki.moveTo(Rules79.LOKI_X, Rules79.LOKI_Y, Rules79.LOKI_Z, Rules79.LOKI_YAW, 0.0F);
-		loki.yBodyRot = Rules79.LOKI_YAW;
-		loki.yBodyRotO = Rules79.LOKI_YAW;
-		loki.yHeadRot = Rules79.LOKI_YAW;
-		loki.yHeadRotO = Rules79.LOKI_YAW;
-		loki.setYHeadRot(Rules79.LOKI_YAW);
+		loki.m_7678_(Rules79.LOKI_X, Rules79.LOKI_Y, Rules79.LOKI_Z, Rules79.LOKI_YAW, 0.0F);
+		loki.f_20883_ = Rules79.LOKI_YAW;
+		loki.f_20884_ = Rules79.LOKI_YAW;
+		loki.f_20885_ = Rules79.LOKI_YAW;
+		loki.f_20886_ = Rules79.LOKI_YAW;
+		loki.m_5616_(Rules79.LOKI_YAW);
 		CompoundTag persistent = loki.getPersistentData();
-		persistent.putDouble("NewEraChainX189", Rules79.LOKI_X);
-		persistent.putDouble("NewEraChainY189", Rules79.LOKI_Y);
-		persistent.putDouble("NewEraChainZ189", Rules79.LOKI_Z);
-		persistent.putInt("ElbaphPlacementVersion", 30);
+		persistent.m_128347_("NewEraChainX189", Rules79.LOKI_X);
+		persistent.m_128347_("NewEraChainY189", Rules79.LOKI_Y);
+		persistent.m_128347_("NewEraChainZ189", Rules79.LOKI_Z);
+		persistent.m_128405_("ElbaphPlacementVersion", 30);
 	}
 
 	public static void migrate(LegendEntity loki) {
-		if (!(loki.level() instanceof ServerLevel level) || !ChainedRuntime78.worldLoki(loki) || !ElbafChains.chained(loki))
+		if (!(loki.m_9236_() instanceof ServerLevel level) || !ChainedRuntime78.worldLoki(loki) || !ElbafChains.chained(loki))
 			return;
 		// Already placed at version 30, so the migration runs only once.
-		if (loki.getPersistentData().getInt("ElbaphPlacementVersion") >= 30) return;
+		if (loki.getPersistentData().m_128451_("ElbaphPlacementVersion") >= 30) return;
 		// Waits until the area around the fixed position reports ready.
 		if (!Residents78.ready(level, (int) Rules79.LOKI_X, (int) Rules79.LOKI_Z, 64)) return;
 		anchor(loki);
@@ -41,15 +41,15 @@ public final class Prisoner79 {
 	 * Applies only after placement. The 0.001 tolerance avoids rewriting yaw every call.
 	 */
 	public static void facing(LegendEntity loki) {
-		if (!ChainedRuntime78.worldLoki(loki) || loki.getPersistentData().getInt("ElbaphPlacementVersion") < 30) return;
-		if (Math.abs(loki.getYRot() - Rules79.LOKI_YAW) > 0.001)
-			loki.setYRot(Rules79.LOKI_YAW);
-		if (Math.abs(loki.yBodyRot - Rules79.LOKI_YAW) > 0.001) {
-			loki.yBodyRot = Rules79.LOKI_YAW;
-			loki.yBodyRotO = Rules79.LOKI_YAW;
+		if (!ChainedRuntime78.worldLoki(loki) || loki.getPersistentData().m_128451_("ElbaphPlacementVersion") < 30) return;
+		if (Math.abs(loki.m_146908_() - Rules79.LOKI_YAW) > 0.001)
+			loki.m_146922_(Rules79.LOKI_YAW);
+		if (Math.abs(loki.f_20883_ - Rules79.LOKI_YAW) > 0.001) {
+			loki.f_20883_ = Rules79.LOKI_YAW;
+			loki.f_20884_ = Rules79.LOKI_YAW;
 		}
-		if (Math.abs(loki.yHeadRot - Rules79.LOKI_YAW) > 0.001)
-			loki.setYHeadRot(Rules79.LOKI_YAW);
+		if (Math.abs(loki.f_20885_ - Rules79.LOKI_YAW) > 0.001)
+			loki.m_5616_(Rules79.LOKI_YAW);
 	}
 
 	private Prisoner79() {

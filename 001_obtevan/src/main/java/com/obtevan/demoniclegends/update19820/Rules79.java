@@ -1,7 +1,6 @@
 package com.obtevan.demoniclegends.update19820;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 
 public final class Rules79 {
 	public static final double LOKI_X = -15721.18D;
@@ -33,7 +32,7 @@ public final class Rules79 {
 	 * An absent Items list counts as empty.
 	 */
 	public static boolean needsLoot(CompoundTag tag) {
-		return !tag.contains("LootTable") && tag.getList("Items", Tag.TAG_COMPOUND).isEmpty();
+		return !tag.m_128441_("LootTable") && tag.m_128437_("Items", 10).isEmpty();
 	}
 
 	private Rules79() {

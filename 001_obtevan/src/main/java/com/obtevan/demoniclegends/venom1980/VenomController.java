@@ -67,9 +67,9 @@ public final class VenomController {
 	public static boolean fruit(Entity entity) {
 		if (entity == null) return false;
 		if (entity instanceof MagellanEntity) return true;
-		ItemStack fruit = entity instanceof Player player ? player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(value -> value.PlayerDevilFruit).orElse(ItemStack.EMPTY)
+		ItemStack fruit = entity instanceof Player player ? player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(value -> value.PlayerDevilFruit).orElse(ItemStack.f_41583_)
 				: CrewFruitCombat.fruit(entity);
-		return fruit.is((Item) VenomContent.FRUIT.get());
+		return fruit.m_150930_((Item) VenomContent.FRUIT.get());
 	}
 
 	public static boolean mode(Entity entity) {
@@ -79,7 +79,7 @@ public final class VenomController {
 
 	public static int form(Entity entity) {
 		// Stored values outside 0..2 read as the nearest valid form.
-		return entity == null ? 0 : Math.max(0, Math.min(2, entity.getPersistentData().getInt(FORM)));
+		return entity == null ? 0 : Math.max(0, Math.min(2, entity.getPersistentData().m_128451_(FORM)));
 	}
 
 	public static int selected(Entity entity) {
@@ -103,13 +103,13 @@ public final class VenomController {
 				entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (variables == null) return false;
 		if (!variables.noChangeTechnique)
-			select(entity, 1 + Math.floorMod(selected(entity) + (entity.isDescending() ? -1 : 1), 2));
+			select(entity, 1 + Math.floorMod(selected(entity) + (entity.m_20164_() ? -1 : 1), 2));
 		return true;
 	}
 
 	public static boolean blocked(LivingEntity entity) {
-		return !entity.isAlive() || entity.isSpectator()
-				|| entity.hasEffect((MobEffect) MinepieceModMobEffects.STUN.get())
+		return !entity.m_6084_() || entity.m_5833_()
+				|| entity.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get())
 				|| SeaWeakness.blocked(entity) || IcePrison.frozen(entity)
 				|| TransformationSeal.locked(entity);
 	}
@@ -119,15 +119,15 @@ public final class VenomController {
 		// Returns true when the action is refused, so the key press still counts as handled by
 		// this fruit.
 		if (blocked(player) || MinePieceCombat.skillActive(player) || Possession.session(player) != null) return true;
-		long now = player.level().getGameTime();
-		if (now < player.getPersistentData().getLong("VenomTransformReady1980")) return true;
-		int next = VenomRules.next(form(player), player.isDescending());
+		long now = player.m_9236_().m_46467_();
+		if (now < player.getPersistentData().m_128454_("VenomTransformReady1980")) return true;
+		int next = VenomRules.next(form(player), player.m_20164_());
 		if (setForm(player, next)) {
 			// The 20-tick transform cooldown applies only after a successful change.
-			player.getPersistentData().putLong("VenomTransformReady1980", now + 20);
-			player.displayClientMessage(Component.literal(next == 1 ? "Venom: Purple Venom Coating"
+			player.getPersistentData().m_128356_("VenomTransformReady1980", now + 20);
+			player.m_5661_(Component.m_237113_(next == 1 ? "Venom: Purple Venom Coating"
 					: next == 2 ? "Venom: Venom Demon — Hell's Judgment" : "Venom: Return to Base")
-					.withStyle(ChatFormatting.WHITE).withStyle(ChatFormatting.BOLD), false);
+					.m_130940_(ChatFormatting.WHITE).m_130940_(ChatFormatting.BOLD), false);
 		}
 		return true;
 	}
@@ -143,13 +143,13 @@ public final class VenomController {
 		if (form(entity) == form) return true;
 		if (form > 0 && !VenomEffect.canCoat(entity)) return false;
 		VenomEffect.removeCoat(entity);
-		entity.getPersistentData().putInt(FORM, form);
-		if (form > 0 && !VenomEffect.spawn(entity, form, entity.position(), null, 1)) {
-			entity.getPersistentData().putInt(FORM, 0);
+		entity.getPersistentData().m_128405_(FORM, form);
+		if (form > 0 && !VenomEffect.spawn(entity, form, entity.m_20182_(), null, 1)) {
+			entity.getPersistentData().m_128405_(FORM, 0);
 			form = 0;
 		}
 		if (form == 2 && entity instanceof Player) VenomEffect.ensureRedOutline(entity);
-		entity.refreshDimensions();
+		entity.m_6210_();
 		VenomNetwork.sync(entity);
 		return requested == form(entity);
 	}
@@ -160,22 +160,22 @@ public final class VenomController {
 		CompoundTag data = player.getPersistentData();
 		// VenomHeld1980 stays set while PRESS_Z is held and is cleared in player() once the key is
 		// released. Holding the key therefore casts only once.
-		if (data.getBoolean("VenomHeld1980") && data.getBoolean("PRESS_Z")) return true;
-		data.putBoolean("VenomHeld1980", true);
+		if (data.m_128471_("VenomHeld1980") && data.m_128471_("PRESS_Z")) return true;
+		data.m_128379_("VenomHeld1980", true);
 		cast(player, selected(player), CombatAim19538.cursor(player, 32, 5).target());
 		return true;
 	}
 
 	public static boolean cast(LivingEntity entity, int requested, LivingEntity target) {
-		if (!(entity.level() instanceof ServerLevel level)
+		if (!(entity.m_9236_() instanceof ServerLevel level)
 				|| !fruit(entity) || blocked(entity) || requested < 0 || requested > 1
 				|| MinePieceCombat.skillActive(entity))
 			return false;
-		long now = level.getGameTime();
+		long now = level.m_46467_();
 		CompoundTag data = entity.getPersistentData();
 		// Technique 1 asks for room for 3 effects because it spawns one now and queues two more
 		// bursts that tick() fires 5 ticks apart.
-		if (now < data.getLong(ready(requested)) || !VenomEffect.room(level, entity, requested == 0 ? 1 : 3))
+		if (now < data.m_128454_(ready(requested)) || !VenomEffect.room(level, entity, requested == 0 ? 1 : 3))
 			return false;
 		// The energy value is read before spending so that a failed spawn can restore it exactly.
 		// Only players spend energy, so only players are refunded.
@@ -184,12 +184,12 @@ public final class VenomController {
 		if (entity instanceof ServerPlayer player && !FruitAbility.spend(player, VenomRules.ENERGY[requested])) return false;
 		boolean cast;
 		if (requested == 0) {
-			cast = VenomEffect.spawn(entity, 3, entity.position(), target, 1);
+			cast = VenomEffect.spawn(entity, 3, entity.m_20182_(), target, 1);
 		} else {
-			cast = VenomEffect.spawn(entity, 5, entity.position().add(0, Math.min(2.2D, entity.getEyeHeight()), 0), target, 1);
+			cast = VenomEffect.spawn(entity, 5, entity.m_20182_().m_82520_(0, Math.min(2.2D, entity.m_20192_()), 0), target, 1);
 			if (cast) {
-				data.putInt("VenomBurstRemaining1980", 2);
-				data.putLong("VenomBurstNext1980", now + 5);
+				data.m_128405_("VenomBurstRemaining1980", 2);
+				data.m_128356_("VenomBurstNext1980", now + 5);
 			}
 		}
 		if (!cast) {
@@ -205,16 +205,16 @@ public final class VenomController {
 		}
 		// The cooldown is written only after a successful spawn, so a failed cast never locks the
 		// technique.
-		data.putLong(ready(requested), now + VenomRules.COOLDOWN[requested]);
-		data.putLong("VenomThink1980", now + 50);
-		data.putLong("VenomPoseUntil1980", now + 22);
+		data.m_128356_(ready(requested), now + VenomRules.COOLDOWN[requested]);
+		data.m_128356_("VenomThink1980", now + 50);
+		data.m_128356_("VenomPoseUntil1980", now + 22);
 		if (entity instanceof ServerPlayer player) {
 			NativePlayerPose19546.play(player, requested == 0 ? "both_arm_front" : "right_arm_front");
 		} else if (entity instanceof MagellanEntity npc) {
 			npc.setAnimationProcedure(requested == 0 ? "both_arm_front" : "right_arm_front");
 			npc.setAnimation(requested == 0 ? "both_arm_front" : "right_arm_front");
 		}
-		entity.addEffect(new MobEffectInstance((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
+		entity.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
 		return true;
 	}
 
@@ -223,11 +223,11 @@ public final class VenomController {
 	}
 
 	public static boolean enemy(LivingEntity owner, LivingEntity target) {
-		return owner != target && target.isAlive() && !target.isSpectator() && CombatAim19538.enemy(owner, target);
+		return owner != target && target.m_6084_() && !target.m_5833_() && CombatAim19538.enemy(owner, target);
 	}
 
 	public static boolean immune(LivingEntity entity) {
-		ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(entity.getType());
+		ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
 		if (key != null && VenomRules.immuneName(key.toString())) return true;
 		if ((Object) entity instanceof Luffy1Entity
 				|| (Object) entity instanceof LuffyEastBlueEntity
@@ -252,7 +252,7 @@ public final class VenomController {
 	}
 
 	public static boolean poisonTick(LivingEntity owner, LivingEntity target) {
-		float damage = UpdateRules1985.venomDamage(target.getMaxHealth());
+		float damage = UpdateRules1985.venomDamage(target.m_21233_());
 		boolean guard = VenomJudgment1983.enterDamage();
 		try (FruitScope19537.Scope ignored = CrewFruitDamage19537.open(owner, true)) {
 			return FenrirDamage.hit(owner, target, damage, damage);
@@ -267,68 +267,68 @@ public final class VenomController {
 		CompoundTag data = target.getPersistentData();
 		// The damage-over-time schedule starts only when the effect is first applied. Re-poisoning
 		// refreshes the source and end time without resetting the next damage tick.
-		if (!target.hasEffect((MobEffect) VenomContent.POISON.get()))
-			data.putLong("VenomNextDot1980", target.level().getGameTime());
-		data.putUUID("VenomSource1980", owner.getUUID());
-		data.putLong("VenomUntil1980", target.level().getGameTime() + ticks);
+		if (!target.m_21023_((MobEffect) VenomContent.POISON.get()))
+			data.m_128356_("VenomNextDot1980", target.m_9236_().m_46467_());
+		data.m_128362_("VenomSource1980", owner.m_20148_());
+		data.m_128356_("VenomUntil1980", target.m_9236_().m_46467_() + ticks);
 		try (FruitScope19537.Scope ignored = CrewFruitDamage19537.open(owner, true)) {
 			// The effect amplifier is 1 when the owner is in form 2, else 0.
-			target.addEffect(new MobEffectInstance((MobEffect) VenomContent.POISON.get(), ticks,
+			target.m_7292_(new MobEffectInstance((MobEffect) VenomContent.POISON.get(), ticks,
 					form(owner) == 2 ? 1 : 0, false, true), owner);
 		}
 	}
 
 	public static void npc(Mob mob) {
-		if (mob.level().isClientSide() || !fruit(mob) || !mob.isAlive()) {
+		if (mob.m_9236_().m_5776_() || !fruit(mob) || !mob.m_6084_()) {
 			Prison131.hunt(mob);
 			return;
 		}
-		long now = mob.level().getGameTime();
+		long now = mob.m_9236_().m_46467_();
 		CompoundTag data = mob.getPersistentData();
 		// This guard lets npc() run at most once per game tick even if it is reached from more
 		// than one path. Prison131.hunt is still called on every exit.
-		if (data.getLong("VenomNpcTick1980") == now) {
+		if (data.m_128454_("VenomNpcTick1980") == now) {
 			Prison131.hunt(mob);
 			return;
 		}
-		data.putLong("VenomNpcTick1980", now);
+		data.m_128356_("VenomNpcTick1980", now);
 		if (mob instanceof MagellanEntity) {
-			if (mob.tickCount % 40 == 0)
-				mob.addEffect(new MobEffectInstance((MobEffect) MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), 100, 0, false, false));
-			AIActiveProcedure.execute(mob.level(), mob);
+			if (mob.f_19797_ % 40 == 0)
+				mob.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), 100, 0, false, false));
+			AIActiveProcedure.execute(mob.m_9236_(), mob);
 			AIDevilFruitUserProcedure.execute(mob);
 			SetStatusProcedure.execute(mob, 18, 3, 5, 4);
 		}
-		LivingEntity target = mob.getTarget();
+		LivingEntity target = mob.m_5448_();
 		boolean combat = target != null && enemy(mob, target);
 		if (combat) {
-			data.putLong("VenomCombatUntil1980", now + 100);
+			data.m_128356_("VenomCombatUntil1980", now + 100);
 			// For example, at 40 of 100 health the ratio is 0.4, so the mob goes to form 2.
 			// Otherwise it keeps its current form, but never less than 1.
-			int wanted = mob.getHealth() / mob.getMaxHealth() <= 0.4 ? 2 : Math.max(1, form(mob));
+			int wanted = mob.m_21223_() / mob.m_21233_() <= 0.4 ? 2 : Math.max(1, form(mob));
 			if (!blocked(mob)) setForm(mob, wanted);
 			if (form(mob) == 2 && !blocked(mob)) VenomJudgment1983.request(mob);
-			if (now >= data.getLong("VenomThink1980") && !blocked(mob)) {
+			if (now >= data.m_128454_("VenomThink1980") && !blocked(mob)) {
 				// Starts with a random technique and falls back to the other if it fails.
 				// VenomThink1980 is set either way, so two failed casts wait 50 ticks before
 				// retrying.
-				int offset = mob.getRandom().nextInt(2);
+				int offset = mob.m_217043_().nextInt(2);
 				for (int i = 0; i < 2; i++)
 					if (cast(mob, (offset + i) % 2, target)) break;
-				data.putLong("VenomThink1980", now + 50);
+				data.m_128356_("VenomThink1980", now + 50);
 			}
-		} else if (mob instanceof MagellanEntity && mob.getHealth() <= mob.getMaxHealth() * 0.4F) {
+		} else if (mob instanceof MagellanEntity && mob.m_21223_() <= mob.m_21233_() * 0.4F) {
 			if (!blocked(mob)) setForm(mob, 2);
-		} else if (now >= data.getLong("VenomCombatUntil1980")) {
+		} else if (now >= data.m_128454_("VenomCombatUntil1980")) {
 			setForm(mob, 0);
 		}
 		Prison131.hunt(mob);
 	}
 
 	private static void tick(LivingEntity entity) {
-		if (entity.level().isClientSide()) return;
+		if (entity.m_9236_().m_5776_()) return;
 		CompoundTag data = entity.getPersistentData();
-		long now = entity.level().getGameTime();
+		long now = entity.m_9236_().m_46467_();
 		// Losing the fruit or being blocked drops the form, cancels active effects and clears
 		// queued bursts.
 		if (!fruit(entity) || blocked(entity)) {
@@ -336,46 +336,46 @@ public final class VenomController {
 				setForm(entity, 0);
 				VenomEffect.cancel(entity);
 			}
-			data.putInt("VenomBurstRemaining1980", 0);
+			data.m_128405_("VenomBurstRemaining1980", 0);
 			return;
 		}
-		int remaining = data.getInt("VenomBurstRemaining1980");
-		if (remaining > 0 && now >= data.getLong("VenomBurstNext1980")) {
-			LivingEntity target = entity instanceof Mob mob ? mob.getTarget()
+		int remaining = data.m_128451_("VenomBurstRemaining1980");
+		if (remaining > 0 && now >= data.m_128454_("VenomBurstNext1980")) {
+			LivingEntity target = entity instanceof Mob mob ? mob.m_5448_()
 					: CombatAim19538.cursor(entity, 32, 5).target();
-			VenomEffect.spawn(entity, 5, entity.position().add(0, Math.min(2.2D, entity.getEyeHeight()), 0), target, 1);
-			data.putInt("VenomBurstRemaining1980", remaining - 1);
-			data.putLong("VenomBurstNext1980", now + 5);
+			VenomEffect.spawn(entity, 5, entity.m_20182_().m_82520_(0, Math.min(2.2D, entity.m_20192_()), 0), target, 1);
+			data.m_128405_("VenomBurstRemaining1980", remaining - 1);
+			data.m_128356_("VenomBurstNext1980", now + 5);
 		}
-		if (entity instanceof MagellanEntity npc && data.getLong("VenomPoseUntil1980") > 0
-				&& now >= data.getLong("VenomPoseUntil1980")) {
+		if (entity instanceof MagellanEntity npc && data.m_128454_("VenomPoseUntil1980") > 0
+				&& now >= data.m_128454_("VenomPoseUntil1980")) {
 			npc.setAnimationProcedure("empty");
 			npc.setAnimation("undefined");
-			data.remove("VenomPoseUntil1980");
+			data.m_128473_("VenomPoseUntil1980");
 		}
-		if (form(entity) == 2 && entity instanceof Player && entity.tickCount % 20 == 0) VenomEffect.ensureRedOutline(entity);
+		if (form(entity) == 2 && entity instanceof Player && entity.f_19797_ % 20 == 0) VenomEffect.ensureRedOutline(entity);
 		if (form(entity) <= 0) return;
 		// Every 20 ticks a missing coat is respawned for the current form.
-		if (entity.tickCount % 20 == 0 && !VenomEffect.hasCoat(entity)) VenomEffect.spawn(entity, form(entity), entity.position(), null, 1);
-		if (now < data.getLong("VenomTrailReady1980")) return;
-		double dx = entity.getX() - data.getDouble("VenomTrailX1980");
-		double dz = entity.getZ() - data.getDouble("VenomTrailZ1980");
+		if (entity.f_19797_ % 20 == 0 && !VenomEffect.hasCoat(entity)) VenomEffect.spawn(entity, form(entity), entity.m_20182_(), null, 1);
+		if (now < data.m_128454_("VenomTrailReady1980")) return;
+		double dx = entity.m_20185_() - data.m_128459_("VenomTrailX1980");
+		double dz = entity.m_20189_() - data.m_128459_("VenomTrailZ1980");
 		// Trail pools are laid at most every 6 ticks, and only after moving at least sqrt(0.65),
 		// about 0.81 blocks, horizontally, or when no position is stored yet.
-		if (!data.contains("VenomTrailX1980") || dx * dx + dz * dz >= 0.65D) {
-			VenomEffect.pool(entity, entity.position(), 1.7D);
-			if (form(entity) == 2) VenomEffect.burst(entity, entity.position(), 5);
-			data.putDouble("VenomTrailX1980", entity.getX());
-			data.putDouble("VenomTrailZ1980", entity.getZ());
+		if (!data.m_128441_("VenomTrailX1980") || dx * dx + dz * dz >= 0.65D) {
+			VenomEffect.pool(entity, entity.m_20182_(), 1.7D);
+			if (form(entity) == 2) VenomEffect.burst(entity, entity.m_20182_(), 5);
+			data.m_128347_("VenomTrailX1980", entity.m_20185_());
+			data.m_128347_("VenomTrailZ1980", entity.m_20189_());
 		}
-		data.putLong("VenomTrailReady1980", now + 6);
+		data.m_128356_("VenomTrailReady1980", now + 6);
 	}
 
 	@SubscribeEvent
 	public static void player(TickEvent.PlayerTickEvent event) {
 		// Runs once per tick, only on the server, after the player has ticked.
 		if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) return;
-		if (!player.getPersistentData().getBoolean("PRESS_Z")) player.getPersistentData().remove("VenomHeld1980");
+		if (!player.getPersistentData().m_128471_("PRESS_Z")) player.getPersistentData().m_128473_("VenomHeld1980");
 		tick(player);
 		if (!mode(player)) return;
 		player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(value -> {
@@ -386,7 +386,7 @@ public final class VenomController {
 			// Selections outside 1..2 are corrected at once; otherwise the technique is re-applied
 			// every 40 ticks.
 			if (value.PlayerSelectNumber < 20000 && (value.PlayerSelectNumber < 1
-					|| value.PlayerSelectNumber > 2 || player.tickCount % 40 == 0))
+					|| value.PlayerSelectNumber > 2 || player.f_19797_ % 40 == 0))
 				select(player, selected(player) + 1);
 		});
 	}
@@ -407,12 +407,12 @@ public final class VenomController {
 	@SubscribeEvent(priority = EventPriority.LOWEST)
 	public static void size(EntityEvent.Size event) {
 		if (event.getEntity() instanceof MagellanEntity) {
-			event.setNewSize(EntityDimensions.scalable(2.5F, 6F));
+			event.setNewSize(EntityDimensions.m_20395_(2.5F, 6F));
 			event.setNewEyeHeight(5.25F);
 		}
 		if (form(event.getEntity()) == 2) {
-			event.setNewSize(EntityDimensions.scalable(Math.max(7.2F, event.getNewSize().width),
-					Math.max(12.0F, event.getNewSize().height)));
+			event.setNewSize(EntityDimensions.scalable(Math.max(7.2F, event.getNewSize().f_20377_),
+					Math.max(12.0F, event.getNewSize().f_20378_)));
 			event.setNewEyeHeight(Math.max(7.8F, event.getNewEyeHeight()));
 		}
 		Prison131.size(event);
@@ -421,7 +421,7 @@ public final class VenomController {
 	@SubscribeEvent
 	public static void applicable(MobEffectEvent.Applicable event) {
 		// ALLOW lets the poison apply to any non-immune entity; immune entities are always denied.
-		if (event.getEffectInstance().getEffect() == VenomContent.POISON.get())
+		if (event.getEffectInstance().m_19544_() == VenomContent.POISON.get())
 			event.setResult(immune(event.getEntity()) ? Event.Result.DENY : Event.Result.ALLOW);
 	}
 
@@ -430,10 +430,10 @@ public final class VenomController {
 	 * dimension change or a relog.
 	 */
 	private static void reset(LivingEntity entity) {
-		if (entity.level().isClientSide()) return;
+		if (entity.m_9236_().m_5776_()) return;
 		VenomEffect.cancel(entity);
-		entity.getPersistentData().putInt("VenomBurstRemaining1980", 0);
-		entity.getPersistentData().remove("VenomHeld1980");
+		entity.getPersistentData().m_128405_("VenomBurstRemaining1980", 0);
+		entity.getPersistentData().m_128473_("VenomHeld1980");
 		setForm(entity, 0);
 	}
 
