@@ -43,8 +43,8 @@ public final class Burst91 {
         return start != null && within(owner.m_9236_().m_46467_(), start);
     }
     public static boolean imu(Entity entity) {
-        return owner(entity) instanceof Player player && FruitForms.state(player) instanceof FruitForms.State state
-            && (state.kind() == 1 || state.kind() == 11);
+        FruitForms.State state = owner(entity) instanceof Player player ? FruitForms.state(player) : null;
+        return state != null && (state.kind() == 1 || state.kind() == 11);
     }
     public static boolean wearParticles(Entity entity) {
         if (Particles158.hybrid(entity)) return false;
@@ -76,7 +76,7 @@ public final class Burst91 {
             && player.getPersistentData().m_128471_("PRESS_Z")) start(player);
     }
     public static void receive(Network89.State state, long time) {
-        if (state.flags() == 0) CLIENT.remove(state.id());
+        if (state.a() == 0) CLIENT.remove(state.id());
         else {
             // Past 512 entries the whole map is cleared, so other live bursts vanish until their
             // next start packet.

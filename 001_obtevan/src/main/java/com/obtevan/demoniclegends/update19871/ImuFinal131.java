@@ -78,7 +78,7 @@ public final class ImuFinal131 {
         data.m_128473_("NewEraFightTarget127");
         FIGHTS.remove(imu);
         FormState127.marker(imu, FormState127.IMU, false);
-        if (imu instanceof ImuReset131 resettable) resettable.resetFinal131();
+        if ((Object) imu instanceof ImuReset131 resettable) resettable.resetFinal131();
         imu.m_6710_(null);
         imu.m_21573_().m_26573_();
         AttributeInstance damage = imu.m_21051_(Attributes.f_22281_);

@@ -33,6 +33,11 @@ public final class CombatProfiles {
      */
     public static final double[] DEFAULT_COMBAT_PARAMS = {29.0, 3.0, 9.0, 9.0};
 
+    /**
+     * The same shared default under the short name the Saturn and elder callers use.
+     */
+    public static final double[] D = DEFAULT_COMBAT_PARAMS;
+
     private static final Map<String, Profile> PROFILES = new LinkedHashMap<>();
 
     static {

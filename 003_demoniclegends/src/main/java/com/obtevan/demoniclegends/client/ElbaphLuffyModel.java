@@ -47,7 +47,7 @@ public final class ElbaphLuffyModel extends LuffyWanoCountryModel {
     /**
      * ElbaphLuffyEntity tracks Gear 5 itself; any other Luffy is checked through StandaloneGears.
      */
-    static boolean gearFive(LuffyWanoCountryEntity luffy) {
+    public static boolean gearFive(LuffyWanoCountryEntity luffy) {
         return luffy instanceof ElbaphLuffyEntity elbaph
                 ? elbaph.gearFive()
                 : StandaloneGears.five(luffy);
