@@ -15,7 +15,13 @@ public final class CombatProfiles {
     public record Profile(String model, Body body, String rig, String idleAnimation,
             String walkAnimation, String sprintAnimation, String attackAnimation,
             boolean humanoidCombat, String attackFallbackAnimation, boolean animalCombat,
-            double maxHealth, ModelFactions.Policy factionPolicy) {}
+            double maxHealth, ModelFactions.Policy factionPolicy) {
+        public String id() { return model; }
+        /** The rig's shared animation file under minepiece:animations. */
+        public String animationSet() { return rig; }
+        /** Follows the entity's procedure animations, guard and head look. */
+        public boolean scripted() { return humanoidCombat; }
+    }
 
     /**
      * Empty and immutable.
@@ -26,6 +32,11 @@ public final class CombatProfiles {
      * Shared default; getCombatParams hands out a clone so callers cannot alter it.
      */
     public static final double[] DEFAULT_COMBAT_PARAMS = {29.0, 3.0, 9.0, 9.0};
+
+    /**
+     * The same shared default under the short name the Saturn and elder callers use.
+     */
+    public static final double[] D = DEFAULT_COMBAT_PARAMS;
 
     private static final Map<String, Profile> PROFILES = new LinkedHashMap<>();
 

@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 
-public abstract class Entity extends CapabilityProvider<Entity> {
+public abstract class Entity extends CapabilityProvider<Entity> implements net.minecraftforge.common.extensions.IForgeEntity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
@@ -143,7 +143,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_5618_(float yBodyRot) {}
     public Vec2 m_20155_() { return new Vec2(xRot, yRot); }
     public Vec3 m_20154_() { return m_20171_(xRot, yRot); }
-    public Vec3 m_20252_(float partial) { return m_20154_(); }
     protected final Vec3 m_20171_(float xRot, float yRot) {
         double f = xRot * (Math.PI / 180), g = -yRot * (Math.PI / 180), h = Math.cos(g), i = Math.sin(g), j = Math.cos(f), k = Math.sin(f);
         return new Vec3(i * j, -k, h * j);
@@ -151,7 +150,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }
     public double m_20275_(double x, double y, double z) { double a = this.x - x, b = this.y - y, c = this.z - z; return a * a + b * b + c * c; }
-    public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
 
     // motion
@@ -159,7 +157,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20256_(Vec3 v) { deltaMovement = v; }
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
     public void m_5997_(double x, double y, double z) { m_20334_(deltaMovement.f_82479_ + x, deltaMovement.f_82480_ + y, deltaMovement.f_82481_ + z); f_19864_ = true; }
-    public void m_246865_(Vec3 v) { m_5997_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public void m_7334_(Entity other) {
         double dx = other.x - x, dz = other.z - z, d = Math.max(Math.abs(dx), Math.abs(dz));
         if (d < 0.01) return;
@@ -193,7 +190,18 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean m_20069_() { return false; }
+    private boolean wasTouchingWater;
+    public boolean m_20069_() { return wasTouchingWater; }
+    /** Whether the box touches the fluid; the stand-in pushes nothing along. */
+    public boolean m_204032_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid, double scale) {
+        if (level == null) return false;
+        AABB box = bb.m_82400_(-0.001);
+        for (int bx = (int) Math.floor(box.f_82288_); bx < Math.ceil(box.f_82291_); bx++)
+            for (int by = (int) Math.floor(box.f_82289_); by < Math.ceil(box.f_82292_); by++)
+                for (int bz = (int) Math.floor(box.f_82290_); bz < Math.ceil(box.f_82293_); bz++)
+                    if (level.m_6425_(new BlockPos(bx, by, bz)).m_205070_(fluid)) return true;
+        return false;
+    }
     public float m_274421_() { return maxUpStep; }
     public void m_274367_(float step) { maxUpStep = step; }
 
@@ -213,7 +221,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
     public float m_20192_() { return eyeHeight; }
-    public Pose m_20089_() { return pose; }
     public void m_20124_(Pose pose) { this.pose = pose; }
 
     // flags
@@ -228,7 +235,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     public boolean m_6047_() { return shiftKeyDown; }
-    public boolean m_20067_() { return silent; }
     public void m_20225_(boolean silent) { this.silent = silent; }
     public boolean m_5833_() { return false; }
     public boolean m_6087_() { return false; }
@@ -241,10 +247,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_5825_() { return type != null && type.m_20672_(); }
     public boolean m_6060_() { return remainingFireTicks > 0; }
     public int m_20094_() { return remainingFireTicks; }
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
     public void m_20254_(int seconds) { if (!m_5825_()) remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
     public void m_20095_() { remainingFireTicks = 0; }
-    public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { airSupply = air; }
     public int m_146888_() { return ticksFrozen; }
     public void m_146917_(int ticks) { ticksFrozen = ticks; }
@@ -295,6 +299,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_6075_() {
         f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z; f_19859_ = yRot; f_19860_ = xRot;
         if (vehicle != null && vehicle.m_213877_()) m_8127_();
+        wasTouchingWater = m_204032_(net.minecraft.tags.FluidTags.f_13131_, 0.014);
+        if (wasTouchingWater) { f_19789_ = 0; remainingFireTicks = 0; }
         if (remainingFireTicks > 0) { if (remainingFireTicks % 20 == 0 && !m_5825_()) m_6469_(m_269291_().m_269549_(), 1.0F); remainingFireTicks--; }
         if (level != null && y < level.m_141937_() - 64) m_6088_();
         f_19797_++;
@@ -338,7 +344,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_7380_(tag);
         return tag;
     }
-    public boolean m_20223_(CompoundTag tag) { if (!m_142391_()) return false; tag.m_128359_("id", EntityType.m_20613_(type).toString()); m_20240_(tag); return true; }
     public void m_20258_(CompoundTag tag) {
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         if (tag.m_128441_("Pos")) { net.minecraft.nbt.ListTag pos = tag.m_128437_("Pos", 6); m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2)); }
