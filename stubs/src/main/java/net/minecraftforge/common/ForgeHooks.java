@@ -68,6 +68,29 @@ public class ForgeHooks {
 
     public static void onLivingJump(LivingEntity entity) { MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(entity)); }
 
+    /** Returns false when an AttackEntityEvent handler canceled the player's attack. */
+    public static boolean onPlayerAttackTarget(Player player, net.minecraft.world.entity.Entity target) {
+        return !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target));
+    }
+
+    /** The result a handler set when it canceled the interaction, or null to go on. */
+    public static net.minecraft.world.InteractionResult onInteractEntity(Player player, net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(player, hand, entity);
+        return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : null;
+    }
+    public static net.minecraft.world.InteractionResult onInteractEntityAt(Player player, net.minecraft.world.entity.Entity entity, net.minecraft.world.phys.Vec3 vec, net.minecraft.world.InteractionHand hand) {
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteractSpecific(player, hand, entity, vec);
+        return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : null;
+    }
+    public static net.minecraft.world.InteractionResult onItemRightClick(Player player, net.minecraft.world.InteractionHand hand) {
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand);
+        return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : null;
+    }
+    public static void onEmptyClick(Player player, net.minecraft.world.InteractionHand hand) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickEmpty(player, hand));
+    }
+    public static void onEmptyLeftClick(Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(player)); }
+
     /** The experience the broken block drops, or -1 when a handler canceled the break. */
     public static int onBlockBreakEvent(Level level, GameType gameType, ServerPlayer player, BlockPos pos) {
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);

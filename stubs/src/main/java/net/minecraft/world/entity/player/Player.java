@@ -103,6 +103,7 @@ public abstract class Player extends LivingEntity {
         return item;
     }
     public void m_5706_(Entity target) {
+        if (!net.minecraftforge.common.ForgeHooks.onPlayerAttackTarget(this, target)) return;
         if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
         if (damage > 0 && target.m_6469_(m_269291_().m_269075_(this), damage)) {
