@@ -7,6 +7,10 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.cache.object.GeoQuad;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
@@ -16,10 +20,19 @@ public abstract class DynamicGeoEntityRenderer<T extends Entity & GeoAnimatable>
     protected DynamicGeoEntityRenderer(EntityRendererProvider.Context renderManager, GeoModel<T> model) { super(renderManager, model); }
 
     protected boolean boneRenderOverride(com.mojang.blaze3d.vertex.PoseStack poseStack, GeoBone bone, MultiBufferSource bufferSource,
-                                         com.mojang.blaze3d.vertex.VertexConsumer buffer, float partialTick, int packedLight, int packedOverlay,
+                                         VertexConsumer buffer, float partialTick, int packedLight, int packedOverlay,
                                          float red, float green, float blue, float alpha) { return false; }
 
     protected ResourceLocation getTextureOverrideForBone(GeoBone bone, T animatable, float partialTick) { return null; }
+
+    /** The texture a bone is drawn with: its override, else the entity's texture. */
+    protected ResourceLocation getTextureLocation(GeoBone bone, T animatable, float partialTick) {
+        ResourceLocation override = getTextureOverrideForBone(bone, animatable, partialTick);
+        return override != null ? override : getTextureLocation(animatable);
+    }
+
+    protected void renderQuads(GeoQuad quad, Matrix4f poseState, Vector3f normal, VertexConsumer buffer, int packedLight, int packedOverlay,
+                               float red, float green, float blue, float alpha) { }
 
     protected RenderType getRenderTypeOverrideForBone(GeoBone bone, T animatable, ResourceLocation texturePath, MultiBufferSource bufferSource, float partialTick) { return null; }
 }
