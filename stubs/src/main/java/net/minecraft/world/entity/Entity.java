@@ -235,6 +235,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     public boolean m_6047_() { return shiftKeyDown; }
+    public boolean m_20164_() { return m_6144_(); }
     public void m_20225_(boolean silent) { this.silent = silent; }
     public boolean m_5833_() { return false; }
     public boolean m_6087_() { return false; }
