@@ -65,13 +65,11 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
 
     // effects
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     public boolean m_7292_(MobEffectInstance instance) { return m_147207_(instance, null); }
     public boolean m_147207_(MobEffectInstance instance, Entity source) {
         if (!m_7301_(instance)) return false;
@@ -93,7 +91,6 @@ public abstract class LivingEntity extends Entity {
         effect.m_6386_(this, attributes, removed.m_19564_());
         return true;
     }
-    public boolean m_21219_() { boolean any = false; for (MobEffect e : new ArrayList<>(activeEffects.keySet())) any |= m_21195_(e); return any; }
     protected void m_21217_() {
         Iterator<MobEffect> it = activeEffects.keySet().iterator();
         while (it.hasNext()) {
@@ -122,8 +119,6 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
     public boolean m_6117_() { return !useItem.m_41619_(); }
-    public ItemStack m_21211_() { return useItem; }
-    public int m_21212_() { return useItemRemaining; }
     public void m_6672_(InteractionHand hand) { ItemStack stack = m_21120_(hand); if (!stack.m_41619_() && !m_6117_()) { useItem = stack; useItemRemaining = 72000; } }
     /** Any held use counts as a guard: the stand-in's items have no use animations. */
     public boolean m_21254_() { return m_6117_(); }
@@ -217,11 +212,15 @@ public abstract class LivingEntity extends Entity {
         if (!ForgeHooks.onLivingTick(this)) return;
         super.m_8119_();
         m_8107_();
-        f_20884_ = f_20883_; f_20886_ = f_20885_;
-        f_20883_ = f_20885_ = m_146908_();
+        turnBodyAndHead();
     }
+    /** Keeps body and head turned to the facing; mobs turn them through their look and body controls instead. */
+    void turnBodyAndHead() { f_20885_ = m_146908_(); f_20883_ = m_146908_(); }
+    @Override public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
+    @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
     @Override public void m_6075_() {
         f_20920_ = f_20921_;
+        f_20884_ = f_20883_; f_20886_ = f_20885_;
         super.m_6075_();
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;
@@ -233,12 +232,15 @@ public abstract class LivingEntity extends Entity {
         if (f_20911_) { if (++f_20913_ >= 6) { f_20913_ = 0; f_20911_ = false; } } else f_20913_ = 0;
         f_20921_ = f_20913_ / 6.0F;
         if (m_21224_()) { f_20900_ = f_20902_ = 0; }
-        else if (m_9236_() != null && !m_9236_().f_46443_) m_6140_();
-        m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+        boolean ai = m_9236_() != null && !m_9236_().f_46443_ && effectiveAi();
+        if (ai && !m_21224_()) m_6140_();
+        if (ai) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
         m_6138_();
         f_267362_.m_267566_((float) Math.min(1.0, Math.sqrt(m_20184_().f_82479_ * m_20184_().f_82479_ + m_20184_().f_82481_ * m_20184_().f_82481_) * 4.0F), 0.4F);
     }
     protected void m_6140_() {}
+    /** Whether this side moves the entity (a mob without AI stays where it is, as in vanilla). */
+    boolean effectiveAi() { return true; }
     protected void m_6138_() {
         if (m_9236_() == null || m_9236_().f_46443_) return;
         for (Entity e : m_9236_().m_6249_(this, m_20191_(), e -> e.m_6094_() && !e.m_20365_(this))) m_7324_(e);
@@ -248,7 +250,6 @@ public abstract class LivingEntity extends Entity {
     public float m_6113_() { return speed; }
     public void m_7910_(float speed) { this.speed = speed; }
     public void m_21564_(float zza) { f_20902_ = zza; }
-    public void m_21570_(float xxa) { f_20900_ = xxa; }
     public void m_21567_(float yya) { f_20901_ = yya; }
     public void m_7023_(Vec3 input) {
         double gravity = m_20184_().f_82480_ <= 0 && m_21023_(MobEffects.f_19591_) ? 0.01 : 0.08;
