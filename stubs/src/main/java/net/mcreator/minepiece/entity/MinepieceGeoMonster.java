@@ -12,6 +12,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 import software.bernie.geckolib.animatable.GeoEntity;
@@ -43,6 +47,16 @@ public abstract class MinepieceGeoMonster extends Monster implements GeoEntity, 
         f_19804_.m_135372_(SHOOT, false);
         f_19804_.m_135372_(ANIMATION, "undefined");
         f_19804_.m_135372_(TEXTURE, "texture");
+    }
+
+    /** MinePiece's mobs fight in melee, wander, look around and swim; their techniques come from their AI procedures. */
+    @Override
+    protected void m_8099_() {
+        super.m_8099_();
+        f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.2, false));
+        f_21345_.m_25352_(2, new RandomStrollGoal(this, 1));
+        f_21345_.m_25352_(4, new RandomLookAroundGoal(this));
+        f_21345_.m_25352_(5, new FloatGoal(this));
     }
 
     public void setTexture(String texture) { f_19804_.m_135381_(TEXTURE, texture); }

@@ -25,7 +25,7 @@ public class BlockAndItemGeoLayer<T extends GeoAnimatable> extends GeoRenderLaye
 
     protected ItemStack getStackForBone(GeoBone bone, T animatable) { return stackForBone.apply(bone, animatable); }
     protected BlockState getBlockForBone(GeoBone bone, T animatable) { return blockForBone.apply(bone, animatable); }
-    protected ItemDisplayContext getTransformTypeForStack(GeoBone bone, ItemStack stack, T animatable) { return null; }
+    protected ItemDisplayContext getTransformTypeForStack(GeoBone bone, ItemStack stack, T animatable) { return ItemDisplayContext.NONE; }
 
     protected void renderStackForBone(PoseStack poseStack, GeoBone bone, ItemStack stack, T animatable, MultiBufferSource bufferSource,
                                       float partialTick, int packedLight, int packedOverlay) { }

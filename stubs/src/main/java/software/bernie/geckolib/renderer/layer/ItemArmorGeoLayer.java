@@ -14,6 +14,11 @@ public class ItemArmorGeoLayer<T extends LivingEntity & GeoAnimatable> extends G
     public ItemArmorGeoLayer(GeoRenderer<T> geoRenderer) { super(geoRenderer); }
 
     protected ItemStack getArmorItemForBone(GeoBone bone, T animatable) { return null; }
-    protected EquipmentSlot getEquipmentSlotForBone(GeoBone bone, ItemStack stack, T animatable) { return null; }
-    protected ModelPart getModelPartForBone(GeoBone bone, EquipmentSlot slot, ItemStack stack, T animatable, HumanoidModel<?> baseModel) { return null; }
+    /** The armor slot that holds the stack; chest when none does. */
+    protected EquipmentSlot getEquipmentSlotForBone(GeoBone bone, ItemStack stack, T animatable) {
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
+            if (stack == animatable.m_6844_(slot)) return slot;
+        return EquipmentSlot.CHEST;
+    }
+    protected ModelPart getModelPartForBone(GeoBone bone, EquipmentSlot slot, ItemStack stack, T animatable, HumanoidModel<?> baseModel) { return baseModel.f_102810_; }
 }
