@@ -138,22 +138,34 @@ public abstract class Level implements LevelAccessor {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(e, this));
         e.onRemovedFromWorld();
     }
-    public synchronized Entity m_6815_(int id) { return entitiesById.get(id); }
+    public Entity m_6815_(int id) {
+        Entity e; synchronized (this) { e = entitiesById.get(id); }
+        if (e != null) return e;
+        for (Entity owner : allEntities()) if (owner.isMultipartEntity() && owner.getParts() != null) for (Entity part : owner.getParts()) if (part.m_19879_() == id) return part;
+        return null;
+    }
     public synchronized List<Entity> allEntities() { return new ArrayList<>(entitiesById.values()); }
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
-        for (Entity e : allEntities()) if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
+        for (Entity e : allEntities()) {
+            if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
+            if (e.isMultipartEntity() && e.getParts() != null) for (Entity part : e.getParts()) if (part != except && part.m_20191_().m_82381_(box) && filter.test(part)) out.add(part);
+        }
         return out;
     }
     public <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
-        for (Entity e : allEntities()) { T t = test.m_141992_(e); if (t != null && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(t)) out.add(t); }
+        for (Entity e : allEntities()) {
+            T t = test.m_141992_(e); if (t != null && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(t)) out.add(t);
+            if (e.isMultipartEntity() && e.getParts() != null) for (Entity part : e.getParts()) { T p = test.m_141992_(part); if (p != null && part.m_20191_().m_82381_(box) && filter.test(p)) out.add(p); }
+        }
         return out;
     }
     public <T extends Entity> void m_260826_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter, List<? super T> out, int limit) {
         for (Entity e : allEntities()) {
             T t = test.m_141992_(e);
             if (t != null && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(t)) { out.add(t); if (out.size() >= limit) return; }
+            if (e.isMultipartEntity() && e.getParts() != null) for (Entity part : e.getParts()) { T p = test.m_141992_(part); if (p != null && part.m_20191_().m_82381_(box) && filter.test(p)) { out.add(p); if (out.size() >= limit) return; } }
         }
     }
     public List<? extends Player> m_6907_() { List<Player> out = new ArrayList<>(); for (Entity e : allEntities()) if (e instanceof Player p) out.add(p); return out; }

@@ -13,7 +13,13 @@ public class FlatLevelSource extends ChunkGenerator {
     public FlatLevelSource(BiomeSource source, List<BlockState> layers) { super(source); this.layers = layers; }
     public void generate(ChunkAccess chunk) {
         int x0 = chunk.m_7697_().m_45604_(), z0 = chunk.m_7697_().m_45605_(), y0 = chunk.m_141937_();
-        for (int i = 0; i < layers.size(); i++) for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) chunk.m_6978_(new BlockPos(x0 + x, y0 + i, z0 + z), layers.get(i), false);
+        for (int base = 0; base < layers.size(); base += 16) {
+            BlockState first = layers.get(base); boolean same = base + 16 <= layers.size();
+            for (int i = base; same && i < base + 16; i++) same = layers.get(i) == first;
+            if (same) { chunk.m_183278_(chunk.m_151564_(y0 + base)).fill(first); continue; }
+            for (int i = base; i < Math.min(base + 16, layers.size()); i++)
+                for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) chunk.m_6978_(new BlockPos(x0 + x, y0 + i, z0 + z), layers.get(i), false);
+        }
         chunk.m_8092_(false);
     }
 }
