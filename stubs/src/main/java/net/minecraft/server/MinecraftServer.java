@@ -83,6 +83,7 @@ public class MinecraftServer implements CommandSource, Executor {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, haveTime, this));
         if (tickCount % 6000 == 0) for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
     }
+    public void m_7041_() { for (ServerLevel level : levels.values()) level.m_8895_().m_78151_(); }
     public void m_213846_(Component message) { System.out.println(message.getString()); }
     public boolean m_6999_() { return true; }
     public boolean m_7028_() { return true; }
