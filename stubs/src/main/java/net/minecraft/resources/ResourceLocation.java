@@ -2,6 +2,7 @@
 package net.minecraft.resources;
 
 import com.mojang.brigadier.StringReader;
+import net.minecraft.ResourceLocationException;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.network.chat.Component;
