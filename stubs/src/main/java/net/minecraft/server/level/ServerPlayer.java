@@ -72,7 +72,11 @@ public class ServerPlayer extends Player {
     }
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_8127_();
-        if (level != m_9236_()) { m_9236_().removeEntity(this); setLevel(level); level.m_7967_(this); }
+        if (level == m_9236_()) { m_7678_(x, y, z, yRot, xRot); return; }
+        ResourceKey<Level> from = m_9236_().m_46472_();
+        m_9236_().removeEntity(this); setLevel(level);
         m_7678_(x, y, z, yRot, xRot);
+        level.m_7967_(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, level.m_46472_()));
     }
 }

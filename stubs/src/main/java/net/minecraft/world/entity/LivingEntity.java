@@ -118,8 +118,33 @@ public abstract class LivingEntity extends Entity {
     public float m_21324_(float partial) { float d = f_20921_ - f_20920_; if (d < 0) d++; return f_20920_ + d * partial; }
     private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
+    private InteractionHand useHand = InteractionHand.MAIN_HAND;
     public boolean m_6117_() { return !useItem.m_41619_(); }
-    public void m_6672_(InteractionHand hand) { ItemStack stack = m_21120_(hand); if (!stack.m_41619_() && !m_6117_()) { useItem = stack; useItemRemaining = 72000; } }
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return;
+        LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41779_());
+        if (MinecraftForge.EVENT_BUS.post(start) || start.getDuration() <= 0) return;
+        useItem = stack; useItemRemaining = start.getDuration(); useHand = hand;
+    }
+    /** Counts the use down; at the end the item finishes (eating, drinking) and its result goes to the hand. */
+    private void updateUsingItem() {
+        if (!m_6117_()) return;
+        if (m_21120_(useHand) != useItem) { m_5810_(); return; }
+        useItem.m_41731_(m_9236_(), this, useItemRemaining);
+        LivingEntityUseItemEvent.Tick tick = new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
+        useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
+        if (useItemRemaining < 0) { m_5810_(); return; }
+        if (--useItemRemaining == 0 && !m_9236_().f_46443_) {
+            ItemStack before = useItem.m_41777_();
+            ItemStack result = useItem.m_41671_(m_9236_(), this);
+            LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, before, 0, result);
+            MinecraftForge.EVENT_BUS.post(finish);
+            InteractionHand hand = useHand;
+            m_5810_();
+            m_21008_(hand, finish.getResultStack());
+        }
+    }
     /** Any held use counts as a guard: the stand-in's items have no use animations. */
     public boolean m_21254_() { return m_6117_(); }
     public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }
@@ -229,6 +254,7 @@ public abstract class LivingEntity extends Entity {
         m_21217_();
     }
     public void m_8107_() {
+        if (m_9236_() != null) updateUsingItem();
         if (f_20911_) { if (++f_20913_ >= 6) { f_20913_ = 0; f_20911_ = false; } } else f_20913_ = 0;
         f_20921_ = f_20913_ / 6.0F;
         if (m_21224_()) { f_20900_ = f_20902_ = 0; }
