@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.client.particle.SpriteSet (the sprites of a particle type; none are loaded in-process).
 package net.minecraft.client.particle;
 
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
 public interface SpriteSet {
+    TextureAtlasSprite m_5819_(int age, int lifetime);
+    TextureAtlasSprite m_213979_(RandomSource random);
 }

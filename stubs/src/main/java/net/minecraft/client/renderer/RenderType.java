@@ -33,6 +33,9 @@ public abstract class RenderType extends RenderStateShard {
                 CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true)));
     }
 
+    private static final RenderType SOLID = new CompositeRenderType("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 2097152, true, false, CompositeState.m_110628_().m_110691_(true));
+
+    public static RenderType m_110451_() { return SOLID; }
     public static RenderType m_110446_(ResourceLocation texture) { return cached("entity_solid", texture); }
     public static RenderType m_110452_(ResourceLocation texture) { return cached("entity_cutout", texture); }
     public static RenderType m_110458_(ResourceLocation texture) { return cached("entity_cutout_no_cull", texture); }
