@@ -10,6 +10,7 @@ import org.joml.Quaternionf;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
 
 public class EntityRenderDispatcher {
     /** The renderers by entity type (the host fills it on resource reload from the registered providers). */
@@ -26,7 +27,8 @@ public class EntityRenderDispatcher {
         EntityRenderer<? super E> renderer = m_114382_(entity);
         if (renderer == null) return;
         pose.m_85836_();
-        pose.m_85837_(x, y, z);
+        Vec3 offset = renderer.m_7860_(entity, partialTick);
+        pose.m_85837_(x + offset.f_82479_, y + offset.f_82480_, z + offset.f_82481_);
         renderer.m_7392_(entity, yaw, partialTick, pose, buffers, light);
         pose.m_85849_();
     }

@@ -7,6 +7,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
@@ -22,6 +23,7 @@ public abstract class EntityRenderer<T extends Entity> {
     public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
         return entity.m_6000_(camX, camY, camZ) && frustum.m_113029_(entity.m_6921_().m_82400_(0.5));
     }
+    public Vec3 m_7860_(T entity, float partialTick) { return Vec3.f_82478_; }
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {}
     public abstract ResourceLocation m_5478_(T entity);
     public Font m_114481_() { return font; }
