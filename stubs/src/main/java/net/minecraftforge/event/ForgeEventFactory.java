@@ -86,4 +86,67 @@ public class ForgeEventFactory {
         caps.putAll(event.getCapabilities());
         return caps.isEmpty() && event.getListeners().isEmpty() ? null : new net.minecraftforge.common.capabilities.CapabilityDispatcher(caps, event.getListeners());
     }
+
+    // Player lifecycle and item-use events, for the game's code to call where Forge does.
+    public static void firePlayerLoggedIn(net.minecraft.world.entity.player.Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player)); }
+    public static void firePlayerLoggedOut(net.minecraft.world.entity.player.Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player)); }
+    public static void firePlayerChangedDimensionEvent(net.minecraft.world.entity.player.Player player, net.minecraft.resources.ResourceKey<Level> fromDim, net.minecraft.resources.ResourceKey<Level> toDim) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(player, fromDim, toDim));
+    }
+    public static void firePlayerRespawnEvent(net.minecraft.world.entity.player.Player player, boolean endConquered) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player, endConquered)); }
+    public static void onPlayerClone(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.player.Player oldPlayer, boolean wasDeath) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(player, oldPlayer, wasDeath)); }
+    public static void onStartEntityTracking(Entity entity, net.minecraft.world.entity.player.Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StartTracking(player, entity)); }
+    public static void onStopEntityTracking(Entity entity, net.minecraft.world.entity.player.Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StopTracking(player, entity)); }
+    public static void firePlayerItemPickupEvent(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.item.ItemEntity item, net.minecraft.world.item.ItemStack clone) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.ItemPickupEvent(player, item, clone));
+    }
+
+    /** The use duration after LivingEntityUseItemEvent.Start, or -1 when canceled. */
+    public static int onItemUseStart(LivingEntity entity, net.minecraft.world.item.ItemStack item, int duration) {
+        var event = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Start(entity, item, duration);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getDuration();
+    }
+    public static int onItemUseTick(LivingEntity entity, net.minecraft.world.item.ItemStack item, int duration) {
+        var event = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(entity, item, duration);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getDuration();
+    }
+    /** True when stopping the use was canceled. */
+    public static boolean onUseItemStop(LivingEntity entity, net.minecraft.world.item.ItemStack item, int duration) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(entity, item, duration));
+    }
+    /** The stack left after using the item, as LivingEntityUseItemEvent.Finish handlers set it. */
+    public static net.minecraft.world.item.ItemStack onItemUseFinish(LivingEntity entity, net.minecraft.world.item.ItemStack item, int duration, net.minecraft.world.item.ItemStack result) {
+        var event = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(entity, item, duration, result);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResultStack();
+    }
+
+    /** True when the impact was canceled. */
+    public static boolean onProjectileImpact(net.minecraft.world.entity.projectile.Projectile projectile, net.minecraft.world.phys.HitResult ray) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.ProjectileImpactEvent(projectile, ray));
+    }
+    /** True when the strike was canceled. */
+    public static boolean onEntityStruckByLightning(Entity entity, net.minecraft.world.entity.LightningBolt bolt) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityStruckByLightningEvent(entity, bolt));
+    }
+    public static net.minecraftforge.event.entity.EntityTeleportEvent.TeleportCommand onEntityTeleportCommand(Entity entity, double x, double y, double z) {
+        var event = new net.minecraftforge.event.entity.EntityTeleportEvent.TeleportCommand(entity, x, y, z);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
+    /** True when the entity may travel to the dimension. */
+    public static boolean onTravelToDimension(Entity entity, net.minecraft.resources.ResourceKey<Level> dimension) {
+        return !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTravelToDimensionEvent(entity, dimension));
+    }
+    /** The extra life an expiring item gets, or -1 when it expires. */
+    public static int onItemExpire(net.minecraft.world.entity.item.ItemEntity entity, net.minecraft.world.item.ItemStack item) {
+        var event = new net.minecraftforge.event.entity.item.ItemExpireEvent(entity, 6000);
+        return MinecraftForge.EVENT_BUS.post(event) ? event.getExtraLife() : -1;
+    }
+    public static net.minecraftforge.event.entity.player.ItemTooltipEvent onItemTooltip(net.minecraft.world.item.ItemStack itemStack, net.minecraft.world.entity.player.Player player,
+            List<net.minecraft.network.chat.Component> list, net.minecraft.world.item.TooltipFlag flags) {
+        var event = new net.minecraftforge.event.entity.player.ItemTooltipEvent(itemStack, player, list, flags);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
 }
