@@ -6,4 +6,5 @@ import net.minecraft.world.level.LevelAccessor;
 
 public class AIAokijiProcedure {
     public static void execute(LevelAccessor world, Entity entity) {}
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {}
 }

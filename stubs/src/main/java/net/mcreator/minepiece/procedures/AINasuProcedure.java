@@ -5,5 +5,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 public class AINasuProcedure {
+    public static void execute(LevelAccessor world, Entity entity) {}
     public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {}
 }
