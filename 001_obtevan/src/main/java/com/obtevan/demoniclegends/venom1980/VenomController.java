@@ -411,7 +411,7 @@ public final class VenomController {
 			event.setNewEyeHeight(5.25F);
 		}
 		if (form(event.getEntity()) == 2) {
-			event.setNewSize(EntityDimensions.scalable(Math.max(7.2F, event.getNewSize().f_20377_),
+			event.setNewSize(EntityDimensions.m_20395_(Math.max(7.2F, event.getNewSize().f_20377_),
 					Math.max(12.0F, event.getNewSize().f_20378_)));
 			event.setNewEyeHeight(Math.max(7.8F, event.getNewEyeHeight()));
 		}
