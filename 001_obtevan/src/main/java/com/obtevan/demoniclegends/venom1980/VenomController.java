@@ -273,7 +273,7 @@ public final class VenomController {
 		data.m_128356_("VenomUntil1980", target.m_9236_().m_46467_() + ticks);
 		try (FruitScope19537.Scope ignored = CrewFruitDamage19537.open(owner, true)) {
 			// The effect amplifier is 1 when the owner is in form 2, else 0.
-			target.m_7292_(new MobEffectInstance((MobEffect) VenomContent.POISON.get(), ticks,
+			target.m_147207_(new MobEffectInstance((MobEffect) VenomContent.POISON.get(), ticks,
 					form(owner) == 2 ? 1 : 0, false, true), owner);
 		}
 	}
@@ -312,7 +312,7 @@ public final class VenomController {
 				// Starts with a random technique and falls back to the other if it fails.
 				// VenomThink1980 is set either way, so two failed casts wait 50 ticks before
 				// retrying.
-				int offset = mob.m_217043_().nextInt(2);
+				int offset = mob.m_217043_().m_188503_(2);
 				for (int i = 0; i < 2; i++)
 					if (cast(mob, (offset + i) % 2, target)) break;
 				data.m_128356_("VenomThink1980", now + 50);
