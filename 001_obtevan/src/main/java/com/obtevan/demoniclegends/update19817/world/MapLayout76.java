@@ -1,16 +1,21 @@
 package com.obtevan.demoniclegends.update19817.world;
 
 /**
- * Layout of the onepiece map in block coordinates. The Red Line is a north-south wall along the
- * west edge, under the Marie platform (x -62368 to -61969, z 6592 to 7247). The Grand Line band runs
- * east-west from z c() to d(), centred on Marie, with a Calm Belt along each of its edges.
+ * Layout of the onepiece map in block coordinates: 2000 x 1000 cells of 64 blocks from
+ * (-64000, -25600), the grid Atlas100 and MapMask77 use. The Red Line is a north-south wall along
+ * the west edge (columns 0 to 31), under the Marie platform (x -62368 to -61969, z 6592 to 7247).
+ * The Grand Line band runs east-west across the middle rows from z c() to d(), with a Calm Belt
+ * along each of its edges.
  */
 public final class MapLayout76 {
-  public static final int RED_WEST = -64000;
-  public static final int RED_EAST = -61952;
-  public static final int TOP = 4864;
-  public static final int BOTTOM = 8960;
-  public static final int BELT = 512;
+  public static final int CELL = 64;
+  public static final int MIN_X = -64000;
+  public static final int MIN_Z = -25600;
+  public static final int MAX_Z = MIN_Z + 1000 * CELL;
+  public static final int RED_EAST = MIN_X + 32 * CELL;
+  public static final int TOP = MIN_Z + 468 * CELL;
+  public static final int BOTTOM = MIN_Z + 532 * CELL;
+  public static final int BELT = 8 * CELL;
 
   /**
    * Called at server start when the onepiece generator is selected. The layout is plain arithmetic
@@ -29,7 +34,7 @@ public final class MapLayout76 {
 
   /** Whether the column lies on the Red Line. */
   public static boolean b(int x, int z) {
-    return x >= RED_WEST && x < RED_EAST;
+    return x >= MIN_X && x < RED_EAST && z >= MIN_Z && z < MAX_Z;
   }
 
   /** Top (northern) z of the Grand Line band, inclusive. */
