@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 
-public abstract class Entity extends CapabilityProvider<Entity> {
+public abstract class Entity extends CapabilityProvider<Entity> implements net.minecraftforge.common.extensions.IForgeEntity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
@@ -235,6 +235,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     public boolean m_6047_() { return shiftKeyDown; }
+    public boolean m_20164_() { return m_6144_(); }
+    public void m_20225_(boolean silent) { this.silent = silent; }
     public boolean m_5833_() { return false; }
     public boolean m_6087_() { return false; }
     public boolean m_6097_() { return true; }

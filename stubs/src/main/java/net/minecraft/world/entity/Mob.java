@@ -82,6 +82,7 @@ public abstract class Mob extends LivingEntity {
     protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return null; }
     protected net.minecraft.sounds.SoundEvent m_5592_() { return null; }
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6084_() ? m_6071_(player, hand) : InteractionResult.PASS; }
 
     public void m_21391_(Entity target, float maxYRot, float maxXRot) {
         double dx = target.m_20185_() - m_20185_(), dz = target.m_20189_() - m_20189_();
@@ -109,7 +110,6 @@ public abstract class Mob extends LivingEntity {
     @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) { super.m_8061_(slot, stack); }
     @Override protected void m_6140_() {
         sensing.m_26789_();
-        if (noAi) return;
         f_21346_.m_25373_();
         f_21345_.m_25373_();
         f_21344_.m_7638_();
@@ -125,8 +125,8 @@ public abstract class Mob extends LivingEntity {
         for (EquipmentSlot slot : EquipmentSlot.values()) { float chance = dropChances[slot.ordinal()]; if (chance > 1.0F || m_217043_().m_188501_() < chance) out.add(m_6844_(slot)); }
         return out;
     }
-    @Override public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
-    @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
+    @Override void turnBodyAndHead() {}
+    @Override boolean effectiveAi() { return !noAi; }
 
     @Override public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128379_("PersistenceRequired", persistenceRequired);
