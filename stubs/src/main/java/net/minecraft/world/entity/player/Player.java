@@ -28,14 +28,11 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu f_36095_;
     public AbstractContainerMenu f_36096_;
 
-    /** Not vanilla: lets the client player shells that have no constructor yet compile. */
-    protected Player() { this(null, BlockPos.f_121853_, 0.0F, null); }
-
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = profile;
         if (profile != null && profile.getId() != null) m_20084_(profile.getId());
-        this.f_36095_ = new InventoryMenu(inventory, level == null || !level.f_46443_, this);
+        this.f_36095_ = new InventoryMenu(inventory, !level.f_46443_, this);
         this.f_36096_ = f_36095_;
         m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0F);
     }
