@@ -192,6 +192,10 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
     private boolean wasTouchingWater;
     public boolean m_20069_() { return wasTouchingWater; }
+    /** Forge's fluid update: whether the entity stands in water (fluids push nothing in the stand-in). */
+    public void updateFluidHeightAndDoFluidPushing(java.util.function.Predicate<net.minecraft.world.level.material.FluidState> shouldUpdate) {
+        wasTouchingWater = m_204032_(net.minecraft.tags.FluidTags.f_13131_, 0.014);
+    }
     /** Whether the box touches the fluid; the stand-in pushes nothing along. */
     public boolean m_204032_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid, double scale) {
         if (level == null) return false;
@@ -229,6 +233,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable && !(source.m_7639_() instanceof net.minecraft.world.entity.player.Player p && p.m_7500_()); }
     public boolean m_20145_() { return invisible; }
+    private boolean glowing;
+    public boolean m_142038_() { return glowing; }
+    public void m_146915_(boolean glowing) { this.glowing = glowing; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
@@ -300,7 +307,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void m_6075_() {
         f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z; f_19859_ = yRot; f_19860_ = xRot;
         if (vehicle != null && vehicle.m_213877_()) m_8127_();
-        wasTouchingWater = m_204032_(net.minecraft.tags.FluidTags.f_13131_, 0.014);
+        updateFluidHeightAndDoFluidPushing(fluid -> true);
         if (wasTouchingWater) { f_19789_ = 0; remainingFireTicks = 0; }
         if (remainingFireTicks > 0) { if (remainingFireTicks % 20 == 0 && !m_5825_()) m_6469_(m_269291_().m_269549_(), 1.0F); remainingFireTicks--; }
         if (level != null && y < level.m_141937_() - 64) m_6088_();
