@@ -33,7 +33,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 @OnlyIn(Dist.CLIENT)
-public class ModelRenderer extends EntityRenderer<Mob> {
+public class ModelRenderer extends EntityRenderer<Entity> {
     private static final ResourceLocation BIPED_ANIMATIONS = new ResourceLocation("minepiece", "animations/biped.animation.json");
     private static final ResourceLocation NPC_SKILL_ANIMATIONS = new ResourceLocation("demoniclegends", "animations/npc_skills.animation.json");
     private static final float BLEND_TIME = 0.2F;
