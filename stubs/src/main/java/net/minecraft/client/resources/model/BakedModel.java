@@ -17,8 +17,11 @@ public interface BakedModel {
     default ItemTransforms m_7442_() { return ItemTransforms.f_111786_; }
 
     default List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data, RenderType renderType) { return m_213637_(state, side, random); }
-    /** Forge's: the model after the display transform (drawing is a shell, so the pose is left as is). */
-    default BakedModel applyTransform(net.minecraft.world.item.ItemDisplayContext transformType, com.mojang.blaze3d.vertex.PoseStack poseStack, boolean applyLeftHandTransform) { return this; }
+    /** Forge's: applies the model's display transform for the context to the pose stack. */
+    default BakedModel applyTransform(net.minecraft.world.item.ItemDisplayContext transformType, com.mojang.blaze3d.vertex.PoseStack poseStack, boolean applyLeftHandTransform) {
+        m_7442_().m_269404_(transformType).m_111763_(applyLeftHandTransform, poseStack);
+        return this;
+    }
     /** Forge's: the models drawn for an item stack, in order. */
     default List<BakedModel> getRenderPasses(net.minecraft.world.item.ItemStack itemStack, boolean fabulous) { return List.of(this); }
 }
