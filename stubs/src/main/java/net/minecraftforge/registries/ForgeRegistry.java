@@ -14,11 +14,15 @@ import java.util.*;
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
     private final MappedRegistry<V> store;
+    /** Items and blocks answer air, entity types pig, for ids they do not hold (Forge's defaulted registries). */
+    private final ResourceLocation defaultKey;
 
     @SuppressWarnings("unchecked")
     ForgeRegistry(ResourceKey<Registry<V>> key) {
         this.key = key;
         store = BuiltInRegistries.get(key) instanceof MappedRegistry<?> game ? (MappedRegistry<V>) game : new MappedRegistry<>(key, false);
+        String path = key.m_135782_().m_135815_();
+        defaultKey = path.equals("item") || path.equals("block") ? new ResourceLocation("air") : path.equals("entity_type") ? new ResourceLocation("pig") : null;
     }
 
     /** The game-side view of the same entries. */
@@ -39,8 +43,14 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override public boolean containsKey(ResourceLocation id) { return store.m_7804_(id); }
     @Override public boolean containsValue(V value) { return store.m_7981_(value) != null; }
     @Override public boolean isEmpty() { return store.m_6566_().isEmpty(); }
-    @Override public V getValue(ResourceLocation id) { return id == null ? null : store.m_7745_(id); }
-    @Override public ResourceLocation getKey(V value) { return value == null ? null : store.m_7981_(value); }
+    @Override public V getValue(ResourceLocation id) {
+        V v = id == null ? null : store.m_7745_(id);
+        return v == null && defaultKey != null ? store.m_7745_(defaultKey) : v;
+    }
+    @Override public ResourceLocation getKey(V value) {
+        ResourceLocation id = value == null ? null : store.m_7981_(value);
+        return id == null && defaultKey != null ? defaultKey : id;
+    }
     @Override public Optional<ResourceKey<V>> getResourceKey(V value) { return store.m_7854_(value); }
     @Override public Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(store.m_6566_()); }
     @Override public Collection<V> getValues() { List<V> out = new ArrayList<>(); store.forEach(out::add); return out; }
