@@ -72,7 +72,12 @@ public class ServerPlayer extends Player {
     }
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_8127_();
-        if (level != m_9236_()) { m_9236_().removeEntity(this); setLevel(level); level.m_7967_(this); }
+        if (level != m_9236_()) {
+            if (!net.minecraftforge.event.ForgeEventFactory.onTravelToDimension(this, level.m_46472_())) return;
+            var from = m_9236_().m_46472_();
+            m_9236_().removeEntity(this); setLevel(level); level.m_7967_(this);
+            net.minecraftforge.event.ForgeEventFactory.firePlayerChangedDimensionEvent(this, from, level.m_46472_());
+        }
         m_7678_(x, y, z, yRot, xRot);
     }
 }

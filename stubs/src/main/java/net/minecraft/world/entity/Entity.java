@@ -319,6 +319,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     /** Forge's dimension change: the teleporter places a copy made from this entity's saved data in the other level. */
     public Entity changeDimension(net.minecraft.server.level.ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
         if (!(level instanceof net.minecraft.server.level.ServerLevel old) || m_213877_()) return null;
+        if (!net.minecraftforge.event.ForgeEventFactory.onTravelToDimension(this, destination.m_46472_())) return null;
         Entity moved = teleporter.placeEntity(this, old, destination, yRot, spawnPortal -> {
             Entity copy = type.m_20615_(destination);
             if (copy == null) return null;
