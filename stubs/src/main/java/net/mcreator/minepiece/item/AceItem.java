@@ -1,4 +1,4 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.item.AceItem (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.item.AceItem (Ace's item; a plain item here).
 package net.mcreator.minepiece.item;
 
 import net.minecraft.world.item.Item;

@@ -1,4 +1,4 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.item.RifleItem (a plain shell; members are added from the project's callers).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.item.RifleItem (a rifle; a plain item here).
 package net.mcreator.minepiece.item;
 
 import net.minecraft.world.item.Item;
