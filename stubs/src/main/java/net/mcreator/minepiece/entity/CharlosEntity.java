@@ -1,9 +1,17 @@
 // Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.CharlosEntity.
 package net.mcreator.minepiece.entity;
 
+import net.mcreator.minepiece.procedures.AIMobProcedure;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class CharlosEntity extends MinepieceGeoMonster {
     public CharlosEntity(EntityType<? extends CharlosEntity> type, Level world) { super(type, world, "charlos"); }
+
+    /** The mob's AI procedure runs every tick. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        AIMobProcedure.execute(m_9236_(), this);
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.EthanbaronVNusjuroEntity.
 package net.mcreator.minepiece.entity;
 
+import net.mcreator.minepiece.procedures.AINasuProcedure;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -16,5 +17,12 @@ public class EthanbaronVNusjuroEntity extends MinepieceGeoMonster {
     protected void m_8097_() {
         super.m_8097_();
         f_19804_.m_135372_(DATA_form, 0);
+    }
+
+    /** The mob's AI procedure runs every tick. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        AINasuProcedure.execute(m_9236_(), m_20185_(), m_20186_(), m_20189_(), this);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.KaidouEntity.
 package net.mcreator.minepiece.entity;
 
+import net.mcreator.minepiece.procedures.AIKaidouProcedure;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -10,4 +11,11 @@ public class KaidouEntity extends MinepieceGeoMonster {
 
     @Override
     protected void m_7378_(CompoundTag compound) { super.m_7378_(compound); }
+
+    /** The mob's AI procedure runs every tick. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        AIKaidouProcedure.execute(m_9236_(), this);
+    }
 }

@@ -1,9 +1,17 @@
 // Stand-in for the MinePiece mod: net.mcreator.minepiece.entity.MonkeyDGarpEntity.
 package net.mcreator.minepiece.entity;
 
+import net.mcreator.minepiece.procedures.AIGarpProcedure;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class MonkeyDGarpEntity extends MinepieceGeoMonster {
     public MonkeyDGarpEntity(EntityType<? extends MonkeyDGarpEntity> type, Level world) { super(type, world, "monkey_dgarp"); }
+
+    /** The mob's AI procedure runs every tick. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        AIGarpProcedure.execute(m_9236_(), this);
+    }
 }
