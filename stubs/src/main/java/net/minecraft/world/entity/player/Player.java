@@ -48,7 +48,9 @@ public abstract class Player extends LivingEntity {
     public boolean m_5833_() { return false; }
     public boolean m_7500_() { return abilities.f_35937_; }
     public void m_6885_() {}
-    public void m_36321_() { m_6885_(); }
+    private boolean fallFlying;
+    /** Stops elytra-style fall flying. */
+    public void m_36321_() { fallFlying = false; }
     public void m_6915_() { f_36096_ = f_36095_; }
     public void m_5661_(Component message, boolean actionBar) {}
     public void m_213846_(Component message) {}
