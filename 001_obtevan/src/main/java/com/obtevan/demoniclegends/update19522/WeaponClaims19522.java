@@ -46,7 +46,7 @@ public final class WeaponClaims19522 extends SavedData {
         WeaponClaims19522 data = new WeaponClaims19522();
         // Saves without census version 1 or higher load as incomplete, so the census runs again.
         data.complete = tag.m_128471_("PlayerCensusComplete") && tag.m_128451_("WeaponCensusVersion19528") >= 1;
-        ListTag owned = tag.m_128437_("Claimed", Tag.TAG_STRING);
+        ListTag owned = tag.m_128437_("Claimed", 8);
         for (int i = 0; i < owned.size(); i++) data.claimed.add(owned.m_128778_(i));
         CompoundTag reservations = tag.m_128469_("Pending");
         for (String key : reservations.m_128431_()) data.pending.put(key, reservations.m_128461_(key));

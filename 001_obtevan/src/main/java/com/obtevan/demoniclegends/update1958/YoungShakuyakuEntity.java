@@ -18,7 +18,7 @@ public final class YoungShakuyakuEntity extends BoaHancockEntity {
      * SpawnNewWorldProcedure accepts the x and z column.
      */
     public static void init() {
-        SpawnPlacements.m_21754_(CastRegistry1958.SHAKUYAKU.get(),
+        SpawnPlacements.m_21754_((EntityType<YoungShakuyakuEntity>) CastRegistry1958.SHAKUYAKU.get(),
                 SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 (entityType, world, reason, pos, random) ->
                         SpawnNewWorldProcedure.execute(world, pos.m_123341_(), pos.m_123343_()));
