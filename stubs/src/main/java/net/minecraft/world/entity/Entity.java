@@ -113,8 +113,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void m_6593_(Component name) { customName = name; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
     public boolean m_20151_() { return customNameVisible; }
-    public Team m_5647_() { return null; }
-    public boolean m_7307_(Entity other) { Team t = m_5647_(); return t != null && other != null && t == other.m_5647_(); }
+    public String m_6302_() { return m_20149_(); }
+    public Team m_5647_() { return level == null ? null : level.m_6188_().m_83500_(m_6302_()); }
+    public boolean m_7307_(Entity other) { Team t = m_5647_(); return t != null && other != null && t.m_83536_(other.m_5647_()); }
 
     // position and rotation
     public double m_20185_() { return x; }

@@ -59,7 +59,8 @@ public abstract class Player extends LivingEntity {
     public void m_36246_(net.minecraft.stats.Stat<?> stat) { m_6278_(stat, 1); }
     public void m_6278_(net.minecraft.stats.Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
     @Override public Component m_5446_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
-    public boolean m_7099_(Player other) { return true; }
+    @Override public String m_6302_() { return gameProfile == null ? super.m_6302_() : gameProfile.getName(); }
+    public boolean m_7099_(Player other) { net.minecraft.world.scores.Team team = m_5647_(); return team == null || other.m_5647_() != team || team.m_6260_(); }
     public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_ || stack.m_41619_(); }
 
     @Override public ItemStack m_6844_(EquipmentSlot slot) {
