@@ -73,6 +73,7 @@ public class ServerPlayer extends Player {
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_8127_();
         if (level == m_9236_()) { m_7678_(x, y, z, yRot, xRot); return; }
+        if (!net.minecraftforge.event.ForgeEventFactory.onTravelToDimension(this, level.m_46472_())) return;
         ResourceKey<Level> from = m_9236_().m_46472_();
         m_9236_().removeEntity(this); setLevel(level);
         m_7678_(x, y, z, yRot, xRot);
