@@ -28,6 +28,7 @@ public class BulletEntity extends AbstractArrow {
         double dy = target.m_20188_() - 1.1;
         double dz = target.m_20189_() - entity.m_20189_();
         bullet.m_6686_(dx, dy - bullet.m_20186_() + Math.hypot(dx, dz) * 0.2F, dz, 2f, 12.0F);
+        bullet.m_20225_(true);
         bullet.m_36781_(5);
         entity.m_9236_().m_7967_(bullet);
         return bullet;
