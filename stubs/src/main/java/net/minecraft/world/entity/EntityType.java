@@ -36,8 +36,7 @@ public class EntityType<T extends Entity> {
     public T m_262451_(ServerLevel level, CompoundTag tag, Consumer<T> setup, net.minecraft.core.BlockPos pos, MobSpawnType reason, boolean alignPosition, boolean invertY) {
         T entity = m_20615_(level);
         if (entity == null) return null;
-        double yOffset = alignPosition ? 1.0 : 0.0;
-        entity.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + yOffset, pos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+        entity.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360.0F, 0.0F);
         if (entity instanceof Mob mob) {
             mob.f_20885_ = mob.f_20883_ = mob.m_146908_();
             net.minecraftforge.event.ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(mob.m_20183_()), reason, null, tag);
