@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.entity.LivingEntityRenderer (a living entity's model and layers; render poses the model and runs the layers, drawing nothing itself).
+// Stand-in for Minecraft: net.minecraft.client.renderer.entity.LivingEntityRenderer (a living entity's model and layers; render posts Forge's RenderLivingEvent, poses the model and runs the layers, drawing nothing itself).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,6 +10,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
     protected M f_115290_;
@@ -25,6 +27,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public M m_7200_() { return f_115290_; }
 
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<T, M>(entity, this, partialTick, pose, buffers, light))) return;
         pose.m_85836_();
         float age = entity.f_19797_ + partialTick;
         m_7523_(entity, pose, age, yaw, partialTick);
@@ -37,6 +40,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         for (RenderLayer<T, M> layer : f_115291_) layer.m_6494_(pose, buffers, light, entity, 0F, 0F, partialTick, age, 0F, 0F);
         pose.m_85849_();
         super.m_7392_(entity, yaw, partialTick, pose, buffers, light);
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<T, M>(entity, this, partialTick, pose, buffers, light));
     }
 
     protected void m_7523_(T entity, PoseStack pose, float ageInTicks, float yaw, float partialTick) { pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - yaw)); }
