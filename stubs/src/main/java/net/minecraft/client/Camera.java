@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.client.Camera (the view: position, rotation and the entity it follows).
+// Stand-in for Minecraft: net.minecraft.client.Camera (the view: at its entity's eyes, or standing back from them when detached).
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
@@ -18,7 +18,14 @@ public class Camera {
     public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.f_90551_ = entity;
         this.detached = detached;
-        if (detached) m_90568_(-m_90566_(4.0), 0.0, 0.0);
+        m_90572_(entity.f_19859_ + (entity.m_146908_() - entity.f_19859_) * partialTick, entity.f_19860_ + (entity.m_146909_() - entity.f_19860_) * partialTick);
+        m_90584_(entity.f_19854_ + (entity.m_20185_() - entity.f_19854_) * partialTick,
+                entity.f_19855_ + (entity.m_20186_() - entity.f_19855_) * partialTick + entity.m_20192_(),
+                entity.f_19856_ + (entity.m_20189_() - entity.f_19856_) * partialTick);
+        if (detached) {
+            if (mirrored) m_90572_(yRot + 180.0F, -xRot);
+            m_90568_(-m_90566_(4.0), 0.0, 0.0);
+        }
     }
 
     public Entity m_90592_() { return f_90551_; }

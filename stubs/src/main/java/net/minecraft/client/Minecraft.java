@@ -68,8 +68,10 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick. */
+    /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick; the camera is set up as a frame would. */
     public void m_91398_() {
+        Entity viewer = m_91288_();
+        if (f_91073_ != null && viewer != null) f_91063_.m_109153_().m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), m_91296_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91067_.m_91523_();
         if (f_91080_ != null) f_91080_.m_86600_();
