@@ -42,9 +42,11 @@ public class Camera {
         forwards.set(0F, 0F, 1F).rotate(rotation);
     }
     protected void m_90584_(double x, double y, double z) { position = new Vec3(x, y, z); }
-    protected void m_90568_(double forward, double up, double right) {
-        Vector3f d = new Vector3f((float) right, (float) up, (float) -forward).rotate(rotation);
-        m_90584_(position.f_82479_ + d.x(), position.f_82480_ + d.y(), position.f_82481_ + d.z());
+    protected void m_90568_(double distance, double vertical, double horizontal) {
+        Vector3f up = new Vector3f(0F, 1F, 0F).rotate(rotation), left = new Vector3f(1F, 0F, 0F).rotate(rotation);
+        m_90584_(position.f_82479_ + forwards.x() * distance + up.x() * vertical + left.x() * horizontal,
+                position.f_82480_ + forwards.y() * distance + up.y() * vertical + left.y() * horizontal,
+                position.f_82481_ + forwards.z() * distance + up.z() * vertical + left.z() * horizontal);
     }
     protected double m_90566_(double distance) { return distance; }
 }
