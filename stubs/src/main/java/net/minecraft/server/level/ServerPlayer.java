@@ -42,15 +42,6 @@ public class ServerPlayer extends Player {
     public void m_9213_(Entity entity) { camera = entity == null ? this : entity; }
     @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
     @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
-    public boolean m_143403_(GameType mode) {
-        if (!f_8941_.m_143473_(mode)) return false;
-        boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
-        m_150110_().f_35936_ = m_150110_().f_35934_ = creative || spectator;
-        m_150110_().f_35937_ = creative;
-        if (!m_150110_().f_35936_) m_150110_().f_35935_ = false;
-        m_6885_();
-        return true;
-    }
     @Override public boolean m_20310_(int level) { return f_8924_.m_129944_(m_36316_()) >= level; }
     @Override public void m_5661_(Component message, boolean actionBar) { System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString()); }
     @Override public void m_213846_(Component message) { System.out.println("[chat] " + message.getString()); }

@@ -20,7 +20,6 @@ public class MobEffect {
 
     public void m_6742_(LivingEntity entity, int amplifier) {}
     public boolean m_6584_(int duration, int amplifier) { return false; }
-    public boolean m_8093_() { return false; }
     protected String m_19478_() { if (descriptionId == null) { var key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this); descriptionId = key == null ? "effect.unknown" : "effect." + key.m_135827_() + "." + key.m_135815_(); } return descriptionId; }
     public String m_19481_() { return m_19478_(); }
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) { attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), this::m_19481_, amount, operation)); return this; }

@@ -235,8 +235,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable && !(source.m_7639_() instanceof net.minecraft.world.entity.player.Player p && p.m_7500_()); }
     public boolean m_20145_() { return invisible; }
     private boolean glowing;
+    /** Whether the entity glows; nothing in the stand-in sets the glowing tag. */
     public boolean m_142038_() { return glowing; }
-    public void m_146915_(boolean glowing) { this.glowing = glowing; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }

@@ -2,16 +2,13 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private int life = 2;
     private boolean visualOnly;
-    private ServerPlayer cause;
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
     public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public void m_20879_(ServerPlayer cause) { this.cause = cause; }
     /** Vanilla lights fire blocks here; the stand-in's world places none. */
     private void m_20870_(int extraIgnitions) {}
     /** Vanilla scrapes oxidation off a struck copper block; the stand-in has no copper. */

@@ -25,7 +25,7 @@ public abstract class LivingEntity extends Entity {
     protected boolean f_20890_;
     public float f_20883_, f_20884_, f_20885_, f_20886_, f_20900_, f_20901_, f_20902_, f_20920_, f_20921_;
     public int f_20916_, f_20917_, f_20919_, f_20913_;
-    public boolean f_20911_, f_20899_;
+    public boolean f_20911_;
     public InteractionHand f_20912_;
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
     private LivingEntity lastHurtByMob, lastHurtMob;

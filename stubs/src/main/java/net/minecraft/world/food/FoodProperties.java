@@ -6,7 +6,6 @@ public class FoodProperties {
     private final float saturationModifier;
     private final boolean canAlwaysEat, fastFood, isMeat;
     FoodProperties(int nutrition, float saturation, boolean meat, boolean alwaysEat, boolean fast) { this.nutrition = nutrition; this.saturationModifier = saturation; this.isMeat = meat; this.canAlwaysEat = alwaysEat; this.fastFood = fast; }
-    public boolean m_38748_() { return fastFood; }
     public static class Builder {
         private int nutrition; private float saturation; private boolean meat, alwaysEat, fast;
         public Builder m_38760_(int n) { nutrition = n; return this; }

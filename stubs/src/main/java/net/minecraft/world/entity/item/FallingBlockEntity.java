@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class FallingBlockEntity extends Entity {
     private BlockState blockState;
-    public int f_31942_;
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) { super(type, level); }
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(CompoundTag tag) {}

@@ -15,6 +15,5 @@ public class HurtByTargetGoal extends TargetGoal {
         for (Class<?> c : toIgnoreDamage) if (c.isInstance(attacker)) return false;
         return f_26135_.m_6779_(attacker) && !f_26135_.m_7307_(attacker);
     }
-    public HurtByTargetGoal m_26044_(Class<?>... others) { return this; }
     @Override public void m_8056_() { f_26135_.m_6710_(f_26135_.m_21188_()); f_26137_ = f_26135_.m_5448_(); timestamp = f_26135_.m_21213_(); super.m_8056_(); }
 }
