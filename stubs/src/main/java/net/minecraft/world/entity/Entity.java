@@ -113,8 +113,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void m_6593_(Component name) { customName = name; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
     public boolean m_20151_() { return customNameVisible; }
-    public Team m_5647_() { return null; }
-    public boolean m_7307_(Entity other) { Team t = m_5647_(); return t != null && other != null && t == other.m_5647_(); }
+    public String m_6302_() { return m_20149_(); }
+    public Team m_5647_() { return level == null ? null : level.m_6188_().m_83500_(m_6302_()); }
+    public boolean m_7307_(Entity other) { Team t = m_5647_(); return t != null && other != null && t.m_83536_(other.m_5647_()); }
 
     // position and rotation
     public double m_20185_() { return x; }
@@ -234,8 +235,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable && !(source.m_7639_() instanceof net.minecraft.world.entity.player.Player p && p.m_7500_()); }
     public boolean m_20145_() { return invisible; }
     private boolean glowing;
+    /** Whether the entity glows; nothing in the stand-in sets the glowing tag. */
     public boolean m_142038_() { return glowing; }
-    public void m_146915_(boolean glowing) { this.glowing = glowing; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
