@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -101,8 +100,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     protected abstract void m_7380_(CompoundTag tag);
     public void m_7350_(EntityDataAccessor<?> key) {}
     public Packet<ClientGamePacketListener> m_5654_() { return null; }
-    public void writeSpawnData(FriendlyByteBuf buf) {}
-    public void readSpawnData(FriendlyByteBuf buf) {}
 
     // names
     public Component m_5446_() { return customName != null ? customName : typeName(); }
