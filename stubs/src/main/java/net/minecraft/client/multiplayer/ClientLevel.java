@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.client.multiplayer.ClientLevel (the client's copy of a level: its entities and players are the Level's).
+// Stand-in for Minecraft: net.minecraft.client.multiplayer.ClientLevel (the client's copy of a level: its entities and players are the Level's; sky and cloud colours follow the time of day).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -18,6 +18,18 @@ public class ClientLevel extends Level {
         return players;
     }
 
-    public Vec3 m_171660_(Vec3 pos, float partialTick) { return new Vec3(0.47, 0.65, 1.0); }
-    public Vec3 m_104808_(float partialTick) { return new Vec3(1.0, 1.0, 1.0); }
+    /** The sky colour at a position: the plains sky, darkened by the time of day. */
+    public Vec3 m_171660_(Vec3 pos, float partialTick) {
+        float light = daylight(partialTick);
+        return new Vec3(0x78 / 255.0 * light, 0xA7 / 255.0 * light, light);
+    }
+    public Vec3 m_104808_(float partialTick) {
+        float light = daylight(partialTick);
+        return new Vec3(light * 0.9F + 0.1F, light * 0.9F + 0.1F, light * 0.85F + 0.15F);
+    }
+    private float daylight(float partialTick) {
+        double day = (m_46468_() + partialTick) / 24000.0 - 0.25, frac = day - Math.floor(day);
+        float time = (float) (frac * 2.0 + (0.5 - Math.cos(frac * Math.PI) / 2.0)) / 3.0F;
+        return Math.max(0F, Math.min(1F, (float) Math.cos(time * Math.PI * 2) * 2.0F + 0.5F));
+    }
 }
