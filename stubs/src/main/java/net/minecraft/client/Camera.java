@@ -3,11 +3,14 @@ package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Camera {
+    private BlockGetter level;
     private Entity f_90551_;
     private boolean detached;
     private Vec3 position = new Vec3(0, 0, 0);
@@ -16,6 +19,7 @@ public class Camera {
     private final Vector3f forwards = new Vector3f(0F, 0F, 1F);
 
     public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+        this.level = level;
         this.f_90551_ = entity;
         this.detached = detached;
         m_90572_(entity.f_19859_ + (entity.m_146908_() - entity.f_19859_) * partialTick, entity.f_19860_ + (entity.m_146909_() - entity.f_19860_) * partialTick);
@@ -48,5 +52,16 @@ public class Camera {
                 position.f_82480_ + forwards.y() * distance + up.y() * vertical + left.y() * horizontal,
                 position.f_82481_ + forwards.z() * distance + up.z() * vertical + left.z() * horizontal);
     }
-    protected double m_90566_(double distance) { return distance; }
+    /** How far back a detached camera may stand: the distance, shortened where a block is in the way (rays from the eight corners). */
+    protected double m_90566_(double distance) {
+        if (level == null) return distance;
+        for (int i = 0; i < 8; i++) {
+            float dx = ((i & 1) * 2 - 1) * 0.1F, dy = ((i >> 1 & 1) * 2 - 1) * 0.1F, dz = ((i >> 2 & 1) * 2 - 1) * 0.1F;
+            Vec3 from = new Vec3(position.f_82479_ + dx, position.f_82480_ + dy, position.f_82481_ + dz);
+            Vec3 to = new Vec3(from.f_82479_ - forwards.x() * distance, from.f_82480_ - forwards.y() * distance, from.f_82481_ - forwards.z() * distance);
+            HitResult hit = level.m_45547_(new ClipContext(from, to, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, f_90551_));
+            if (hit.m_6662_() != HitResult.Type.MISS) distance = Math.min(distance, hit.m_82450_().m_82554_(position));
+        }
+        return distance;
+    }
 }
