@@ -25,11 +25,11 @@ public final class Scramble {
             // Tick 10 gives head 0 (bit 1), 14 gives head 1 (bit 2), 18 gives head 2 (bit 4).
             int head = (ticks - 10) / 4; int bit = 1 << head;
             int mask = data.m_128451_("ScrambleMask170");
-            if ((mask & bit) == 0 && c.level.m_8791_(data.m_128342_("ScrambleTarget170")) instanceof LivingEntity victim
+            if ((mask & bit) == 0 && c.serverLevel.m_8791_(data.m_128342_("ScrambleTarget170")) instanceof LivingEntity victim
                     && PetCerberus.enemy(c.mob, victim)) {
                 // The bit is set before spawning, so a failed spawn still uses up that head.
                 data.m_128405_("ScrambleMask170", mask | bit);
-                ScrambleHead shot=CerberusRegistry.HEAD.get().m_20615_(c.level);
+                ScrambleHead shot=CerberusRegistry.HEAD.get().m_20615_(c.serverLevel);
                 if(shot!=null){
                 Vec3 side=victim.m_20191_().m_82399_().m_82546_(c.mob.m_20182_()).m_82542_(1,0,1).m_82541_();
                 // Heads fan sideways at -0.25, 0 and +0.25 of the mob's width, perpendicular to

@@ -45,7 +45,7 @@ public final class FenrirRegistry {
     public static final Map<String, RegistryObject<SoundEvent>> AUDIO = new LinkedHashMap<>();
     static {
         for (String sound : List.of("howl","growl","breath","jaw_snap","claw_stone","paw_impact","binding","binding_break","dark_charge","ragnarok","footstep"))
-            AUDIO.put(sound, SOUNDS.register("fenrir_"+sound, () -> SoundEvent.createVariableRangeEvent(new ResourceLocation("demoniclegends", "fenrir_"+sound))));
+            AUDIO.put(sound, SOUNDS.register("fenrir_"+sound, () -> SoundEvent.m_262824_(new ResourceLocation("demoniclegends", "fenrir_"+sound))));
     }
 
     /**

@@ -73,4 +73,8 @@ public class Item implements ItemLike {
         public Properties m_41497_(Rarity r) { rarity = r; return this; }
         public Properties m_41486_() { fireResistant = true; return this; }
     }
+    protected static net.minecraft.world.phys.BlockHitResult m_41435_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.level.ClipContext.Fluid fluid) {
+        net.minecraft.world.phys.Vec3 from = player.m_146892_(), to = from.m_82549_(player.m_20154_().m_82490_(5.0));
+        return level.m_45547_(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
+    }
 }

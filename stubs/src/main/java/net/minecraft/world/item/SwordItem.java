@@ -7,7 +7,7 @@ public class SwordItem extends TieredItem {
     private final float attackDamage, attackSpeed;
     public SwordItem(Tier tier, int damage, float speed, Properties p) { super(tier, p); attackDamage = damage + tier.m_6631_(); attackSpeed = speed; }
     public float m_43299_() { return attackDamage; }
-    private static final java.util.UUID BASE_ATTACK_DAMAGE_UUID = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF"), BASE_ATTACK_SPEED_UUID = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
+    static final java.util.UUID BASE_ATTACK_DAMAGE_UUID = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF"), BASE_ATTACK_SPEED_UUID = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     public java.util.Map<net.minecraft.world.entity.ai.attributes.Attribute, java.util.Collection<net.minecraft.world.entity.ai.attributes.AttributeModifier>> m_7167_(net.minecraft.world.entity.EquipmentSlot slot) {
         if (slot != net.minecraft.world.entity.EquipmentSlot.MAINHAND) return super.m_7167_(slot);
         return java.util.Map.of(

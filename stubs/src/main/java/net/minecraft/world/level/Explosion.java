@@ -34,10 +34,10 @@ public class Explosion {
         if (source instanceof Projectile p && p.m_19749_() instanceof LivingEntity l) return l;
         return null;
     }
-    public DamageSource getDamageSource() { return damageSource; }
+    public DamageSource m_46077_() { return damageSource != null ? damageSource : level.m_269111_().m_269036_(source, m_252906_()); }
     public List<BlockPos> m_46081_() { return toBlow; }
     public void m_46080_() { toBlow.clear(); }
-    public Map<net.minecraft.world.entity.player.Player, Vec3> m_46077_() { return hitPlayers; }
+    public Map<net.minecraft.world.entity.player.Player, Vec3> m_46078_() { return hitPlayers; }
     public boolean m_254884_() { return blockInteraction != BlockInteraction.KEEP; }
     public void m_46061_() {
         Set<BlockPos> set = new HashSet<>();
@@ -68,7 +68,7 @@ public class Explosion {
             if (dir.m_82553_() == 0) continue;
             dir = dir.m_82541_();
             double impact = (1 - dist) * m_46064_(center, e);
-            DamageSource src = damageSource != null ? damageSource : level.m_269111_().m_269036_(source, m_252906_());
+            DamageSource src = m_46077_();
             e.m_6469_(src, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * d + 1.0)));
             Vec3 push = dir.m_82490_(impact);
             e.m_20256_(e.m_20184_().m_82549_(push));

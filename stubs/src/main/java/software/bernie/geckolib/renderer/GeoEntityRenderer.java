@@ -19,6 +19,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     protected T animatable;
     protected float scaleWidth = 1;
     protected float scaleHeight = 1;
+    protected org.joml.Matrix4f entityRenderTranslations = new org.joml.Matrix4f();
+    protected org.joml.Matrix4f modelRenderTranslations = new org.joml.Matrix4f();
 
     public GeoEntityRenderer(EntityRendererProvider.Context renderManager, GeoModel<T> model) {
         super(renderManager);

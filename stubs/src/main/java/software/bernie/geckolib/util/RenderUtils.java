@@ -57,4 +57,6 @@ public final class RenderUtils {
         if (normal.y() < 0 && (cube.size().x() == 0 || cube.size().z() == 0)) normal.mul(1, -1, 1);
         if (normal.z() < 0 && (cube.size().x() == 0 || cube.size().y() == 0)) normal.mul(1, 1, -1);
     }
+    /** The base matrix seen from the input one: the input's inverse times the base. */
+    public static org.joml.Matrix4f invertAndMultiplyMatrices(org.joml.Matrix4f base, org.joml.Matrix4f input) { return new org.joml.Matrix4f(input).invert().mul(base); }
 }
