@@ -6,7 +6,7 @@ import net.minecraft.world.entity.Entity;
 
 /** Which entities take the Elbaph Luffy balance modifiers (LuffyBalanceMixin adds Egghead Luffy). */
 public final class LuffyBalance {
-    public static boolean luffyModifiers(Entity entity) {
+    public static boolean sameLuffyModifiers(Entity entity) {
         return entity instanceof ElbaphLuffyEntity;
     }
 

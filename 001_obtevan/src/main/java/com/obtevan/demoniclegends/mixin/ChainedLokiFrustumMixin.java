@@ -22,7 +22,7 @@ public abstract class ChainedLokiFrustumMixin {
      * Injected at RETURN, so only chained legends get a new answer and every other entity keeps
      * the original result.
      */
-    @Inject(method = "m_6000_(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/client/renderer/culling/Frustum;DDD)Z",
+    @Inject(method = "m_5523_(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/client/renderer/culling/Frustum;DDD)Z",
             at = @At("RETURN"), cancellable = true, remap = false, require = 1)
     private void newera$seatedBounds(Entity entity, Frustum frustum, double cameraX, double cameraY, double cameraZ,
                                      CallbackInfoReturnable<Boolean> info) {

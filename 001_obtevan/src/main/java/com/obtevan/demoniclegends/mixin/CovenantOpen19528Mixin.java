@@ -20,7 +20,7 @@ public abstract class CovenantOpen19528Mixin {
 	 * This always cancels, so the original allowed check never runs. Only the conditions inside
 	 * open decide.
 	 */
-	@Inject(method = "allowed", at = @At("HEAD"), cancellable = true, remap = false)
+	@Inject(method = "open", at = @At("HEAD"), cancellable = true, remap = false)
 	private static void open(ServerPlayer player, CallbackInfoReturnable<Boolean> info) {
 		info.setReturnValue(CovenantActions19528.open(player));
 	}

@@ -20,7 +20,7 @@ public abstract class CrewClaim19525Mixin {
 	 * Runs at RETURN, after the scoreboard has applied the change. The result is passed on, so
 	 * failed joins are also reported, with false.
 	 */
-	@Inject(method = "m_129495_(Ljava/lang/String;Lnet/minecraft/world/scores/PlayerTeam;)Z", at = @At("RETURN"), remap = false)
+	@Inject(method = "m_6546_(Ljava/lang/String;Lnet/minecraft/world/scores/PlayerTeam;)Z", at = @At("RETURN"), remap = false)
 	private void claimed(String player, PlayerTeam team, CallbackInfoReturnable<Boolean> info) {
 		CrewUnique19525.joined((Scoreboard) (Object) this, player, team, info.getReturnValue());
 	}

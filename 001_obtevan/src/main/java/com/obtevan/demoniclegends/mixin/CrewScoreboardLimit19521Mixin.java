@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = Scoreboard.class, remap = false)
 public abstract class CrewScoreboardLimit19521Mixin {
-	@Inject(method = "m_83486_", at = @At("HEAD"), cancellable = true, require = 1, remap = true)
+	@Inject(method = "m_6546_", at = @At("HEAD"), cancellable = true, require = 1, remap = true)
 	private void newEraCrewAdmission19521(String name, PlayerTeam team, CallbackInfoReturnable<Boolean> callback) {
 		// Returning false at HEAD reports the join as failed and skips the original, so this call
 		// never changes the team.

@@ -15,4 +15,13 @@ public class SelectTechniqueScreen extends AbstractContainerScreen<SelectTechniq
     Button button_celestial0;
 
     public SelectTechniqueScreen(SelectTechniqueMenu container, Inventory inventory, Component text) { super(container, text); }
+
+    /** Its race buttons, one a row; pressing one does nothing here (the host's race choice is not rebuilt). */
+    @Override protected void m_7856_() {
+        super.m_7856_();
+        String[] races = {"cyborg", "fishman", "lunarian", "giant", "celestial"};
+        Button[] buttons = new Button[races.length];
+        for (int i = 0; i < races.length; i++) buttons[i] = m_142416_(Button.m_253074_(Component.m_237113_(races[i]), b -> {}).m_252794_(10, 10 + 22 * i).m_253136_());
+        button_cyborg = buttons[0]; button_fishman000 = buttons[1]; button_lunarian00 = buttons[2]; button_giant00000 = buttons[3]; button_celestial0 = buttons[4];
+    }
 }
