@@ -91,6 +91,16 @@ public class ForgeHooks {
     }
     public static void onEmptyLeftClick(Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(player)); }
 
+    /** A player's toss: the item entity enters the level unless an ItemTossEvent handler canceled it (then null, the stack is gone). */
+    public static net.minecraft.world.entity.item.ItemEntity onPlayerTossEvent(Player player, net.minecraft.world.item.ItemStack item, boolean includeName) {
+        net.minecraft.world.entity.item.ItemEntity ret = player.m_7197_(item, false, includeName);
+        if (ret == null) return null;
+        net.minecraftforge.event.entity.item.ItemTossEvent event = new net.minecraftforge.event.entity.item.ItemTossEvent(ret, player);
+        if (MinecraftForge.EVENT_BUS.post(event)) return null;
+        if (!player.m_9236_().f_46443_) player.m_9236_().m_7967_(event.getEntity());
+        return event.getEntity();
+    }
+
     /** The experience the broken block drops, or -1 when a handler canceled the break. */
     public static int onBlockBreakEvent(Level level, GameType gameType, ServerPlayer player, BlockPos pos) {
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);

@@ -27,6 +27,35 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, PrimaryLevelData data, ChunkGenerator generator, long seed) {
         super(dimension, server.m_206579_(), false);
         this.server = server; this.data = data; this.seed = seed; chunkSource = new ServerChunkCache(this, generator);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(this));
+    }
+    /** Saving: each chunk's data goes through Forge's ChunkDataEvent.Save (the stand-in writes no region files). */
+    public void saveChunkData() {
+        for (net.minecraft.world.level.chunk.LevelChunk c : loadedChunks()) {
+            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            tag.m_128405_("xPos", c.m_7697_().f_45578_); tag.m_128405_("zPos", c.m_7697_().f_45579_);
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ChunkDataEvent.Save(c, this, tag));
+        }
+    }
+    /** The entities each player tracks: those within the view distance (horizontally), updated each tick with Forge's Start/StopTracking. */
+    private final java.util.Map<ServerPlayer, java.util.Set<Entity>> tracked = new java.util.HashMap<>();
+    private void updateTracking() {
+        double range = server.m_6846_().m_11312_() * 16.0;
+        List<ServerPlayer> players = m_6907_();
+        for (var it = tracked.entrySet().iterator(); it.hasNext(); ) {
+            var entry = it.next();
+            if (players.contains(entry.getKey())) continue;
+            it.remove();
+            for (Entity e : entry.getValue()) net.minecraftforge.event.ForgeEventFactory.onStopEntityTracking(e, entry.getKey());
+        }
+        for (ServerPlayer p : players) {
+            java.util.Set<Entity> old = tracked.computeIfAbsent(p, k -> new java.util.LinkedHashSet<>()), now = new java.util.LinkedHashSet<>();
+            if (!p.m_213877_()) for (Entity e : allEntities())
+                if (e != p && !e.m_213877_() && Math.abs(e.m_20185_() - p.m_20185_()) <= range && Math.abs(e.m_20189_() - p.m_20189_()) <= range) now.add(e);
+            for (Entity e : old) if (!now.contains(e)) net.minecraftforge.event.ForgeEventFactory.onStopEntityTracking(e, p);
+            for (Entity e : now) if (!old.contains(e)) net.minecraftforge.event.ForgeEventFactory.onStartEntityTracking(e, p);
+            tracked.put(p, now);
+        }
     }
     private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
     protected void generateChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunkSource.m_8481_().generate(chunk); chunkSource.m_8481_().m_213609_(this, chunk, structureManager); }
@@ -73,6 +102,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46140_)) data.m_7831_(data.m_6793_() + 1);
         runBlockTicks();
         tickEntities();
+        updateTracking();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.END, this, haveTime));
     }
     public String toString() { return "ServerLevel[" + m_46472_().m_135782_() + "]"; }

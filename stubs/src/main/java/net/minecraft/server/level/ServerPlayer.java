@@ -61,6 +61,13 @@ public class ServerPlayer extends Player {
         if (f_36096_ != f_36095_) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Close(this, f_36096_));
         super.m_6915_();
     }
+    /** A player changes dimension itself (no copy is made), through teleportTo: Forge's travel and changed-dimension events. */
+    @Override public Entity changeDimension(ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        return teleporter.placeEntity(this, m_284548_(), destination, m_146908_(), spawnPortal -> {
+            m_8999_(destination, m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+            return m_9236_() == destination ? this : null;
+        });
+    }
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_8127_();
         if (level == m_9236_()) { m_7678_(x, y, z, yRot, xRot); return; }
@@ -69,6 +76,6 @@ public class ServerPlayer extends Player {
         m_9236_().removeEntity(this); setLevel(level);
         m_7678_(x, y, z, yRot, xRot);
         level.m_7967_(this);
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, level.m_46472_()));
+        net.minecraftforge.event.ForgeEventFactory.firePlayerChangedDimensionEvent(this, from, level.m_46472_());
     }
 }

@@ -78,9 +78,10 @@ public abstract class Level implements LevelAccessor {
     public LevelChunk m_6325_(int x, int z) {
         long key = net.minecraft.world.level.ChunkPos.m_45589_(x, z); LevelChunk c; boolean made = false;
         synchronized (this) { c = chunks.get(key); if (c == null) { c = new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z)); chunks.put(key, c); made = true; } }
-        if (made) generateChunk(c);
+        if (made) { generateChunk(c); net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ChunkEvent.Load(c, this, true)); }
         return c;
     }
+    protected synchronized List<LevelChunk> loadedChunks() { return new ArrayList<>(chunks.values()); }
     protected void generateChunk(LevelChunk chunk) {}
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean load) { return load || m_7232_(x, z) ? m_6325_(x, z) : null; }

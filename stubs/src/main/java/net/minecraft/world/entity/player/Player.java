@@ -93,12 +93,14 @@ public abstract class Player extends LivingEntity {
     }
     @Override public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
-    public ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
+    /** Drops the stack as a toss, through Forge's ItemTossEvent (null when a handler canceled it). */
+    public ItemEntity m_36176_(ItemStack stack, boolean traceItem) { return net.minecraftforge.common.ForgeHooks.onPlayerTossEvent(this, stack, traceItem); }
+    /** The item entity for a dropped stack, not yet in the level. */
+    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean traceItem) {
         if (stack.m_41619_()) return null;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
         item.m_32010_(40);
         if (traceItem) item.m_266426_(this);
-        if (!m_9236_().f_46443_) m_9236_().m_7967_(item);
         return item;
     }
     public void m_5706_(Entity target) {
