@@ -29,6 +29,12 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         if (target == null || target == f_9743_) return;
         if (p.isAttack()) { f_9743_.m_5706_(target); return; }
         net.minecraft.world.InteractionHand hand = p.hand();
+        // The client's click at a point of the entity (Forge's EntityInteractSpecific), then the interaction (EntityInteract).
+        net.minecraft.world.phys.Vec3 eye = f_9743_.m_146892_();
+        net.minecraft.world.phys.Vec3 at = target.m_20191_().m_82371_(eye, eye.m_82549_(f_9743_.m_20154_().m_82490_(8.0))).orElse(target.m_20191_().m_82399_());
+        if (net.minecraftforge.common.ForgeHooks.onInteractEntityAt(f_9743_, target, at.m_82546_(target.m_20182_()), hand) != null) return;
+        if (net.minecraftforge.common.ForgeHooks.onInteractEntity(f_9743_, target, hand) != null) return;
+        if (target.m_6096_(f_9743_, hand).m_19077_()) return;
         if (target instanceof net.minecraft.world.entity.LivingEntity living)
             f_9743_.m_21120_(hand).m_41647_(f_9743_, living, hand);
     }
@@ -40,7 +46,7 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
             net.minecraft.world.item.ItemStack off = f_9743_.m_21120_(net.minecraft.world.InteractionHand.OFF_HAND);
             f_9743_.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, f_9743_.m_21120_(net.minecraft.world.InteractionHand.MAIN_HAND));
             f_9743_.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, off);
-        } else if (p.m_134283_() == net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM) f_9743_.m_5810_();
+        } else if (p.m_134283_() == net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM) f_9743_.m_21253_();
     }
     public void m_6869_(net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket p) {
         switch (p.m_134223_()) {

@@ -17,7 +17,7 @@ public class LightningBolt extends Entity {
         super.m_8119_();
         if (life == 2 && !m_9236_().f_46443_) { m_20870_(4); m_147150_(m_9236_(), m_20183_()); }
         if (life == 2 && !visualOnly && !m_9236_().f_46443_)
-            for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(3.0, 3.0, 3.0), Entity::m_6084_)) { e.m_20254_(8); e.m_6469_(m_269291_().m_269549_(), 5.0F); }
+            for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(3.0, 3.0, 3.0), Entity::m_6084_)) if (!net.minecraftforge.event.ForgeEventFactory.onEntityStruckByLightning(e, this)) { e.m_20254_(8); e.m_6469_(m_269291_().m_269549_(), 5.0F); }
         if (--life < 0) m_146870_();
     }
     @Override protected void m_8097_() {}

@@ -131,7 +131,6 @@ public abstract class LivingEntity extends Entity {
     private void updateUsingItem() {
         if (!m_6117_()) return;
         if (m_21120_(useHand) != useItem) { m_5810_(); return; }
-        useItem.m_41731_(m_9236_(), this, useItemRemaining);
         LivingEntityUseItemEvent.Tick tick = new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
         useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
         if (useItemRemaining < 0) { m_5810_(); return; }
@@ -148,6 +147,11 @@ public abstract class LivingEntity extends Entity {
     /** Any held use counts as a guard: the stand-in's items have no use animations. */
     public boolean m_21254_() { return m_6117_(); }
     public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }
+    /** The use button let go early: Forge's LivingEntityUseItemEvent.Stop, then the item's releaseUsing (a bow shoots) unless canceled. */
+    public void m_21253_() {
+        if (m_6117_() && !net.minecraftforge.event.ForgeEventFactory.onUseItemStop(this, useItem, useItemRemaining)) useItem.m_41674_(m_9236_(), this, useItemRemaining);
+        m_5810_();
+    }
 
     // combat memory
     public LivingEntity m_21188_() { return lastHurtByMob; }

@@ -82,6 +82,7 @@ public abstract class Mob extends LivingEntity {
     protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return null; }
     protected net.minecraft.sounds.SoundEvent m_5592_() { return null; }
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    @Override public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6084_() ? m_6071_(player, hand) : InteractionResult.PASS; }
 
     public void m_21391_(Entity target, float maxYRot, float maxXRot) {
         double dx = target.m_20185_() - m_20185_(), dz = target.m_20189_() - m_20189_();

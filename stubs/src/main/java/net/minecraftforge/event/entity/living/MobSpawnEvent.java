@@ -58,7 +58,6 @@ public class MobSpawnEvent extends net.minecraftforge.event.entity.EntityEvent {
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType; private final BaseSpawner spawner;
         private DifficultyInstance difficulty; private SpawnGroupData spawnData; private CompoundTag spawnTag;
-        private boolean spawnCancelled;
         public FinalizeSpawn(Mob entity, ServerLevelAccessor level, double x, double y, double z, DifficultyInstance difficulty,
                 MobSpawnType spawnType, SpawnGroupData spawnData, CompoundTag spawnTag, BaseSpawner spawner) {
             super(entity, level, x, y, z); this.difficulty = difficulty; this.spawnType = spawnType; this.spawnData = spawnData; this.spawnTag = spawnTag; this.spawner = spawner;
@@ -71,7 +70,7 @@ public class MobSpawnEvent extends net.minecraftforge.event.entity.EntityEvent {
         public CompoundTag getSpawnTag() { return spawnTag; }
         public void setSpawnTag(CompoundTag t) { spawnTag = t; }
         public BaseSpawner getSpawner() { return spawner; }
-        public void setSpawnCancelled(boolean cancel) { spawnCancelled = cancel; }
-        public boolean isSpawnCancelled() { return spawnCancelled; }
+        public void setSpawnCancelled(boolean cancel) { getEntity().setSpawnCancelled(cancel); }
+        public boolean isSpawnCancelled() { return getEntity().isSpawnCancelled(); }
     }
 }
