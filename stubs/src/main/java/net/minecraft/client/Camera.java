@@ -40,6 +40,8 @@ public class Camera {
     public Quaternionf m_253121_() { return rotation; }
     public Vector3f m_253058_() { return forwards; }
 
+    /** Forge's: the angles a ComputeCameraAngles handler set. */
+    public void setAnglesInternal(float yaw, float pitch) { m_90572_(yaw, pitch); }
     protected void m_90572_(float yaw, float pitch) {
         xRot = pitch; yRot = yaw;
         rotation.rotationYXZ(-yaw * ((float) Math.PI / 180F), pitch * ((float) Math.PI / 180F), 0F);

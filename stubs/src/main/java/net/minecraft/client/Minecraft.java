@@ -48,6 +48,7 @@ public class Minecraft {
     private final ClientPacketListener connection = new ClientPacketListener();
     private final ResourceManager resourceManager = ResourceManager.classpath("assets");
     private Entity cameraEntity;
+    private LocalPlayer loggedIn;
 
     public static Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
@@ -70,12 +71,48 @@ public class Minecraft {
 
     /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick; the camera is set up as a frame would. */
     public void m_91398_() {
+        // A new player is the client's login, handled in its tick as the login packet would be: Forge's LoggingIn.
+        if (f_91074_ != null && loggedIn == null) { loggedIn = f_91074_; net.minecraftforge.client.ForgeHooksClient.firePlayerLogin(null, f_91074_, null); }
         Entity viewer = m_91288_();
         if (f_91073_ != null && viewer != null) f_91063_.m_109153_().m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), m_91296_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91067_.m_91523_();
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91074_ != null) net.minecraftforge.client.ForgeHooksClient.onMovementInputUpdate(f_91074_, f_91074_.f_108618_);
+        if (f_91080_ == null && f_91074_ != null) handleKeybinds();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        // The launcher's tick stands for one pass of the game loop: a tick, then a frame (Forge's render tick around it).
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, m_91296_()));
+        f_91063_.m_109093_(m_91296_(), System.nanoTime(), true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, m_91296_()));
+    }
+
+    /** Attack and use clicks: Forge's InteractionKeyMappingTriggered, then the click goes on unless a handler canceled it
+     *  (a use is the server player's item use, as its use-item packet would make it; an attack on air swings and is a left click on nothing). */
+    private void handleKeybinds() {
+        while (f_91066_.f_92096_.m_90859_()) {
+            var event = net.minecraftforge.client.ForgeHooksClient.onClickInput(0, f_91066_.f_92096_, net.minecraft.world.InteractionHand.MAIN_HAND);
+            if (event.shouldSwingHand()) f_91074_.m_6674_(net.minecraft.world.InteractionHand.MAIN_HAND);
+            if (!event.isCanceled()) net.minecraftforge.common.ForgeHooks.onEmptyLeftClick(f_91074_);
+        }
+        while (f_91066_.f_92095_.m_90859_()) for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            var event = net.minecraftforge.client.ForgeHooksClient.onClickInput(1, f_91066_.f_92095_, hand);
+            if (event.isCanceled()) { if (event.shouldSwingHand()) f_91074_.m_6674_(hand); break; }
+            var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+            net.minecraft.server.level.ServerPlayer sp = server == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());
+            if (sp == null) break;
+            if (sp.m_21120_(hand).m_41619_()) { net.minecraftforge.common.ForgeHooks.onEmptyClick(f_91074_, hand); continue; }
+            net.minecraft.world.InteractionResult result = sp.f_8941_.m_6261_(sp, sp.m_284548_(), sp.m_21120_(hand), hand);
+            if (result.m_19077_()) { if (result.m_19080_()) f_91074_.m_6674_(hand); break; }
+        }
+    }
+
+    /** Leaves the world: Forge's LoggingOut for the player and LevelEvent.Unload for the client level, then shows the screen. */
+    public void m_91320_(Screen screen) {
+        if (f_91074_ != null) net.minecraftforge.client.ForgeHooksClient.firePlayerLogout(null, f_91074_);
+        if (f_91073_ != null) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(f_91073_));
+        f_91074_ = null; f_91073_ = null; cameraEntity = null; loggedIn = null;
+        m_91152_(screen);
     }
 
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
