@@ -105,7 +105,15 @@ public abstract class Mob extends LivingEntity {
         return hurt;
     }
 
-    @Override public void m_8119_() { super.m_8119_(); }
+    @Override public void m_8119_() { if (m_9236_() != null && !m_9236_().f_46443_) m_21456_(); super.m_8119_(); }
+    /** The despawn check: a mob no one keeps goes in peaceful when it should, or when every player is far away. */
+    public void m_21456_() {
+        if (persistenceRequired || m_213877_()) return;
+        if (m_9236_().m_46791_() == net.minecraft.world.Difficulty.PEACEFUL && m_8028_()) { m_146870_(); return; }
+        Player nearest = m_9236_().m_45930_(this, -1.0);
+        if (nearest != null && m_20280_(nearest) > 128.0 * 128.0 && m_6785_(m_20280_(nearest))) m_146870_();
+    }
+    protected boolean m_8028_() { return false; }
     @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) { super.m_8061_(slot, stack); }
     @Override protected void m_6140_() {
         sensing.m_26789_();
