@@ -62,11 +62,13 @@ class MixinTargetsTest {
                         String member = (String) value(a, "value", method.name.replaceFirst("^(get|set|is|call|invoke)", ""));
                         boolean found = kind.equals("Invoker") ? declares(target, member, method.desc, null) : target.fields.stream().anyMatch(f -> f.name.equalsIgnoreCase(member));
                         if (!found) problems.add(mixin.name + ": @" + kind + " " + name + "." + member);
-                    } else if (a.desc.startsWith(PKG + "injection/"))
-                        for (Object selector : list(a, "method"))
-                            if (!declares(target, (String) selector, null, kind.equals("Inject") ? leading(method.desc) : null)
-                                    && !Integer.valueOf(0).equals(value(a, "require", 1))) // require = 0: a target may lack this overload
-                                problems.add(mixin.name + "." + method.name + ": @" + kind + " " + name + "." + selector);
+                    } else if (a.desc.startsWith(PKG + "injection/")) {
+                        // require counts injections over all the names given, so one target found is enough
+                        List<?> selectors = list(a, "method");
+                        if (selectors.stream().noneMatch(selector -> declares(target, (String) selector, null, kind.equals("Inject") ? leading(method.desc) : null))
+                                && !Integer.valueOf(0).equals(value(a, "require", 1))) // require = 0: a target may lack this overload
+                            problems.add(mixin.name + "." + method.name + ": @" + kind + " " + name + "." + selectors);
+                    }
                 }
             for (FieldNode field : mixin.fields)
                 if (annotation(field.visibleAnnotations, PKG + "Shadow;") != null || annotation(field.invisibleAnnotations, PKG + "Shadow;") != null)

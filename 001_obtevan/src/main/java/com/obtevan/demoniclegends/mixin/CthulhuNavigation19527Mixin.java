@@ -31,7 +31,7 @@ public abstract class CthulhuNavigation19527Mixin {
 	/**
 	 * Each hook names two methods; require = 1 only needs one injection to succeed overall.
 	 */
-	@Inject(method = {"m_6573_", "m_26537_"}, at = @At("HEAD"), cancellable = true, require = 1, remap = true)
+	@Inject(method = {"m_6573_", "m_5624_"}, at = @At("HEAD"), cancellable = true, require = 1, remap = true)
 	private void target(Entity target, double speed, CallbackInfoReturnable<Boolean> callback) {
 		if (CthulhuPhysics19527.active(this.f_26494_)) {
 			// Steering toward the target's current position replaces pathfinding; returning false

@@ -181,11 +181,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         m_6034_(x + move.f_82479_, ny, z + move.f_82481_);
         m_20101_();
     }
-    /** The move under the other name the Cthulhu physics mixin hooks. */
-    public void m_6091_(MoverType type, Vec3 move) { m_6478_(type, move); }
     protected void m_20101_() {}
-    /** Block checks under the other name the Cthulhu physics mixin hooks. */
-    protected void m_20317_() { m_20101_(); }
     protected void m_6763_(BlockState state) {}
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
     public boolean m_20096_() { return onGround; }
@@ -198,8 +194,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void updateFluidHeightAndDoFluidPushing(java.util.function.Predicate<net.minecraft.world.level.material.FluidState> shouldUpdate) {
         wasTouchingWater = m_204032_(net.minecraft.tags.FluidTags.f_13131_, 0.014);
     }
-    /** The fluid check under the other name the Cthulhu physics mixin hooks. */
-    public boolean m_204016_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid, double scale) { return m_204032_(fluid, scale); }
     /** Whether the box touches the fluid; the stand-in pushes nothing along. */
     public boolean m_204032_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid, double scale) {
         if (level == null) return false;

@@ -32,9 +32,6 @@ public abstract class PathNavigation {
     public boolean m_5624_(Entity entity, double speed) { return m_26536_(m_148222_(Set.of(entity.m_20183_()), 16, false, 1, 0.0F), speed); }
     /** Path and moves under the other names the Cthulhu navigation mixin hooks. */
     public Path m_26524_(Set<BlockPos> targets, int regionOffset, boolean offsetUpward, int accuracy, float followRange) { return m_148222_(targets, regionOffset, offsetUpward, accuracy, followRange); }
-    public boolean m_5624_(double x, double y, double z, double speed) { return m_26519_(x, y, z, speed); }
-    public boolean m_6573_(Entity entity, double speed) { return m_5624_(entity, speed); }
-    public boolean m_26537_(Entity entity, double speed) { return m_5624_(entity, speed); }
     public boolean m_26536_(Path path, double speed) {
         if (path == null) { f_26496_ = null; return false; }
         f_26496_ = path; f_26497_ = speed;
