@@ -50,6 +50,9 @@ public class ModLoader {
         postEvent(new RegisterCapabilitiesEvent());
         postEvent(new EntityAttributeCreationEvent(ForgeHooks.getAttributesView()));
         Map<EntityType<? extends LivingEntity>, AttributeSupplier.Builder> builders = new LinkedHashMap<>();
+        for (EntityType<?> type : net.minecraft.core.registries.BuiltInRegistries.f_256780_)
+            if (net.minecraft.world.entity.ai.attributes.DefaultAttributes.m_22301_(type))
+                builders.put((EntityType<? extends LivingEntity>) type, new AttributeSupplier.Builder(net.minecraft.world.entity.ai.attributes.DefaultAttributes.m_22297_((EntityType<? extends LivingEntity>) type)));
         ForgeHooks.getAttributesView().forEach((type, supplier) -> builders.put(type, new AttributeSupplier.Builder(supplier)));
         postEvent(new EntityAttributeModificationEvent(builders));
         builders.forEach((type, builder) -> ForgeHooks.getAttributesView().put(type, builder.m_22265_()));
