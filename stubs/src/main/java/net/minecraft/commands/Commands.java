@@ -28,7 +28,16 @@ public class Commands {
         try {
             return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
-            source.m_81352_(Component.m_237113_(e.getMessage()));
+            var nodes = parse.getContext().getNodes();
+            if (parse.getReader().canRead() || nodes.isEmpty() || !parse.getExceptions().isEmpty()) {
+                source.m_81352_(Component.m_237113_(e.getMessage()));
+                return 0;
+            }
+            // A known command cut short: what the client's suggestion box would show, its usage.
+            source.m_81352_(Component.m_237113_("Incomplete command; usage:"));
+            var last = nodes.get(nodes.size() - 1).getNode();
+            for (String usage : dispatcher.getAllUsage(last.getRedirect() != null ? last.getRedirect() : last, source, true))
+                source.m_81352_(Component.m_237113_("/" + command.strip() + " " + usage));
             return 0;
         } catch (Exception e) {
             source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command: " + e));

@@ -46,7 +46,7 @@ public class Launcher {
         System.setProperty("org.apache.logging.log4j.simplelog.level", "INFO");
         System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        Path runDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
+        Path runDir = Path.of(args.length > 0 ? args[0] : "target/run").toAbsolutePath();
         java.nio.file.Files.createDirectories(runDir.resolve("world"));
         FMLPaths.loadAbsolutePaths(runDir);
         net.minecraft.server.Bootstrap.m_135870_(); // the vanilla registries, before any mod loads
@@ -76,7 +76,12 @@ public class Launcher {
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
+                Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
                 run(line);
+                if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
+                    System.out.println("[server] menu opened: " + player.f_36096_.getClass().getSimpleName());
+                if (Minecraft.m_91087_().f_91080_ != screen && Minecraft.m_91087_().f_91080_ != null)
+                    System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
             } catch (Throwable t) {
                 System.out.println("[launcher] failed: " + t);
                 StackTraceElement[] st = t.getStackTrace();
@@ -100,9 +105,13 @@ public class Launcher {
             use(InteractionHand.MAIN_HAND);
         } else if (line.startsWith("press ")) {
             KeyMapping key = KeyMapping.byName(line.substring(6).strip());
-            if (key == null) System.out.println("[launcher] no key mapping " + line.substring(6).strip());
+            if (key == null) System.out.println("[launcher] no key mapping " + line.substring(6).strip() + "; the mods' keys: "
+                + String.join(" ", ModLoader.get().getKeyMappings().getKeyMappings().stream().map(KeyMapping::m_90860_).toList()));
             else { key.press(); tick(); key.m_7249_(false); }
-        } else System.out.println("[launcher] unknown line; use /command, tick N, use, press KEY");
+        } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
+            player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
+            System.out.println("[launcher] holding " + player.m_21205_());
+        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY");
     }
 
     /** One game tick: the server's tick, then the client's. */
