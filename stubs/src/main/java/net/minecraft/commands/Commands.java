@@ -25,19 +25,20 @@ public class Commands {
     }
     public int m_242674_(ParseResults<CommandSourceStack> parse, String command) {
         CommandSourceStack source = parse.getContext().getSource();
+        var last = parse.getContext().getLastChild();
+        var nodes = last.getNodes();
+        if (!parse.getReader().canRead() && parse.getExceptions().isEmpty() && !nodes.isEmpty() && last.getCommand() == null) {
+            // A known command cut short: what the client's suggestion box would show, its usage.
+            var node = nodes.get(nodes.size() - 1).getNode();
+            source.m_81352_(Component.m_237113_("Incomplete command; usage:"));
+            for (String usage : dispatcher.getAllUsage(node.getRedirect() != null ? node.getRedirect() : node, source, true))
+                source.m_81352_(Component.m_237113_("/" + command.strip() + " " + usage));
+            return 0;
+        }
         try {
             return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
-            var nodes = parse.getContext().getNodes();
-            if (parse.getReader().canRead() || nodes.isEmpty() || !parse.getExceptions().isEmpty()) {
-                source.m_81352_(Component.m_237113_(e.getMessage()));
-                return 0;
-            }
-            // A known command cut short: what the client's suggestion box would show, its usage.
-            source.m_81352_(Component.m_237113_("Incomplete command; usage:"));
-            var last = nodes.get(nodes.size() - 1).getNode();
-            for (String usage : dispatcher.getAllUsage(last.getRedirect() != null ? last.getRedirect() : last, source, true))
-                source.m_81352_(Component.m_237113_("/" + command.strip() + " " + usage));
+            source.m_81352_(Component.m_237113_(e.getMessage()));
             return 0;
         } catch (Exception e) {
             source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command: " + e));

@@ -24,14 +24,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -39,6 +37,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 public class Launcher {
     private static MinecraftServer server;
     private static ServerPlayer player;
+    private static final com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
 
     public static void main(String[] args) throws Exception {
         // log4j-api alone logs through its simple logger: send INFO and up to stdout.
@@ -46,6 +45,7 @@ public class Launcher {
         System.setProperty("org.apache.logging.log4j.simplelog.level", "INFO");
         System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         Path runDir = Path.of(args.length > 0 ? args[0] : "target/run").toAbsolutePath();
         java.nio.file.Files.createDirectories(runDir.resolve("world"));
         FMLPaths.loadAbsolutePaths(runDir);
@@ -68,6 +68,10 @@ public class Launcher {
         mc.f_91073_.m_7967_(mc.f_91074_);
         ServerLifecycleHooks.handleServerStarted(server);
         server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), player); // posts PlayerLoggedInEvent
+        // Forge's client command handler: the client's own commands, registered when the player joins a world.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RegisterClientCommandsEvent(clientCommands,
+            net.minecraft.commands.CommandBuildContext.m_255183_(server.m_206579_())));
+        System.out.println("[launcher] ready; client command roots: " + String.join(" ", clientCommands.getRoot().getChildren().stream().map(CommandNode::getName).toList()));
         System.out.println("[launcher] ready; command roots: " + String.join(" ", server.m_129892_().m_82094_().getRoot().getChildren().stream().map(CommandNode::getName).toList()));
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -95,7 +99,16 @@ public class Launcher {
     }
 
     private static void run(String line) {
-        if (line.startsWith("/")) {
+        if (line.startsWith("/") && clientCommands.getRoot().getChild(line.substring(1).split(" ", 2)[0]) != null) {
+            LocalPlayer local = Minecraft.m_91087_().f_91074_;
+            CommandSourceStack source = new CommandSourceStack(printing("[chat] "), local.m_20182_(), Vec2.f_82462_, null, 0,
+                local.m_7755_().getString(), local.m_5446_(), null, local);
+            try {
+                System.out.println("[launcher] client command result " + clientCommands.execute(line.substring(1), source));
+            } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+                source.m_81352_(Component.m_237113_(e.getMessage()));
+            }
+        } else if (line.startsWith("/")) {
             int result = server.m_129892_().m_230957_(playerSource(), line);
             System.out.println("[launcher] command result " + result);
         } else if (line.startsWith("tick")) {
@@ -108,10 +121,12 @@ public class Launcher {
             if (key == null) System.out.println("[launcher] no key mapping " + line.substring(6).strip() + "; the mods' keys: "
                 + String.join(" ", ModLoader.get().getKeyMappings().getKeyMappings().stream().map(KeyMapping::m_90860_).toList()));
             else { key.press(); tick(); key.m_7249_(false); }
+        } else if (line.equals("esc")) { // Escape closes the open screen
+            Minecraft.m_91087_().m_91152_(null);
         } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
             player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
             System.out.println("[launcher] holding " + player.m_21205_());
-        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY");
+        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc");
     }
 
     /** One game tick: the server's tick, then the client's. */
@@ -120,28 +135,28 @@ public class Launcher {
         Minecraft.m_91087_().m_91398_();
     }
 
-    /** The player as a command source: feedback and failures go to the player's chat (printed). */
-    private static CommandSourceStack playerSource() {
-        CommandSource toPlayer = new CommandSource() {
-            public void m_213846_(Component message) { player.m_213846_(message); }
+    private static CommandSource printing(String prefix) {
+        return new CommandSource() {
+            public void m_213846_(Component message) { System.out.println(prefix + message.getString()); }
             public boolean m_6999_() { return true; }
             public boolean m_7028_() { return true; }
             public boolean m_6102_() { return true; }
         };
-        return new CommandSourceStack(toPlayer, player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
+    }
+
+    /** The player as a command source: feedback and failures go to the player's chat (printed). */
+    private static CommandSourceStack playerSource() {
+        return new CommandSourceStack(printing("[chat] "), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
             player.m_7755_().getString(), player.m_5446_(), server, player);
     }
 
-    /** A right click with the held item: Forge's RightClickItem, the item's use, and a use with a duration held to its end. */
+    /** A right click with the held item, as the server's game mode takes it (Forge's RightClickItem, then the item's use);
+     *  a use with a duration is held until it finishes. */
     private static void use(InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         System.out.println("[launcher] using " + (stack.m_41619_() ? "empty hand" : stack.m_41720_()));
-        InteractionResult canceled = ForgeHooks.onItemRightClick(player, hand);
-        if (canceled != null) { System.out.println("[launcher] right click canceled: " + canceled); return; }
-        if (stack.m_41619_()) return;
-        InteractionResultHolder<ItemStack> result = stack.m_41682_(player.m_9236_(), player, hand);
-        if (result.m_19095_() != stack) player.m_21008_(hand, result.m_19095_());
-        System.out.println("[launcher] use: " + result.m_19089_());
+        InteractionResult result = player.f_8941_.m_6261_(player, player.m_9236_(), stack, hand);
+        System.out.println("[launcher] use: " + result + (player.m_6117_() ? ", held" : ""));
         for (int i = 0; player.m_6117_() && i < 72000; i++) tick(); // the button held until the use finishes
     }
 
