@@ -25,6 +25,16 @@ public class Commands {
     }
     public int m_242674_(ParseResults<CommandSourceStack> parse, String command) {
         CommandSourceStack source = parse.getContext().getSource();
+        var last = parse.getContext().getLastChild();
+        var nodes = last.getNodes();
+        if (!parse.getReader().canRead() && parse.getExceptions().isEmpty() && !nodes.isEmpty() && last.getCommand() == null) {
+            // A known command cut short: what the client's suggestion box would show, its usage.
+            var node = nodes.get(nodes.size() - 1).getNode();
+            source.m_81352_(Component.m_237113_("Incomplete command; usage:"));
+            for (String usage : dispatcher.getAllUsage(node.getRedirect() != null ? node.getRedirect() : node, source, true))
+                source.m_81352_(Component.m_237113_("/" + command.strip() + " " + usage));
+            return 0;
+        }
         try {
             return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {

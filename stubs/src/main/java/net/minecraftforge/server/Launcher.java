@@ -1,0 +1,175 @@
+// Stand-in for the Forge/Minecraft host that loads the mod (a single-player game: Forge's loader, the integrated server and
+// the client): loads the mods, starts a server with one level and one operator player, then plays typed lines from stdin.
+package net.minecraftforge.server;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.tree.CommandNode;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec2;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+public class Launcher {
+    private static MinecraftServer server;
+    private static ServerPlayer player;
+    private static final com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
+
+    public static void main(String[] args) throws Exception {
+        // log4j-api alone logs through its simple logger: send INFO and up to stdout.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        System.setProperty("org.apache.logging.log4j.simplelog.level", "INFO");
+        System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        Path runDir = Path.of(args.length > 0 ? args[0] : "target/run").toAbsolutePath();
+        java.nio.file.Files.createDirectories(runDir.resolve("world"));
+        FMLPaths.loadAbsolutePaths(runDir);
+        net.minecraft.server.Bootstrap.m_135870_(); // the vanilla registries, before any mod loads
+        FMLEnvironment.dist = Dist.CLIENT; // a single-player game: both sides' subscribers load
+        ModLoader.get().loadMods(net.mcreator.minepiece.MinepieceMod.class,
+            Class.forName("com.obtevan.demoniclegends.DemonicLegends"), Class.forName("com.obtevan.doflamingomob.DoflamingoMod"));
+        buildRenderers();
+
+        server = new MinecraftServer(runDir.resolve("world")); // its Commands post RegisterCommandsEvent with the dispatcher
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        ServerLifecycleHooks.handleServerStarting(server);
+        ServerLevel level = server.m_129783_();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        player = new ServerPlayer(server, level, profile);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91073_ = new ClientLevel();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, profile);
+        mc.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0F, 0F);
+        mc.f_91073_.m_7967_(mc.f_91074_);
+        ServerLifecycleHooks.handleServerStarted(server);
+        server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), player); // posts PlayerLoggedInEvent
+        // Forge's client command handler: the client's own commands, registered when the player joins a world.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RegisterClientCommandsEvent(clientCommands,
+            net.minecraft.commands.CommandBuildContext.m_255183_(server.m_206579_())));
+        System.out.println("[launcher] ready; client command roots: " + String.join(" ", clientCommands.getRoot().getChildren().stream().map(CommandNode::getName).toList()));
+        System.out.println("[launcher] ready; command roots: " + String.join(" ", server.m_129892_().m_82094_().getRoot().getChildren().stream().map(CommandNode::getName).toList()));
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
+                run(line);
+                if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
+                    System.out.println("[server] menu opened: " + player.f_36096_.getClass().getSimpleName());
+                if (Minecraft.m_91087_().f_91080_ != screen && Minecraft.m_91087_().f_91080_ != null)
+                    System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
+            } catch (Throwable t) {
+                System.out.println("[launcher] failed: " + t);
+                StackTraceElement[] st = t.getStackTrace();
+                for (int i = 0; i < Math.min(6, st.length); i++) System.out.println("    at " + st[i]);
+            }
+        }
+        ServerLifecycleHooks.handleServerStopping(server);
+        server.m_7041_();
+        ServerLifecycleHooks.handleServerStopped(server);
+        System.exit(0);
+    }
+
+    private static void run(String line) {
+        if (line.startsWith("/") && clientCommands.getRoot().getChild(line.substring(1).split(" ", 2)[0]) != null) {
+            LocalPlayer local = Minecraft.m_91087_().f_91074_;
+            CommandSourceStack source = new CommandSourceStack(printing("[chat] "), local.m_20182_(), Vec2.f_82462_, null, 0,
+                local.m_7755_().getString(), local.m_5446_(), null, local);
+            try {
+                System.out.println("[launcher] client command result " + clientCommands.execute(line.substring(1), source));
+            } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+                source.m_81352_(Component.m_237113_(e.getMessage()));
+            }
+        } else if (line.startsWith("/")) {
+            int result = server.m_129892_().m_230957_(playerSource(), line);
+            System.out.println("[launcher] command result " + result);
+        } else if (line.startsWith("tick")) {
+            int n = line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1;
+            for (int i = 0; i < n; i++) tick();
+        } else if (line.equals("use")) {
+            use(InteractionHand.MAIN_HAND);
+        } else if (line.startsWith("press ")) {
+            KeyMapping key = KeyMapping.byName(line.substring(6).strip());
+            if (key == null) System.out.println("[launcher] no key mapping " + line.substring(6).strip() + "; the mods' keys: "
+                + String.join(" ", ModLoader.get().getKeyMappings().getKeyMappings().stream().map(KeyMapping::m_90860_).toList()));
+            else { key.press(); tick(); key.m_7249_(false); }
+        } else if (line.equals("esc")) { // Escape closes the open screen
+            Minecraft.m_91087_().m_91152_(null);
+        } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
+            player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
+            System.out.println("[launcher] holding " + player.m_21205_());
+        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc");
+    }
+
+    /** One game tick: the server's tick, then the client's. */
+    private static void tick() {
+        server.m_5705_(() -> true);
+        Minecraft.m_91087_().m_91398_();
+    }
+
+    private static CommandSource printing(String prefix) {
+        return new CommandSource() {
+            public void m_213846_(Component message) { System.out.println(prefix + message.getString()); }
+            public boolean m_6999_() { return true; }
+            public boolean m_7028_() { return true; }
+            public boolean m_6102_() { return true; }
+        };
+    }
+
+    /** The player as a command source: feedback and failures go to the player's chat (printed). */
+    private static CommandSourceStack playerSource() {
+        return new CommandSourceStack(printing("[chat] "), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
+            player.m_7755_().getString(), player.m_5446_(), server, player);
+    }
+
+    /** A right click with the held item, as the server's game mode takes it (Forge's RightClickItem, then the item's use);
+     *  a use with a duration is held until it finishes. */
+    private static void use(InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        System.out.println("[launcher] using " + (stack.m_41619_() ? "empty hand" : stack.m_41720_()));
+        InteractionResult result = player.f_8941_.m_6261_(player, player.m_9236_(), stack, hand);
+        System.out.println("[launcher] use: " + result + (player.m_6117_() ? ", held" : ""));
+        for (int i = 0; player.m_6117_() && i < 72000; i++) tick(); // the button held until the use finishes
+    }
+
+    /** The client's renderers: what RegisterRenderers received goes to EntityRenderers, then the dispatcher builds them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void buildRenderers() {
+        EntityRenderersEvent.RegisterRenderers event = ModLoader.get().getRenderers();
+        if (event == null) return;
+        event.getEntityRenderers().forEach((type, provider) -> EntityRenderers.m_174036_((EntityType) type, (net.minecraft.client.renderer.entity.EntityRendererProvider) provider));
+        try {
+            Minecraft.m_91087_().m_91290_().m_6213_(Minecraft.m_91087_().m_91098_());
+        } catch (RuntimeException e) {
+            System.out.println("[launcher] renderers not built: " + e);
+        }
+    }
+}
