@@ -51,6 +51,7 @@ public class MinecraftServer implements CommandSource, Executor {
         this.worldPath = worldPath;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, seed));
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(registries, false, false)); // the data pack's tags are loaded
     }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }

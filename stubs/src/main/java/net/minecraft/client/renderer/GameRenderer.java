@@ -43,6 +43,7 @@ public class GameRenderer {
         double fov = m_109141_(camera, partialTick, true);
         ViewportEvent.ComputeCameraAngles angles = net.minecraftforge.client.ForgeHooksClient.onCameraSetup(this, camera, partialTick);
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.75F, 0.85F, 1.0F)); // the fog's colour (a day sky's)
         pose.m_252781_(Axis.f_252403_.m_252977_(angles.getRoll()));
         pose.m_252781_(Axis.f_252529_.m_252977_(camera.m_90589_()));
         pose.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180.0F));

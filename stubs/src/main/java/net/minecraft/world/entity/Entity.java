@@ -300,6 +300,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     protected void m_19956_(Entity passenger, MoveFunction move) { if (m_20363_(passenger)) move.m_20372_(passenger, x, y + m_6048_() + passenger.m_6049_(), z); }
     public void m_6083_() { m_20256_(new Vec3(0, 0, 0)); m_8119_(); if (vehicle != null) vehicle.m_19956_(this, Entity::m_6034_); }
 
+    /** A player touches this entity (dropped items are picked up). */
+    public void m_6123_(net.minecraft.world.entity.player.Player player) {}
     /** A player's right click on this entity (mobs answer through mobInteract). */
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
 

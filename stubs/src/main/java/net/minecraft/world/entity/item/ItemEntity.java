@@ -23,7 +23,19 @@ public class ItemEntity extends Entity {
         m_6478_(net.minecraft.world.entity.MoverType.SELF, m_20184_());
         float friction = m_20096_() ? 0.588F : 0.98F;
         m_20256_(m_20184_().m_82542_(friction, 0.98, friction));
-        if (pickupDelay > 0) pickupDelay--; if (++age >= 6000) m_146870_(); if (item.m_41619_()) m_146870_(); }
+        if (pickupDelay > 0) pickupDelay--;
+        if (++age >= lifespan && !m_9236_().f_46443_) { int extra = net.minecraftforge.event.ForgeEventFactory.onItemExpire(this, item); if (extra < 0) m_146870_(); else lifespan += extra; }
+        if (item.m_41619_()) m_146870_(); }
+    private int lifespan = 6000;
+    /** A player touches the stack: what fits goes to its inventory, with Forge's PlayerEvent.ItemPickupEvent. */
+    @Override public void m_6123_(net.minecraft.world.entity.player.Player player) {
+        if (m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_()) return;
+        ItemStack copy = item.m_41777_(); int count = item.m_41613_();
+        if (!player.m_150109_().m_36054_(item) && item.m_41613_() == count) return;
+        copy.m_41764_(count - item.m_41613_());
+        net.minecraftforge.event.ForgeEventFactory.firePlayerItemPickupEvent(player, this, copy);
+        if (item.m_41619_()) m_146870_();
+    }
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(CompoundTag tag) { pickupDelay = tag.m_128448_("PickupDelay"); age = tag.m_128448_("Age"); }
     @Override protected void m_7380_(CompoundTag tag) { tag.m_128376_("PickupDelay", (short) pickupDelay); tag.m_128376_("Age", (short) age); }

@@ -79,6 +79,12 @@ public abstract class Player extends LivingEntity {
         super.m_8119_();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
+    /** Touches the entities around it (picking up dropped stacks), unless dead or a spectator. */
+    @Override public void m_8107_() {
+        super.m_8107_();
+        if (!m_9236_().f_46443_ && m_6084_() && !m_5833_())
+            for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(1.0, 0.5, 1.0), x -> !x.m_213877_())) e.m_6123_(this);
+    }
     @Override public void m_7023_(net.minecraft.world.phys.Vec3 input) {
         if (!abilities.f_35935_ || m_20159_()) { super.m_7023_(input); return; }
         double dy = m_20184_().f_82480_;
