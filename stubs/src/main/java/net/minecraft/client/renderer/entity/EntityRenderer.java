@@ -24,7 +24,10 @@ public abstract class EntityRenderer<T extends Entity> {
         return entity.m_6000_(camX, camY, camZ) && frustum.m_113029_(entity.m_6921_().m_82400_(0.5));
     }
     public Vec3 m_7860_(T entity, float partialTick) { return Vec3.f_82478_; }
-    public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {}
+    /** The name tag: Forge's RenderNameTagEvent says whether it shows and what it reads (drawing it is a shell). */
+    public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderNameTagEvent(entity, entity.m_5446_(), this, pose, buffers, light, partialTick));
+    }
     public abstract ResourceLocation m_5478_(T entity);
     public Font m_114481_() { return font; }
     public EntityRenderDispatcher m_114482_() { return f_114476_; }
