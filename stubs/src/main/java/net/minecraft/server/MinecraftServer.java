@@ -53,6 +53,12 @@ public class MinecraftServer implements CommandSource, Executor {
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(registries, false, false)); // the data pack's tags are loaded
     }
+    /** The loot tables by name, each made when first asked for and passed through Forge's LootTableLoadEvent
+     *  (the stand-in reads no loot table files: a table holds the pools mods add). */
+    private final Map<ResourceLocation, net.minecraft.world.level.storage.loot.LootTable> lootTables = new java.util.HashMap<>();
+    public net.minecraft.world.level.storage.loot.LootTable lootTable(ResourceLocation name) {
+        return lootTables.computeIfAbsent(name, n -> net.minecraftforge.common.ForgeHooks.loadLootTable(n, new net.minecraft.world.level.storage.loot.LootTable()));
+    }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }

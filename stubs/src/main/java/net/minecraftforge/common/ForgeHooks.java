@@ -101,6 +101,12 @@ public class ForgeHooks {
         return event.getEntity();
     }
 
+    /** The table after LootTableLoadEvent (an empty one when a handler canceled it). */
+    public static net.minecraft.world.level.storage.loot.LootTable loadLootTable(net.minecraft.resources.ResourceLocation name, net.minecraft.world.level.storage.loot.LootTable table) {
+        net.minecraftforge.event.LootTableLoadEvent event = new net.minecraftforge.event.LootTableLoadEvent(name, table);
+        return MinecraftForge.EVENT_BUS.post(event) ? new net.minecraft.world.level.storage.loot.LootTable() : event.getTable();
+    }
+
     /** The experience the broken block drops, or -1 when a handler canceled the break. */
     public static int onBlockBreakEvent(Level level, GameType gameType, ServerPlayer player, BlockPos pos) {
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity (a container with a loot table; the loot is not rolled here).
+// Stand-in for Minecraft: net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity (a container with a loot table, rolled when first opened).
 package net.minecraft.world.level.block.entity;
 
 import java.util.ArrayList;
@@ -18,7 +18,20 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int size) {
         super(type, pos, state); items = new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_));
     }
-    public net.minecraft.world.inventory.AbstractContainerMenu m_7208_(int id, net.minecraft.world.entity.player.Inventory inventory, Player player) { return super.m_7208_(id, inventory, player); }
+    public net.minecraft.world.inventory.AbstractContainerMenu m_7208_(int id, net.minecraft.world.entity.player.Inventory inventory, Player player) { m_59640_(player); return super.m_7208_(id, inventory, player); }
+    /** Opened the first time: its loot table (the server's, as Forge's LootTableLoadEvent left it) fills free slots at random, once. */
+    public void m_59640_(Player player) {
+        if (f_59605_ == null || !(f_58857_ instanceof net.minecraft.server.level.ServerLevel level)) return;
+        net.minecraft.world.level.storage.loot.LootTable table = level.m_7654_().lootTable(f_59605_);
+        f_59605_ = null;
+        net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216335_(f_59606_ == 0 ? level.f_46441_.m_188505_() : f_59606_);
+        table.m_79148_(new net.minecraft.world.level.storage.loot.LootContext(level, random), stack -> {
+            List<Integer> free = new ArrayList<>();
+            for (int i = 0; i < items.size(); i++) if (items.get(i).m_41619_()) free.add(i);
+            if (!free.isEmpty()) items.set(free.get(random.m_188503_(free.size())), stack);
+        });
+        m_6596_();
+    }
     public void m_59626_(ResourceLocation table, long seed) { f_59605_ = table; f_59606_ = seed; }
     public int m_6643_() { return items.size(); }
     public boolean m_7983_() { for (ItemStack s : items) if (!s.m_41619_()) return false; return true; }
