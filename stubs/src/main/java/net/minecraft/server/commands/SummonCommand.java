@@ -34,7 +34,7 @@ public class SummonCommand {
         Entity e = type.m_20615_(level);
         if (e == null) throw ERROR_FAILED.create();
         e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, e.m_146908_(), e.m_146909_());
-        if (e instanceof Mob mob) mob.m_6518_(level, level.m_6436_(e.m_20183_()), MobSpawnType.COMMAND, null, null);
+        if (e instanceof Mob mob) net.minecraftforge.event.ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(e.m_20183_()), MobSpawnType.COMMAND, null, null);
         if (!level.m_7967_(e)) throw ERROR_FAILED.create();
         source.m_288197_(() -> Component.m_237113_("Summoned new " + e.m_5446_().getString()), true);
         return 1;

@@ -40,7 +40,6 @@ public class EntityType<T extends Entity> {
         if (entity instanceof Mob mob) {
             mob.f_20885_ = mob.f_20883_ = mob.m_146908_();
             net.minecraftforge.event.ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(mob.m_20183_()), reason, null, tag);
-            if (mob.isSpawnCancelled()) return null;
         }
         m_20620_(level, null, entity, tag);
         if (setup != null) setup.accept(entity);

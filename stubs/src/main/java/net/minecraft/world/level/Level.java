@@ -128,6 +128,7 @@ public abstract class Level implements LevelAccessor {
     // entities
     public boolean m_7967_(Entity e) {
         synchronized (this) { if (e.m_213877_() || entitiesByUuid.containsKey(e.m_20148_())) return false; }
+        if (e instanceof net.minecraft.world.entity.Mob mob && mob.isSpawnCancelled()) return false; // a FinalizeSpawn handler canceled the spawn
         e.setLevel(this);
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(e, this))) return false;
         synchronized (this) { entitiesById.put(e.m_19879_(), e); entitiesByUuid.put(e.m_20148_(), e); }
@@ -200,7 +201,7 @@ public abstract class Level implements LevelAccessor {
     public Explosion m_255278_(Entity source, DamageSource damage, ExplosionDamageCalculator calc, double x, double y, double z, float radius, boolean fire, ExplosionInteraction i, boolean particles) {
         Explosion.BlockInteraction mode = switch (i) {
             case NONE -> Explosion.BlockInteraction.KEEP;
-            case MOB -> m_46469_().m_46207_(GameRules.f_46132_) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
+            case MOB -> net.minecraftforge.event.ForgeEventFactory.getMobGriefingEvent(this, source) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
             default -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
         };
         Explosion e = new Explosion(this, source, damage, calc, x, y, z, radius, fire, mode);
