@@ -25,6 +25,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public GeoEntityRenderer(EntityRendererProvider.Context renderManager, GeoModel<T> model) {
         super(renderManager);
         this.model = model;
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new software.bernie.geckolib.event.GeoRenderEvent.Entity.CompileRenderLayers(this));
     }
 
     @Override public GeoModel<T> getGeoModel() { return model; }
@@ -38,10 +39,14 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     @Override
     public ResourceLocation m_5478_(T animatable) { return getTextureLocation(animatable); }
 
-    /** Remembers the entity being drawn; drawing itself does nothing without a client. */
+    /** Remembers the entity being drawn; GeckoLib's Pre (cancelable) and Post render events around the drawing, which does nothing here. */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         this.animatable = entity;
+        software.bernie.geckolib.cache.object.BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new software.bernie.geckolib.event.GeoRenderEvent.Entity.Pre(this, poseStack, baked, bufferSource, partialTick, packedLight))) return;
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new software.bernie.geckolib.event.GeoRenderEvent.Entity.Post(this, poseStack, baked, bufferSource, partialTick, packedLight));
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     protected void applyRotations(T animatable, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) { }
