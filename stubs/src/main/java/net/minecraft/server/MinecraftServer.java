@@ -50,6 +50,8 @@ public class MinecraftServer implements CommandSource, Executor {
     public MinecraftServer(Path worldPath, ChunkGenerator generator, long seed) {
         this.worldPath = worldPath;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, seed));
+        // The world's spawn (the stand-in keeps its level data's; nothing persists it): Forge's CreateSpawnPosition may set its own.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.CreateSpawnPosition(levels.get(Level.f_46428_)));
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(registries, false, false)); // the data pack's tags are loaded
     }
