@@ -25,6 +25,16 @@ public class Blocks {
         reg("oak_trapdoor", new TrapDoorBlock(Properties.m_284310_().m_60978_(3.0F)));
         reg("oak_fence_gate", new FenceGateBlock(Properties.m_284310_().m_60913_(2.0F, 3.0F)));
         reg("dispenser", new DispenserBlock(Properties.m_284310_().m_60978_(3.5F)));
+        // named by id (blueprints, palettes, menus, loot)
+        reg("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
+        reg("grass_block", new Block(Properties.m_284310_().m_60978_(0.6F)));
+        reg("grass", new Block(Properties.m_284310_().m_60910_().m_60996_()));
+        reg("barrel", new Block(Properties.m_284310_().m_60978_(2.5F)));
+        reg("trapped_chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F)));
+        reg("chiseled_deepslate", new Block(Properties.m_284310_().m_60913_(3.5F, 6.0F)));
+        reg("deepslate_iron_ore", new Block(Properties.m_284310_().m_60913_(4.5F, 3.0F)));
+        reg("red_terracotta", new Block(Properties.m_284310_().m_60913_(1.25F, 4.2F)));
+        reg("white_wool", new Block(Properties.m_284310_().m_60978_(0.8F)));
     }
     private static Block reg(String id, Block b) { return Registry.m_122965_(BuiltInRegistries.f_256975_, new ResourceLocation(id), b); }
 }
