@@ -29,7 +29,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -57,6 +61,7 @@ public class Launcher {
 
         server = new MinecraftServer(runDir.resolve("world")); // its Commands post RegisterCommandsEvent with the dispatcher
         ServerLifecycleHooks.handleServerAboutToStart(server);
+        for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(l));
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLevel level = server.m_129783_();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -65,9 +70,11 @@ public class Launcher {
         mc.f_91073_ = new ClientLevel();
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, profile);
         mc.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0F, 0F);
-        mc.f_91073_.m_7967_(mc.f_91074_);
         ServerLifecycleHooks.handleServerStarted(server);
         server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), player); // posts PlayerLoggedInEvent
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(mc.f_91073_)); // the client joins: its level, its player
+        mc.f_91073_.m_7967_(mc.f_91074_);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(new MultiPlayerGameMode(), mc.f_91074_, new Connection(PacketFlow.CLIENTBOUND)));
         // Forge's client command handler: the client's own commands, registered when the player joins a world.
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RegisterClientCommandsEvent(clientCommands,
             net.minecraft.commands.CommandBuildContext.m_255183_(server.m_206579_())));
@@ -92,8 +99,13 @@ public class Launcher {
                 for (int i = 0; i < Math.min(6, st.length); i++) System.out.println("    at " + st[i]);
             }
         }
+        // Quitting: the client leaves, then the server stops (players out, levels saved and unloaded).
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(new MultiPlayerGameMode(), mc.f_91074_, new Connection(PacketFlow.CLIENTBOUND)));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
         ServerLifecycleHooks.handleServerStopping(server);
+        server.m_6846_().m_11286_(player);
         server.m_7041_();
+        for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(l));
         ServerLifecycleHooks.handleServerStopped(server);
         System.exit(0);
     }
