@@ -50,6 +50,11 @@ public class Launcher {
         System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        MixinHost.launch(args);
+    }
+
+    /** The game, its classes loaded through the host's Mixin transformer. */
+    public static void play(String[] args) throws Exception {
         Path runDir = Path.of(args.length > 0 ? args[0] : "target/run").toAbsolutePath();
         java.nio.file.Files.createDirectories(runDir.resolve("world"));
         FMLPaths.loadAbsolutePaths(runDir);
@@ -95,8 +100,11 @@ public class Launcher {
                     System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
             } catch (Throwable t) {
                 System.out.println("[launcher] failed: " + t);
-                StackTraceElement[] st = t.getStackTrace();
-                for (int i = 0; i < Math.min(6, st.length); i++) System.out.println("    at " + st[i]);
+                for (Throwable c = t; c != null; c = c.getCause()) {
+                    if (c != t) System.out.println("  caused by: " + c);
+                    StackTraceElement[] st = c.getStackTrace();
+                    for (int i = 0; i < Math.min(5, st.length); i++) System.out.println("    at " + st[i]);
+                }
             }
         }
         // Quitting: the client leaves, then the server stops (players out, levels saved and unloaded).

@@ -126,6 +126,8 @@ public abstract class Level implements LevelAccessor {
 
     // entities
     public boolean m_7967_(Entity e) {
+        Entity gone; synchronized (this) { gone = entitiesByUuid.get(e.m_20148_()); }
+        if (gone != null && gone != e && gone.m_213877_()) removeEntity(gone); // a removed entity leaves at once, freeing its UUID
         synchronized (this) { if (e.m_213877_() || entitiesByUuid.containsKey(e.m_20148_())) return false; }
         e.setLevel(this);
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(e, this))) return false;
