@@ -48,7 +48,6 @@ public class Minecraft {
     private final ClientPacketListener connection = new ClientPacketListener();
     private final ResourceManager resourceManager = ResourceManager.classpath("assets");
     private Entity cameraEntity;
-    private LocalPlayer loggedIn;
 
     public static Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
@@ -71,8 +70,6 @@ public class Minecraft {
 
     /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick; the camera is set up as a frame would. */
     public void m_91398_() {
-        // A new player is the client's login, handled in its tick as the login packet would be: Forge's LoggingIn.
-        if (f_91074_ != null && loggedIn == null) { loggedIn = f_91074_; net.minecraftforge.client.ForgeHooksClient.firePlayerLogin(null, f_91074_, null); }
         Entity viewer = m_91288_();
         if (f_91073_ != null && viewer != null) f_91063_.m_109153_().m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), m_91296_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -107,13 +104,6 @@ public class Minecraft {
         }
     }
 
-    /** Leaves the world: Forge's LoggingOut for the player and LevelEvent.Unload for the client level, then shows the screen. */
-    public void m_91320_(Screen screen) {
-        if (f_91074_ != null) net.minecraftforge.client.ForgeHooksClient.firePlayerLogout(null, f_91074_);
-        if (f_91073_ != null) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(f_91073_));
-        f_91074_ = null; f_91073_ = null; cameraEntity = null; loggedIn = null;
-        m_91152_(screen);
-    }
 
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
     public void m_91118_(Entity entity) { cameraEntity = entity; }

@@ -92,11 +92,10 @@ public class MinecraftServer implements CommandSource, Executor {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, haveTime, this));
         if (tickCount % 6000 == 0) for (ServerLevel level : levels.values()) { level.saveChunkData(); level.m_8895_().m_78151_(); }
     }
-    /** Stops the server: logs the players out, saves each level, then unloads it (Forge's LevelEvent.Unload). */
+    /** Stops the server: logs the players out, saves each level (the launcher posts LevelEvent.Unload after, as the host does). */
     public void m_7041_() {
         for (net.minecraft.server.level.ServerPlayer p : playerList.m_11314_()) playerList.m_11286_(p);
         for (ServerLevel level : levels.values()) { level.saveChunkData(); level.m_8895_().m_78151_(); }
-        for (ServerLevel level : levels.values()) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(level));
     }
     public void m_213846_(Component message) { System.out.println(message.getString()); }
     public boolean m_6999_() { return true; }

@@ -3,23 +3,13 @@ package net.minecraftforge.client;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.network.Connection;
 import net.minecraft.world.InteractionHand;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 public class ForgeHooksClient {
-    public static void firePlayerLogin(MultiPlayerGameMode gameMode, LocalPlayer player, Connection connection) {
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(gameMode, player, connection));
-    }
-    public static void firePlayerLogout(MultiPlayerGameMode gameMode, LocalPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player, null));
-    }
     /** A use (button 1) or attack (button 0) click; the event says whether the game goes on with it. */
     public static InputEvent.InteractionKeyMappingTriggered onClickInput(int button, KeyMapping keyMapping, InteractionHand hand) {
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand);

@@ -27,7 +27,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, PrimaryLevelData data, ChunkGenerator generator, long seed) {
         super(dimension, server.m_206579_(), false);
         this.server = server; this.data = data; this.seed = seed; chunkSource = new ServerChunkCache(this, generator);
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(this));
     }
     /** Saving: each chunk's data goes through Forge's ChunkDataEvent.Save (the stand-in writes no region files). */
     public void saveChunkData() {
