@@ -107,7 +107,7 @@ public abstract class Level implements LevelAccessor {
     public boolean m_7740_(BlockPos pos, boolean drop, Entity entity, int recursion) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
-        return m_7731_(pos, m_6425_(pos).m_76178_() ? Blocks.f_50016_.m_49966_() : Blocks.f_49990_.m_49966_(), 3);
+        return m_6933_(pos, m_6425_(pos).m_76178_() ? Blocks.f_50016_.m_49966_() : Blocks.f_49990_.m_49966_(), 3, recursion);
     }
     public BlockEntity m_7702_(BlockPos pos) { return m_151562_(pos.m_123342_()) ? null : m_46745_(pos).m_7702_(pos); }
     public void m_151523_(BlockEntity be) { be.m_142339_(this); m_46745_(be.m_58899_()).m_142169_(be); }
