@@ -7,11 +7,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.mcreator.minepiece.api.IAnimatableEntity;
+import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -97,6 +99,12 @@ public final class FormSnapshot {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static void apply(LivingEntity entity, CompoundTag data) {
+		// Applied before the synced fields so the size attribute is already set when the fields
+		// change.
+		if (data.m_128441_("PossessedSize37")) {
+			AttributeInstance attribute = entity.m_21051_(MinepieceModAttributes.SIZE.get());
+			if (attribute != null) attribute.m_22100_(data.m_128459_("PossessedSize37"));
+		}
 		fields(entity.getClass()).forEach((name, accessor) -> {
 			// Missing keys leave the entity's current value untouched, so partial tags are
 			// allowed.
