@@ -121,6 +121,7 @@ public final class ImuCycle {
         if (!imu.avatar() && imu.action() == 0 && imu.giant() && data.m_128471_("V18GiantNemesisPending") && ImuEntity.isLoki(imu.m_5448_())) {
             set(imu, "giantTicks", Math.max(160, get(imu, "giantTicks"))); set(imu, "nextNemesisTick", 0); imu.startNemesis();
         }
+        NemesisSequence.tick(imu);
     }
 
     public static boolean mount(ImuEntity imu, Entity vehicle, boolean force) {
