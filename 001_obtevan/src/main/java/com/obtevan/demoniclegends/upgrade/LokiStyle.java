@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.SelectedProcedure;
 import net.mcreator.minepiece.procedures.TechniqueDecideProcedure;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -88,8 +89,26 @@ public final class LokiStyle {
     return data == null ? base : (int) Math.max(base, Math.min(base * 1.5, Math.max(0, data.PlayerEnergyMAX) * (0.025 + index * 0.005)));
   }
   public static void choose(ServerPlayer player, int index) {
-    // Retired input path: only reports that the technique is unavailable.
-    player.m_5661_(Component.m_237113_("Loki's technique is temporarily unavailable."), true);
+    if (IcePrison.frozen(player) || index != ID) return;
+    FruitAbility.stop(player);
+    MinepieceModVariables.PlayerVariables data = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+    if (data == null) return;
+    // Written before and again after SelectedProcedure, which may overwrite these fields.
+    data.PlayerSkill1 = ID; data.UseDevilAbilities = false; data.syncPlayerVariables(player);
+    SelectedProcedure.execute(player.m_9236_(), player);
+    data.PlayerSkill1 = ID; data.UseDevilAbilities = false; data.syncPlayerVariables(player);
+    // The hammer, then the Nidhogg fruit, are given when the inventory holds none.
+    if (player.m_150109_().f_35974_.stream().noneMatch(stack -> stack.m_150930_((Item) DemonicLegends.HAMMER.get())))
+      PlayerRagnir.grant(player.m_150109_(), new ItemStack((ItemLike) DemonicLegends.HAMMER.get()));
+    player.getPersistentData().m_128379_("LokiFruitRollDone", true); player.getPersistentData().m_128379_("LokiFruitRollWon", true);
+    if (player.m_150109_().f_35974_.stream().noneMatch(LokiStyle::isNidhoggFruit)) {
+      ItemStack fruit = new ItemStack((ItemLike) DemonicLegends.NIDHOGG_FRUIT.get());
+      // A fruit the inventory cannot take is dropped at the player.
+      if (!PlayerRagnir.grant(player.m_150109_(), fruit)) player.m_36176_(fruit, false);
+      player.m_5661_(Component.m_237113_("You received the Nidhogg Devil Fruit!"), false);
+    }
+    // Choosing the style restarts at move 0 and builds the Loki form right away.
+    player.getPersistentData().m_128405_("LokiSelectedMove", 0); select(player, 0); form(player, 8); player.m_6915_();
   }
 
   /**
