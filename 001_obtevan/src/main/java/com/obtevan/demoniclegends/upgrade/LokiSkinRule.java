@@ -112,8 +112,7 @@ public final class LokiSkinRule {
     public static boolean enabled(
             ServerPlayer player
     ) {
-        return true;
-
+        return player.m_9236_().m_46469_().m_46207_(register());
     }
 
     public static boolean player(
