@@ -104,7 +104,6 @@ public class Minecraft {
         }
     }
 
-
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
     public void m_91118_(Entity entity) { cameraEntity = entity; }
     /** Single player: a pause screen pauses the game. */
