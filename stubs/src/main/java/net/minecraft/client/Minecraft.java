@@ -75,6 +75,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91067_.m_91523_();
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91073_ != null && !m_91104_()) f_91073_.tickEntities(); // the client's level: its player and entities tick
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

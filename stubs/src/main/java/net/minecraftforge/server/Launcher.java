@@ -81,7 +81,7 @@ public class Launcher {
         mc.f_91073_.m_7967_(mc.f_91074_);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(new MultiPlayerGameMode(), mc.f_91074_, new Connection(PacketFlow.CLIENTBOUND)));
         // Forge's client command handler: the client's own commands, registered when the player joins a world.
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RegisterClientCommandsEvent(clientCommands,
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RegisterClientCommandsEvent(clientCommands,
             net.minecraft.commands.CommandBuildContext.m_255183_(server.m_206579_())));
         System.out.println("[launcher] ready; client command roots: " + String.join(" ", clientCommands.getRoot().getChildren().stream().map(CommandNode::getName).toList()));
         System.out.println("[launcher] ready; command roots: " + String.join(" ", server.m_129892_().m_82094_().getRoot().getChildren().stream().map(CommandNode::getName).toList()));
@@ -103,7 +103,7 @@ public class Launcher {
                 for (Throwable c = t; c != null; c = c.getCause()) {
                     if (c != t) System.out.println("  caused by: " + c);
                     StackTraceElement[] st = c.getStackTrace();
-                    for (int i = 0; i < Math.min(5, st.length); i++) System.out.println("    at " + st[i]);
+                    for (int i = 0; i < Math.min(10, st.length); i++) System.out.println("    at " + st[i]);
                 }
             }
         }
