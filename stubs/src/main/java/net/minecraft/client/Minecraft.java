@@ -77,6 +77,7 @@ public class Minecraft {
         if (f_91080_ != null) f_91080_.m_86600_();
         if (f_91074_ != null) net.minecraftforge.client.ForgeHooksClient.onMovementInputUpdate(f_91074_, f_91074_.f_108618_);
         if (f_91080_ == null && f_91074_ != null) handleKeybinds();
+        if (f_91073_ != null && !m_91104_()) f_91073_.tickEntities(); // the client's level: its player and entities tick
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         // The launcher's tick stands for one pass of the game loop: a tick, then a frame (Forge's render tick around it).
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, m_91296_()));
