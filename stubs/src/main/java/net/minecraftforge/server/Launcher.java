@@ -12,6 +12,7 @@ import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.commands.CommandSource;
@@ -25,11 +26,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -177,7 +176,9 @@ public class Launcher {
         System.out.println("[launcher] using " + (stack.m_41619_() ? "empty hand" : stack.m_41720_()));
         InteractionResult result = player.f_8941_.m_6261_(player, player.m_9236_(), stack, hand);
         System.out.println("[launcher] use: " + result + (player.m_6117_() ? ", held" : ""));
+        if (!player.m_6117_()) return;
         for (int i = 0; player.m_6117_() && i < 72000; i++) tick(); // the button held until the use finishes
+        System.out.println("[launcher] use finished; holding " + player.m_21120_(hand));
     }
 
     /** The client's renderers: what RegisterRenderers received goes to EntityRenderers, then the dispatcher builds them. */
