@@ -57,7 +57,7 @@ public abstract class CthulhuNavigation19527Mixin {
 		if (CthulhuPhysics19527.active(this.f_26494_)) callback.setReturnValue(null);
 	}
 
-	@Inject(method = "m_26570_", at = @At("HEAD"), cancellable = true, require = 1, remap = true)
+	@Inject(method = "m_7638_", at = @At("HEAD"), cancellable = true, require = 1, remap = true)
 	private void pathTick(CallbackInfo callback) {
 		// With no path ever created, skipping the path tick keeps the original follow logic from
 		// moving the mob.

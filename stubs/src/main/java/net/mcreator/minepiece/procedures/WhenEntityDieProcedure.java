@@ -17,9 +17,9 @@ public class WhenEntityDieProcedure {
             execute(event, event.getEntity().m_9236_(), event.getEntity().m_20185_(), event.getEntity().m_20186_(), event.getEntity().m_20189_(), event.getEntity());
     }
 
+    private static void execute(Event event, LevelAccessor world, double x, double y, double z, Entity entity) { }
     public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) { execute(null, world, x, y, z, entity); }
 
-    private static void execute(Event event, LevelAccessor world, double x, double y, double z, Entity entity) { }
 
     /** Credits the bounty of the dead to the killer's variables. */
     private static void execute(double amount, Entity killer, MinepieceModVariables.PlayerVariables playerVariables) { }

@@ -18,7 +18,7 @@ public class WhenEntityRightClickProcedure {
         execute(event, event.getLevel(), target.m_20185_(), target.m_20186_(), target.m_20189_(), target, event.getEntity());
     }
 
+    private static void execute(Event event, LevelAccessor world, double x, double y, double z, Entity entity, Entity sourceentity) { }
     public static void execute(LevelAccessor world, double x, double y, double z, Entity entity, Entity sourceentity) { execute(null, world, x, y, z, entity, sourceentity); }
 
-    private static void execute(Event event, LevelAccessor world, double x, double y, double z, Entity entity, Entity sourceentity) { }
 }
