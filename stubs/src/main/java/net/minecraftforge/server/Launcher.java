@@ -54,7 +54,24 @@ public class Launcher {
 
     /** The game, its classes loaded through the host's Mixin transformer. */
     public static void play(String[] args) throws Exception {
-        Path runDir = Path.of(args.length > 0 ? args[0] : "target/run").toAbsolutePath();
+        start(Path.of(args.length > 0 ? args[0] : "target/run"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) line(line);
+        Minecraft mc = Minecraft.m_91087_();
+        // Quitting: the client leaves, then the server stops (players out, levels saved and unloaded).
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(new MultiPlayerGameMode(), mc.f_91074_, new Connection(PacketFlow.CLIENTBOUND)));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
+        ServerLifecycleHooks.handleServerStopping(server);
+        server.m_6846_().m_11286_(player);
+        server.m_7041_();
+        for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(l));
+        ServerLifecycleHooks.handleServerStopped(server);
+        System.exit(0);
+    }
+
+    /** Loads the mods and starts the server with its player: what play does before it reads lines. */
+    public static void start(Path dir) throws Exception {
+        Path runDir = dir.toAbsolutePath();
         java.nio.file.Files.createDirectories(runDir.resolve("world"));
         FMLPaths.loadAbsolutePaths(runDir);
         net.minecraft.server.Bootstrap.m_135870_(); // the vanilla registries, before any mod loads
@@ -84,38 +101,37 @@ public class Launcher {
             net.minecraft.commands.CommandBuildContext.m_255183_(server.m_206579_())));
         System.out.println("[launcher] ready; client command roots: " + String.join(" ", clientCommands.getRoot().getChildren().stream().map(CommandNode::getName).toList()));
         System.out.println("[launcher] ready; command roots: " + String.join(" ", server.m_129892_().m_82094_().getRoot().getChildren().stream().map(CommandNode::getName).toList()));
+    }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
-            try {
-                Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
-                run(line);
-                if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
-                    System.out.println("[server] menu opened: " + player.f_36096_.getClass().getSimpleName());
-                if (Minecraft.m_91087_().f_91080_ != screen && Minecraft.m_91087_().f_91080_ != null)
-                    System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
-            } catch (Throwable t) {
-                System.out.println("[launcher] failed: " + t);
-                for (Throwable c = t; c != null; c = c.getCause()) {
-                    if (c != t) System.out.println("  caused by: " + c);
-                    StackTraceElement[] st = c.getStackTrace();
-                    for (int i = 0; i < Math.min(10, st.length); i++) System.out.println("    at " + st[i]);
-                }
+    /** Plays one typed line as the player (a command, tick N, use, press KEY); output goes to stdout. */
+    public static void line(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        System.out.println("> " + line);
+        try {
+            Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
+            run(line);
+            if (player.m_21224_() && player.m_213877_()) { // the death screen's respawn
+                player = server.m_6846_().m_11236_(player, false);
+                System.out.println("[launcher] respawned");
+            }
+            if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
+                System.out.println("[server] menu opened: " + player.f_36096_.getClass().getSimpleName());
+            if (Minecraft.m_91087_().f_91080_ != screen && Minecraft.m_91087_().f_91080_ != null)
+                System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
+        } catch (Throwable t) {
+            System.out.println("[launcher] failed: " + t);
+            for (Throwable c = t; c != null; c = c.getCause()) {
+                if (c != t) System.out.println("  caused by: " + c);
+                StackTraceElement[] st = c.getStackTrace();
+                for (int i = 0; i < Math.min(5, st.length); i++) System.out.println("    at " + st[i]);
             }
         }
-        // Quitting: the client leaves, then the server stops (players out, levels saved and unloaded).
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(new MultiPlayerGameMode(), mc.f_91074_, new Connection(PacketFlow.CLIENTBOUND)));
-        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
-        ServerLifecycleHooks.handleServerStopping(server);
-        server.m_6846_().m_11286_(player);
-        server.m_7041_();
-        for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(l));
-        ServerLifecycleHooks.handleServerStopped(server);
-        System.exit(0);
     }
+
+    public static MinecraftServer server() { return server; }
+
+    public static ServerPlayer player() { return player; }
 
     private static void run(String line) {
         if (line.startsWith("/") && clientCommands.getRoot().getChild(line.substring(1).split(" ", 2)[0]) != null) {

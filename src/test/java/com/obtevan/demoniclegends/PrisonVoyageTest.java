@@ -1,0 +1,69 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.update19814.Factions73;
+import com.obtevan.demoniclegends.update19817.Network76;
+import com.obtevan.demoniclegends.update19817.Prison76;
+import com.obtevan.demoniclegends.update19817.client.VoyageScreen76;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** Prison sentences and release, warlord seats, and the voyage and domain refusals that rest on them. */
+class PrisonVoyageTest {
+    @Test
+    void aMarineKillSentencesTheVictim() {
+        ServerPlayer convict = EconomyTest.login("Convict");
+        for (int i = 0; i < convict.m_150109_().m_6643_(); i++) convict.m_150109_().m_6836_(i, ItemStack.f_41583_); // no spoils
+        String before = Factions73.saved(Game.player()).m_128461_(Factions73.KEY);
+        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "marine");
+        try {
+            convict.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+        } finally {
+            Factions73.saved(Game.player()).m_128359_(Factions73.KEY, before);
+            Game.server().m_6846_().m_11286_(convict);
+        }
+        assertEquals(12_000, Prison76.data(convict).m_128451_("Remaining"));
+    }
+
+    @Test
+    void releaseEndsTheSentenceThatBlocksVoyages() {
+        Prison76.data(Game.player()).m_128405_("Remaining", 100);
+        assertTrue(Game.line("/newera island loguetown").contains("Serve your Impel Down sentence before travelling."));
+        assertEquals(0, EconomyTest.asNonOperator("/newera prison release Player"));
+        assertTrue(Prison76.active(Game.player()));
+        assertTrue(Game.line("/newera prison release Player").contains("Sentence served. You are free."));
+        assertFalse(Prison76.active(Game.player()));
+    }
+
+    @Test
+    void voyageRefusesAnUnknownIsland() {
+        assertTrue(Game.line("/newera island nowhere").contains("Select an island first."));
+        assertTrue(Game.line("/newera island").contains("loguetown"));
+    }
+
+    @Test
+    void domainsAndPaidVoyagesNeedTheOnePieceWorld() {
+        Game.line("/newera domains");
+        assertInstanceOf(VoyageScreen76.class, Minecraft.m_91087_().f_91080_);
+        assertEquals(1, Game.player().getPersistentData().m_128451_("VoyagePage19817"));
+        Network76.CHANNEL.sendToServer(new Network76.Action("reserve", ""));
+        assertEquals("Claim a mapped island in the One Piece world.", notice());
+        Game.tick(3);
+        Network76.CHANNEL.sendToServer(new Network76.Action("travel", "loguetown"));
+        assertTrue(notice().startsWith("Choose the One Piece"), notice());
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    private static String notice() { return Game.player().getPersistentData().m_128461_("VoyageNotice19818"); }
+
+    @Test
+    void warlordActionsNeedTheRegistrarsOffer() {
+        assertTrue(Game.line("/newerawarlord accept").contains("Right-click Sakazuki at Marineford first."));
+    }
+}
