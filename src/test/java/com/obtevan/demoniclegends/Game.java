@@ -1,0 +1,75 @@
+package com.obtevan.demoniclegends;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.server.Launcher;
+
+/** The program started once per JVM through the launcher; tests type lines as its player and read what they print. */
+final class Game {
+    private static boolean started;
+
+    private Game() {}
+
+    static synchronized void start() {
+        if (started) return;
+        started = true;
+        try {
+            Launcher.start(Path.of("target", "run"));
+        } catch (Exception e) {
+            throw new IllegalStateException("the launcher did not start", e);
+        }
+    }
+
+    /** Types a line (`/command`, `tick N`, `use`, `press KEY`) and returns what it printed: chat, feedback, logs. */
+    static synchronized String line(String line) {
+        start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeStream(out, captured), true, StandardCharsets.UTF_8));
+        try {
+            Launcher.line(line);
+        } finally {
+            System.out.flush();
+            System.setOut(out);
+        }
+        return captured.toString(StandardCharsets.UTF_8);
+    }
+
+    static void tick(int n) { line("tick " + n); }
+
+    static MinecraftServer server() { start(); return Launcher.server(); }
+
+    static ServerLevel level() { return player().m_284548_(); }
+
+    static ServerPlayer player() { start(); return Launcher.player(); }
+
+    /** `/summon id x y z` at the given offset from the player; returns the newest entity of that type. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T spawn(String id, double dx, double dy, double dz) {
+        ServerPlayer p = player();
+        String out = line("/summon " + id + " " + (p.m_20185_() + dx) + " " + (p.m_20186_() + dy) + " " + (p.m_20189_() + dz));
+        Object type = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(id));
+        Entity newest = null;
+        for (Entity e : level().m_8583_())
+            if (e.m_6095_() == type && (newest == null || e.m_19879_() > newest.m_19879_())) newest = e;
+        if (newest == null) throw new AssertionError("no " + id + " after /summon:\n" + out);
+        return (T) newest;
+    }
+
+    private static final class TeeStream extends OutputStream {
+        private final OutputStream a, b;
+        TeeStream(OutputStream a, OutputStream b) { this.a = a; this.b = b; }
+        @Override public void write(int c) throws java.io.IOException { a.write(c); b.write(c); }
+        @Override public void write(byte[] buf, int off, int len) throws java.io.IOException { a.write(buf, off, len); b.write(buf, off, len); }
+    }
+}
