@@ -58,8 +58,9 @@ public class Launcher {
         System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         Path runDir = dir.toAbsolutePath();
-        java.nio.file.Files.createDirectories(runDir);
+        java.nio.file.Files.createDirectories(runDir.resolve("world"));
         FMLPaths.loadAbsolutePaths(runDir);
+        net.minecraft.server.Bootstrap.m_135870_(); // the vanilla registries, before any mod loads
         FMLEnvironment.dist = Dist.CLIENT; // a single-player game: both sides' subscribers load
         ModLoader.get().loadMods(net.mcreator.minepiece.MinepieceMod.class,
             Class.forName("com.obtevan.demoniclegends.DemonicLegends"), Class.forName("com.obtevan.doflamingomob.DoflamingoMod"));
