@@ -1,0 +1,87 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.obtevan.demoniclegends.update19817.Belly76;
+import com.obtevan.demoniclegends.update19831.EconomyRules90;
+import java.util.UUID;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec2;
+import org.junit.jupiter.api.Test;
+
+/** Belly economy: balances, payments, the wallet limit, the belly multiplier setting and the refusals. */
+class EconomyTest {
+    /** Runs a typed command as the player with permission level 0; returns the dispatcher's result. */
+    static int asNonOperator(String command) {
+        ServerPlayer p = Game.player();
+        CommandSource chat = new CommandSource() {
+            public void m_213846_(Component message) { p.m_213846_(message); }
+            public boolean m_6999_() { return true; }
+            public boolean m_7028_() { return true; }
+            public boolean m_6102_() { return true; }
+        };
+        CommandSourceStack source = new CommandSourceStack(chat, p.m_20182_(), Vec2.f_82462_, p.m_284548_(), 0,
+            "Player", p.m_5446_(), Game.server(), p);
+        return Game.server().m_129892_().m_230957_(source, command);
+    }
+
+    static ServerPlayer rival() {
+        ServerPlayer found = Game.server().m_6846_().m_11255_("Rival");
+        if (found != null) return found;
+        ServerPlayer rival = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), "Rival"));
+        Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), rival);
+        return rival;
+    }
+
+    @Test
+    void bellyCommandsKeepTheBalance() {
+        Game.line("/belly set Player 0");
+        Game.line("/belly add Player 500");
+        assertTrue(Game.line("/belly").contains("Belly: 500"));
+        Game.line("/newera belly take Player 9999");
+        assertEquals(0, Belly76.balance(Game.player()));
+        Game.line("/newera belly set Player 8999999999000");
+        assertTrue(Game.line("/newera belly add Player 5000").contains("Player: 9000000000000 Belly"));
+    }
+
+    @Test
+    void payMovesBellyOnlyWhenItCan() {
+        ServerPlayer me = Game.player(), rival = rival();
+        Game.line("/belly set Player 100");
+        Game.line("/belly set Rival 0");
+        assertTrue(Game.line("/belly pay Rival 101").contains("command result 0"), "more than the balance");
+        assertTrue(Game.line("/belly pay Player 10").contains("command result 0"), "paying yourself");
+        Game.line("/belly pay Rival 60");
+        assertEquals(40, Belly76.balance(me));
+        assertEquals(60, Belly76.balance(rival));
+    }
+
+    @Test
+    void operatorBranchesRefuseAPlainPlayer() {
+        Game.line("/belly set Player 7");
+        assertEquals(0, asNonOperator("/belly add Player 1000"));
+        assertEquals(0, asNonOperator("/newera belly set Player 1000"));
+        assertEquals(0, asNonOperator("/newera settings bellymultiplier 50"));
+        assertEquals(7, Belly76.balance(Game.player()));
+    }
+
+    @Test
+    void killRewardFollowsTheBellyMultiplier() {
+        Game.line("/newera settings bellymultiplier 1.5");
+        assertEquals(150, Game.level().m_46469_().m_46215_(EconomyRules90.BELLY));
+        Game.line("/belly set Player 0");
+        LivingEntity mob = Game.spawn("minepiece:enel", 3, 0, 0);
+        long base = Math.max(25L, Math.min(5000L, (long) (mob.m_21233_() * 5.0F)));
+        mob.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+        Game.line("/newera settings bellymultiplier 1");
+        assertEquals(Math.round(base * 1.5), Belly76.balance(Game.player()));
+    }
+}

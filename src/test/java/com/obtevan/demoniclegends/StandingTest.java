@@ -1,0 +1,64 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.update19817.Belly76;
+import com.obtevan.demoniclegends.update19817.Domains76;
+import com.obtevan.demoniclegends.update19823.Haki82;
+import com.obtevan.demoniclegends.update19830.BountyCommands89;
+import com.obtevan.demoniclegends.update19830.Ranks89;
+import com.obtevan.demoniclegends.update19830.Rules89;
+import org.junit.jupiter.api.Test;
+
+/** Ranks, titles, bounties and the haki settings: what the commands store and what reads it. */
+class StandingTest {
+    @Test
+    void rankCommandGrantsClaimStanding() {
+        Game.line("/newera rank Player none");
+        assertFalse(Domains76.rank(Game.player()));
+        Game.line("/newera rank Player admiral");
+        assertTrue(Domains76.rank(Game.player()));
+        assertTrue(Game.line("/newera rank Player pirate").contains("command result 0"));
+        assertEquals("admiral", Belly76.data(Game.player()).m_128461_("NewEraRank19817"));
+        Game.line("/newera rank Player none");
+    }
+
+    @Test
+    void titleGrantShowsUntilCleared() {
+        assertTrue(Game.line("/newera title grant @s king_of_the_world").contains("Granted King Of The World to 1 player(s)"));
+        assertEquals("King Of The World", Ranks89.title(Game.player()).name());
+        assertTrue(Game.line("/newera title grant @s captain of nothing").contains("Unknown title"));
+        Game.line("/newera title clear @s");
+        var after = Ranks89.title(Game.player());
+        assertTrue(after == null || !after.name().equals("King Of The World"));
+    }
+
+    @Test
+    void bountyIsStoredInThousandsAndCapped() {
+        Game.line("/minepiece set bounty @s 2000000");
+        assertEquals(2000.0, Haki82.variables(Game.player()).PlayerBounty);
+        Game.line("/minepiece give bounty @s 1000000");
+        assertEquals(3000000.0, Haki82.bounty(Game.player()));
+        Game.line("/minepiece set bounty @s 50000000000");
+        assertEquals(BountyCommands89.cap(Game.level()) / 1000.0, Haki82.variables(Game.player()).PlayerBounty);
+        assertEquals(0, EconomyTest.asNonOperator("/minepiece set bounty @s 5"));
+        Game.line("/minepiece set bounty @s 0");
+    }
+
+    @Test
+    void hakiSettingsValidateTheirValues() {
+        Game.line("/newera haki color 00ff00");
+        assertEquals(0x00FF00, Rules89.color(Game.level()));
+        assertTrue(Game.line("/newera haki color 12345G").contains("Use six hexadecimal digits"));
+        assertEquals(0x00FF00, Rules89.color(Game.level()));
+        Game.line("/newera haki style ring");
+        assertEquals(2, Rules89.style(Game.level()));
+        assertTrue(Game.line("/newera haki style loud").contains("command result 0"));
+        assertNotEquals(0, Rules89.style(Game.level()));
+        Game.line("/newera haki color FF1830");
+        Game.line("/newera haki style native");
+    }
+}
