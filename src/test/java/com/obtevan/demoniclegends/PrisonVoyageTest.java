@@ -1,0 +1,53 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.obtevan.demoniclegends.update19814.Factions73;
+import com.obtevan.demoniclegends.update19817.Prison76;
+import java.util.UUID;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+/** Prison sentences and release, warlord seats and the voyage refusals that rest on them. */
+class PrisonVoyageTest {
+    @Test
+    void aMarineKillSentencesTheVictim() {
+        ServerPlayer convict = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), "Convict"));
+        Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), convict);
+        String before = Factions73.saved(Game.player()).m_128461_(Factions73.KEY);
+        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "marine");
+        try {
+            convict.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+        } finally {
+            Factions73.saved(Game.player()).m_128359_(Factions73.KEY, before);
+            Game.server().m_6846_().m_11286_(convict);
+        }
+        assertEquals(12_000, Prison76.data(convict).m_128451_("Remaining"));
+    }
+
+    @Test
+    void releaseEndsTheSentenceThatBlocksVoyages() {
+        Prison76.data(Game.player()).m_128405_("Remaining", 100);
+        assertTrue(Game.line("/newera island loguetown").contains("Serve your Impel Down sentence before travelling."));
+        assertEquals(0, EconomyTest.asNonOperator("/newera prison release Player"));
+        assertTrue(Prison76.active(Game.player()));
+        assertTrue(Game.line("/newera prison release Player").contains("Sentence served. You are free."));
+        assertFalse(Prison76.active(Game.player()));
+    }
+
+    @Test
+    void voyageRefusesAnUnknownIsland() {
+        assertTrue(Game.line("/newera island nowhere").contains("Select an island first."));
+        assertTrue(Game.line("/newera island").contains("loguetown"));
+    }
+
+    @Test
+    void warlordActionsNeedTheRegistrarsOffer() {
+        assertTrue(Game.line("/newerawarlord accept").contains("Right-click Sakazuki at Marineford first."));
+    }
+}
