@@ -1,0 +1,85 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.races1960.Race;
+import com.obtevan.demoniclegends.races1960.RaceState;
+import com.obtevan.demoniclegends.races1960.client.RaceScreen;
+import com.obtevan.demoniclegends.territory.TerritoryData;
+import com.obtevan.demoniclegends.territory.TerritoryNetwork;
+import com.obtevan.demoniclegends.territory.TerritoryService;
+import com.obtevan.demoniclegends.territory.client.TerritoryScreen;
+import com.obtevan.demoniclegends.update19814.Factions73;
+import com.obtevan.demoniclegends.update19814.client.Screens73;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.event.ForgeEventFactory;
+import org.junit.jupiter.api.Test;
+
+/** The first-login choices (race, organization), the fruit directory and crew territory, driven through the client's screens. */
+class OriginsTest {
+    /** Clicks the widget of the open screen whose label starts with the text, as the mouse would. */
+    static void click(String label) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        for (var child : screen.m_6702_())
+            if (child instanceof AbstractWidget w && w.m_6035_().getString().startsWith(label)) {
+                screen.m_6375_(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
+                return;
+            }
+        throw new AssertionError("no '" + label + "' on " + screen);
+    }
+
+    @Test
+    void loginOffersRaceThenOrganization() {
+        RaceState.persistent(Game.player()).m_128473_(RaceState.KEY);
+        Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
+        Minecraft.m_91087_().m_91152_(null);
+        ForgeEventFactory.firePlayerLoggedOut(Game.player());
+        ForgeEventFactory.firePlayerLoggedIn(Game.player());
+        Game.tick(1);
+        assertInstanceOf(RaceScreen.class, Minecraft.m_91087_().f_91080_);
+        click("Fishman");
+        click("Choose");
+        Game.tick(1);
+        assertEquals(Race.FISHMAN, RaceState.get(Game.player()));
+        assertInstanceOf(Screens73.FactionScreen.class, Minecraft.m_91087_().f_91080_);
+        click("Revolutionary");
+        click("Confirm organization");
+        assertEquals("revolutionary", Factions73.chosen(Game.player()));
+        Game.tick(1);
+        assertNull(Minecraft.m_91087_().f_91080_);
+        RaceState.persistent(Game.player()).m_128473_(RaceState.KEY);
+        Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
+    }
+
+    @Test
+    void fruitDirectoryOpensWithTheCatalog() {
+        Minecraft.m_91087_().m_91152_(null);
+        Game.line("/newerafruits");
+        assertInstanceOf(Screens73.FruitScreen.class, Minecraft.m_91087_().f_91080_);
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    @Test
+    void territoryClaimMakesACrewUpToItsCapacity() {
+        Minecraft.m_91087_().m_91152_(null);
+        Game.line("/territory");
+        assertInstanceOf(TerritoryScreen.class, Minecraft.m_91087_().f_91080_);
+        TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("claim", "40 40"));
+        var crew = TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40));
+        assertEquals("Player Pirates", crew.name);
+        TerritoryService.action(EconomyTest.rival(), "claim", "40 40");
+        assertEquals(crew, TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40)));
+        Game.tick(5);
+        TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("nearby", "40 40"));
+        assertEquals(crew.capacity(), crew.claims.size());
+        Game.tick(5);
+        TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("claim", "60 60"));
+        assertNull(TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 60, 60)));
+        Minecraft.m_91087_().m_91152_(null);
+    }
+}
