@@ -4,6 +4,8 @@ package net.mcreator.minepiece.init;
 
 import net.mcreator.minepiece.MinepieceMod;
 import net.mcreator.minepiece.entity.BulletEntity;
+import net.mcreator.minepiece.entity.BrogyEntity;
+import net.mcreator.minepiece.entity.DorryEntity;
 import net.mcreator.minepiece.entity.EnelEntity;
 import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
 import net.mcreator.minepiece.entity.EntityZeusEntity;
@@ -33,6 +35,10 @@ public class MinepieceModEntities {
         register("enel", EntityType.Builder.<EnelEntity>m_20704_(EnelEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<EthanbaronVNusjuroEntity>> ETHANBARON_V_NUSJURO =
         register("ethanbaron_v_nusjuro", EntityType.Builder.<EthanbaronVNusjuroEntity>m_20704_(EthanbaronVNusjuroEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<BrogyEntity>> BROGY =
+        register("brogy", EntityType.Builder.<BrogyEntity>m_20704_(BrogyEntity::new, MobCategory.MONSTER).m_20699_(3.0f, 12.0f));
+    public static final RegistryObject<EntityType<DorryEntity>> DORRY =
+        register("dorry", EntityType.Builder.<DorryEntity>m_20704_(DorryEntity::new, MobCategory.MONSTER).m_20699_(3.0f, 12.0f));
     public static final RegistryObject<EntityType<EntityZeusEntity>> ENTITY_ZEUS =
         register("entity_zeus", EntityType.Builder.<EntityZeusEntity>m_20704_(EntityZeusEntity::new, MobCategory.MONSTER).m_20699_(1.0f, 1.0f));
     public static final RegistryObject<EntityType<EntityHaoshokuHaki2Entity>> ENTITY_HAOSHOKU_HAKI_2 =
@@ -48,7 +54,7 @@ public class MinepieceModEntities {
 
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
-        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2))
+        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2))
             event.put(type.get(), MinepieceGeoMonster.createAttributes().m_22265_());
     }
 }
