@@ -11,6 +11,7 @@ import java.util.UUID;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Prison sentences and release, warlord seats and the voyage refusals that rest on them. */
@@ -19,6 +20,7 @@ class PrisonVoyageTest {
     void aMarineKillSentencesTheVictim() {
         ServerPlayer convict = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), "Convict"));
         Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), convict);
+        for (int i = 0; i < convict.m_150109_().m_6643_(); i++) convict.m_150109_().m_6836_(i, ItemStack.f_41583_); // no spoils
         String before = Factions73.saved(Game.player()).m_128461_(Factions73.KEY);
         Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "marine");
         try {
