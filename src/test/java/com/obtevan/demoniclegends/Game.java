@@ -12,11 +12,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.server.Launcher;
 
 /** The program started once per JVM through the launcher; tests type lines as its player and read what they print. */
 final class Game {
     private static boolean started;
+    private static Vec3 HOME;
 
     private Game() {}
 
@@ -25,6 +27,7 @@ final class Game {
         started = true;
         try {
             Launcher.start(Path.of("target", "run"));
+            HOME = Launcher.player().m_20182_();
         } catch (Exception e) {
             throw new IllegalStateException("the launcher did not start", e);
         }
@@ -46,6 +49,22 @@ final class Game {
     }
 
     static void tick(int n) { line("tick " + n); }
+
+    /** A fresh scene: every other entity discarded, the player healed where it started, with an empty inventory. */
+    static void clear() {
+        for (Entity e : level().m_8583_()) if (e != player()) e.m_146870_();
+        player().m_6021_(HOME.f_82479_, HOME.f_82480_, HOME.f_82481_);
+        player().m_20256_(Vec3.f_82478_);
+        player().m_150109_().m_6211_();
+        player().m_21153_(player().m_21233_());
+    }
+
+    /** `/give @s id` into an emptied inventory, so the item lands in the held slot. */
+    static String hold(String id) {
+        player().m_150109_().m_6211_();
+        player().m_150109_().f_35977_ = 0;
+        return line("/give @s " + id);
+    }
 
     static MinecraftServer server() { start(); return Launcher.server(); }
 
