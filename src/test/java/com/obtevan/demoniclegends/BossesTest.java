@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.neronaimu.ImuEntity;
 
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Bosses: legends and Imu spawned, commanded and ticked as in a game. */
 class BossesTest {
@@ -40,6 +43,39 @@ class BossesTest {
         assertTrue(out.contains("Imu casts Stigma"), out);
         assertNotEquals(0, imu.action());
         assertEquals(1, imu.getPersistentData().m_128451_("ImuShadowCasts"));
+    }
+
+    @Test
+    void imukoDeathRaisesTheRitualThatSummonsImu() {
+        LegendEntity imuko = Game.spawn("demoniclegends:imuko", 4, 0, 0);
+        imuko.m_6667_(Game.player().m_269291_().m_269075_(Game.player()));
+        Game.tick(70);
+        ImuEntity imu = Game.newest(ImuEntity.class);
+        assertTrue(imu != null && imu.getPersistentData().m_128471_("SummonedFromImuko"), "no Imu from the ritual");
+    }
+
+    /** Hit once by the player, the boss takes the player as its target and hurts it. */
+    @ParameterizedTest
+    @ValueSource(strings = { "demoniclegends:ju_peter_beast", "demoniclegends:joyboy", "demoniclegends:elbaph_luffy",
+        "demoniclegends:magellan", "doflamingomob:doflamingo" })
+    void bossFightsBackWhenHit(String id) {
+        Mob boss = Game.spawn(id, 4, 0, 0);
+        Player player = Game.player();
+        boss.m_6469_(player.m_269291_().m_269075_(player), 1F);
+        for (int t = 0; t < 100 && player.m_21223_() == player.m_21233_(); t++) Game.tick(1);
+        assertTrue(player.m_21223_() < player.m_21233_(), id + " never hit the player");
+        assertEquals(player, boss.m_5448_());
+    }
+
+    @Test
+    void rocksPiratesArmTheCaptainAndDropCrewTargets() {
+        Mob john = Game.spawn("demoniclegends:captain_john", 4, 0, 0);
+        Mob gloriosa = Game.spawn("demoniclegends:gloriosa", 6, 0, 0);
+        assertEquals(400F, john.m_21223_());
+        assertEquals("demoniclegends:jiki_jiki_no_mi", john.getPersistentData().m_128469_("NewEraCrewFruit190").m_128461_("id"));
+        john.m_6710_(gloriosa);
+        Game.tick(1);
+        assertEquals(null, john.m_5448_());
     }
 
     @Test

@@ -85,6 +85,14 @@ final class Game {
         return (T) newest;
     }
 
+    /** The newest entity of a class in the level, or null. */
+    static <T extends Entity> T newest(Class<T> type) {
+        T newest = null;
+        for (Entity e : level().m_8583_())
+            if (type.isInstance(e) && (newest == null || e.m_19879_() > newest.m_19879_())) newest = type.cast(e);
+        return newest;
+    }
+
     private static final class TeeStream extends OutputStream {
         private final OutputStream a, b;
         TeeStream(OutputStream a, OutputStream b) { this.a = a; this.b = b; }

@@ -19,6 +19,7 @@ public class Blocks {
     public static final Block f_50087_ = reg("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50449_ = reg("frosted_ice", new Block(Properties.m_284310_().m_60978_(0.5F).m_60977_()));
     static {
+        reg("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
         reg("white_banner", new BannerBlock(Properties.m_284310_().m_60978_(1.0F).m_60910_()));
         reg("oak_leaves", new LeavesBlock(Properties.m_284310_().m_60978_(0.2F).m_60977_()));
         reg("oak_door", new DoorBlock(Properties.m_284310_().m_60978_(3.0F)));
