@@ -18,6 +18,8 @@ class ServerToolsTest {
         assertTrue(Game.line("/neweraperf reset").contains("New Era ticks: 0 samples"));
         Game.tick(3);
         assertTrue(Game.line("/neweraperf").contains("New Era ticks: 3 samples"));
+        assertTrue(Game.line("/newerafps start").contains("New Era FPS recording started."));
+        assertTrue(Game.line("/newerafps report").contains("New Era FPS: no sample yet."), "no frame is drawn here");
         assertTrue(Game.line("/neweraraces debug").contains("Race=" + RaceState.get(Game.player()).id + ", body="));
     }
 
