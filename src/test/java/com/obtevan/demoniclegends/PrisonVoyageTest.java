@@ -2,11 +2,15 @@ package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.obtevan.demoniclegends.update19814.Factions73;
+import com.obtevan.demoniclegends.update19817.Network76;
 import com.obtevan.demoniclegends.update19817.Prison76;
+import com.obtevan.demoniclegends.update19817.client.VoyageScreen76;
+import net.minecraft.client.Minecraft;
 import java.util.UUID;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -14,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Prison sentences and release, warlord seats and the voyage refusals that rest on them. */
+/** Prison sentences and release, warlord seats, and the voyage and domain refusals that rest on them. */
 class PrisonVoyageTest {
     @Test
     void aMarineKillSentencesTheVictim() {
@@ -47,6 +51,21 @@ class PrisonVoyageTest {
         assertTrue(Game.line("/newera island nowhere").contains("Select an island first."));
         assertTrue(Game.line("/newera island").contains("loguetown"));
     }
+
+    @Test
+    void domainsAndPaidVoyagesNeedTheOnePieceWorld() {
+        Game.line("/newera domains");
+        assertInstanceOf(VoyageScreen76.class, Minecraft.m_91087_().f_91080_);
+        assertEquals(1, Game.player().getPersistentData().m_128451_("VoyagePage19817"));
+        Network76.CHANNEL.sendToServer(new Network76.Action("reserve", ""));
+        assertEquals("Claim a mapped island in the One Piece world.", notice());
+        Game.tick(3);
+        Network76.CHANNEL.sendToServer(new Network76.Action("travel", "loguetown"));
+        assertTrue(notice().startsWith("Choose the One Piece"), notice());
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    private static String notice() { return Game.player().getPersistentData().m_128461_("VoyageNotice19818"); }
 
     @Test
     void warlordActionsNeedTheRegistrarsOffer() {
