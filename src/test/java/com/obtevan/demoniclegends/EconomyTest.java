@@ -1,12 +1,19 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19831.EconomyRules90;
 import java.util.UUID;
+import com.obtevan.demoniclegends.update19832.Network91;
+import com.obtevan.demoniclegends.update19832.client.WorldScreen91;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
@@ -17,7 +24,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec2;
 import org.junit.jupiter.api.Test;
 
-/** Belly economy: balances, payments, the wallet limit, the belly multiplier setting and the refusals. */
+/** Belly economy and world settings: balances, payments, the wallet limit, the multiplier and claim cost settings, the refusals. */
 class EconomyTest {
     /** Runs a typed command as the player with permission level 0; returns the dispatcher's result. */
     static int asNonOperator(String command) {
@@ -83,5 +90,27 @@ class EconomyTest {
         mob.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
         Game.line("/newera settings bellymultiplier 1");
         assertEquals(Math.round(base * 1.5), Belly76.balance(Game.player()));
+    }
+
+    @Test
+    void worldCharterSetsClaimCostWhileItsTokenHolds() {
+        Game.line("/newera world");
+        Screen charter = assertInstanceOf(WorldScreen91.class, Minecraft.m_91087_().f_91080_);
+        Game.tick(2);
+        box(charter, "Search settings").m_94144_("newEraDomainClaimCost");
+        box(charter, "Island claim cost").m_94144_("123456");
+        OriginsTest.click("Set");
+        assertEquals(123456, EconomyRules90.domain(Game.player()));
+        Game.tick(2);
+        Network91.CHANNEL.sendToServer(new Network91.Change(UUID.randomUUID(), "rule:newEraDomainClaimCost", "5"));
+        assertEquals(123456, EconomyRules90.domain(Game.player()), "a stale menu changes nothing");
+        assertNull(Minecraft.m_91087_().f_91080_, "and is closed");
+        Game.line("/newera settings domaincost 100000");
+    }
+
+    private static EditBox box(Screen screen, String label) {
+        for (var child : screen.m_6702_())
+            if (child instanceof EditBox b && b.m_6035_().getString().equals(label)) return b;
+        throw new AssertionError("no box " + label);
     }
 }
