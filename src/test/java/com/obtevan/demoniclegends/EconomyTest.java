@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.obtevan.demoniclegends.races1960.Race;
+import com.obtevan.demoniclegends.races1960.RaceState;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19831.EconomyRules90;
 import java.util.UUID;
@@ -40,12 +42,12 @@ class EconomyTest {
         return Game.server().m_129892_().m_230957_(source, command);
     }
 
-    static ServerPlayer rival() {
-        ServerPlayer found = Game.server().m_6846_().m_11255_("Rival");
-        if (found != null) return found;
-        ServerPlayer rival = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), "Rival"));
-        Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), rival);
-        return rival;
+    /** Another player logged in (the caller logs it out); its race is set so no race menu reaches the one client. */
+    static ServerPlayer login(String name) {
+        ServerPlayer other = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), name));
+        RaceState.set(other, Race.HUMAN);
+        Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), other);
+        return other;
     }
 
     @Test
@@ -61,14 +63,19 @@ class EconomyTest {
 
     @Test
     void payMovesBellyOnlyWhenItCan() {
-        ServerPlayer me = Game.player(), rival = rival();
-        Game.line("/belly set Player 100");
-        Game.line("/belly set Rival 0");
-        assertTrue(Game.line("/belly pay Rival 101").contains("command result 0"), "more than the balance");
-        assertTrue(Game.line("/belly pay Player 10").contains("command result 0"), "paying yourself");
-        Game.line("/belly pay Rival 60");
-        assertEquals(40, Belly76.balance(me));
-        assertEquals(60, Belly76.balance(rival));
+        ServerPlayer me = Game.player(), rival = login("Rival");
+        try {
+            Belly76.balance(me); // the wallet is read once (its one-time migration) before it is set
+            Game.line("/belly set Player 100");
+            Game.line("/belly set Rival 0");
+            assertTrue(Game.line("/belly pay Rival 101").contains("command result 0"), "more than the balance");
+            assertTrue(Game.line("/belly pay Player 10").contains("command result 0"), "paying yourself");
+            Game.line("/belly pay Rival 60");
+            assertEquals(40, Belly76.balance(me));
+            assertEquals(60, Belly76.balance(rival));
+        } finally {
+            Game.server().m_6846_().m_11286_(rival);
+        }
     }
 
     @Test

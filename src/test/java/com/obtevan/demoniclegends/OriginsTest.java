@@ -17,6 +17,7 @@ import com.obtevan.demoniclegends.update19814.client.Screens73;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.ForgeEventFactory;
 import org.junit.jupiter.api.Test;
 
@@ -72,7 +73,9 @@ class OriginsTest {
         TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("claim", "40 40"));
         var crew = TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40));
         assertEquals("Player Pirates", crew.name);
-        TerritoryService.action(EconomyTest.rival(), "claim", "40 40");
+        ServerPlayer rival = EconomyTest.login("Rival");
+        TerritoryService.action(rival, "claim", "40 40");
+        Game.server().m_6846_().m_11286_(rival);
         assertEquals(crew, TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40)));
         Game.tick(5);
         TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("nearby", "40 40"));

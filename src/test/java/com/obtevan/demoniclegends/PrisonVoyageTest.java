@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Network76;
 import com.obtevan.demoniclegends.update19817.Prison76;
 import com.obtevan.demoniclegends.update19817.client.VoyageScreen76;
 import net.minecraft.client.Minecraft;
-import java.util.UUID;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -22,8 +18,7 @@ import org.junit.jupiter.api.Test;
 class PrisonVoyageTest {
     @Test
     void aMarineKillSentencesTheVictim() {
-        ServerPlayer convict = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), "Convict"));
-        Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), convict);
+        ServerPlayer convict = EconomyTest.login("Convict");
         for (int i = 0; i < convict.m_150109_().m_6643_(); i++) convict.m_150109_().m_6836_(i, ItemStack.f_41583_); // no spoils
         String before = Factions73.saved(Game.player()).m_128461_(Factions73.KEY);
         Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "marine");

@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.obtevan.demoniclegends.update19817.Spoils76;
-import java.util.UUID;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -20,8 +16,7 @@ class SpoilsTest {
     @Test
     void killerTakesOneItemAndTheVictimGetsTheRest() {
         ServerPlayer me = Game.player();
-        ServerPlayer victim = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), "Victim"));
-        Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), victim);
+        ServerPlayer victim = EconomyTest.login("Victim");
         try {
             victim.m_150109_().m_6836_(0, new ItemStack(Items.f_42616_, 16));
             victim.m_6469_(Game.level().m_269111_().m_269075_(me), Float.MAX_VALUE);

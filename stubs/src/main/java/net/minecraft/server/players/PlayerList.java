@@ -26,7 +26,7 @@ public class PlayerList {
         level.m_7967_(p);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(p));
     }
-    public void m_11286_(ServerPlayer p) { net.minecraftforge.event.ForgeEventFactory.firePlayerLoggedOut(p); players.remove(p); }
+    public void m_11286_(ServerPlayer p) { net.minecraftforge.event.ForgeEventFactory.firePlayerLoggedOut(p); players.remove(p); p.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER); }
     public ServerPlayer m_11259_(UUID id) { for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p; return null; }
     public ServerPlayer m_11255_(String name) { for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p; return null; }
     public String[] m_11291_() { List<String> n = new ArrayList<>(); for (ServerPlayer p : players) n.add(p.m_36316_().getName()); return n.toArray(new String[0]); }
