@@ -5,12 +5,14 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.server.Launcher;
@@ -34,13 +36,18 @@ final class Game {
     }
 
     /** Types a line (`/command`, `tick N`, `use`, `press KEY`) and returns what it printed: chat, feedback, logs. */
-    static synchronized String line(String line) {
+    static String line(String line) {
         start();
+        return capture(() -> Launcher.line(line));
+    }
+
+    /** What an action prints (a packet handled, a method the host calls), as for a typed line. */
+    static synchronized String capture(Runnable action) {
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new TeeStream(out, captured), true, StandardCharsets.UTF_8));
         try {
-            Launcher.line(line);
+            action.run();
         } finally {
             System.out.flush();
             System.setOut(out);
@@ -50,12 +57,13 @@ final class Game {
 
     static void tick(int n) { line("tick " + n); }
 
-    /** A fresh scene: every other entity discarded, the player healed where it started, with an empty inventory. */
+    /** A fresh scene: every other entity discarded, the player healed where it started, with no effects and an empty inventory. */
     static void clear() {
         for (Entity e : level().m_8583_()) if (e != player()) e.m_146870_();
         player().m_6021_(HOME.f_82479_, HOME.f_82480_, HOME.f_82481_);
         player().m_20256_(Vec3.f_82478_);
         player().m_150109_().m_6211_();
+        for (MobEffectInstance effect : new ArrayList<>(player().m_21220_())) player().m_21195_(effect.m_19544_());
         player().m_21153_(player().m_21233_());
     }
 

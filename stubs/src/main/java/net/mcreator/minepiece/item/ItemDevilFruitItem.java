@@ -16,8 +16,9 @@ public class ItemDevilFruitItem extends net.minecraft.world.item.Item {
 
     @Override
     public ItemStack m_5922_(ItemStack itemstack, Level world, LivingEntity entity) {
+        ItemStack eaten = itemstack.m_41777_(); // the fruit as it was, before eating empties the stack
         ItemStack retval = super.m_5922_(itemstack, world, entity);
-        EatDevilFruitProcedure.execute(world, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity, itemstack);
+        EatDevilFruitProcedure.execute(world, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity, eaten);
         return retval;
     }
 }

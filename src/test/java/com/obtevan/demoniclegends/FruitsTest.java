@@ -1,0 +1,115 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.elders.ElderLandEntity;
+import com.obtevan.demoniclegends.thorns.GunSnake;
+import com.obtevan.demoniclegends.update19848.TreeEntity108;
+import com.obtevan.demoniclegends.upgrade.KirinEntity;
+import com.obtevan.neronaimu.ImuEntity;
+
+import net.mcreator.minepiece.init.MinepieceModAttributes;
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Fruits and forms: a fruit eaten (or given as the host's eating procedure gives it), then its keys sent to the server. */
+class FruitsTest {
+    private ServerPlayer player;
+
+    @BeforeEach
+    void noFruit() {
+        Game.start();
+        Game.clear();
+        player = Game.player();
+        FruitAbility.stop(player);
+        player.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
+        player.getPersistentData().m_128473_("FlamingDragonCooldown"); // a form that ended earlier (a death) starts it
+        MinepieceModVariables.PlayerVariables v = vars();
+        v.PlayerDevilFruit = ItemStack.f_41583_;
+        v.PlayerEnergy = 100000;
+        v.PlayerBounty = 0;
+    }
+
+    private MinepieceModVariables.PlayerVariables vars() {
+        return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+    }
+
+    /** Held and eaten with a right click. */
+    private static void eat(String id) { Game.hold(id); Game.line("use"); }
+
+    /** The project's own fruits are plain food items: the host's eating procedure makes them the player's fruit. */
+    private void given(String id) {
+        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id))));
+    }
+
+    /** What the fruit keys send: 0 form, 1 cast, 2/3 select. */
+    private static String key(int move) {
+        return Game.capture(() -> FlameNetwork.CHANNEL.sendToServer(new FlameNetwork.Request(move))) + Game.line("tick 3");
+    }
+
+    @Test
+    void thornFruitEatenCastsItsGunSnakes() {
+        eat("demoniclegends:thorn_devil_fruit");
+        assertEquals(3, FruitAbility.kind(player));
+        key(1);
+        assertTrue(player.getPersistentData().m_128471_("ThornMove0"));
+        assertNotNull(Game.newest(GunSnake.class), "no gun snake");
+    }
+
+    @Test
+    void nightmareFruitEatenTakesTheKirinForm() {
+        eat("demoniclegends:nightmare_devil_fruit");
+        key(0);
+        assertInstanceOf(KirinEntity.class, FruitAbility.avatar(player));
+    }
+
+    @Test
+    void imuFruitTakesImuFormAndCastsItsSelectedMove() {
+        given("demoniclegends:imu_devil_fruit");
+        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
+        key(0);
+        ImuEntity imu = assertInstanceOf(ImuEntity.class, FruitAbility.avatar(player));
+        double energy = vars().PlayerEnergy;
+        key(1);
+        assertNotEquals(0, imu.action());
+        assertTrue(vars().PlayerEnergy < energy, "the move cost no energy");
+    }
+
+    @Test
+    void zoanFruitTakesItsBeastForm() {
+        given("demoniclegends:fengxi_devil_fruit");
+        key(0);
+        assertInstanceOf(ElderLandEntity.class, FruitAbility.avatar(player));
+    }
+
+    @Test
+    void moriFruitGrowsTheForestForm() {
+        eat("minepiece:item_devil_fruit_mori_mori");
+        key(0);
+        assertInstanceOf(TreeEntity108.class, FruitAbility.avatar(player));
+    }
+
+    @Test
+    void flameFormNeedsTheHybridSeiryuAndABounty() {
+        eat("minepiece:item_devil_fruit_uo_uo_seiryu");
+        player.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1.0);
+        assertTrue(key(0).contains("Flaming Dragon requires"));
+        assertNull(FlameAbility.avatar(player));
+        vars().PlayerBounty = 1e10;
+        String out = key(0);
+        assertTrue(out.contains("Flaming Dragon: H stronger Boro Breath"), out);
+        assertEquals(Profile.KAIDO_FLAMING, FlameAbility.avatar(player).profile());
+    }
+}
+
