@@ -44,6 +44,17 @@ public class Launcher {
     private static final com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
 
     public static void main(String[] args) throws Exception {
+        // log4j-api alone logs through its simple logger: send INFO and up to stdout.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        System.setProperty("org.apache.logging.log4j.simplelog.level", "INFO");
+        System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        MixinHost.launch(args);
+    }
+
+    /** The game, its classes loaded through the host's Mixin transformer. */
+    public static void play(String[] args) throws Exception {
         start(Path.of(args.length > 0 ? args[0] : "target/run"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) line(line);
@@ -59,14 +70,8 @@ public class Launcher {
         System.exit(0);
     }
 
-    /** Loads the mods and starts the server with its player: what main does before it reads lines. */
+    /** Loads the mods and starts the server with its player: what play does before it reads lines. */
     public static void start(Path dir) throws Exception {
-        // log4j-api alone logs through its simple logger: send INFO and up to stdout.
-        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
-        System.setProperty("org.apache.logging.log4j.simplelog.level", "INFO");
-        System.setProperty("org.apache.logging.log4j.simplelog.logFile", "system.out");
-        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         Path runDir = dir.toAbsolutePath();
         java.nio.file.Files.createDirectories(runDir.resolve("world"));
         FMLPaths.loadAbsolutePaths(runDir);
@@ -113,8 +118,11 @@ public class Launcher {
                 System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
         } catch (Throwable t) {
             System.out.println("[launcher] failed: " + t);
-            StackTraceElement[] st = t.getStackTrace();
-            for (int i = 0; i < Math.min(6, st.length); i++) System.out.println("    at " + st[i]);
+            for (Throwable c = t; c != null; c = c.getCause()) {
+                if (c != t) System.out.println("  caused by: " + c);
+                StackTraceElement[] st = c.getStackTrace();
+                for (int i = 0; i < Math.min(5, st.length); i++) System.out.println("    at " + st[i]);
+            }
         }
     }
 
