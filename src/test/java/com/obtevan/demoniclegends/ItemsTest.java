@@ -1,0 +1,71 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.systems.NativeCooldown;
+import com.obtevan.demoniclegends.upgrade.LokiStyle;
+import com.obtevan.neronaimu.ImuEntity;
+import com.obtevan.neronaimu.WorldWeaponPool;
+
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Items and styles: the hammer and its Ragnir, slams, World Weapons and the Loki style. */
+class ItemsTest {
+    private ServerPlayer player;
+
+    @BeforeEach
+    void scene() { Game.start(); Game.clear(); player = Game.player(); }
+
+    @Test
+    void hammerSummonsRagnirAndRecallsHim() {
+        Game.hold("demoniclegends:hammer");
+        assertTrue(Game.line("use").contains("Ragnir summoned"));
+        NativeRagnirEntity ragnir = Game.newest(NativeRagnirEntity.class);
+        assertNotNull(ragnir, "no Ragnir");
+        assertEquals(player.m_20148_(), ragnir.getPersistentData().m_128342_("PlayerRagnirOwner22"));
+        Game.tick(11); // the recall waits out the client's ten-tick debounce
+        // The client's right click on air with an empty hand (the launcher's `use` plays the server's side only).
+        String out = Game.capture(() -> ForgeHooks.onEmptyClick(Minecraft.m_91087_().f_91074_, InteractionHand.MAIN_HAND));
+        assertTrue(out.contains("Ragnir returned to your inventory as a hammer."), out);
+        assertTrue(ragnir.m_213877_(), "Ragnir was not recalled");
+        assertTrue(player.m_21205_().m_150930_(DemonicLegends.HAMMER.get()));
+    }
+
+    @Test
+    void dlHammerSlamStartsLokisSlam() {
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 12, 0, 0);
+        assertTrue(Game.line("/dl hammer_slam @e[type=demoniclegends:loki]").contains("command result 1"));
+        assertEquals(3, loki.action());
+    }
+
+    @Test
+    void imuDrawsTheWorldWeaponNamed() {
+        ImuEntity imu = Game.spawn("neronaimu:imu", 5, 0, 0);
+        assertTrue(Game.line("/imucombat draw @e[type=neronaimu:imu,limit=1] gram_sword").contains("Imu draws gram_sword"));
+        assertEquals(WorldWeaponPool.IDS.indexOf("gram_sword"), imu.weaponIndex());
+    }
+
+    /** The cast key reaches LokiStyle.cast through its mixin on the host's technique procedure. */
+    @Test
+    void lokiStyleCastsThroughItsGiantForm() {
+        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 4);
+        MinepieceModVariables.PlayerVariables v = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+        v.PlayerSkill1 = LokiStyle.ID;
+        v.PlayerDevilFruit = ItemStack.f_41583_;
+        v.PlayerEnergy = 100000;
+        assertTrue(LokiStyle.cast(player));
+        assertNotNull(LokiStyle.rig(player));
+        assertTrue(v.PlayerEnergy < 100000, "the move cost no energy");
+        assertTrue(!NativeCooldown.ready(player), "no cooldown started");
+    }
+}
