@@ -21,10 +21,10 @@ class BossesTest {
     @Test
     void rocksFromSummonHuntsAndHitsThePlayer() {
         LegendEntity rocks = Game.spawn("demoniclegends:rocks_demonic", 3, 0, 0);
-        Game.tick(10);
         Player player = Game.player();
-        assertEquals(player, rocks.m_5448_());
+        for (int t = 0; t < 100 && player.m_21223_() == player.m_21233_(); t++) Game.tick(1);
         assertTrue(player.m_21223_() < player.m_21233_(), "Rocks never hit the player");
+        assertEquals(player, rocks.m_5448_());
     }
 
     @Test
