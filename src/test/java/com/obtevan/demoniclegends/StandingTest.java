@@ -3,6 +3,7 @@ package com.obtevan.demoniclegends;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.update19817.Belly76;
@@ -11,9 +12,13 @@ import com.obtevan.demoniclegends.update19823.Haki82;
 import com.obtevan.demoniclegends.update19830.BountyCommands89;
 import com.obtevan.demoniclegends.update19830.Ranks89;
 import com.obtevan.demoniclegends.update19830.Rules89;
+import net.mcreator.minepiece.init.MinepieceModAttributes;
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Ranks, titles, bounties and the haki settings: what the commands store and what reads it. */
+/** Ranks, titles, bounties and haki: what the commands and the haki key store, and what reads it. */
 class StandingTest {
     @Test
     void rankCommandGrantsClaimStanding() {
@@ -60,5 +65,26 @@ class StandingTest {
         assertNotEquals(0, Rules89.style(Game.level()));
         Game.line("/newera haki color FF1830");
         Game.line("/newera haki style native");
+    }
+
+    @Test
+    void armamentKeyTogglesLearnedHakiOnly() {
+        ServerPlayer p = Game.player();
+        var level = p.m_21051_(MinepieceModAttributes.ARMAMENT_HAKI_LEVEL.get());
+        var armament = MinepieceModMobEffects.ARMAMENT_HAKI.get();
+        p.m_21195_(armament);
+        level.m_22100_(0);
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the key works with no screen open (the first-login race menu)
+        Game.line("press key.demoniclegends.armament");
+        assertNull(p.m_21124_(armament), "not learned yet");
+        level.m_22100_(3);
+        Game.tick(5);
+        Game.line("press key.demoniclegends.armament");
+        assertEquals(2, p.m_21124_(armament).m_19564_());
+        Game.tick(5);
+        Game.line("press key.demoniclegends.armament");
+        assertNull(p.m_21124_(armament));
+        level.m_22100_(0);
     }
 }
