@@ -34,7 +34,6 @@ class FruitsTest {
         player = Game.player();
         FruitAbility.stop(player);
         player.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
-        player.getPersistentData().m_128473_("FlamingDragonCooldown"); // a form that ended earlier (a death) starts it
         MinepieceModVariables.PlayerVariables v = vars();
         v.PlayerDevilFruit = ItemStack.f_41583_;
         v.PlayerEnergy = 100000;

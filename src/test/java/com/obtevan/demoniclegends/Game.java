@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -21,6 +22,7 @@ import net.minecraftforge.server.Launcher;
 final class Game {
     private static boolean started;
     private static Vec3 HOME;
+    private static CompoundTag JOINED;
 
     private Game() {}
 
@@ -30,6 +32,7 @@ final class Game {
         try {
             Launcher.start(Path.of("target", "run"));
             HOME = Launcher.player().m_20182_();
+            JOINED = Launcher.player().getPersistentData().m_6426_();
         } catch (Exception e) {
             throw new IllegalStateException("the launcher did not start", e);
         }
@@ -57,8 +60,11 @@ final class Game {
 
     static void tick(int n) { line("tick " + n); }
 
-    /** A fresh scene: every other entity discarded, the player healed where it started, with no effects and an empty inventory. */
+    /** A fresh scene: every other entity discarded, the player healed where it started, with the data it joined with, no effects and an empty inventory. */
     static void clear() {
+        CompoundTag data = player().getPersistentData();
+        for (String key : new ArrayList<>(data.m_128431_())) data.m_128473_(key);
+        data.m_128391_(JOINED.m_6426_());
         for (Entity e : level().m_8583_()) if (e != player()) e.m_146870_();
         player().m_6021_(HOME.f_82479_, HOME.f_82480_, HOME.f_82481_);
         player().m_20256_(Vec3.f_82478_);

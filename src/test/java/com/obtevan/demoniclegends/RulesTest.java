@@ -1,0 +1,90 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.systems.NativeCooldown;
+
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec2;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The rules the boss, fruit and item jobs rest on: permissions, targets, arguments, cooldowns, fruit ownership. */
+class RulesTest {
+    private ServerPlayer player;
+
+    @BeforeEach
+    void scene() {
+        Game.start();
+        Game.clear();
+        player = Game.player();
+        MinepieceModVariables.PlayerVariables v = vars();
+        v.PlayerDevilFruit = ItemStack.f_41583_;
+        v.PlayerEnergy = 100000;
+        v.PlayerBounty = 0;
+    }
+
+    private MinepieceModVariables.PlayerVariables vars() {
+        return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+    }
+
+    /** A command typed by the player at a permission level; returns its result and what it answered. */
+    private String as(int permission, String command) {
+        StringBuilder said = new StringBuilder();
+        CommandSource chat = new CommandSource() {
+            public void m_213846_(Component message) { said.append(message.getString()).append('\n'); }
+            public boolean m_6999_() { return true; }
+            public boolean m_7028_() { return true; }
+            public boolean m_6102_() { return true; }
+        };
+        CommandSourceStack source = new CommandSourceStack(chat, player.m_20182_(), Vec2.f_82462_, player.m_284548_(), permission,
+            player.m_7755_().getString(), player.m_5446_(), Game.server(), player);
+        return Game.server().m_129892_().m_230957_(source, command) + " " + said;
+    }
+
+    @Test
+    void legendAndImuCommandsNeedOperators() {
+        Game.spawn("neronaimu:imu", 5, 0, 0);
+        for (String command : new String[] { "/dl status", "/demoniclegends status", "/imucombat target @e[type=neronaimu:imu,limit=1] @s" }) {
+            assertTrue(as(0, command).startsWith("0 Unknown command"), command);
+            assertTrue(as(2, command).startsWith("1 "), command);
+        }
+    }
+
+    @Test
+    void castsNeedALivingTargetAndAFreeImu() {
+        Game.spawn("neronaimu:imu", 5, 0, 0);
+        assertTrue(Game.line("/imucombat shadow @e[type=neronaimu:imu,limit=1]").contains("Set a living target and wait for the current move"));
+        Game.spawn("demoniclegends:eustass_kid", 3, 0, 0);
+        Game.spawn("demoniclegends:imu_summoning_ritual", 6, 0, 0);
+        String out = Game.line("/dl target @e[type=demoniclegends:eustass_kid] @e[type=demoniclegends:imu_summoning_ritual,limit=1]");
+        assertTrue(out.contains("Target must be a living entity."), out);
+    }
+
+    @Test
+    void aFruitMoveWaitsForItsCooldown() {
+        Game.hold("demoniclegends:thorn_devil_fruit");
+        Game.line("use");
+        assertTrue(FruitAbility.cast(player));
+        assertFalse(NativeCooldown.ready(player));
+        double energy = vars().PlayerEnergy;
+        assertFalse(FruitAbility.cast(player));
+        assertEquals(energy, vars().PlayerEnergy);
+    }
+
+    @Test
+    void aPlayerKeepsTheFruitEatenFirst() {
+        Game.hold("demoniclegends:thorn_devil_fruit");
+        Game.line("use");
+        Game.hold("demoniclegends:nightmare_devil_fruit");
+        assertTrue(Game.line("use").contains("You already have a devil fruit."));
+        assertEquals(3, FruitAbility.kind(player));
+    }
+}
