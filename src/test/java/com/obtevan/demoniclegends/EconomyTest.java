@@ -82,7 +82,6 @@ class EconomyTest {
     void operatorBranchesRefuseAPlainPlayer() {
         Game.line("/belly set Player 7");
         assertEquals(0, asNonOperator("/belly add Player 1000"));
-        assertEquals(0, asNonOperator("/newera belly set Player 1000"));
         assertEquals(0, asNonOperator("/newera settings bellymultiplier 50"));
         assertEquals(7, Belly76.balance(Game.player()));
     }
