@@ -65,14 +65,13 @@ class EconomyTest {
     void payMovesBellyOnlyWhenItCan() {
         ServerPlayer me = Game.player(), rival = login("Rival");
         try {
-            Belly76.balance(me); // the wallet is read once (its one-time migration) before it is set
             Game.line("/belly set Player 100");
-            Game.line("/belly set Rival 0");
+            Game.line("/belly set Rival 50"); // a wallet never read before: the set survives its one-time migration
             assertTrue(Game.line("/belly pay Rival 101").contains("command result 0"), "more than the balance");
             assertTrue(Game.line("/belly pay Player 10").contains("command result 0"), "paying yourself");
             Game.line("/belly pay Rival 60");
             assertEquals(40, Belly76.balance(me));
-            assertEquals(60, Belly76.balance(rival));
+            assertEquals(110, Belly76.balance(rival));
         } finally {
             Game.server().m_6846_().m_11286_(rival);
         }

@@ -116,7 +116,9 @@ public final class Commands76 {
                     // fails.
                     Belly76.debit(player, Math.min(amount, Belly76.balance(player)));
                 } else {
-                    // Set writes the tag directly, without going through credit or debit.
+                    // Set writes the tag directly, without going through credit or debit, after
+                    // the one-time migration has run, so a later read cannot overwrite it.
+                    Belly76.balance(player);
                     Belly76.data(player).m_128356_("Belly19817", amount);
                 }
 
