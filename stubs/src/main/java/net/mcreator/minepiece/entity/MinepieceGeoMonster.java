@@ -105,4 +105,7 @@ public abstract class MinepieceGeoMonster extends Monster implements GeoEntity, 
     }
 
     @Override public AnimatableInstanceCache getAnimatableInstanceCache() { return cache; }
+
+    /** MinePiece's characters stay in the world when players go far away. */
+    @Override public boolean m_6785_(double distanceSqr) { return false; }
 }
