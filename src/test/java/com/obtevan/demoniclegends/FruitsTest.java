@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
+import com.obtevan.demoniclegends.kid.KidController;
+import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
@@ -79,6 +81,8 @@ class FruitsTest {
         Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
         key(0);
         ImuEntity imu = assertInstanceOf(ImuEntity.class, FruitAbility.avatar(player));
+        player.getPersistentData().m_128405_("LegendsFruitSelect", 6); // Nova Eclipse, as the technique list selects it
+        for (int t = 0; t < 40 && !NativeCooldown.ready(player); t++) Game.tick(20); // taking the form started the shared cooldown
         double energy = vars().PlayerEnergy;
         key(1);
         assertNotEquals(0, imu.action());
@@ -90,6 +94,22 @@ class FruitsTest {
         given("demoniclegends:fengxi_devil_fruit");
         key(0);
         assertInstanceOf(ElderLandEntity.class, FruitAbility.avatar(player));
+    }
+
+    @Test
+    void cthulhuFruitTakesItsFormForEnergy() {
+        given("demoniclegends:cthulhu_devil_fruit");
+        key(0);
+        assertNotNull(FruitAbility.avatar(player), "no Cthulhu form");
+        assertEquals(100000 - 120, vars().PlayerEnergy);
+    }
+
+    @Test
+    void jikiFruitRaisesItsRottenConstruct() {
+        given("demoniclegends:jiki_jiki_no_mi");
+        key(0);
+        KidController.Session session = KidController.state(player);
+        assertTrue(session != null && session.rotten != null, "no magnetic construct");
     }
 
     @Test
