@@ -78,11 +78,11 @@ class FruitsTest {
     @Test
     void imuFruitTakesImuFormAndCastsItsSelectedMove() {
         given("demoniclegends:imu_devil_fruit");
-        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
         key(0);
         ImuEntity imu = assertInstanceOf(ImuEntity.class, FruitAbility.avatar(player));
         player.getPersistentData().m_128405_("LegendsFruitSelect", 6); // Nova Eclipse, as the technique list selects it
         for (int t = 0; t < 40 && !NativeCooldown.ready(player); t++) Game.tick(20); // taking the form started the shared cooldown
+        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
         double energy = vars().PlayerEnergy;
         key(1);
         assertNotEquals(0, imu.action());
@@ -131,4 +131,3 @@ class FruitsTest {
         assertEquals(Profile.KAIDO_FLAMING, FlameAbility.avatar(player).profile());
     }
 }
-
