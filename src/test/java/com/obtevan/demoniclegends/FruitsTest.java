@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
+import com.obtevan.demoniclegends.fuwa19533.FuwaController19533;
 import com.obtevan.demoniclegends.kid.KidController;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
+import com.obtevan.demoniclegends.venom1980.VenomController;
+import com.obtevan.demoniclegends.wind.WindController;
 import com.obtevan.neronaimu.ImuEntity;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
@@ -110,6 +113,30 @@ class FruitsTest {
         key(0);
         KidController.Session session = KidController.state(player);
         assertTrue(session != null && session.rotten != null, "no magnetic construct");
+    }
+
+    /** Kaze, Fuwa and Doku cast through their mixins on the host's technique keys: their handlers, called as the mixins call them. */
+    @Test
+    void kazeFruitBlowsItsGale() {
+        eat("demoniclegends:kaze_kaze_no_mi");
+        assertTrue(WindController.press(player));
+        assertTrue(player.getPersistentData().m_128441_("WindUses183_GALE"));
+        assertTrue(vars().PlayerEnergy < 100000, "the gale cost no energy");
+    }
+
+    @Test
+    void fuwaFruitCastsItsFirstMove() {
+        eat("demoniclegends:fuwa_fuwa_no_mi");
+        assertTrue(FuwaController19533.cast(player));
+        assertTrue(player.getPersistentData().m_128441_("FuwaCast19533"));
+        assertTrue(vars().PlayerEnergy < 100000, "the move cost no energy");
+    }
+
+    @Test
+    void dokuFruitCoatsThePlayerInVenom() {
+        eat("demoniclegends:doku_doku_no_mi");
+        assertTrue(Game.capture(() -> VenomController.transform(player)).contains("Venom: Purple Venom Coating"));
+        assertTrue(player.getPersistentData().m_128441_("VenomForm1980"));
     }
 
     @Test
