@@ -16,6 +16,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.scores.PlayerTeam;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,27 @@ class ItemsTest {
         ImuEntity imu = Game.spawn("neronaimu:imu", 5, 0, 0);
         assertTrue(Game.line("/imucombat draw @e[type=neronaimu:imu,limit=1] gram_sword").contains("Imu draws gram_sword"));
         assertEquals(WorldWeaponPool.IDS.indexOf("gram_sword"), imu.weaponIndex());
+    }
+
+    /** A right click on Loki holding a pirate flag: refused without a crew or while he is strong, then he joins the crew. */
+    @Test
+    void lokiJoinsTheCrewOnceWeakened() {
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 12, 0, 0);
+        Game.hold("minepiece:pirate_flag");
+        assertTrue(click(loki).contains("Create or join a pirate crew before recruiting Loki."));
+        PlayerTeam crew = Game.level().m_6188_().m_83492_("crew");
+        Game.level().m_6188_().m_6546_(player.m_36316_().getName(), crew);
+        assertTrue(click(loki).contains("Weaken Loki to 25% health or lower before recruiting him."));
+        loki.m_21153_(loki.m_21233_() * 0.2F);
+        click(loki);
+        assertEquals(crew, Game.level().m_6188_().m_83500_(loki.m_20149_()));
+        assertEquals(player.m_20149_(), loki.getPersistentData().m_128461_("OWNER_UUID"));
+        Game.level().m_6188_().m_83471_(crew);
+    }
+
+    /** What the host does when the player right-clicks an entity. */
+    private String click(LegendEntity target) {
+        return Game.capture(() -> ForgeHooks.onInteractEntity(player, target, InteractionHand.MAIN_HAND));
     }
 
     /** The cast key reaches LokiStyle.cast through its mixin on the host's technique procedure. */
