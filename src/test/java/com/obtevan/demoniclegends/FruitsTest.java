@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
 import com.obtevan.demoniclegends.fuwa19533.FuwaController19533;
 import com.obtevan.demoniclegends.kid.KidController;
+import com.obtevan.demoniclegends.standalone.Covenant;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
@@ -90,6 +91,17 @@ class FruitsTest {
         key(1);
         assertNotEquals(0, imu.action());
         assertTrue(vars().PlayerEnergy < energy, "the move cost no energy");
+    }
+
+    @Test
+    void imuFormGivesItsEaterTheHighestCovenant() {
+        given("demoniclegends:imu_devil_fruit");
+        key(0);
+        assertEquals(4, Covenant.rank(player));
+        assertTrue(player.getPersistentData().m_128471_("DomiCovenant"));
+        player.getPersistentData().m_128405_("LegendsFruitSelect", 10); // Grant Covenant: its menu opens past the shared cooldown
+        String out = Game.capture(() -> FruitAbility.cast(player));
+        assertTrue(out.contains("Aim directly at a real player within 32 blocks"), out);
     }
 
     @Test
