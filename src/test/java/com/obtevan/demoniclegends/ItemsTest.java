@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.upgrade.LokiStyle;
+import com.obtevan.demoniclegends.upgrade.UpgradeNetwork;
 import com.obtevan.neronaimu.ImuEntity;
 import com.obtevan.neronaimu.WorldWeaponPool;
 
@@ -54,6 +55,18 @@ class ItemsTest {
         ImuEntity imu = Game.spawn("neronaimu:imu", 5, 0, 0);
         assertTrue(Game.line("/imucombat draw @e[type=neronaimu:imu,limit=1] gram_sword").contains("Imu draws gram_sword"));
         assertEquals(WorldWeaponPool.IDS.indexOf("gram_sword"), imu.weaponIndex());
+    }
+
+    /** The Loki moves screen sends the chosen move's id (1800 + n) through the upgrade channel. */
+    @Test
+    void lokiMovesScreenPicksTheMove() {
+        MinepieceModVariables.PlayerVariables v = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+        v.PlayerSkill1 = LokiStyle.ID;
+        v.PlayerDevilFruit = ItemStack.f_41583_;
+        v.PlayerBounty = 1e13;
+        UpgradeNetwork.CHANNEL.sendToServer(new UpgradeNetwork.Choose(1800 + 2));
+        Game.tick(1);
+        assertEquals(2, LokiStyle.selected(player));
     }
 
     /** A right click on Loki holding a pirate flag: refused without a crew or while he is strong, then he joins the crew. */
