@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.neronaimu.ImuEntity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -19,9 +24,15 @@ class BossesTest {
     void scene() { Game.start(); Game.clear(); }
 
     @Test
-    void rocksFromSummonHuntsAndHitsThePlayer() {
-        LegendEntity rocks = Game.spawn("demoniclegends:rocks_demonic", 3, 0, 0);
+    void rocksFromHisSpawnEggHuntsAndHitsThePlayer() {
         Player player = Game.player();
+        Game.hold("demoniclegends:rocks_demonic_spawn_egg");
+        // The host's click on the top of the block three steps east of the player's feet.
+        BlockPos ground = player.m_20183_().m_7918_(3, -1, 0);
+        Game.player().f_8941_.m_7179_(Game.player(), Game.level(), player.m_21205_(), InteractionHand.MAIN_HAND,
+            new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false));
+        LegendEntity rocks = Game.newest(LegendEntity.class);
+        assertTrue(rocks != null && rocks.profile() == Profile.ROCKS, "the egg spawned no Rocks");
         for (int t = 0; t < 100 && player.m_21223_() == player.m_21233_(); t++) Game.tick(1);
         assertTrue(player.m_21223_() < player.m_21233_(), "Rocks never hit the player");
         assertEquals(player, rocks.m_5448_());
