@@ -41,9 +41,10 @@ class BossesTest {
     @Test
     void dlTargetGivesLegendsTheirCombatTarget() {
         LegendEntity kid = Game.spawn("demoniclegends:eustass_kid", 4, 0, 0);
-        String out = Game.line("/dl target @e[type=demoniclegends:eustass_kid] @s");
+        Mob noble = Game.spawn("demoniclegends:celestial_dragon", -4, 0, 0);
+        String out = Game.line("/dl target @e[type=demoniclegends:eustass_kid] @e[type=demoniclegends:celestial_dragon,limit=1]");
         assertTrue(out.contains("Assigned combat target to 1 legends."), out);
-        assertEquals(Game.player(), kid.m_5448_());
+        assertEquals(noble, kid.m_5448_());
     }
 
     @Test
