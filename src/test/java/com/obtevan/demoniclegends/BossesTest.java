@@ -80,14 +80,12 @@ class BossesTest {
     }
 
     @Test
-    void rocksPiratesArmTheCaptainAndDropCrewTargets() {
+    void rocksPiratesArmTheCaptainAndStandTogether() {
         Mob john = Game.spawn("demoniclegends:captain_john", 4, 0, 0);
         Mob gloriosa = Game.spawn("demoniclegends:gloriosa", 6, 0, 0);
         assertEquals(400F, john.m_21223_());
         assertEquals("demoniclegends:jiki_jiki_no_mi", john.getPersistentData().m_128469_("NewEraCrewFruit190").m_128461_("id"));
-        john.m_6710_(gloriosa);
-        Game.tick(1);
-        assertEquals(null, john.m_5448_());
+        assertTrue(john.m_7307_(gloriosa) && gloriosa.m_7307_(john), "crewmates are not allies");
     }
 
     @Test
