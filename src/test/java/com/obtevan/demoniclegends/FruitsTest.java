@@ -105,6 +105,15 @@ class FruitsTest {
     }
 
     @Test
+    void nidhoggFruitTakesLokisGiantForm() {
+        given("demoniclegends:nidhogg_devil_fruit");
+        key(0);
+        LegendEntity giant = assertInstanceOf(LegendEntity.class, FruitAbility.avatar(player));
+        assertEquals(Profile.LOKI, giant.profile());
+        assertEquals(player, giant.avatarOwner());
+    }
+
+    @Test
     void zoanFruitTakesItsBeastForm() {
         given("demoniclegends:fengxi_devil_fruit");
         key(0);
