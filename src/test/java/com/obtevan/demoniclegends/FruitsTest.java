@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
+import com.obtevan.demoniclegends.fuwa19533.FuwaController19533;
 import com.obtevan.demoniclegends.kid.KidController;
+import com.obtevan.demoniclegends.standalone.Covenant;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
+import com.obtevan.demoniclegends.venom1980.VenomController;
+import com.obtevan.demoniclegends.wind.WindController;
 import com.obtevan.neronaimu.ImuEntity;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
@@ -78,15 +82,35 @@ class FruitsTest {
     @Test
     void imuFruitTakesImuFormAndCastsItsSelectedMove() {
         given("demoniclegends:imu_devil_fruit");
-        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
         key(0);
         ImuEntity imu = assertInstanceOf(ImuEntity.class, FruitAbility.avatar(player));
         player.getPersistentData().m_128405_("LegendsFruitSelect", 6); // Nova Eclipse, as the technique list selects it
         for (int t = 0; t < 40 && !NativeCooldown.ready(player); t++) Game.tick(20); // taking the form started the shared cooldown
+        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
         double energy = vars().PlayerEnergy;
         key(1);
         assertNotEquals(0, imu.action());
         assertTrue(vars().PlayerEnergy < energy, "the move cost no energy");
+    }
+
+    @Test
+    void imuFormGivesItsEaterTheHighestCovenant() {
+        given("demoniclegends:imu_devil_fruit");
+        key(0);
+        assertEquals(4, Covenant.rank(player));
+        assertTrue(player.getPersistentData().m_128471_("DomiCovenant"));
+        player.getPersistentData().m_128405_("LegendsFruitSelect", 10); // Grant Covenant: its menu opens past the shared cooldown
+        String out = Game.capture(() -> FruitAbility.cast(player));
+        assertTrue(out.contains("Aim directly at a real player within 32 blocks"), out);
+    }
+
+    @Test
+    void nidhoggFruitTakesLokisGiantForm() {
+        given("demoniclegends:nidhogg_devil_fruit");
+        key(0);
+        LegendEntity giant = assertInstanceOf(LegendEntity.class, FruitAbility.avatar(player));
+        assertEquals(Profile.LOKI, giant.profile());
+        assertEquals(player, giant.avatarOwner());
     }
 
     @Test
@@ -112,6 +136,30 @@ class FruitsTest {
         assertTrue(session != null && session.rotten != null, "no magnetic construct");
     }
 
+    /** Kaze, Fuwa and Doku cast through their mixins on the host's technique keys: their handlers, called as the mixins call them. */
+    @Test
+    void kazeFruitBlowsItsGale() {
+        eat("demoniclegends:kaze_kaze_no_mi");
+        assertTrue(WindController.press(player));
+        assertTrue(player.getPersistentData().m_128441_("WindUses183_GALE"));
+        assertTrue(vars().PlayerEnergy < 100000, "the gale cost no energy");
+    }
+
+    @Test
+    void fuwaFruitCastsItsFirstMove() {
+        eat("demoniclegends:fuwa_fuwa_no_mi");
+        assertTrue(FuwaController19533.cast(player));
+        assertTrue(player.getPersistentData().m_128441_("FuwaCast19533"));
+        assertTrue(vars().PlayerEnergy < 100000, "the move cost no energy");
+    }
+
+    @Test
+    void dokuFruitCoatsThePlayerInVenom() {
+        eat("demoniclegends:doku_doku_no_mi");
+        assertTrue(Game.capture(() -> VenomController.transform(player)).contains("Venom: Purple Venom Coating"));
+        assertTrue(player.getPersistentData().m_128441_("VenomForm1980"));
+    }
+
     @Test
     void moriFruitGrowsTheForestForm() {
         eat("minepiece:item_devil_fruit_mori_mori");
@@ -131,4 +179,3 @@ class FruitsTest {
         assertEquals(Profile.KAIDO_FLAMING, FlameAbility.avatar(player).profile());
     }
 }
-

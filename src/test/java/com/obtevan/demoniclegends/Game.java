@@ -23,6 +23,7 @@ final class Game {
     private static boolean started;
     private static Vec3 HOME;
     private static CompoundTag JOINED;
+    private static net.minecraft.nbt.Tag VARS;
 
     private Game() {}
 
@@ -33,6 +34,7 @@ final class Game {
             Launcher.start(Path.of("target", "run"));
             HOME = Launcher.player().m_20182_();
             JOINED = Launcher.player().getPersistentData().m_6426_();
+            VARS = vars().writeNBT();
         } catch (Exception e) {
             throw new IllegalStateException("the launcher did not start", e);
         }
@@ -65,12 +67,18 @@ final class Game {
         CompoundTag data = player().getPersistentData();
         for (String key : new ArrayList<>(data.m_128431_())) data.m_128473_(key);
         data.m_128391_(JOINED.m_6426_());
+        vars().readNBT(VARS.m_6426_());
+        player().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
         for (Entity e : level().m_8583_()) if (e != player()) e.m_146870_();
         player().m_6021_(HOME.f_82479_, HOME.f_82480_, HOME.f_82481_);
         player().m_20256_(Vec3.f_82478_);
         player().m_150109_().m_6211_();
         for (MobEffectInstance effect : new ArrayList<>(player().m_21220_())) player().m_21195_(effect.m_19544_());
         player().m_21153_(player().m_21233_());
+    }
+
+    private static net.mcreator.minepiece.network.MinepieceModVariables.PlayerVariables vars() {
+        return Launcher.player().getCapability(net.mcreator.minepiece.network.MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
     }
 
     /** `/give @s id` into an emptied inventory, so the item lands in the held slot. */

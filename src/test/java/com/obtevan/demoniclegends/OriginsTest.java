@@ -19,10 +19,14 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.ForgeEventFactory;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The first-login choices (race, organization), the fruit directory and crew territory, driven through the client's screens. */
 class OriginsTest {
+    @BeforeEach
+    void scene() { Game.clear(); }
+
     /** Clicks the widget of the open screen whose label starts with the text, as the mouse would. */
     static void click(String label) {
         Screen screen = Minecraft.m_91087_().f_91080_;

@@ -16,10 +16,14 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Ranks, titles, bounties and haki: what the commands and the haki key store, and what reads it. */
 class StandingTest {
+    @BeforeEach
+    void scene() { Game.clear(); }
+
     @Test
     void rankCommandGrantsClaimStanding() {
         Game.line("/newera rank Player none");

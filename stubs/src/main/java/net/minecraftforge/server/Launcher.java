@@ -124,7 +124,7 @@ public class Launcher {
             for (Throwable c = t; c != null; c = c.getCause()) {
                 if (c != t) System.out.println("  caused by: " + c);
                 StackTraceElement[] st = c.getStackTrace();
-                for (int i = 0; i < Math.min(5, st.length); i++) System.out.println("    at " + st[i]);
+                for (int i = 0; i < Math.min(10, st.length); i++) System.out.println("    at " + st[i]);
             }
         }
     }
