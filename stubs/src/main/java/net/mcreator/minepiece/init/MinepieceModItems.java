@@ -36,6 +36,7 @@ public class MinepieceModItems {
     public static final RegistryObject<Item> CLOTHES_HANCOCK_BOOTS = item("clothes_hancock_boots");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_GOMU_GOMU = fruit("item_devil_fruit_gomu_gomu");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_BOMU_BOMU = fruit("item_devil_fruit_bomu_bomu");
+    public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_YAMI_YAMI = fruit("item_devil_fruit_yami_yami");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_HIE_HIE = fruit("item_devil_fruit_hie_hie");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_MORI_MORI = fruit("item_devil_fruit_mori_mori");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_SORU_SORU = fruit("item_devil_fruit_soru_soru");
