@@ -1,0 +1,75 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.fenrir.FenrirController;
+import com.obtevan.demoniclegends.fenrir.FenrirRegistry;
+import com.obtevan.demoniclegends.gear5.StandaloneGears;
+import com.obtevan.demoniclegends.gear5.procedures.ChangeGear2Procedure;
+import com.obtevan.demoniclegends.gear5.procedures.SkillChangeGear2Procedure;
+import com.obtevan.demoniclegends.update19526.DualFruits19526;
+
+import net.mcreator.minepiece.init.MinepieceModItems;
+
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Dual fruits, Gomu gears and the Fenrir fruit: each through the handler its mixin or key calls. */
+class MoreFruitsTest {
+    private ServerPlayer player;
+
+    @BeforeEach
+    void scene() {
+        Game.clear();
+        player = Game.player();
+        FruitAbility.stop(player);
+        vars().PlayerDevilFruit = ItemStack.f_41583_;
+        vars().PlayerEnergy = 100000;
+    }
+
+    private MinepieceModVariables.PlayerVariables vars() {
+        return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+    }
+
+    /** The Fenrir fruit's use (its mixin) cycles the player into the beast form. */
+    @Test
+    void fenrirFruitTakesTheBeastForm() {
+        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(FenrirRegistry.FRUIT.get()));
+        String out = Game.capture(() -> assertTrue(FenrirController.cycleForm(player)));
+        assertEquals(2, FenrirController.form(player), out);
+    }
+
+    /** Blackbeard (PlayerSkill1 604) eats Yami Yami, then a second fruit: the eating handler DualFruitUse19526Mixin calls. */
+    @Test
+    void blackbeardEatsASecondFruitAfterYami() {
+        vars().PlayerSkill1 = 604;
+        DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_YAMI_YAMI.get()), Game.level(), player);
+        DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get()), Game.level(), player);
+        CompoundTag data = DualFruits19526.data(player);
+        assertEquals(2, DualFruits19526.count(data));
+        assertEquals(2, data.m_128451_("Active"));
+        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
+    }
+
+    /** The gear key (StandaloneGearChangeMixin's procedure), then technique 25 ticked (StandaloneGearSkillMixin's) until it ends. */
+    private void changeGear() {
+        ChangeGear2Procedure.execute(Game.level(), player);
+        for (int t = 0; t < 100 && player.getPersistentData().m_128459_("skill") == 25; t++) SkillChangeGear2Procedure.execute(Game.level(), player);
+    }
+
+    @Test
+    void gomuGearsClimbToGearFive() {
+        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get()));
+        vars().PlayerBounty = 3e6;
+        int[] forms = new int[3];
+        for (int i = 0; i < 3; i++) { changeGear(); forms[i] = StandaloneGears.form(player); }
+        assertArrayEquals(new int[] {2, 3, 5}, forms);
+    }
+}
