@@ -1,18 +1,19 @@
 package com.obtevan.demoniclegends;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.fenrir.FenrirController;
 import com.obtevan.demoniclegends.fenrir.FenrirRegistry;
-import com.obtevan.demoniclegends.gear5.StandaloneGears;
+import com.obtevan.demoniclegends.gear419529.Gear4Controller19529;
 import com.obtevan.demoniclegends.gear5.procedures.ChangeGear2Procedure;
 import com.obtevan.demoniclegends.gear5.procedures.SkillChangeGear2Procedure;
 import com.obtevan.demoniclegends.update19526.DualFruits19526;
 
-import net.mcreator.minepiece.init.MinepieceModItems;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
 import net.minecraft.nbt.CompoundTag;
@@ -58,18 +59,19 @@ class MoreFruitsTest {
         assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
     }
 
-    /** The gear key (StandaloneGearChangeMixin's procedure), then technique 25 ticked (StandaloneGearSkillMixin's) until it ends. */
+    /** MinePiece's gear change as StandaloneGearChangeMixin runs it, then technique 25 ticked as StandaloneGearSkillMixin runs it, until it ends. */
     private void changeGear() {
         ChangeGear2Procedure.execute(Game.level(), player);
         for (int t = 0; t < 100 && player.getPersistentData().m_128459_("skill") == 25; t++) SkillChangeGear2Procedure.execute(Game.level(), player);
     }
 
+    /** Gears 2 and 3 by MinePiece's gear change; past gear 3 the transform key's handler (Gear4Transform19530Mixin) takes Gear 4 Boundman, Snakeman, then Gear 5. */
     @Test
-    void gomuGearsClimbToGearFive() {
+    void gomuGearsClimbThroughGearFourToGearFive() {
         EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get()));
-        vars().PlayerBounty = 3e6;
-        int[] forms = new int[3];
-        for (int i = 0; i < 3; i++) { changeGear(); forms[i] = StandaloneGears.form(player); }
-        assertArrayEquals(new int[] {2, 3, 5}, forms);
+        List<Integer> stages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) { changeGear(); stages.add(Gear4Controller19529.stage(player)); }
+        for (int i = 0; i < 3; i++) { Game.tick(20); assertTrue(Gear4Controller19529.change(player)); stages.add(Gear4Controller19529.stage(player)); }
+        assertEquals(List.of(2, 3, 41, 43, 5), stages);
     }
 }
