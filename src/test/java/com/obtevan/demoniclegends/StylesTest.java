@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.expansion.ShanksSkills;
 import com.obtevan.demoniclegends.hak19525.HakStyles19525;
+import com.obtevan.demoniclegends.ships.ShipSlicer;
+import com.obtevan.demoniclegends.ships.ShipSlicerControls;
 import com.obtevan.demoniclegends.susano19524.SusanoShell19524;
 import com.obtevan.demoniclegends.update19522.ShanksSusano19522;
 
@@ -48,6 +50,22 @@ class StylesTest {
         assertTrue(ShanksSusano19522.active(player), "no Susanoo");
         assertNotNull(Game.newest(SusanoShell19524.class), "no Susanoo body");
         assertEquals(400, v.PlayerEnergy, 1e-9);
+    }
+
+    /** Mihawk's style (MinePiece skill 5): the technique key (its mixin's handler) steps from slot 15 onto Ship Slicer, and the cast pays 600 energy and queues the cut. */
+    @Test
+    void mihawkSelectsAndCastsShipSlicer() {
+        MinepieceModVariables.PlayerVariables v = vars();
+        v.PlayerSkill1 = 5;
+        v.PlayerSelectNumber = 15;
+        v.PlayerBounty = 1e9;
+        v.PlayerEnergy = 1000;
+        assertTrue(ShipSlicerControls.select(player));
+        assertEquals(ShipSlicer.SLOT, (int) v.PlayerSelectNumber);
+        Game.hold("minecraft:iron_sword");
+        assertTrue(ShipSlicerControls.cast(player));
+        assertEquals(400, v.PlayerEnergy, 1e-9);
+        assertEquals(1, ShipSlicer.pending());
     }
 
     private MinepieceModVariables.PlayerVariables vars() {
