@@ -52,20 +52,37 @@ class StylesTest {
         assertEquals(400, v.PlayerEnergy, 1e-9);
     }
 
-    /** Mihawk's style (MinePiece skill 5): the technique key (its mixin's handler) steps from slot 15 onto Ship Slicer, and the cast pays 600 energy and queues the cut. */
+    /** Mihawk's style (MinePiece skill 5): the technique key (its mixin's handler) steps from slot 15 onto Ship Slicer at 600 energy. */
     @Test
-    void mihawkSelectsAndCastsShipSlicer() {
+    void mihawkSelectsShipSlicer() {
         MinepieceModVariables.PlayerVariables v = vars();
         v.PlayerSkill1 = 5;
         v.PlayerSelectNumber = 15;
-        v.PlayerBounty = 1e9;
-        v.PlayerEnergy = 1000;
         assertTrue(ShipSlicerControls.select(player));
         assertEquals(ShipSlicer.SLOT, (int) v.PlayerSelectNumber);
+        assertEquals("Ship Slicer", v.PlayerSelectName);
+        assertEquals(ShipSlicer.COST, v.PlayerSelectCost, 1e-9);
+    }
+
+    /** Ship Slicer cast with a sword (its mixin's handler): 600 energy paid, the search finds no floating ship, and the wave still cuts the enemy in its path. */
+    @Test
+    void shipSlicerWaveCutsWhatStandsAhead() {
+        MinepieceModVariables.PlayerVariables v = vars();
+        v.PlayerSkill1 = 5;
+        v.PlayerSelectNumber = ShipSlicer.SLOT;
+        v.PlayerEnergy = 1000;
+        player.m_146922_(0);
+        player.m_146926_(0);
+        LivingEntity target = Game.spawn("demoniclegends:eustass_kid", 0, 0, 8);
+        Game.tick(1);
         Game.hold("minecraft:iron_sword");
         assertTrue(ShipSlicerControls.cast(player));
         assertEquals(400, v.PlayerEnergy, 1e-9);
-        assertEquals(1, ShipSlicer.pending());
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 60 && ShipSlicer.pending() > 0; i++) out.append(Game.line("tick 5"));
+        assertTrue(out.toString().contains("No floating ship found. Land-connected builds are left intact."), out.toString());
+        assertTrue(target.m_21223_() < target.m_21233_(), "the wave did not cut the target");
+        assertEquals(0, ShipSlicer.pending());
     }
 
     private MinepieceModVariables.PlayerVariables vars() {
