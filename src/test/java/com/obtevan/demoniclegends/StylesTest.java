@@ -73,7 +73,8 @@ class StylesTest {
         v.PlayerEnergy = 1000;
         player.m_146922_(0);
         player.m_146926_(0);
-        LivingEntity target = Game.spawn("demoniclegends:eustass_kid", 0, 0, 8);
+        net.minecraft.world.entity.Mob target = Game.spawn("demoniclegends:eustass_kid", 0, 0, 8);
+        target.m_21557_(true); // held in the wave's path
         Game.tick(1);
         Game.hold("minecraft:iron_sword");
         assertTrue(ShipSlicerControls.cast(player));
