@@ -37,8 +37,10 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Path worldPath;
     private int tickCount;
-    public MinecraftServer(Path worldPath) { this(worldPath, flat(), 0L); }
+    public MinecraftServer(Path worldPath) { this(worldPath, FLAT); }
     static { Bootstrap.m_135870_(); }
+    /** The world type "minecraft:flat": bedrock, then stone to y 127. */
+    public static final ResourceLocation FLAT = new ResourceLocation("flat");
     private static ChunkGenerator flat() {
         net.minecraft.resources.ResourceKey<net.minecraft.world.level.biome.Biome> plains = net.minecraft.world.level.biome.Biomes.f_48202_;
         var biome = new net.minecraft.core.MappedRegistry<net.minecraft.world.level.biome.Biome>(net.minecraft.core.registries.Registries.f_256952_, true).m_246971_(plains);
@@ -47,9 +49,34 @@ public class MinecraftServer implements CommandSource, Executor {
         for (int i = 1; i < 128; i++) layers.add(net.minecraft.world.level.block.Blocks.f_50069_.m_49966_());
         return new net.minecraft.world.level.levelgen.FlatLevelSource(new net.minecraft.world.level.biome.FixedBiomeSource(biome), layers);
     }
-    public MinecraftServer(Path worldPath, ChunkGenerator generator, long seed) {
+    /** A world type other than flat is a world preset, data/<ns>/worldgen/world_preset/<path>.json; its overworld generator is
+     *  "minecraft:noise" on the noise settings it names, with a fixed biome (the stand-in's noise settings are known by their key). */
+    public static String preset(ResourceLocation type) { return "data/" + type.m_135827_() + "/worldgen/world_preset/" + type.m_135815_() + ".json"; }
+    @SuppressWarnings("unchecked")
+    private ChunkGenerator preset(ResourceLocation type, java.io.InputStream in) {
+        var json = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        var generator = json.getAsJsonObject("dimensions").getAsJsonObject("minecraft:overworld").getAsJsonObject("generator");
+        if (!generator.get("type").getAsString().equals("minecraft:noise")) throw new IllegalArgumentException("World type " + type + ": not a noise generator");
+        ResourceKey<net.minecraft.core.Registry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>> noise = ResourceKey.m_135788_(new ResourceLocation("worldgen/noise_settings"));
+        var settings = ((net.minecraft.core.MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>) registries.m_175515_(noise))
+            .m_255290_(ResourceKey.m_135785_(noise, new ResourceLocation(generator.get("settings").getAsString())), new net.minecraft.world.level.levelgen.NoiseGeneratorSettings());
+        var biome = registries.m_175515_(net.minecraft.core.registries.Registries.f_256952_).m_246971_(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_,
+            new ResourceLocation(generator.getAsJsonObject("biome_source").get("biome").getAsString())));
+        return new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(new net.minecraft.world.level.biome.FixedBiomeSource(biome), settings);
+    }
+    /** A new world of a world type (the create-world screen's choice): its overworld's generator goes to the dimension registry. */
+    @SuppressWarnings("unchecked")
+    public MinecraftServer(Path worldPath, ResourceLocation type) {
         this.worldPath = worldPath;
-        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, seed));
+        ChunkGenerator generator;
+        if (type.equals(FLAT)) generator = flat();
+        else try (java.io.InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream(preset(type))) {
+            if (in == null) throw new IllegalArgumentException("Unknown world type " + type);
+            generator = preset(type, in);
+        } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        ((net.minecraft.core.MappedRegistry<net.minecraft.world.level.dimension.LevelStem>) registries.m_175515_(net.minecraft.core.registries.Registries.f_256862_))
+            .m_255290_(net.minecraft.world.level.dimension.LevelStem.f_63971_, new net.minecraft.world.level.dimension.LevelStem(generator));
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, 0L));
         // The world's spawn (the stand-in keeps its level data's; nothing persists it): Forge's CreateSpawnPosition may set its own.
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.CreateSpawnPosition(levels.get(Level.f_46428_)));
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));

@@ -20,6 +20,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,6 +41,8 @@ import net.minecraftforge.fml.loading.FMLPaths;
 public class Launcher {
     private static MinecraftServer server;
     private static ServerPlayer player;
+    private static Path runDir;
+    private static int worlds;
     private static final com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
 
     public static void main(String[] args) throws Exception {
@@ -57,8 +60,13 @@ public class Launcher {
         start(Path.of(args.length > 0 ? args[0] : "target/run"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) line(line);
+        quit();
+        System.exit(0);
+    }
+
+    /** Quitting the world: the client leaves, then the server stops (players out, levels saved and unloaded), and the client is back on the title screen. */
+    private static void quit() {
         Minecraft mc = Minecraft.m_91087_();
-        // Quitting: the client leaves, then the server stops (players out, levels saved and unloaded).
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(new MultiPlayerGameMode(), mc.f_91074_, new Connection(PacketFlow.CLIENTBOUND)));
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
         ServerLifecycleHooks.handleServerStopping(server);
@@ -66,21 +74,29 @@ public class Launcher {
         server.m_7041_();
         for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(l));
         ServerLifecycleHooks.handleServerStopped(server);
-        System.exit(0);
+        mc.m_91152_(null); // back on the title screen: the client ticks with no level and no player
+        mc.f_91073_ = null;
+        mc.f_91074_ = null;
+        mc.m_91398_();
     }
 
     /** Loads the mods and starts the server with its player: what play does before it reads lines. */
     public static void start(Path dir) throws Exception {
-        Path runDir = dir.toAbsolutePath();
-        java.nio.file.Files.createDirectories(runDir.resolve("world"));
+        runDir = dir.toAbsolutePath();
         FMLPaths.loadAbsolutePaths(runDir);
         net.minecraft.server.Bootstrap.m_135870_(); // the vanilla registries, before any mod loads
         FMLEnvironment.dist = Dist.CLIENT; // a single-player game: both sides' subscribers load
         ModLoader.get().loadMods(net.mcreator.minepiece.MinepieceMod.class,
             Class.forName("com.obtevan.demoniclegends.DemonicLegends"), Class.forName("com.obtevan.doflamingomob.DoflamingoMod"));
         buildRenderers();
+        open(MinecraftServer.FLAT);
+    }
 
-        server = new MinecraftServer(runDir.resolve("world")); // its Commands post RegisterCommandsEvent with the dispatcher
+    /** Creates a new world of a world type and joins it as the player (the title screen's Create New World). */
+    private static void open(ResourceLocation type) {
+        Path world = runDir.resolve(worlds++ == 0 ? "world" : "world" + worlds);
+        try { java.nio.file.Files.createDirectories(world); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        server = new MinecraftServer(world, type); // its Commands post RegisterCommandsEvent with the dispatcher
         ServerLifecycleHooks.handleServerAboutToStart(server);
         for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(l));
         ServerLifecycleHooks.handleServerStarting(server);
@@ -156,12 +172,17 @@ public class Launcher {
             if (key == null) System.out.println("[launcher] no key mapping " + line.substring(6).strip() + "; the mods' keys: "
                 + String.join(" ", ModLoader.get().getKeyMappings().getKeyMappings().stream().map(KeyMapping::m_90860_).toList()));
             else { key.press(); tick(); key.m_7249_(false); }
+        } else if (line.startsWith("world ")) { // Save and Quit, then Create New World of that world type
+            ResourceLocation type = new ResourceLocation(line.substring(6).strip());
+            if (!type.equals(MinecraftServer.FLAT) && Launcher.class.getClassLoader().getResource(MinecraftServer.preset(type)) == null)
+                System.out.println("[launcher] no world type " + type + " (minecraft:flat, or a world preset in data/<ns>/worldgen/world_preset)");
+            else { quit(); open(type); }
         } else if (line.equals("esc")) { // Escape closes the open screen
             Minecraft.m_91087_().m_91152_(null);
         } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
             player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
             System.out.println("[launcher] holding " + player.m_21205_());
-        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc");
+        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc, world TYPE");
     }
 
     /** One game tick: the server's tick, then the client's. */
