@@ -1,5 +1,6 @@
 // Stand-in for the Forge/Minecraft host that loads the mod (a single-player game: Forge's loader, the integrated server and
-// the client): loads the mods, starts a server with one level and one operator player, then plays typed lines from stdin.
+// the client): loads the mods, starts a server with one flat level and one operator player, then plays typed lines from stdin
+// (`world TYPE` quits that world and opens a new one of another world type, as the title screen's Create New World does).
 package net.minecraftforge.server;
 
 import com.mojang.authlib.GameProfile;
