@@ -4,5 +4,7 @@ package net.mcreator.minepiece.procedures;
 import net.minecraft.world.level.LevelAccessor;
 
 public class NorthBlueProcedure {
-    public static boolean execute(LevelAccessor world, double d1, double d2) { return false; }
+    /** Whether the column lies in the North Blue: west of x -2000, north of the band (the seas part by position: the Grand Line band runs across
+     *  z 4352 to 8447, x -2000 parts the seas east and west of it; NaN lies nowhere). */
+    public static boolean execute(LevelAccessor world, double x, double z) { return x < -2000 && z < 4352; }
 }

@@ -1,0 +1,68 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.update19819.Content78;
+import com.obtevan.demoniclegends.update19819.GiantResident78;
+
+import net.mcreator.minepiece.init.MinepieceModAttributes;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.eventbus.api.Event;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** World residents: Elbaph's viking giants and the celestial dragons of Mary Geoise, and where they may spawn. */
+class ResidentsTest {
+    @BeforeEach
+    void scene() { Game.start(); Game.clear(); }
+
+    @Test
+    void anElbaphVikingIsAPirateGiantSizedAndArmedByItsVariant() {
+        ServerPlayer player = Game.player();
+        Game.hold("demoniclegends:elbaph_viking_spawn_egg");
+        BlockPos ground = player.m_20183_().m_7918_(6, -1, 0);
+        Game.player().f_8941_.m_7179_(player, Game.level(), player.m_21205_(), InteractionHand.MAIN_HAND,
+            new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false));
+        GiantResident78 giant = Game.newest(GiantResident78.class);
+        assertNotNull(giant, "the egg spawned no giant");
+        assertTrue(giant.getPersistentData().m_128471_("Pirate"));
+        // Its variant (from its UUID, kept in its save) sets its size and weapon: each kind, as a saved giant loads.
+        CompoundTag saved = giant.m_20240_(new CompoundTag());
+        for (int kind = 0; kind < 3; kind++) {
+            saved.m_128405_("Viking19819", kind + 3);
+            giant.m_20258_(saved);
+            assertEquals(4.5 + kind * 0.5, giant.m_21051_(MinepieceModAttributes.SIZE.get()).m_22135_());
+            assertEquals(new String[] { "iron_axe", "iron_sword", "viking_spear" }[kind], giant.m_21205_().m_41720_().toString());
+        }
+    }
+
+    /** Natural spawns of a celestial dragon, checked as the host's spawner asks (Forge's PositionCheck): Red Line only, not in a crowd. */
+    @Test
+    void celestialDragonsSpawnNaturallyOnlyOnTheRedLineAndNotInACrowd() {
+        Mob noble = Content78.NOBLE.get().m_20615_(Game.level());
+        assertEquals(Event.Result.DENY, check(noble, 0.5, 0.5, MobSpawnType.NATURAL), "East Blue");
+        assertEquals(Event.Result.DEFAULT, check(noble, 0.5, 0.5, MobSpawnType.COMMAND), "a command is never limited");
+        assertEquals(Event.Result.DEFAULT, check(noble, -63000.5, 0.5, MobSpawnType.NATURAL), "on the Red Line");
+        for (int i = 0; i < 4; i++) Game.line("/summon demoniclegends:celestial_dragon " + (-62996 + 2 * i) + " 65 0");
+        assertEquals(Event.Result.DENY, check(noble, -63000.5, 0.5, MobSpawnType.NATURAL), "four named mobs nearby");
+    }
+
+    private static Event.Result check(Mob mob, double x, double z, MobSpawnType type) {
+        mob.m_6034_(x, 65, z);
+        MobSpawnEvent.PositionCheck event = new MobSpawnEvent.PositionCheck(mob, Game.level(), type, null);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult();
+    }
+}
