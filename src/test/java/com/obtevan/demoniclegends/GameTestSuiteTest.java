@@ -9,19 +9,18 @@ import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.gametest.framework.TestFunction;
 import org.junit.jupiter.api.Test;
 
-/**
- * The project's @GameTestHolder suite, collected and run by the host's game test runner. Only the portal-lock tests run:
- * the other four fail on boss combat and portal reload faults not mended yet.
- */
+/** The project's @GameTestHolder suite, collected and run by the host's game test runner. */
 class GameTestSuiteTest {
     @Test
-    void giantConversionPortalTestsPass() {
+    void giantConversionTestsPass() {
         Game.start();
         GameTestRegistry.m_177501_(GiantConversionTests.class);
         List<TestFunction> suite = GameTestRegistry.m_127658_().stream()
-            .filter(t -> Set.of("giantconversiontests.interruptedportalrestoresoriginal",
+            .filter(t -> Set.of("giantconversiontests.automaticpaironlyregularnearimuko",
+                "giantconversiontests.demoniccombatandhardallyprotection", "giantconversiontests.interruptedportalrestoresoriginal",
+                "giantconversiontests.conversionresumessavedportalinbothstages", "giantconversiontests.bothgiantsautomaticallypursueandfight",
                 "giantconversiontests.orphanedlockrecoversafterreload").contains(t.m_128075_())).toList();
-        assertEquals(2, suite.size());
+        assertEquals(6, suite.size());
         assertEquals(List.of(), GameTestRunner.run(Game.server(), suite));
     }
 }

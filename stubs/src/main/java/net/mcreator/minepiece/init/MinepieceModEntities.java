@@ -55,6 +55,6 @@ public class MinepieceModEntities {
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
         for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2))
-            event.put(type.get(), MinepieceGeoMonster.createAttributes().m_22265_());
+            event.put(type.get(), (type == DORRY || type == BROGY ? DorryEntity.createAttributes() : MinepieceGeoMonster.createAttributes()).m_22265_());
     }
 }

@@ -7,4 +7,6 @@ import net.minecraft.world.level.Level;
 
 public class Pig extends PathfinderMob {
     public Pig(EntityType<? extends Pig> type, Level level) { super(type, level); }
+    /** A farm animal stays in the world however far the players are. */
+    @Override public boolean m_6785_(double distanceSqr) { return false; }
 }
