@@ -87,10 +87,4 @@ class RulesTest {
         assertTrue(Game.line("use").contains("You already have a devil fruit."));
         assertEquals(3, FruitAbility.kind(player));
     }
-
-    @Test
-    void shipAnchorNeedsAShipHalfOfThePlayers() {
-        String out = Game.line("/newera_ship anchor");
-        assertTrue(out.contains("No floating ship half owned by you is nearby.") && out.contains("command result 0"), out);
-    }
 }

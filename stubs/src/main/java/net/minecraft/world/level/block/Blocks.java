@@ -35,6 +35,7 @@ public class Blocks {
         reg("deepslate_iron_ore", new Block(Properties.m_284310_().m_60913_(4.5F, 3.0F)));
         reg("red_terracotta", new Block(Properties.m_284310_().m_60913_(1.25F, 4.2F)));
         reg("white_wool", new Block(Properties.m_284310_().m_60978_(0.8F)));
+        reg("oak_planks", new Block(Properties.m_284310_().m_60913_(2.0F, 3.0F))); // the wood ship code tells by id
     }
     private static Block reg(String id, Block b) { return Registry.m_122965_(BuiltInRegistries.f_256975_, new ResourceLocation(id), b); }
 }
