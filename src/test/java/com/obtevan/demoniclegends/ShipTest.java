@@ -40,7 +40,7 @@ class ShipTest {
         player = Game.player();
         level = Game.level();
         plank = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("oak_planks")).m_49966_();
-        ox = 16 * (40 + 4 * sites++); // a fresh site, the ship across a chunk corner
+        ox = 16 * (40 + 4 * sites++) + 2; // a fresh site: the ship, and its half on -x, across a chunk corner
         oz = 16 * 40;
     }
 
@@ -101,6 +101,27 @@ class ShipTest {
         assertEquals(0, halves().size());
         for (FloatingShipEntity half : halves)
             for (int i = 0; i < HALF; i++) assertEquals(plank, level.m_8055_(half.original(i)), "cell " + i);
+    }
+
+    /** A block put in the way of an anchoring half pauses it (the half spans 8 chunk sections, restored 4 a tick); run again, the anchor resumes where it stopped. */
+    @Test
+    void anchorPausesAtAnOccupiedBlockAndResumes() {
+        slice(true);
+        player.m_6021_(ox - 1.5, 64, oz + 12); // by the half on -x
+        assertTrue(Game.line("/newera_ship anchor").contains("command result 1"));
+        FloatingShipEntity half = halves().stream().filter(h -> h.mode() == FloatingShipEntity.ANCHOR_CHECK).findFirst().orElseThrow();
+        assertEquals(ox - 3, half.hull.minX);
+        until(() -> half.restored > 0);
+        assertTrue(half.restored < HALF, "restored " + half.restored);
+        BlockPos next = half.original(half.restored);
+        level.m_7731_(next, Blocks.f_50069_.m_49966_(), 3);
+        String out = Game.line("tick 1");
+        assertTrue(out.contains("Anchoring paused at an occupied block."), out);
+        assertEquals(FloatingShipEntity.PAUSED, half.mode());
+        level.m_7731_(next, Blocks.f_49990_.m_49966_(), 3);
+        assertTrue(Game.line("/newera_ship anchor").contains("command result 1"));
+        until(() -> !half.m_6084_());
+        for (int i = 0; i < HALF; i++) assertEquals(plank, level.m_8055_(half.original(i)), "cell " + i);
     }
 
     /** The anchor refuses with no half of the player's nearby, onto an obstructed grid (the half floats on), and for a half already being restored. */
