@@ -59,7 +59,8 @@ class ShipTest {
             assertTrue(half.hull.minX == ox - 3 || half.hull.minX == ox + 1, "a half's side " + half.hull.minX);
         }
         assertEquals(0, planks());
-        assertTrue(level.m_46801_(at(0, 60, 12)), "the keel on the cut line is not water");
+        assertTrue(level.m_46801_(at(0, 60, 12)) && level.m_46801_(at(0, 63, 6)), "the cut line below the waterline is not water");
+        assertTrue(level.m_8055_(at(0, 64, 6)).m_60795_(), "the cut line above the waterline is not air");
     }
 
     /** `/newera_ship anchor` by the owner: the nearest half snaps back to the block grid where it floated and is gone; the other half is anchored in turn. */
@@ -143,6 +144,25 @@ class ShipTest {
         assertTrue(out.contains("This half is already being restored.") && out.contains("command result 0"), out);
     }
 
+    /** Ship Slicer's cast needs a sword and 600 energy, runs one wave at a time, then cools down; a refused cast costs nothing. */
+    @Test
+    void shipSlicerCastNeedsASwordEnergyAndItsCooldown() {
+        MinepieceModVariables.PlayerVariables v = mihawk();
+        player.m_150109_().m_6211_();
+        assertTrue(cast().contains("Hold a sword to use Ship Slicer."));
+        Game.hold("minecraft:iron_sword");
+        v.PlayerEnergy = 500;
+        assertTrue(cast().contains("Ship Slicer requires 600 energy."));
+        v.PlayerEnergy = 1000;
+        cast();
+        assertEquals(1, ShipSlicer.pending());
+        assertTrue(cast().contains("Ship Slicer is already active."));
+        until(() -> ShipSlicer.pending() == 0);
+        assertTrue(cast().contains("Ship Slicer is cooling down."));
+        assertEquals(400, v.PlayerEnergy, 1e-9);
+        assertEquals(0, ShipSlicer.pending());
+    }
+
     /** What is not a floating ship the wave leaves intact: a hull resting on the ground, and a floating one where mob griefing is off. */
     @Test
     void shipSlicerLeavesGroundedHullsAndProtectedWorldsIntact() {
@@ -175,6 +195,11 @@ class ShipTest {
             if (hull || y < 64) set(x, y, z, hull ? plank : Blocks.f_50016_.m_49966_());
         }
         player.m_6021_(ox + 0.5, 64, oz + 0.5);
+        mihawk();
+    }
+
+    /** The player facing +z with Mihawk's style, Ship Slicer selected, 1000 energy and a sword in hand. */
+    private MinepieceModVariables.PlayerVariables mihawk() {
         player.m_146922_(0);
         player.m_146926_(0);
         MinepieceModVariables.PlayerVariables v = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
@@ -182,12 +207,16 @@ class ShipTest {
         v.PlayerSelectNumber = ShipSlicer.SLOT;
         v.PlayerEnergy = 1000;
         Game.hold("minecraft:iron_sword");
+        return v;
     }
+
+    /** Ship Slicer cast (its mixin's handler); returns what it printed. */
+    private String cast() { return Game.capture(() -> assertTrue(ShipSlicerControls.cast(player))); }
 
     /** Ship Slicer cast at the ship; ticks until the split makes its two halves (or long after the wave has run out). */
     private String split(boolean afloat) {
         ship(afloat);
-        assertTrue(ShipSlicerControls.cast(player));
+        cast();
         return until(() -> halves().size() == 2);
     }
 
