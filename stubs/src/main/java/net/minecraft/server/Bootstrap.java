@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.server.Bootstrap (fills the game's registries with the vanilla content once).
+// Stand-in for Minecraft: net.minecraft.server.Bootstrap (fills the game's registries with the vanilla content once: blocks, items, sounds, entity types, attributes).
 package net.minecraft.server;
 
 import java.lang.reflect.Field;
@@ -17,6 +17,12 @@ public class Bootstrap {
             try { Class.forName(c.getName(), true, c.getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
         }
         registerBlockEntityType("chest", net.minecraft.world.level.block.entity.BlockEntityType.f_58918_);
+        for (Field f : net.minecraft.world.entity.ai.attributes.Attributes.class.getFields()) {
+            try {
+                if (f.get(null) instanceof net.minecraft.world.entity.ai.attributes.Attribute a && !net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.containsValue(a))
+                    net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.register(new ResourceLocation(a.m_22087_().replace("attribute.name.", "")), a);
+            } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+        }
         for (Field f : EntityType.class.getFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || f.getType() != EntityType.class) continue;
             try {

@@ -23,6 +23,7 @@ public class MobEffect {
     protected String m_19478_() { if (descriptionId == null) { var key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this); descriptionId = key == null ? "effect.unknown" : "effect." + key.m_135827_() + "." + key.m_135815_(); } return descriptionId; }
     public String m_19481_() { return m_19478_(); }
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) { attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), this::m_19481_, amount, operation)); return this; }
+    public Map<Attribute, AttributeModifier> m_19485_() { return attributeModifiers; }
     public void m_6386_(LivingEntity entity, AttributeMap map, int amplifier) {
         for (Map.Entry<Attribute, AttributeModifier> e : attributeModifiers.entrySet()) { AttributeInstance i = map.m_22146_(e.getKey()); if (i != null) i.m_22130_(e.getValue()); }
     }

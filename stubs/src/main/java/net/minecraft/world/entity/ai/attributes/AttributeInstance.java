@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 public class AttributeInstance {
     private final Attribute attribute;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Set<AttributeModifier> permanent = new HashSet<>();
+    private final Set<AttributeModifier> f_22091_ = new HashSet<>();
     private final Consumer<AttributeInstance> onDirty;
     private double baseValue;
     public AttributeInstance(Attribute attribute, Consumer<AttributeInstance> onDirty) { this.attribute = attribute; this.onDirty = onDirty; this.baseValue = attribute.m_22082_(); }
@@ -21,8 +21,8 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(m.m_22209_(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         onDirty.accept(this);
     }
-    public void m_22118_(AttributeModifier m) { m_22125_(m); permanent.add(m); }
-    public void m_22130_(AttributeModifier m) { if (modifiers.remove(m.m_22209_()) != null) { permanent.remove(m); onDirty.accept(this); } }
+    public void m_22118_(AttributeModifier m) { m_22125_(m); f_22091_.add(m); }
+    public void m_22130_(AttributeModifier m) { if (modifiers.remove(m.m_22209_()) != null) { f_22091_.remove(m); onDirty.accept(this); } }
     public void m_22120_(UUID id) { AttributeModifier m = m_22111_(id); if (m != null) m_22130_(m); }
     public void m_22132_() { for (AttributeModifier m : m_22122_()) m_22130_(m); }
     public double m_22135_() {
@@ -33,5 +33,5 @@ public class AttributeInstance {
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0 + m.m_22218_();
         return attribute.m_6740_(value);
     }
-    public void m_22102_(AttributeInstance other) { baseValue = other.baseValue; modifiers.clear(); modifiers.putAll(other.modifiers); permanent.clear(); permanent.addAll(other.permanent); onDirty.accept(this); }
+    public void m_22102_(AttributeInstance other) { baseValue = other.baseValue; modifiers.clear(); modifiers.putAll(other.modifiers); f_22091_.clear(); f_22091_.addAll(other.f_22091_); onDirty.accept(this); }
 }

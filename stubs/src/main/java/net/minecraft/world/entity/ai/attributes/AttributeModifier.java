@@ -16,6 +16,16 @@ public class AttributeModifier {
     public String m_22214_() { return nameGetter.get(); }
     public Operation m_22217_() { return operation; }
     public double m_22218_() { return amount; }
+    public net.minecraft.nbt.CompoundTag m_22219_() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.m_128359_("Name", m_22214_()); tag.m_128347_("Amount", amount); tag.m_128405_("Operation", operation.ordinal()); tag.m_128362_("UUID", id);
+        return tag;
+    }
+    public static AttributeModifier m_22212_(net.minecraft.nbt.CompoundTag tag) {
+        int op = tag.m_128451_("Operation");
+        if (!tag.m_128403_("UUID") || op < 0 || op >= Operation.values().length) return null;
+        return new AttributeModifier(tag.m_128342_("UUID"), tag.m_128461_("Name"), tag.m_128459_("Amount"), Operation.values()[op]);
+    }
     @Override public boolean equals(Object o) { return o instanceof AttributeModifier m && m.id.equals(id); }
     @Override public int hashCode() { return id.hashCode(); }
     @Override public String toString() { return "AttributeModifier{amount=" + amount + ", operation=" + operation + ", name='" + m_22214_() + "', id=" + id + "}"; }

@@ -1,0 +1,152 @@
+package com.obtevan.demoniclegends;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obtevan.demoniclegends.elders.ElderForm;
+import com.obtevan.demoniclegends.upgrade.Possession;
+import com.obtevan.demoniclegends.upgrade.PossessionActivation;
+import com.obtevan.demoniclegends.upgrade.PossessionNetwork;
+
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Possession: an Imu fruit user selects Possession, aims at a supported character and presses the fruit's cast key;
+ * the body is then driven with the possession keys the client sends through the possession channel
+ * (PossessionClient; MinePiece's technique keys reach the same handler through PossessionCycleMixin / PossessionSkillMixin).
+ */
+class PossessionTest {
+    private ServerPlayer player;
+
+    @BeforeEach
+    void imuFruitOnPossession() {
+        Game.clear();
+        player = Game.player();
+        Possession.end(player);
+        FruitAbility.stop(player);
+        vars().PlayerEnergy = 100000;
+        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("demoniclegends:imu_devil_fruit"))));
+        for (int i = 0; i < 12 && !vars().PlayerSelectName.equals("Possession"); i++) key(3);
+        assertEquals("Possession", vars().PlayerSelectName);
+    }
+
+    private MinepieceModVariables.PlayerVariables vars() {
+        return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+    }
+
+    /** The fruit keys: 0 form, 1 cast, 3 next move. */
+    private static String key(int move) {
+        return Game.capture(() -> FlameNetwork.CHANNEL.sendToServer(new FlameNetwork.Request(move))) + Game.line("tick 3");
+    }
+
+    /** A possession key through its channel: 4 use the move, 5 next move. */
+    private static void op(int operation) {
+        PossessionNetwork.CHANNEL.sendToServer(new PossessionNetwork.Input(0, 0, 0, 0, false, false, operation));
+        Game.tick(1);
+    }
+
+    private Mob possessWarcury() {
+        Mob victim = Game.spawn("demoniclegends:warcury", 0, 0, 5);
+        String out = key(1);
+        assertNotNull(Possession.actor(player), out);
+        return victim;
+    }
+
+    @Test
+    void castTakesTheAimedGoroseisBodyAndItsMoves() {
+        Mob victim = possessWarcury();
+        LivingEntity actor = Possession.actor(player);
+        assertNotSame(victim, actor);
+        assertEquals(victim.m_6095_(), actor.m_6095_());
+        assertTrue(actor.getPersistentData().m_128471_("LegendsPossessedForm27"));
+        assertTrue(victim.getPersistentData().m_128471_("LegendsPossessed"));
+        assertTrue(victim.m_21525_() && victim.m_20145_(), "the body left behind still acts or shows");
+        assertTrue(player.getPersistentData().m_128441_("PossessionRecovery22"));
+        assertEquals(100000 - PossessionActivation.COST, vars().PlayerEnergy);
+        assertEquals("Shoulder Charge", vars().PlayerSelectName);
+        op(5);
+        assertEquals("Uppercut", vars().PlayerSelectName);
+        player.m_6021_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+        Game.tick(1);
+        assertEquals(player.m_20182_(), actor.m_20182_());
+    }
+
+    /** Nothing supported aimed at, or too little energy: no session, and neither energy nor the cooldown is charged. */
+    @Test
+    void refusedCastsChargeNothing() {
+        Mob dragon = Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
+        String out = key(1);
+        assertTrue(out.contains("Aim at a supported NPC"), out);
+        dragon.m_146870_();
+        vars().PlayerEnergy = PossessionActivation.COST - 1;
+        Game.spawn("demoniclegends:warcury", 0, 0, 5);
+        out = key(1);
+        assertTrue(out.contains("requires " + PossessionActivation.COST + " energy"), out);
+        assertNull(Possession.session(player));
+        assertEquals(PossessionActivation.COST - 1, vars().PlayerEnergy);
+        assertFalse(player.getPersistentData().m_128441_(PossessionActivation.READY));
+    }
+
+    /** The form key swaps a possessed Gorosei between his human and beast bodies, each with its own moves; the cast key uses the selected one. */
+    @Test
+    void formKeySwapsTheGoroseiBodyAndCastUsesItsMove() {
+        possessWarcury();
+        LivingEntity human = Possession.actor(player);
+        key(0);
+        LivingEntity beast = Possession.actor(player);
+        assertInstanceOf(ElderForm.class, beast);
+        assertEquals("Blade Tusks", vars().PlayerSelectName);
+        key(1);
+        assertEquals(9151, beast.getPersistentData().m_128459_("skill"));
+        key(0);
+        assertSame(human, Possession.actor(player));
+        assertEquals("Shoulder Charge", vars().PlayerSelectName);
+    }
+
+    /** Leave Possession (the last move) gives the body back and returns the player, with his own items, where he stood. */
+    @Test
+    void leavePossessionGivesTheBodyBack() {
+        Game.hold("minecraft:diamond");
+        Vec3 home = player.m_20182_();
+        Mob victim = possessWarcury();
+        LivingEntity actor = Possession.actor(player);
+        assertTrue(player.m_21205_().m_41619_(), "the player kept his own items in the borrowed body");
+        for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) op(5);
+        op(4);
+        assertNull(Possession.session(player));
+        assertTrue(actor.m_213877_());
+        assertFalse(victim.m_21525_() || victim.m_20145_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
+        assertEquals("minecraft:diamond", ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_()).toString());
+        assertTrue(player.m_20182_().m_82554_(home) < 1, "not back home: " + player.m_20182_());
+        assertFalse(player.getPersistentData().m_128441_("PossessionRecovery22"));
+    }
+
+    /** After two minutes the body is given back; Possession then waits out its cooldown without charging energy. */
+    @Test
+    void possessionEndsWhenItsTimeRunsOut() {
+        Mob victim = possessWarcury();
+        Game.tick(Possession.DURATION);
+        assertNull(Possession.session(player));
+        assertFalse(victim.m_21525_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
+        double energy = vars().PlayerEnergy;
+        key(1);
+        assertNull(Possession.session(player));
+        assertEquals(energy, vars().PlayerEnergy);
+    }
+}
