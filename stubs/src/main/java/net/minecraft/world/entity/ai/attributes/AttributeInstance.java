@@ -17,11 +17,11 @@ public class AttributeInstance {
     public Set<AttributeModifier> m_22104_(AttributeModifier.Operation op) { Set<AttributeModifier> out = new LinkedHashSet<>(); for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == op) out.add(m); return out; }
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
     public boolean m_22109_(AttributeModifier m) { return modifiers.containsKey(m.m_22209_()); }
-    public void m_22125_(AttributeModifier m) {
+    public void m_22118_(AttributeModifier m) {
         if (modifiers.putIfAbsent(m.m_22209_(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         onDirty.accept(this);
     }
-    public void m_22118_(AttributeModifier m) { m_22125_(m); f_22091_.add(m); }
+    public void m_22125_(AttributeModifier m) { m_22118_(m); f_22091_.add(m); }
     public void m_22130_(AttributeModifier m) { if (modifiers.remove(m.m_22209_()) != null) { f_22091_.remove(m); onDirty.accept(this); } }
     public void m_22120_(UUID id) { AttributeModifier m = m_22111_(id); if (m != null) m_22130_(m); }
     public void m_22132_() { for (AttributeModifier m : m_22122_()) m_22130_(m); }
