@@ -12,9 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obtevan.demoniclegends.elders.ElderForm;
 import com.obtevan.demoniclegends.upgrade.Possession;
 import com.obtevan.demoniclegends.upgrade.PossessionActivation;
-import com.obtevan.demoniclegends.upgrade.PossessionNetwork;
 
+import net.mcreator.minepiece.init.MinepieceModKeyMappings;
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.minecraft.client.KeyMapping;
 import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,8 +29,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Possession: an Imu fruit user selects Possession, aims at a supported character and presses the fruit's cast key;
- * the body is then driven with the possession keys the client sends through the possession channel
- * (PossessionClient; MinePiece's technique keys reach the same handler through PossessionCycleMixin / PossessionSkillMixin).
+ * the body is then driven with MinePiece's technique keys, which the client (PossessionClient) sends through the possession channel.
  */
 class PossessionTest {
     private ServerPlayer player;
@@ -55,10 +55,10 @@ class PossessionTest {
         return Game.capture(() -> FlameNetwork.CHANNEL.sendToServer(new FlameNetwork.Request(move))) + Game.line("tick 3");
     }
 
-    /** A possession key through its channel: 4 use the move, 5 next move. */
-    private static void op(int operation) {
-        PossessionNetwork.CHANNEL.sendToServer(new PossessionNetwork.Input(0, 0, 0, 0, false, false, operation));
-        Game.tick(1);
+    /** MinePiece's technique keys pressed while possessing: the client sends them through the possession channel. */
+    private static void press(KeyMapping key) {
+        Game.line("esc"); // no screen open (the race screen opens on joining)
+        Game.line("press " + key.m_90860_());
     }
 
     private Mob possessWarcury() {
@@ -80,7 +80,7 @@ class PossessionTest {
         assertTrue(player.getPersistentData().m_128441_("PossessionRecovery22"));
         assertEquals(100000 - PossessionActivation.COST, vars().PlayerEnergy);
         assertEquals("Shoulder Charge", vars().PlayerSelectName);
-        op(5);
+        press(MinepieceModKeyMappings.KEY_CHANGE_TECHNIQUE);
         assertEquals("Uppercut", vars().PlayerSelectName);
         player.m_6021_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
         Game.tick(1);
@@ -127,8 +127,8 @@ class PossessionTest {
         Mob victim = possessWarcury();
         LivingEntity actor = Possession.actor(player);
         assertTrue(player.m_21205_().m_41619_(), "the player kept his own items in the borrowed body");
-        for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) op(5);
-        op(4);
+        for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) press(MinepieceModKeyMappings.KEY_CHANGE_TECHNIQUE);
+        press(MinepieceModKeyMappings.KEY_START_TECHNIQUE);
         assertNull(Possession.session(player));
         assertTrue(actor.m_213877_());
         assertFalse(victim.m_21525_() || victim.m_20145_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
