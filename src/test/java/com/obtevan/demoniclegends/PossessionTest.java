@@ -124,9 +124,11 @@ class PossessionTest {
     void leavePossessionGivesTheBodyBack() {
         Game.hold("minecraft:diamond");
         Vec3 home = player.m_20182_();
+        float ownMaxHealth = player.m_21233_();
         Mob victim = possessWarcury();
         LivingEntity actor = Possession.actor(player);
         assertTrue(player.m_21205_().m_41619_(), "the player kept his own items in the borrowed body");
+        assertEquals(victim.m_21233_(), player.m_21233_(), "the player does not have the body's strength");
         for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) press(MinepieceModKeyMappings.KEY_CHANGE_TECHNIQUE);
         press(MinepieceModKeyMappings.KEY_START_TECHNIQUE);
         assertNull(Possession.session(player));
@@ -134,6 +136,7 @@ class PossessionTest {
         assertFalse(victim.m_21525_() || victim.m_20145_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
         assertEquals("minecraft:diamond", ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_()).toString());
         assertTrue(player.m_20182_().m_82554_(home) < 1, "not back home: " + player.m_20182_());
+        assertEquals(ownMaxHealth, player.m_21233_());
         assertFalse(player.getPersistentData().m_128441_("PossessionRecovery22"));
     }
 
