@@ -10,17 +10,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderForm;
+import com.obtevan.demoniclegends.standalone.Covenant;
+import com.obtevan.demoniclegends.update19528.CovenantActions19528;
+import com.obtevan.demoniclegends.update19528.CovenantMenu19528;
 import com.obtevan.demoniclegends.upgrade.Possession;
 import com.obtevan.demoniclegends.upgrade.PossessionActivation;
+import com.obtevan.demoniclegends.upgrade.PossessionPlayerSkills;
 
 import net.mcreator.minepiece.init.MinepieceModKeyMappings;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.KeyMapping;
 import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
+import net.mcreator.minepiece.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -151,5 +157,38 @@ class PossessionTest {
         key(1);
         assertNull(Possession.session(player));
         assertEquals(energy, vars().PlayerEnergy);
+    }
+
+    /**
+     * A player is possessed only after accepting the possessor's covenant: PlayerCovenantConsent19528Mixin asks
+     * CovenantActions19528 first, which invites him; accepting in the invitation menu resumes the cast. His items go to
+     * the possessor and his own input is refused (PossessionPacketMixin, PossessionSenderMixin) until Leave Possession:
+     * the change-technique key jumps to it (FruitCycleMixin around MinePiece's cycle), the cast key takes it (FruitCastMixin).
+     */
+    @Test
+    void aPlayerIsPossessedOnceHeAcceptsTheCovenant() {
+        ServerPlayer other = EconomyTest.login("Victim");
+        try {
+            other.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 5);
+            ItemStack diamond = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:diamond")));
+            other.m_150109_().m_36054_(diamond.m_41777_());
+            assertFalse(CovenantActions19528.permitPossess(player, other));
+            CovenantMenu19528 invitation = assertInstanceOf(CovenantMenu19528.class, other.f_36096_);
+            invitation.m_150399_(3, 0, ClickType.PICKUP, other);
+            assertEquals(1, Covenant.rank(other));
+            assertSame(other, Possession.actor(player));
+            assertTrue(Possession.locked(other) && Possession.sender(other) == null, "the possessed player still acts");
+            assertTrue(player.m_150109_().m_36063_(diamond) && !other.m_150109_().m_36063_(diamond), "the victim's items did not pass");
+            PossessionPlayerSkills.cycle(player);
+            KeyChangeTechniqueOnKeyPressedProcedure.execute(Game.level(), player);
+            PossessionPlayerSkills.afterCycle(player);
+            assertEquals("Leave Possession", vars().PlayerSelectName);
+            assertTrue(PossessionPlayerSkills.activate(player));
+            assertNull(Possession.session(player));
+            assertFalse(Possession.locked(other));
+            assertTrue(other.m_150109_().m_36063_(diamond) && !player.m_150109_().m_36063_(diamond), "the victim's items did not come back");
+        } finally {
+            Game.server().m_6846_().m_11286_(other);
+        }
     }
 }
