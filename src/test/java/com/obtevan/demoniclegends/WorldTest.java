@@ -41,7 +41,7 @@ class WorldTest {
     static void flatWorld() { Game.line("world minecraft:flat"); }
 
     /** A chunk as the world makes it: loaded, then WorldGeneration76Mixin's handler on ChunkGenerator.m_213609_, called as the injector would. */
-    private static ChunkAccess generated(int x, int z) throws Exception {
+    static ChunkAccess generated(int x, int z) throws Exception {
         ServerLevel level = Game.level();
         ChunkAccess chunk = level.m_6325_(x >> 4, z >> 4);
         Method islands = WorldGeneration76Mixin.class.getDeclaredMethod("islands", WorldGenLevel.class, ChunkAccess.class, StructureManager.class, CallbackInfo.class);

@@ -68,7 +68,7 @@ public final class WorldPopulation90 {
     public static boolean giant(String id) {
         if (id.contains("demonic")) return false;
         return id.contains("giant") || Set.of("loki","dorry","broggy","harald","hajrudin",
-                "stansen","golding","golds","gerd","road","jarul","jorul","ripley").contains(id);
+                "stansen","golding","golds","gerd","road","jarul","jorul","ripley","elbaph_viking").contains(id);
     }
 
     /**
