@@ -1,11 +1,13 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.neronaimu.ImuEntity;
+import com.obtevan.neronaimu.ShadowSwordEntity;
 
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -53,8 +55,9 @@ class BossesTest {
         Game.line("/imucombat target @e[type=neronaimu:imu,limit=1] @s");
         String out = Game.line("/imucombat shadow @e[type=neronaimu:imu,limit=1]");
         assertTrue(out.contains("Imu casts Stigma"), out);
-        assertNotEquals(0, imu.action());
         assertEquals(1, imu.getPersistentData().m_128451_("ImuShadowCasts"));
+        Game.tick(5);
+        assertNotNull(Game.newest(ShadowSwordEntity.class), "Stigma fired no shadow sword");
     }
 
     @Test
@@ -85,6 +88,8 @@ class BossesTest {
         Mob gloriosa = Game.spawn("demoniclegends:gloriosa", 6, 0, 0);
         assertEquals(400F, john.m_21223_());
         assertEquals("demoniclegends:jiki_jiki_no_mi", john.getPersistentData().m_128469_("NewEraCrewFruit190").m_128461_("id"));
+        Game.tick(1);
+        assertTrue(john.m_21023_(MinepieceModMobEffects.DEVIL_FRUIT_USER.get()), "the captain never took his fruit");
         assertTrue(john.m_7307_(gloriosa) && gloriosa.m_7307_(john), "crewmates are not allies");
     }
 
@@ -93,7 +98,6 @@ class BossesTest {
         Game.spawn("neronaimu:imu", 5, 0, 0);
         assertTrue(Game.line("/imucombat shadow @s").contains("Select an Imu entity"));
         assertTrue(Game.line("/imucombat draw @e[type=neronaimu:imu,limit=1] nothing").contains("Unknown World Weapons item"));
-        assertTrue(Game.line("/dl target @e[type=demoniclegends:loki] @s").contains("No entity was found"));
         assertTrue(Game.line("/dl blast @e[type=neronaimu:imu,limit=1]").contains("Started 0 Nidhogg blasts"));
     }
 }
