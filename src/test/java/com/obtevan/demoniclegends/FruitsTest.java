@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
 import com.obtevan.demoniclegends.fuwa19533.FuwaController19533;
+import com.obtevan.demoniclegends.fuwa19533.FuwaEffectEntity19533;
 import com.obtevan.demoniclegends.kid.KidController;
 import com.obtevan.demoniclegends.standalone.Covenant;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
@@ -16,6 +17,7 @@ import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
 import com.obtevan.demoniclegends.venom1980.VenomController;
+import com.obtevan.demoniclegends.venom1980.VenomEffect;
 import com.obtevan.demoniclegends.wind.WindController;
 import com.obtevan.neronaimu.ImuEntity;
 
@@ -25,6 +27,7 @@ import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -140,9 +143,12 @@ class FruitsTest {
     @Test
     void kazeFruitBlowsItsGale() {
         eat("demoniclegends:kaze_kaze_no_mi");
+        Vec3 start = player.m_20182_();
         assertTrue(WindController.press(player));
         assertTrue(player.getPersistentData().m_128441_("WindUses183_GALE"));
         assertTrue(vars().PlayerEnergy < 100000, "the gale cost no energy");
+        Game.tick(20);
+        assertTrue(player.m_20182_().m_82554_(start) > 5, "the gale did not carry the player");
     }
 
     @Test
@@ -150,6 +156,7 @@ class FruitsTest {
         eat("demoniclegends:fuwa_fuwa_no_mi");
         assertTrue(FuwaController19533.cast(player));
         assertTrue(player.getPersistentData().m_128441_("FuwaCast19533"));
+        assertNotNull(Game.newest(FuwaEffectEntity19533.class), "the move raised no effect");
         assertTrue(vars().PlayerEnergy < 100000, "the move cost no energy");
     }
 
@@ -157,7 +164,7 @@ class FruitsTest {
     void dokuFruitCoatsThePlayerInVenom() {
         eat("demoniclegends:doku_doku_no_mi");
         assertTrue(Game.capture(() -> VenomController.transform(player)).contains("Venom: Purple Venom Coating"));
-        assertTrue(player.getPersistentData().m_128441_("VenomForm1980"));
+        assertNotNull(Game.newest(VenomEffect.class), "no venom coat");
     }
 
     @Test
