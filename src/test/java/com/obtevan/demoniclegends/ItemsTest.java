@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -99,7 +100,7 @@ class ItemsTest {
         v.PlayerDevilFruit = ItemStack.f_41583_;
         v.PlayerEnergy = 100000;
         assertTrue(LokiStyle.cast(player));
-        assertNotNull(LokiStyle.rig(player));
+        assertNotEquals(0, LokiStyle.rig(player).action(), "the giant form started no move");
         assertTrue(v.PlayerEnergy < 100000, "the move cost no energy");
         assertTrue(!NativeCooldown.ready(player), "no cooldown started");
     }

@@ -45,6 +45,7 @@ class MoreFruitsTest {
         EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(FenrirRegistry.FRUIT.get()));
         String out = Game.capture(() -> assertTrue(FenrirController.cycleForm(player)));
         assertEquals(2, FenrirController.form(player), out);
+        assertTrue(vars().PlayerEnergy < 100000, "the form cost no energy");
     }
 
     /** Blackbeard (PlayerSkill1 604) eats Yami Yami, then a second fruit: the eating handler DualFruitUse19526Mixin calls. */
@@ -57,6 +58,16 @@ class MoreFruitsTest {
         assertEquals(2, DualFruits19526.count(data));
         assertEquals(2, data.m_128451_("Active"));
         assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
+    }
+
+    /** Before Yami Yami, Blackbeard is refused a fruit: it comes back uneaten. */
+    @Test
+    void blackbeardIsRefusedAFruitBeforeYami() {
+        vars().PlayerSkill1 = 604;
+        ItemStack hie = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get());
+        String out = Game.capture(() -> assertEquals(hie, DualFruits19526.consume(hie, Game.level(), player)));
+        assertTrue(out.contains("Blackbeard must eat the Yami Yami no Mi first"), out);
+        assertTrue(vars().PlayerDevilFruit.m_41619_(), "the refused fruit was eaten");
     }
 
     /** MinePiece's gear change as StandaloneGearChangeMixin runs it, then technique 25 ticked as StandaloneGearSkillMixin runs it, until it ends. */
