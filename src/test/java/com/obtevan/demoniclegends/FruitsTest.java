@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -166,6 +167,15 @@ class FruitsTest {
         eat("demoniclegends:doku_doku_no_mi");
         assertTrue(Game.capture(() -> VenomController.transform(player)).contains("Venom: Purple Venom Coating"));
         assertNotNull(Game.newest(VenomEffect.class), "no venom coat");
+    }
+
+    /** The handlers serve only their own fruit's eater: with Fuwa eaten, the Kaze and Doku keys do nothing and cost nothing. */
+    @Test
+    void fruitHandlersIgnoreAnotherFruitsEater() {
+        eat("demoniclegends:fuwa_fuwa_no_mi");
+        assertFalse(WindController.press(player));
+        assertFalse(VenomController.transform(player));
+        assertEquals(100000, vars().PlayerEnergy);
     }
 
     @Test

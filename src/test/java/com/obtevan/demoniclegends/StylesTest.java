@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,23 @@ class StylesTest {
         assertTrue(ShanksSkills.cast(player));
         assertTrue(ShanksSusano19522.active(player), "no Susanoo");
         assertNotNull(Game.newest(SusanoShell19524.class), "no Susanoo body");
+        assertEquals(400, v.PlayerEnergy, 1e-9);
+    }
+
+    /** Cast again, the Susanoo is dismissed for free and steps off its slot; cast once more, it is refused while it recovers. */
+    @Test
+    void shanksSusanooDismissesThenRecovers() {
+        MinepieceModVariables.PlayerVariables v = vars();
+        v.PlayerSkill1 = 2;
+        v.PlayerSelectNumber = ShanksSkills.SUSANO_SLOT;
+        v.PlayerEnergy = 1000;
+        ShanksSkills.cast(player);
+        ShanksSkills.cast(player);
+        assertFalse(ShanksSusano19522.active(player), "the second cast did not dismiss the Susanoo");
+        assertEquals(1, (int) v.PlayerSelectNumber); // the dismissal steps off the Susanoo slot
+        v.PlayerSelectNumber = ShanksSkills.SUSANO_SLOT;
+        String out = Game.capture(() -> ShanksSkills.cast(player));
+        assertTrue(out.contains("Susanoo is recovering"), out);
         assertEquals(400, v.PlayerEnergy, 1e-9);
     }
 
