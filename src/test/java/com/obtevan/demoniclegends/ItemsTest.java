@@ -56,6 +56,8 @@ class ItemsTest {
         ImuEntity imu = Game.spawn("neronaimu:imu", 5, 0, 0);
         assertTrue(Game.line("/imucombat draw @e[type=neronaimu:imu,limit=1] gram_sword").contains("Imu draws gram_sword"));
         assertEquals(WorldWeaponPool.IDS.indexOf("gram_sword"), imu.weaponIndex());
+        Game.tick(31);
+        assertEquals(WorldWeaponPool.stack(imu.weaponIndex()).m_41720_(), imu.m_21205_().m_41720_(), "the weapon never reached Imu's hand");
     }
 
     /** The Loki moves screen sends the chosen move's id (1800 + n) through the upgrade channel. */
