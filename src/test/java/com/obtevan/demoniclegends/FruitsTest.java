@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
 import com.obtevan.demoniclegends.fuwa19533.FuwaController19533;
+import com.obtevan.demoniclegends.fuwa19533.FuwaEffectEntity19533;
 import com.obtevan.demoniclegends.kid.KidController;
 import com.obtevan.demoniclegends.standalone.Covenant;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
@@ -16,6 +18,7 @@ import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
 import com.obtevan.demoniclegends.venom1980.VenomController;
+import com.obtevan.demoniclegends.venom1980.VenomEffect;
 import com.obtevan.demoniclegends.wind.WindController;
 import com.obtevan.neronaimu.ImuEntity;
 
@@ -25,6 +28,7 @@ import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -140,9 +144,13 @@ class FruitsTest {
     @Test
     void kazeFruitBlowsItsGale() {
         eat("demoniclegends:kaze_kaze_no_mi");
+        player.m_146926_(0); // the dash goes where the player looks: level
+        Vec3 start = player.m_20182_();
         assertTrue(WindController.press(player));
         assertTrue(player.getPersistentData().m_128441_("WindUses183_GALE"));
         assertTrue(vars().PlayerEnergy < 100000, "the gale cost no energy");
+        Game.tick(20);
+        assertTrue(player.m_20182_().m_82554_(start) > 2, "the gale did not carry the player");
     }
 
     @Test
@@ -150,6 +158,7 @@ class FruitsTest {
         eat("demoniclegends:fuwa_fuwa_no_mi");
         assertTrue(FuwaController19533.cast(player));
         assertTrue(player.getPersistentData().m_128441_("FuwaCast19533"));
+        assertNotNull(Game.newest(FuwaEffectEntity19533.class), "the move raised no effect");
         assertTrue(vars().PlayerEnergy < 100000, "the move cost no energy");
     }
 
@@ -157,7 +166,16 @@ class FruitsTest {
     void dokuFruitCoatsThePlayerInVenom() {
         eat("demoniclegends:doku_doku_no_mi");
         assertTrue(Game.capture(() -> VenomController.transform(player)).contains("Venom: Purple Venom Coating"));
-        assertTrue(player.getPersistentData().m_128441_("VenomForm1980"));
+        assertNotNull(Game.newest(VenomEffect.class), "no venom coat");
+    }
+
+    /** The handlers serve only their own fruit's eater: with Fuwa eaten, the Kaze and Doku keys do nothing and cost nothing. */
+    @Test
+    void fruitHandlersIgnoreAnotherFruitsEater() {
+        eat("demoniclegends:fuwa_fuwa_no_mi");
+        assertFalse(WindController.press(player));
+        assertFalse(VenomController.transform(player));
+        assertEquals(100000, vars().PlayerEnergy);
     }
 
     @Test

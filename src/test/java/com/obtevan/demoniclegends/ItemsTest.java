@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,6 +56,8 @@ class ItemsTest {
         ImuEntity imu = Game.spawn("neronaimu:imu", 5, 0, 0);
         assertTrue(Game.line("/imucombat draw @e[type=neronaimu:imu,limit=1] gram_sword").contains("Imu draws gram_sword"));
         assertEquals(WorldWeaponPool.IDS.indexOf("gram_sword"), imu.weaponIndex());
+        Game.tick(31);
+        assertEquals(WorldWeaponPool.stack(imu.weaponIndex()).m_41720_(), imu.m_21205_().m_41720_(), "the weapon never reached Imu's hand");
     }
 
     /** The Loki moves screen sends the chosen move's id (1800 + n) through the upgrade channel. */
@@ -99,7 +102,7 @@ class ItemsTest {
         v.PlayerDevilFruit = ItemStack.f_41583_;
         v.PlayerEnergy = 100000;
         assertTrue(LokiStyle.cast(player));
-        assertNotNull(LokiStyle.rig(player));
+        assertNotEquals(0, LokiStyle.rig(player).action(), "the giant form started no move");
         assertTrue(v.PlayerEnergy < 100000, "the move cost no energy");
         assertTrue(!NativeCooldown.ready(player), "no cooldown started");
     }
