@@ -55,7 +55,7 @@ class EconomyTest {
         Game.line("/belly set Player 0");
         Game.line("/belly add Player 500");
         assertTrue(Game.line("/belly").contains("Belly: 500"));
-        Game.line("/newera belly take Player 9999");
+        assertTrue(Game.line("/newera belly take Player 9999").contains("Player: 0 Belly"));
         assertEquals(0, Belly76.balance(Game.player()));
         Game.line("/newera belly set Player 8999999999000");
         assertTrue(Game.line("/newera belly add Player 5000").contains("Player: 9000000000000 Belly"));
@@ -72,6 +72,9 @@ class EconomyTest {
             Game.line("/belly pay Rival 60");
             assertEquals(40, Belly76.balance(me));
             assertEquals(110, Belly76.balance(rival));
+            Game.line("/belly set Rival 8999999999990");
+            assertTrue(Game.line("/belly pay Rival 20").contains("command result 0"), "the receiver's wallet is full");
+            assertEquals(40, Belly76.balance(me));
         } finally {
             Game.server().m_6846_().m_11286_(rival);
         }
@@ -82,6 +85,7 @@ class EconomyTest {
         Game.line("/belly set Player 7");
         assertEquals(0, asNonOperator("/belly add Player 1000"));
         assertEquals(0, asNonOperator("/newera settings bellymultiplier 50"));
+        assertEquals(1, asNonOperator("/newera belly"), "a plain player reads its own balance");
         assertEquals(7, Belly76.balance(Game.player()));
     }
 

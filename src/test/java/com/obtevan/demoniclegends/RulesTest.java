@@ -74,6 +74,7 @@ class RulesTest {
         Game.line("use");
         assertTrue(FruitAbility.cast(player));
         assertFalse(NativeCooldown.ready(player));
+        player.getPersistentData().m_128473_("ThornSnakesReadyAt"); // only the shared cooldown holds the next cast
         double energy = vars().PlayerEnergy;
         assertFalse(FruitAbility.cast(player));
         assertEquals(energy, vars().PlayerEnergy);

@@ -161,9 +161,9 @@ public final class FruitRuntime1952 {
 
 	public static void register(RegisterCommandsEvent event) {
 		// "/newera cooldown reset" clears the sender; adding targets clears those entities
-		// instead. The whole tree requires permission level 2.
-		event.getDispatcher().register(Commands.m_82127_("newera").requires(FruitRuntime1952::op)
-			.then(Commands.m_82127_("cooldown")
+		// instead. The cooldown branch requires permission level 2.
+		event.getDispatcher().register(Commands.m_82127_("newera")
+			.then(Commands.m_82127_("cooldown").requires(FruitRuntime1952::op)
 				.then(Commands.m_82127_("reset").executes(FruitRuntime1952::self)
 					.then(Commands.m_82129_("targets", EntityArgument.m_91460_()).executes(FruitRuntime1952::targets)))));
 	}
