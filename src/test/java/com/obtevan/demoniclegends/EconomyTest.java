@@ -85,6 +85,7 @@ class EconomyTest {
         Game.line("/belly set Player 7");
         assertEquals(0, asNonOperator("/belly add Player 1000"));
         assertEquals(0, asNonOperator("/newera settings bellymultiplier 50"));
+        assertEquals(0, asNonOperator("/newera world"));
         assertEquals(1, asNonOperator("/newera belly"), "a plain player reads its own balance");
         assertEquals(7, Belly76.balance(Game.player()));
     }

@@ -9,6 +9,7 @@ import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Network76;
 import com.obtevan.demoniclegends.update19817.Prison76;
 import com.obtevan.demoniclegends.update19817.client.VoyageScreen76;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -18,16 +19,20 @@ import org.junit.jupiter.api.Test;
 class PrisonVoyageTest {
     @Test
     void aMarineKillSentencesTheVictim() {
-        ServerPlayer convict = EconomyTest.login("Convict");
-        for (int i = 0; i < convict.m_150109_().m_6643_(); i++) convict.m_150109_().m_6836_(i, ItemStack.f_41583_); // no spoils
+        ServerPlayer spared = EconomyTest.login("Spared"), convict = EconomyTest.login("Convict");
         String before = Factions73.saved(Game.player()).m_128461_(Factions73.KEY);
-        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "marine");
         try {
-            convict.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+            for (ServerPlayer victim : List.of(spared, convict)) {
+                for (int i = 0; i < victim.m_150109_().m_6643_(); i++) victim.m_150109_().m_6836_(i, ItemStack.f_41583_); // no spoils
+                Factions73.saved(Game.player()).m_128359_(Factions73.KEY, victim == spared ? "pirate" : "marine");
+                victim.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+            }
         } finally {
             Factions73.saved(Game.player()).m_128359_(Factions73.KEY, before);
+            Game.server().m_6846_().m_11286_(spared);
             Game.server().m_6846_().m_11286_(convict);
         }
+        assertFalse(Prison76.active(spared), "a pirate's kill sentences no one");
         assertEquals(12_000, Prison76.data(convict).m_128451_("Remaining"));
     }
 

@@ -27,7 +27,10 @@ class StandingTest {
     @Test
     void rankCommandGrantsClaimStanding() {
         Game.line("/newera rank Player none");
+        Belly76.data(Game.player()).m_128359_("voidcentury_rank", "Vice Admiral"); // an older save's rank
+        assertEquals(0, EconomyTest.asNonOperator("/newera rank Player admiral"));
         assertFalse(Domains76.rank(Game.player()));
+        Belly76.data(Game.player()).m_128473_("voidcentury_rank");
         Game.line("/newera rank Player admiral");
         assertTrue(Domains76.rank(Game.player()));
         assertTrue(Game.line("/newera rank Player pirate").contains("command result 0"));
@@ -37,6 +40,7 @@ class StandingTest {
 
     @Test
     void titleGrantShowsUntilCleared() {
+        assertEquals(0, EconomyTest.asNonOperator("/newera title grant @s king_of_the_world"));
         assertTrue(Game.line("/newera title grant @s king_of_the_world").contains("Granted King Of The World to 1 player(s)"));
         assertEquals("King Of The World", Ranks89.title(Game.player()).name());
         assertTrue(Game.line("/newera title grant @s captain of nothing").contains("Unknown title"));
