@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.races1960.RaceState;
 import com.obtevan.demoniclegends.release.BuildInfo;
+import com.obtevan.demoniclegends.systems.NativeCooldown;
+import com.obtevan.demoniclegends.update19521.SpawnData19521;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
@@ -15,6 +17,7 @@ class ServerToolsTest {
     @Test
     void diagnosticsReportWhatTheyMeasure() {
         assertTrue(Game.line("/newerabuild").contains(BuildInfo.summary()));
+        Game.tick(2);
         assertTrue(Game.line("/neweraperf reset").contains("New Era ticks: 0 samples"));
         Game.tick(3);
         assertTrue(Game.line("/neweraperf").contains("New Era ticks: 3 samples"));
@@ -25,11 +28,13 @@ class ServerToolsTest {
 
     @Test
     void cooldownResetClearsOnlyForOperators() {
+        NativeCooldown.start(Game.player(), "LegendsFruitReadyTest", 600);
         Game.player().getPersistentData().m_128356_("LegendsFruitReadyTest", 99_999L);
         assertEquals(0, EconomyTest.asNonOperator("/newera cooldown reset"));
         assertTrue(Game.player().getPersistentData().m_128441_("LegendsFruitReadyTest"));
         assertTrue(Game.line("/newera cooldown reset").contains("MinePiece cooldowns reset to 0."));
         assertFalse(Game.player().getPersistentData().m_128441_("LegendsFruitReadyTest"));
+        assertTrue(NativeCooldown.ready(Game.player()));
     }
 
     @Test
@@ -40,6 +45,11 @@ class ServerToolsTest {
         Game.line("/neweraspawns unlimited minepiece:ethanbaron_v_nusjuro");
         Game.line("/summon minepiece:ethanbaron_v_nusjuro");
         assertEquals(1, nusjuros());
+        for (int i = 0; i < 100 && !SpawnData19521.get(Game.server()).complete; i++) Game.tick(1); // the NPC census
+        Game.line("/neweraspawns set minepiece:ethanbaron_v_nusjuro 1");
+        Game.line("/summon minepiece:ethanbaron_v_nusjuro");
+        assertEquals(1, nusjuros(), "the maximum is reached");
+        Game.line("/neweraspawns unlimited minepiece:ethanbaron_v_nusjuro");
         assertTrue(Game.line("/neweraspawns set minecraft:pig 3").contains("Choose a registered MinePiece"));
         assertEquals(0, EconomyTest.asNonOperator("/neweraspawns enable minepiece:ethanbaron_v_nusjuro"));
     }
@@ -54,6 +64,6 @@ class ServerToolsTest {
     @Test
     void mapRepairNeedsTheOnePieceWorld() {
         assertTrue(Game.line("/newerarepair loguetown").contains("Map repair requires the One Piece world type."));
-        assertEquals(0, EconomyTest.asNonOperator("/newerarepair loguetown"));
+        assertTrue(Game.capture(() -> EconomyTest.asNonOperator("/newerarepair loguetown")).contains("Unknown command"), "not run for a plain player");
     }
 }
