@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.fruits.FruitCatalog;
 import com.obtevan.demoniclegends.races1960.Race;
+import com.obtevan.demoniclegends.races1960.RaceNetwork;
 import com.obtevan.demoniclegends.races1960.RaceState;
 import com.obtevan.demoniclegends.races1960.client.RaceScreen;
 import com.obtevan.demoniclegends.territory.TerritoryData;
@@ -13,8 +15,13 @@ import com.obtevan.demoniclegends.territory.TerritoryNetwork;
 import com.obtevan.demoniclegends.territory.TerritoryService;
 import com.obtevan.demoniclegends.territory.client.TerritoryScreen;
 import com.obtevan.demoniclegends.update19814.Factions73;
+import com.obtevan.demoniclegends.update19814.Network73;
 import com.obtevan.demoniclegends.update19814.client.Screens73;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,11 +54,15 @@ class OriginsTest {
         ForgeEventFactory.firePlayerLoggedIn(Game.player());
         Game.tick(1);
         assertInstanceOf(RaceScreen.class, Minecraft.m_91087_().f_91080_);
+        RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.Choose("giant", UUID.randomUUID())); // a forged choice
+        assertTrue(RaceState.chosen(Game.player()).isEmpty());
         click("Fishman");
         click("Choose");
         Game.tick(1);
         assertEquals(Race.FISHMAN, RaceState.get(Game.player()));
         assertInstanceOf(Screens73.FactionScreen.class, Minecraft.m_91087_().f_91080_);
+        Network73.CHANNEL.sendToServer(new Network73.Choose("marine", UUID.randomUUID()));
+        assertEquals("", Factions73.chosen(Game.player()));
         click("Revolutionary");
         click("Confirm organization");
         assertEquals("revolutionary", Factions73.chosen(Game.player()));
@@ -64,9 +75,22 @@ class OriginsTest {
     @Test
     void fruitDirectoryOpensWithTheCatalog() {
         Minecraft.m_91087_().m_91152_(null);
+        Game.hold("demoniclegends:thorn_devil_fruit");
         Game.line("/newerafruits");
-        assertInstanceOf(Screens73.FruitScreen.class, Minecraft.m_91087_().f_91080_);
+        Screen screen = assertInstanceOf(Screens73.FruitScreen.class, Minecraft.m_91087_().f_91080_);
+        assertTrue(drawn(screen).contains(FruitCatalog.all().size() + " matching fruits"));
+        for (var child : screen.m_6702_()) if (child instanceof EditBox box) box.m_94144_("thorn");
+        assertTrue(drawn(screen).contains("Owned (uneaten)"), "the held fruit");
         Minecraft.m_91087_().m_91152_(null);
+    }
+
+    /** The text a screen draws. */
+    private static String drawn(Screen screen) {
+        StringBuilder text = new StringBuilder();
+        screen.m_88315_(new GuiGraphics() {
+            @Override public int m_280488_(Font font, String line, int x, int y, int color) { text.append(line).append('\n'); return x; }
+        }, 0, 0, 0F);
+        return text.toString();
     }
 
     @Test
@@ -83,7 +107,7 @@ class OriginsTest {
         assertEquals(crew, TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40)));
         Game.tick(5);
         TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("nearby", "40 40"));
-        assertEquals(crew.capacity(), crew.claims.size());
+        assertEquals(15, crew.claims.size(), "one member's capacity");
         Game.tick(5);
         TerritoryNetwork.CHANNEL.sendToServer(new TerritoryNetwork.Action("claim", "60 60"));
         assertNull(TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 60, 60)));
