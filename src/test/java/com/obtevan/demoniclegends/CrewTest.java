@@ -40,6 +40,7 @@ class CrewTest {
             Mob sixth = Game.spawn("minepiece:enel", 10, 0, 6);
             assertFalse(CrewLimits19521.allowJoin(board, sixth.m_20149_(), team));
             assertTrue(Rules19521.denied(List.of(), "minepiece:enel").isEmpty());
+            assertFalse(Rules19521.denied(List.of("minepiece:akainu"), "minepiece:kizaru").isEmpty(), "one admiral a crew");
         } finally {
             for (String member : List.copyOf(team.m_6809_())) {
                 var e = CrewLimits19521.find(Game.server(), member);

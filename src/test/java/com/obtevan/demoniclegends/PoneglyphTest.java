@@ -1,8 +1,8 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.races1960.RaceContent;
@@ -38,7 +38,7 @@ class PoneglyphTest {
         GameType mode = p.f_8941_.m_9290_();
         p.m_7678_(200.5, 128, 196.5, 0F, 0F); // facing south: the monument spans x 197..204, z 200..207
         try {
-            assertNotEquals(InteractionResult.SUCCESS, useOn(p, ground), "survival players cannot place it");
+            assertFalse(useOn(p, ground).m_19077_(), "survival players cannot place it");
             p.f_8941_.m_143473_(GameType.CREATIVE);
             assertTrue(useOn(p, ground).m_19077_());
             BlockPos origin = ground.m_7494_().m_7918_(-3, 0, 0);
@@ -53,6 +53,11 @@ class PoneglyphTest {
             for (var child : editor.m_6702_()) if (child instanceof MultiLineEditBox box) box.m_240159_("The way to Laugh Tale");
             OriginsTest.click("Save inscription");
             assertEquals("The way to Laugh Tale", entity.text());
+            ServerPlayer reader = EconomyTest.login("Reader"); // a human, who cannot read the glyphs
+            reader.m_7678_(200.5, 128, 196.5, 0F, 0F);
+            String out = Game.capture(() -> reader.f_8941_.m_7179_(reader, reader.m_284548_(), ItemStack.f_41583_, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(origin), Direction.NORTH, origin, false)));
+            Game.server().m_6846_().m_11286_(reader);
+            assertTrue(out.contains("Bring Robin, Oden or Pudding"), out);
         } finally {
             Minecraft.m_91087_().m_91152_(null);
             p.f_8941_.m_143473_(mode);

@@ -26,6 +26,8 @@ class SpoilsTest {
             int before = barriers(me);
             menu.m_150399_(0, 0, ClickType.PICKUP, me);
             assertEquals(before + 1, barriers(me));
+            Game.tick(1);
+            assertTrue(victim.m_150109_().m_8020_(0).m_41619_(), "nothing returns to the dead");
             victim.m_21153_(20F);
             Game.tick(1);
             assertEquals(15, victim.m_150109_().m_8020_(0).m_41613_());
