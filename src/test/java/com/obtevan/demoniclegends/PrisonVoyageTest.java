@@ -9,10 +9,18 @@ import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Network76;
 import com.obtevan.demoniclegends.update19817.Prison76;
 import com.obtevan.demoniclegends.update19817.client.VoyageScreen76;
+import com.obtevan.demoniclegends.update19871.Content131;
+import com.obtevan.demoniclegends.update19871.WarlordData131;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
 import org.junit.jupiter.api.Test;
 
 /** Prison sentences and release, warlord seats, and the voyage and domain refusals that rest on them. */
@@ -70,5 +78,29 @@ class PrisonVoyageTest {
     @Test
     void warlordActionsNeedTheRegistrarsOffer() {
         assertTrue(Game.line("/newerawarlord accept").contains("Right-click Sakazuki at Marineford first."));
+    }
+
+    @Test
+    void aDefeatedWarlordsEnvelopeWinsItsSeatOnce() {
+        ServerPlayer p = Game.player();
+        Vec3 home = p.m_20182_();
+        p.m_6021_(-29700.5, home.f_82480_, 6300.5); // Marineford
+        try {
+            LivingEntity doflamingo = Game.spawn("doflamingomob:doflamingo", 3, 0, 0);
+            doflamingo.m_6469_(Game.level().m_269111_().m_269075_(p), Float.MAX_VALUE);
+            ItemStack envelope = ItemStack.f_41583_;
+            for (Entity e : Game.level().m_8583_()) if (e instanceof ItemEntity drop && drop.m_32055_().m_150930_(Content131.ENVELOPE)) envelope = drop.m_32055_();
+            p.m_21008_(InteractionHand.MAIN_HAND, envelope.m_41777_());
+            Game.capture(() -> ForgeHooks.onInteractEntity(p, Game.spawn("demoniclegends:fleet_admiral_warlord_office", 2, 0, 0), InteractionHand.MAIN_HAND));
+            assertTrue(Game.line("/newerawarlord accept").contains("You have joined the Seven Warlords."));
+            assertTrue(p.m_21205_().m_41619_(), "the envelope is used up");
+            assertEquals(4, WarlordData131.get(Game.server()).ledger.index(p.m_20148_()), "Doflamingo's seat");
+            assertTrue(Game.line("/newerawarlord resign").contains("You resigned as a Warlord."));
+            p.m_21008_(InteractionHand.MAIN_HAND, envelope.m_41777_());
+            assertTrue(Game.line("/newerawarlord accept").contains("Present a valid sealed envelope."), "a used envelope");
+        } finally {
+            p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            p.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 }
