@@ -62,6 +62,19 @@ class EconomyTest {
     }
 
     @Test
+    void anOldWalletAndBellyNotesFillTheBalance() {
+        ServerPlayer p = Game.player();
+        Belly76.data(p).m_128473_("BellyMigrated19817"); // a save from before the New Era wallet
+        p.getPersistentData().m_128356_("voidcentury_belly", 2500L);
+        assertEquals(2500, Belly76.balance(p));
+        p.getPersistentData().m_128473_("voidcentury_belly");
+        Game.hold("demoniclegends:belly_note");
+        Game.line("use");
+        assertEquals(3500, Belly76.balance(p));
+        assertTrue(p.m_21205_().m_41619_(), "the note is spent");
+    }
+
+    @Test
     void payMovesBellyOnlyWhenItCan() {
         ServerPlayer me = Game.player(), rival = login("Rival");
         try {
