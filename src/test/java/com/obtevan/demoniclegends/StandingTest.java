@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19817.Domains76;
 import com.obtevan.demoniclegends.update19823.Haki82;
@@ -47,6 +48,17 @@ class StandingTest {
         Game.line("/newera title clear @s");
         var after = Ranks89.title(Game.player());
         assertTrue(after == null || !after.name().equals("King Of The World"));
+    }
+
+    @Test
+    void anEarnedTitleSurvivesABountyDrop() {
+        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "pirate");
+        String low = Ranks89.title(Game.player()).name();
+        Game.line("/minepiece set bounty @s 5000000000");
+        String high = Ranks89.title(Game.player()).name();
+        assertNotEquals(low, high);
+        Game.line("/minepiece set bounty @s 0");
+        assertEquals(high, Ranks89.title(Game.player()).name());
     }
 
     @Test
