@@ -55,9 +55,10 @@ class CrewTest {
     void alliedCrewsCannotHurtEachOther() {
         Scoreboard board = Game.level().m_6188_();
         ServerPlayer me = Game.player(), rival = EconomyTest.login("Rival");
-        PlayerTeam mine = board.m_83492_("Straw"), theirs = board.m_83492_("Heart");
+        PlayerTeam mine = board.m_83492_("Straw"), theirs = board.m_83492_("Heart"), third = board.m_83492_("Kid");
         board.m_6546_("Player", mine);
         board.m_6546_("Rival", theirs);
+        board.m_6546_("Eustass", third);
         try {
             for (ServerPlayer p : List.of(me, rival))
                 p.m_5893_(new SimpleMenuProvider((id, inv, who) -> new GUIPiratesSetting2Menu(id, inv, null), Component.m_237113_("Crew")));
@@ -70,10 +71,14 @@ class CrewTest {
             assertTrue(Alliances19527.allied(me, rival));
             rival.m_6469_(Game.level().m_269111_().m_269075_(me), 2F);
             assertEquals(rival.m_21233_(), rival.m_21223_());
+            Game.tick(20);
+            String out = Game.capture(() -> AllianceNetwork19527.CHANNEL.sendToServer(new AllianceNetwork19527.Action(1, "Kid")));
+            assertTrue(out.contains("Each crew may have only one ally."), out);
         } finally {
             me.m_6915_();
             board.m_83471_(mine);
             board.m_83471_(theirs);
+            board.m_83471_(third);
             Game.server().m_6846_().m_11286_(rival);
             Alliances19527.prune(Game.server());
         }
