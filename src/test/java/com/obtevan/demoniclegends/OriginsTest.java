@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,6 +26,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraftforge.event.ForgeEventFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +72,32 @@ class OriginsTest {
         assertNull(Minecraft.m_91087_().f_91080_);
         RaceState.persistent(Game.player()).m_128473_(RaceState.KEY);
         Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
+    }
+
+    @Test
+    void onlyACreativePlayersChangerChangesTheRace() {
+        RaceState.set(Game.player(), Race.HUMAN);
+        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "pirate");
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
+        Game.hold("demoniclegends:race_changer");
+        Game.line("use");
+        Game.tick(1);
+        assertFalse(Minecraft.m_91087_().f_91080_ instanceof RaceScreen, "a survival player");
+        Game.player().f_8941_.m_143473_(GameType.CREATIVE);
+        for (boolean keep : new boolean[] { false, true }) {
+            Game.hold("demoniclegends:race_changer");
+            Game.line("use");
+            Game.tick(1);
+            assertInstanceOf(RaceScreen.class, Minecraft.m_91087_().f_91080_);
+            if (!keep) Game.player().m_150109_().m_6211_(); // the changer is gone before the choice
+            click("Giant");
+            click("Choose");
+            Minecraft.m_91087_().m_91152_(null);
+            assertEquals(keep ? Race.GIANT : Race.HUMAN, RaceState.get(Game.player()));
+        }
+        Minecraft.m_91087_().m_91152_(null);
+        RaceState.persistent(Game.player()).m_128473_(RaceState.KEY);
     }
 
     @Test
