@@ -96,8 +96,9 @@ class OriginsTest {
             Minecraft.m_91087_().m_91152_(null);
             assertEquals(keep ? Race.GIANT : Race.HUMAN, RaceState.get(Game.player()));
         }
-        Minecraft.m_91087_().m_91152_(null);
+        Game.player().f_8941_.m_143473_(GameType.SURVIVAL);
         RaceState.persistent(Game.player()).m_128473_(RaceState.KEY);
+        Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
     }
 
     @Test

@@ -59,6 +59,7 @@ class StandingTest {
         assertNotEquals(low, high);
         Game.line("/minepiece set bounty @s 0");
         assertEquals(high, Ranks89.title(Game.player()).name());
+        Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
     }
 
     @Test
