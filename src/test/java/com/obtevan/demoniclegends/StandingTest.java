@@ -10,6 +10,7 @@ import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19817.Domains76;
 import com.obtevan.demoniclegends.update19823.Haki82;
+import com.obtevan.demoniclegends.update19823.HakiNetwork82;
 import com.obtevan.demoniclegends.update19830.BountyCommands89;
 import com.obtevan.demoniclegends.update19830.Ranks89;
 import com.obtevan.demoniclegends.update19830.Rules89;
@@ -86,6 +87,21 @@ class StandingTest {
         assertNotEquals(0, Rules89.style(Game.level()));
         Game.line("/newera haki color FF1830");
         Game.line("/newera haki style native");
+    }
+
+    @Test
+    void observationHakiNeedsTwoBillionBountyAndLevelTen() {
+        ServerPlayer p = Game.player();
+        p.m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(10);
+        for (double thousands : new double[] { 1_999_999, 2_000_000 }) {
+            Haki82.variables(p).PlayerBounty = thousands;
+            Game.tick(5);
+            HakiNetwork82.CHANNEL.sendToServer(new HakiNetwork82.Input(3));
+            assertEquals(thousands >= 2_000_000, (Haki82.state(p, false, "").flags() & 4) != 0, "bounty " + thousands * 1000);
+        }
+        Game.tick(5);
+        HakiNetwork82.CHANNEL.sendToServer(new HakiNetwork82.Input(3));
+        p.m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(0);
     }
 
     @Test
