@@ -18,6 +18,7 @@ import com.obtevan.demoniclegends.territory.client.TerritoryScreen;
 import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19814.Network73;
 import com.obtevan.demoniclegends.update19814.client.Screens73;
+import com.obtevan.demoniclegends.update19823.Haki82;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -131,6 +132,10 @@ class OriginsTest {
         var crew = TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40));
         assertEquals("Player Pirates", crew.name);
         ServerPlayer rival = EconomyTest.login("Rival");
+        Haki82.variables(rival).team_captain_name = "Player"; // a MinePiece crewmate founds no territory crew
+        TerritoryService.action(rival, "claim", "70 70");
+        assertNull(TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 70, 70)));
+        Haki82.variables(rival).team_captain_name = "";
         TerritoryService.action(rival, "claim", "40 40");
         Game.server().m_6846_().m_11286_(rival);
         assertEquals(crew, TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40)));
