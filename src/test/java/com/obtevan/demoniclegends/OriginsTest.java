@@ -136,6 +136,7 @@ class OriginsTest {
         TerritoryService.action(rival, "claim", "70 70");
         assertNull(TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 70, 70)));
         Haki82.variables(rival).team_captain_name = "";
+        Game.tick(5);
         TerritoryService.action(rival, "claim", "40 40");
         Game.server().m_6846_().m_11286_(rival);
         assertEquals(crew, TerritoryData.get(Game.level()).at(new TerritoryData.Chunk("minecraft:overworld", 40, 40)));
