@@ -103,6 +103,33 @@ class OriginsTest {
     }
 
     @Test
+    void onlyACreativePlayersChangerChangesTheOrganization() {
+        RaceState.set(Game.player(), Race.HUMAN);
+        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "pirate");
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
+        Game.hold("demoniclegends:organization_changer");
+        Game.line("use");
+        Game.tick(1);
+        assertFalse(Minecraft.m_91087_().f_91080_ instanceof Screens73.FactionScreen, "a survival player");
+        Game.player().f_8941_.m_143473_(GameType.CREATIVE);
+        for (boolean keep : new boolean[] { false, true }) {
+            Game.hold("demoniclegends:organization_changer");
+            Game.line("use");
+            Game.tick(1);
+            assertInstanceOf(Screens73.FactionScreen.class, Minecraft.m_91087_().f_91080_);
+            if (!keep) Game.player().m_150109_().m_6211_(); // the changer is gone before the choice
+            click("Marine");
+            click("Confirm organization");
+            Minecraft.m_91087_().m_91152_(null);
+            assertEquals(keep ? "marine" : "pirate", Factions73.chosen(Game.player()));
+        }
+        Game.player().f_8941_.m_143473_(GameType.SURVIVAL);
+        RaceState.persistent(Game.player()).m_128473_(RaceState.KEY);
+        Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
+    }
+
+    @Test
     void fruitDirectoryOpensWithTheCatalog() {
         Minecraft.m_91087_().m_91152_(null);
         Game.hold("demoniclegends:thorn_devil_fruit");
