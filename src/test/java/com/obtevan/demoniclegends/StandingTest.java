@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19817.Domains76;
 import com.obtevan.demoniclegends.update19823.Haki82;
+import com.obtevan.demoniclegends.update19823.HakiNetwork82;
 import com.obtevan.demoniclegends.update19830.BountyCommands89;
 import com.obtevan.demoniclegends.update19830.Ranks89;
 import com.obtevan.demoniclegends.update19830.Rules89;
@@ -27,7 +29,10 @@ class StandingTest {
     @Test
     void rankCommandGrantsClaimStanding() {
         Game.line("/newera rank Player none");
+        Belly76.data(Game.player()).m_128359_("voidcentury_rank", "Vice Admiral"); // an older save's rank
+        assertEquals(0, EconomyTest.asNonOperator("/newera rank Player admiral"));
         assertFalse(Domains76.rank(Game.player()));
+        Belly76.data(Game.player()).m_128473_("voidcentury_rank");
         Game.line("/newera rank Player admiral");
         assertTrue(Domains76.rank(Game.player()));
         assertTrue(Game.line("/newera rank Player pirate").contains("command result 0"));
@@ -37,12 +42,25 @@ class StandingTest {
 
     @Test
     void titleGrantShowsUntilCleared() {
+        assertEquals(0, EconomyTest.asNonOperator("/newera title grant @s king_of_the_world"));
         assertTrue(Game.line("/newera title grant @s king_of_the_world").contains("Granted King Of The World to 1 player(s)"));
         assertEquals("King Of The World", Ranks89.title(Game.player()).name());
         assertTrue(Game.line("/newera title grant @s captain of nothing").contains("Unknown title"));
         Game.line("/newera title clear @s");
         var after = Ranks89.title(Game.player());
         assertTrue(after == null || !after.name().equals("King Of The World"));
+    }
+
+    @Test
+    void anEarnedTitleSurvivesABountyDrop() {
+        Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "pirate");
+        String low = Ranks89.title(Game.player()).name();
+        Game.line("/minepiece set bounty @s 5000000000");
+        String high = Ranks89.title(Game.player()).name();
+        assertNotEquals(low, high);
+        Game.line("/minepiece set bounty @s 0");
+        assertEquals(high, Ranks89.title(Game.player()).name());
+        Factions73.saved(Game.player()).m_128473_(Factions73.KEY);
     }
 
     @Test
@@ -69,6 +87,21 @@ class StandingTest {
         assertNotEquals(0, Rules89.style(Game.level()));
         Game.line("/newera haki color FF1830");
         Game.line("/newera haki style native");
+    }
+
+    @Test
+    void observationHakiNeedsTwoBillionBountyAndLevelTen() {
+        ServerPlayer p = Game.player();
+        p.m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(10);
+        for (double thousands : new double[] { 1_999_999, 2_000_000 }) {
+            Haki82.variables(p).PlayerBounty = thousands;
+            Game.tick(5);
+            HakiNetwork82.CHANNEL.sendToServer(new HakiNetwork82.Input(3));
+            assertEquals(thousands >= 2_000_000, (Haki82.state(p, false, "").flags() & 4) != 0, "bounty " + thousands * 1000);
+        }
+        Game.tick(5);
+        HakiNetwork82.CHANNEL.sendToServer(new HakiNetwork82.Input(3));
+        p.m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(0);
     }
 
     @Test
