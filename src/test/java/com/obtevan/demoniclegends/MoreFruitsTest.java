@@ -70,6 +70,36 @@ class MoreFruitsTest {
         assertTrue(vars().PlayerDevilFruit.m_41619_(), "the refused fruit was eaten");
     }
 
+    /** A third fruit kills Blackbeard (a second player, so the shared one lives); he comes back with his two fruits. */
+    @Test
+    void blackbeardDiesOfAThirdFruitAndRespawnsWithHisTwo() {
+        ServerPlayer teach = EconomyTest.login("Teach");
+        try {
+            teach.m_6021_(player.m_20185_() + 200, player.m_20186_(), player.m_20189_());
+            MinepieceModVariables.PlayerVariables v = teach.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+            v.PlayerSkill1 = 604;
+            DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_YAMI_YAMI.get()), Game.level(), teach);
+            DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get()), Game.level(), teach);
+            ItemStack third = DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get()), Game.level(), teach);
+            assertTrue(third.m_41619_() && teach.m_21224_(), "the third fruit was not eaten, or Blackbeard lives");
+            assertTrue(player.m_6084_(), "the blast reached the shared player");
+            teach = Game.server().m_6846_().m_11236_(teach, false);
+            assertEquals(2, DualFruits19526.count(DualFruits19526.data(teach)));
+        } finally {
+            Game.server().m_6846_().m_11286_(teach);
+        }
+    }
+
+    /** An ordinary player with a fruit is refused a second one (FruitOwnership): it stays in his hand, uneaten. */
+    @Test
+    void aFruitUserIsRefusedASecondFruit() {
+        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get()));
+        Game.hold("minepiece:item_devil_fruit_gomu_gomu");
+        String out = Game.line("use") + Game.line("tick 40");
+        assertTrue(out.contains("you already have a fruit"), out);
+        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get(), player.m_21205_().m_41720_());
+    }
+
     /** MinePiece's gear change as StandaloneGearChangeMixin runs it, then technique 25 ticked as StandaloneGearSkillMixin runs it, until it ends. */
     private void changeGear() {
         ChangeGear2Procedure.execute(Game.level(), player);
