@@ -72,6 +72,20 @@ class ItemsTest {
         assertEquals(2, LokiStyle.selected(player));
     }
 
+    /** Loki's dragon (Nidhogg form) refuses its blast with no target, and starts it (action 2) once it has one. */
+    @Test
+    void lokisDragonBlastsOnlyATarget() {
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 12, 0, 0);
+        Game.line("/dl form @e[type=demoniclegends:loki] nidhogg"); // the hybrid form first, for 80 ticks
+        Game.tick(80);
+        Game.line("/dl form @e[type=demoniclegends:loki] nidhogg");
+        loki.m_6710_(null);
+        assertTrue(Game.line("/dl blast @e[type=demoniclegends:loki]").contains("Started 0 Nidhogg blasts"));
+        Game.line("/dl target @e[type=demoniclegends:loki] @s");
+        assertTrue(Game.line("/dl blast @e[type=demoniclegends:loki]").contains("Started 1 Nidhogg blasts"));
+        assertEquals(2, loki.action());
+    }
+
     /** A right click on Loki holding a pirate flag: refused without a crew or while he is strong, then he joins the crew. */
     @Test
     void lokiJoinsTheCrewOnceWeakened() {
