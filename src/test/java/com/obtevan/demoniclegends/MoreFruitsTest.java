@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.fenrir.FenrirController;
@@ -9,6 +10,7 @@ import com.obtevan.demoniclegends.gear419529.Gear4Controller19529;
 import com.obtevan.demoniclegends.gear5.procedures.ChangeGear2Procedure;
 import com.obtevan.demoniclegends.gear5.procedures.SkillChangeGear2Procedure;
 import com.obtevan.demoniclegends.update19526.DualFruits19526;
+import com.obtevan.demoniclegends.update19814.FruitDirectory73;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,9 @@ import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -98,6 +102,23 @@ class MoreFruitsTest {
         String out = Game.line("use") + Game.line("tick 40");
         assertTrue(out.contains("you already have a fruit"), out);
         assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get(), player.m_21205_().m_41720_());
+    }
+
+    /** A crew NPC fed a fruit (Captain John, Jiki Jiki) stands in the fruit directory until he dies. */
+    @Test
+    void aFedNpcLeavesTheFruitDirectoryWhenHeDies() {
+        Mob john = Game.spawn("demoniclegends:captain_john", 40, 0, 0);
+        Game.tick(41);
+        assertTrue(listed(john), "the fed captain is not in the directory");
+        john.m_6074_();
+        assertFalse(listed(john), "the dead captain still holds his fruit");
+    }
+
+    /** Whether the fruit directory, as the world saves it, lists this eater. */
+    private static boolean listed(Mob eater) {
+        ListTag owners = FruitDirectory73.get(Game.level()).m_7176_(new CompoundTag()).m_128437_("Owners", 10);
+        for (int i = 0; i < owners.size(); i++) if (owners.m_128728_(i).m_128342_("Id").equals(eater.m_20148_())) return true;
+        return false;
     }
 
     /** MinePiece's gear change as StandaloneGearChangeMixin runs it, then technique 25 ticked as StandaloneGearSkillMixin runs it, until it ends. */
