@@ -6,19 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.update19814.Factions73;
+import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19817.Network76;
 import com.obtevan.demoniclegends.update19817.Prison76;
 import com.obtevan.demoniclegends.update19817.client.VoyageScreen76;
 import com.obtevan.demoniclegends.update19871.Content131;
+import com.obtevan.demoniclegends.update19871.Prison131;
+import com.obtevan.demoniclegends.update19871.Rules131;
 import com.obtevan.demoniclegends.update19871.WarlordData131;
+import com.obtevan.demoniclegends.update19817.world.WorldAtlas76;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeHooks;
 import org.junit.jupiter.api.Test;
@@ -42,6 +49,73 @@ class PrisonVoyageTest {
         }
         assertFalse(Prison76.active(spared), "a pirate's kill sentences no one");
         assertEquals(12_000, Prison76.data(convict).m_128451_("Remaining"));
+    }
+
+    /** Killed by a marine: on respawn taken to Impel Down (its arrival), held there while the sentence runs, then brought back to the world spawn. */
+    @Test
+    void aSentenceIsServedInImpelDownThenThePrisonerIsBroughtBack() {
+        ServerPlayer warden = EconomyTest.login("Warden");
+        try {
+            Factions73.saved(warden).m_128359_(Factions73.KEY, "marine");
+            Game.player().m_6469_(Game.level().m_269111_().m_269075_(warden), Float.MAX_VALUE);
+        } finally {
+            Game.server().m_6846_().m_11286_(warden);
+        }
+        Game.tick(20); // dead, then respawned
+        try {
+            assertTrue(Game.line("tick 20").contains("Impel Down \u2022 Freezing Hell: survive 10 minutes."));
+            ServerPlayer p = Game.player();
+            ServerLevel prison = p.m_284548_(), overworld = Game.server().m_129783_();
+            assertEquals(Prison76.DIM, prison.m_46472_().m_135782_().toString());
+            assertEquals(WorldAtlas76.site("impeldown_level5").arrival(), p.m_20183_());
+            LivingEntity magellan = (LivingEntity) prison.m_8791_(UUID.fromString(Prison76.data(p).m_128437_("Bosses", 8).m_128778_(0)));
+            assertTrue(Prison131.boss(magellan), "the prison's Magellan hunts the prisoner");
+            // Held: no voyage, no way out, no claim on the prison's site, and beating Magellan there opens no conquest.
+            magellan.m_6469_(prison.m_269111_().m_269075_(p), Float.MAX_VALUE);
+            assertEquals("", Belly76.data(p).m_128461_("ConquestIsland19839"));
+            assertTrue(Game.line("/newera island loguetown").contains("Serve your Impel Down sentence before travelling."));
+            p.m_8999_(overworld, 0.5, 65, 0.5, 0, 0);
+            assertEquals(prison, p.m_9236_(), "a sentenced player cannot change dimension");
+            Network76.CHANNEL.sendToServer(new Network76.Action("claimIsland", "impeldown_level5"));
+            assertEquals("Stand on the selected island before claiming it.", notice());
+            Game.tick(Prison76.data(p).m_128451_("Remaining") - 1);
+            assertEquals(prison, p.m_9236_(), "a tick before the sentence ends");
+            assertTrue(Game.line("tick 1").contains("Sentence served. You are free."));
+            assertEquals(overworld, p.m_9236_());
+            assertEquals(overworld.m_220360_().m_123341_(), p.m_20183_().m_123341_(), "at the world spawn (the nearest safe height)");
+            assertEquals(overworld.m_220360_().m_123343_(), p.m_20183_().m_123343_());
+        } finally { // a failure leaves no prisoner for the next test
+            Prison76.data(Game.player()).m_128405_("Remaining", 0);
+            if (Game.player().m_9236_() != Game.server().m_129783_()) Game.player().m_8999_(Game.server().m_129783_(), 0.5, 65, 0.5, 0, 0);
+        }
+    }
+
+    /** The marine prison rule: while off, a marine kill sentences no one, and turning it off frees a prisoner held in Impel Down. */
+    @Test
+    void theMarinePrisonRuleOffSparesAndFreesPrisoners() {
+        ServerPlayer inmate = EconomyTest.login("Inmate");
+        GameRules.BooleanValue rule = Game.level().m_46469_().m_46170_(Rules131.PRISON);
+        String before = Factions73.saved(Game.player()).m_128461_(Factions73.KEY);
+        try {
+            Factions73.saved(Game.player()).m_128359_(Factions73.KEY, "marine");
+            for (boolean on : new boolean[] { false, true }) {
+                rule.m_46246_(on, Game.server());
+                for (int i = 0; i < inmate.m_150109_().m_6643_(); i++) inmate.m_150109_().m_6836_(i, ItemStack.f_41583_); // no spoils
+                inmate.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+                assertEquals(on, Prison76.active(inmate));
+                inmate = Game.server().m_6846_().m_11236_(inmate, false); // the respawn button
+            }
+            Game.tick(20);
+            assertEquals(Prison76.DIM, inmate.m_9236_().m_46472_().m_135782_().toString());
+            rule.m_46246_(false, Game.server());
+            Game.tick(1);
+            assertFalse(Prison76.active(inmate));
+            assertEquals(Game.server().m_129783_(), inmate.m_9236_());
+        } finally {
+            rule.m_46246_(true, Game.server());
+            Factions73.saved(Game.player()).m_128359_(Factions73.KEY, before);
+            Game.server().m_6846_().m_11286_(inmate);
+        }
     }
 
     @Test

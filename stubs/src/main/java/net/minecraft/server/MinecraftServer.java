@@ -52,19 +52,56 @@ public class MinecraftServer implements CommandSource, Executor {
     /** A world type other than flat is a world preset, data/<ns>/worldgen/world_preset/<path>.json; its overworld generator is
      *  "minecraft:noise" on the noise settings it names, with a fixed biome (the stand-in's noise settings are known by their key). */
     public static String preset(ResourceLocation type) { return "data/" + type.m_135827_() + "/worldgen/world_preset/" + type.m_135815_() + ".json"; }
+    private static com.google.gson.JsonObject json(java.io.InputStream in) { return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject(); }
+    /** A dimension's generator from its json: "minecraft:noise" (as above) or "minecraft:flat" (its layers of blocks from the bottom, a fixed biome). */
     @SuppressWarnings("unchecked")
-    private ChunkGenerator preset(ResourceLocation type, java.io.InputStream in) {
-        var json = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        var generator = json.getAsJsonObject("dimensions").getAsJsonObject("minecraft:overworld").getAsJsonObject("generator");
-        if (!generator.get("type").getAsString().equals("minecraft:noise")) throw new IllegalArgumentException("World type " + type + ": not a noise generator");
+    private ChunkGenerator generator(ResourceLocation dimension, com.google.gson.JsonObject generator) {
+        String type = generator.get("type").getAsString();
+        boolean flat = type.equals("minecraft:flat");
+        if (!flat && !type.equals("minecraft:noise")) throw new IllegalArgumentException("Dimension " + dimension + ": not a noise or flat generator");
+        String biomeName = flat ? generator.getAsJsonObject("settings").get("biome").getAsString() : generator.getAsJsonObject("biome_source").get("biome").getAsString();
+        var biome = new net.minecraft.world.level.biome.FixedBiomeSource(registries.m_175515_(net.minecraft.core.registries.Registries.f_256952_).m_246971_(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_, new ResourceLocation(biomeName))));
+        if (flat) {
+            java.util.List<net.minecraft.world.level.block.state.BlockState> layers = new java.util.ArrayList<>();
+            for (var layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+                var block = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(layer.getAsJsonObject().get("block").getAsString()));
+                for (int i = 0; i < layer.getAsJsonObject().get("height").getAsInt(); i++) layers.add(block.m_49966_());
+            }
+            return new net.minecraft.world.level.levelgen.FlatLevelSource(biome, layers);
+        }
         ResourceKey<net.minecraft.core.Registry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>> noise = ResourceKey.m_135788_(new ResourceLocation("worldgen/noise_settings"));
         var settings = ((net.minecraft.core.MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>) registries.m_175515_(noise))
             .m_255290_(ResourceKey.m_135785_(noise, new ResourceLocation(generator.get("settings").getAsString())), new net.minecraft.world.level.levelgen.NoiseGeneratorSettings());
-        var biome = registries.m_175515_(net.minecraft.core.registries.Registries.f_256952_).m_246971_(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_,
-            new ResourceLocation(generator.getAsJsonObject("biome_source").get("biome").getAsString())));
-        return new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(new net.minecraft.world.level.biome.FixedBiomeSource(biome), settings);
+        return new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(biome, settings);
     }
-    /** A new world of a world type (the create-world screen's choice): its overworld's generator goes to the dimension registry. */
+    /** The data packs' dimensions: data/<ns>/dimension/<path>.json in each classpath root (the mods' resources), by id. */
+    private static Map<ResourceLocation, com.google.gson.JsonObject> dimensions() {
+        Map<ResourceLocation, com.google.gson.JsonObject> found = new java.util.TreeMap<>(java.util.Comparator.comparing(ResourceLocation::toString));
+        try {
+            for (java.net.URL url : java.util.Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
+                java.net.URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) try { java.nio.file.FileSystems.newFileSystem(uri, Map.of()); } catch (java.nio.file.FileSystemAlreadyExistsException open) {}
+                Path data = Path.of(uri);
+                try (var namespaces = java.nio.file.Files.list(data)) {
+                    for (Path ns : namespaces.toList()) {
+                        Path dir = ns.resolve("dimension");
+                        if (!java.nio.file.Files.isDirectory(dir)) continue;
+                        try (var files = java.nio.file.Files.walk(dir)) {
+                            for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
+                                String path = dir.relativize(file).toString().replace('\\', '/');
+                                try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
+                                    found.putIfAbsent(new ResourceLocation(ns.getFileName().toString().replace("/", ""), path.substring(0, path.length() - 5)), json(in));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) { throw new IllegalStateException("Unreadable data pack dimensions", e); }
+        return found;
+    }
+    /** A new world of a world type (the create-world screen's choice): its overworld's generator, then each data pack dimension's, go to
+     *  the dimension registry, and the server makes a level for each (the others share the overworld's level data, as the host's do). */
     @SuppressWarnings("unchecked")
     public MinecraftServer(Path worldPath, ResourceLocation type) {
         this.worldPath = worldPath;
@@ -72,11 +109,13 @@ public class MinecraftServer implements CommandSource, Executor {
         if (type.equals(FLAT)) generator = flat();
         else try (java.io.InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream(preset(type))) {
             if (in == null) throw new IllegalArgumentException("Unknown world type " + type);
-            generator = preset(type, in);
+            generator = generator(type, json(in).getAsJsonObject("dimensions").getAsJsonObject("minecraft:overworld").getAsJsonObject("generator"));
         } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
-        ((net.minecraft.core.MappedRegistry<net.minecraft.world.level.dimension.LevelStem>) registries.m_175515_(net.minecraft.core.registries.Registries.f_256862_))
-            .m_255290_(net.minecraft.world.level.dimension.LevelStem.f_63971_, new net.minecraft.world.level.dimension.LevelStem(generator));
-        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldData, generator, 0L));
+        var stems = (net.minecraft.core.MappedRegistry<net.minecraft.world.level.dimension.LevelStem>) registries.m_175515_(net.minecraft.core.registries.Registries.f_256862_);
+        stems.m_255290_(net.minecraft.world.level.dimension.LevelStem.f_63971_, new net.minecraft.world.level.dimension.LevelStem(generator));
+        dimensions().forEach((id, json) -> stems.m_255290_(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256862_, id), new net.minecraft.world.level.dimension.LevelStem(generator(id, json.getAsJsonObject("generator")))));
+        for (ResourceLocation id : stems.m_6566_())
+            levels.put(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, id), new ServerLevel(this, ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, id), worldData, stems.m_7745_(id).f_63976_(), 0L));
         // The world's spawn (the stand-in keeps its level data's; nothing persists it): Forge's CreateSpawnPosition may set its own.
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.CreateSpawnPosition(levels.get(Level.f_46428_)));
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));

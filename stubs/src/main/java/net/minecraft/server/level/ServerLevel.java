@@ -98,7 +98,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void m_8793_(BooleanSupplier haveTime) {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.START, this, haveTime));
         gameTime++;
-        if (m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46140_)) data.m_7831_(data.m_6793_() + 1);
+        if (m_46472_() == f_46428_ && m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46140_)) data.m_7831_(data.m_6793_() + 1); // the other levels share the overworld's day
         runBlockTicks();
         tickEntities();
         updateTracking();
