@@ -84,6 +84,10 @@ class PrisonVoyageTest {
             assertEquals(overworld, p.m_9236_());
             assertEquals(overworld.m_220360_().m_123341_(), p.m_20183_().m_123341_(), "at the world spawn (the nearest safe height)");
             assertEquals(overworld.m_220360_().m_123343_(), p.m_20183_().m_123343_());
+            Entity stale = magellan.m_6095_().m_20615_(overworld); // a boss of the served sentence, saved in some chunk, loads again
+            stale.getPersistentData().m_128362_("Prisoner19817", p.m_20148_());
+            stale.getPersistentData().m_128362_("Sentence19817", Prison76.data(p).m_128342_("Sentence"));
+            assertFalse(overworld.m_7967_(stale), "it stays out once the sentence is served");
         } finally { // a failure leaves no prisoner for the next test
             Prison76.data(Game.player()).m_128405_("Remaining", 0);
             if (Game.player().m_9236_() != Game.server().m_129783_()) Game.player().m_8999_(Game.server().m_129783_(), 0.5, 65, 0.5, 0, 0);
