@@ -62,8 +62,9 @@ final class Game {
 
     static void tick(int n) { line("tick " + n); }
 
-    /** A fresh scene: every other entity discarded, the player healed where it started, with the data it joined with, no effects and an empty inventory. */
+    /** A fresh scene: the player's form ended, every other entity discarded, the player healed where it started, with the data it joined with, no effects and an empty inventory. */
     static void clear() {
+        FruitAbility.stop(player()); // a form is ended, not only its entity discarded below
         CompoundTag data = player().getPersistentData();
         for (String key : new ArrayList<>(data.m_128431_())) data.m_128473_(key);
         data.m_128391_(JOINED.m_6426_());
