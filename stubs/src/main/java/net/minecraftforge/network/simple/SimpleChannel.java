@@ -1,6 +1,6 @@
 // Stand-in for Minecraft Forge: net.minecraftforge.network.simple.SimpleChannel. Messages are delivered in-process: the message is
-// encoded into a FriendlyByteBuf, decoded again and handed to its handler with a NetworkEvent.Context, once per receiving player
-// (PLAY_TO_CLIENT) or once for the server with the local player as sender (sendToServer).
+// encoded into a FriendlyByteBuf, decoded again and handed to its handler with a NetworkEvent.Context, once for the in-process
+// client when its player is among the receivers (PLAY_TO_CLIENT) or once for the server with the local player as sender (sendToServer).
 package net.minecraftforge.network.simple;
 
 import net.minecraft.network.Connection;
@@ -55,7 +55,10 @@ public class SimpleChannel {
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         if (target.getDirection() == NetworkDirection.PLAY_TO_SERVER) { sendToServer(message); return; }
-        for (ServerPlayer player : target.players()) deliver(message, target.getDirection(), null);
+        // Only the in-process client's own player has a client here: what goes to other players reaches no one.
+        net.minecraft.client.player.LocalPlayer client = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        if (client != null && target.players().stream().anyMatch(p -> p.m_20148_().equals(client.m_20148_())))
+            deliver(message, target.getDirection(), null);
     }
 
     public <M> void sendTo(M message, Connection manager, NetworkDirection direction) {
