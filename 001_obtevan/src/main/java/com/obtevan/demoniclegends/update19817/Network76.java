@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.network.chat.Component;
@@ -41,7 +40,7 @@ public final class Network76 {
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("demoniclegends", "voyages19817"), () -> "3", v -> "3".equals(v), v -> "3".equals(v));
 
-    private static final Map<UUID, Long> RATE = new WeakHashMap<>();
+    private static final Map<ServerPlayer, Long> RATE = new WeakHashMap<>();
 
     public record State(String json, boolean open) {}
     public record Action(String action, String value) {}
@@ -127,8 +126,8 @@ public final class Network76 {
         if (action.action.equals("refresh")) { send(player, false); return; }
         // Other actions are limited to one per 3 overworld game ticks. The Long.MIN_VALUE default
         // lets a player's first action through.
-        if (now < RATE.getOrDefault(player.m_20148_(), Long.MIN_VALUE)) return;
-        RATE.put(player.m_20148_(), now + 3);
+        if (now < RATE.getOrDefault(player, Long.MIN_VALUE)) return;
+        RATE.put(player, now + 3);
         if (action.action.equals("fishform")) { FishForms90.change(player); send(player, false); return; }
         if (action.action.equals("travel")) { Travel77.request(player, action.value, true); return; }
         if (action.action.equals("pay")) {
