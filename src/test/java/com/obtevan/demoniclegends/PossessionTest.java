@@ -30,6 +30,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,14 @@ class PossessionTest {
         EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("demoniclegends:imu_devil_fruit"))));
         for (int i = 0; i < 12 && !vars().PlayerSelectName.equals("Possession"); i++) key(3);
         assertEquals("Possession", vars().PlayerSelectName);
+    }
+
+    /** The body given back and the fruit gone, so no session outlives its test. */
+    @AfterEach
+    void bodyBack() {
+        Possession.end(player);
+        FruitAbility.stop(player);
+        Game.clear();
     }
 
     private MinepieceModVariables.PlayerVariables vars() {
