@@ -30,6 +30,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +50,10 @@ class FruitsTest {
         v.PlayerEnergy = 100000;
         v.PlayerBounty = 0;
     }
+
+    /** No form or fruit outlives its test. */
+    @AfterEach
+    void noFruitLeft() { noFruit(); }
 
     private MinepieceModVariables.PlayerVariables vars() {
         return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);

@@ -23,6 +23,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +38,14 @@ class MoreFruitsTest {
         FruitAbility.stop(player);
         vars().PlayerDevilFruit = ItemStack.f_41583_;
         vars().PlayerEnergy = 100000;
+    }
+
+    /** No form or fruit outlives its test. */
+    @AfterEach
+    void noFruitLeft() {
+        FenrirController.clear(player);
+        FruitAbility.stop(player);
+        Game.clear();
     }
 
     private MinepieceModVariables.PlayerVariables vars() {
