@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -24,6 +25,10 @@ import org.junit.jupiter.params.provider.ValueSource;
 class BossesTest {
     @BeforeEach
     void scene() { Game.start(); Game.clear(); }
+
+    /** What the fight left (a freeze on the player, mobs still acting) stays out of the next class's scene. */
+    @AfterEach
+    void after() { Game.clear(); }
 
     @Test
     void rocksFromHisSpawnEggHuntsAndHitsThePlayer() {

@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.scores.PlayerTeam;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,10 @@ class CerberusTest {
 
     @BeforeEach
     void scene() { Game.start(); Game.clear(); player = Game.player(); }
+
+    /** What the fight left (a freeze on the player, mobs still acting) stays out of the next class's scene. */
+    @AfterEach
+    void after() { Game.clear(); }
 
     /** The saber's use, then 40 ticks: Cerberus is still out, his owner's. Played by the program as `mvn exec:java` runs it,
      *  since the summon installs his follow goal through an accessor mixin (KidGoalAccess) and the tests run without mixins. */
