@@ -42,10 +42,11 @@ class EconomyTest {
         return Game.server().m_129892_().m_230957_(source, command);
     }
 
-    /** Another player logged in (the caller logs it out); its race is set so no race menu reaches the one client. */
+    /** Another player logged in (the caller logs it out); its race and organization are set so no first-login menu reaches the one client. */
     static ServerPlayer login(String name) {
         ServerPlayer other = new ServerPlayer(Game.server(), Game.level(), new GameProfile(UUID.randomUUID(), name));
         RaceState.set(other, Race.HUMAN);
+        com.obtevan.demoniclegends.update19814.Factions73.saved(other).m_128359_(com.obtevan.demoniclegends.update19814.Factions73.KEY, "pirate");
         Game.server().m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), other);
         return other;
     }
