@@ -21,6 +21,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,9 @@ class ShipTest {
         ox = 16 * (40 + 4 * sites++) + 2; // a fresh site: the ship, and its half on -x, across a chunk corner
         oz = 16 * 40;
     }
+
+    @AfterEach
+    void wavesRunOut() { for (int i = 0; i < 60 && ShipSlicer.pending() > 0; i++) Game.tick(5); } // no wave left for the next class
 
     /** Ship Slicer cast at a floating hull: the wave finds it, the cut line (its keel column) is taken out, and the two sides become floating halves that carry every other block. */
     @Test
