@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * One tick of a Blackbeard (Marshall D. Teach) technique. The technique is "skill" % 50 (5 Flying
@@ -26,34 +25,19 @@ public class SkillMarshallDTeachProcedure {
 		if (technique == 5 && cnt1 == 6) {
 			// A slash wave: everything in a 40 degree cone up to 12 blocks ahead.
 			user.m_21011_(InteractionHand.MAIN_HAND, true);
-			strike(user, 12, 0.94, 12 + attack, 0.6);
+			SkillRocksProcedure.cone(user, 12, 0.94, 12 + attack, 0.6);
 		} else if (technique == 6 && cnt1 == 6) {
 			// Rankyaku: a kicked blade that reaches 16 blocks in a narrower cone.
-			strike(user, 16, 0.97, 14 + attack, 0.8);
+			SkillRocksProcedure.cone(user, 16, 0.97, 14 + attack, 0.8);
 		} else if (technique == 7 && cnt1 == 8) {
 			// Power Strike: one heavy blow at close range that sends the targets flying.
 			user.m_21011_(InteractionHand.MAIN_HAND, true);
-			strike(user, 4, 0.7, 30 + attack * 1.5, 2.0);
+			SkillRocksProcedure.cone(user, 4, 0.7, 30 + attack * 1.5, 2.0);
 		}
 		if (cnt1 >= 20) {
 			entity.getPersistentData().m_128347_("skill", 0);
 			entity.getPersistentData().m_128347_("cnt1", 0);
 			user.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
-		}
-	}
-
-	/** Hits every living entity within range whose direction from the user's eyes lies inside the cone (cosine limit). */
-	private static void strike(LivingEntity user, double range, double cos, double damage, double push) {
-		Vec3 eye = user.m_146892_();
-		Vec3 look = user.m_20154_().m_82541_();
-		for (LivingEntity target : user.m_9236_().m_6443_(LivingEntity.class, user.m_20191_().m_82400_(range), e -> e != user && e.m_6084_())) {
-			Vec3 to = target.m_20191_().m_82399_().m_82546_(eye);
-			if (to.m_82553_() > range || to.m_82541_().m_82526_(look) < cos)
-				continue;
-			target.m_6469_(user.m_269291_().m_269333_(user), (float) damage);
-			Vec3 away = new Vec3(to.f_82479_, 0, to.f_82481_);
-			away = away.m_82556_() < 1.0E-4 ? Vec3.f_82478_ : away.m_82541_();
-			target.m_20256_(target.m_20184_().m_82549_(away.m_82490_(push)).m_82520_(0, 0.1 + push * 0.2, 0));
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class SkillRocksProcedure {
 	}
 
 	/** Hits every living entity within range whose direction from the user's eyes lies inside the cone (cosine limit). */
-	private static void cone(LivingEntity user, double range, double cos, double damage, double push) {
+	static void cone(LivingEntity user, double range, double cos, double damage, double push) {
 		Vec3 eye = user.m_146892_();
 		Vec3 look = user.m_20154_().m_82541_();
 		for (LivingEntity target : user.m_9236_().m_6443_(LivingEntity.class, user.m_20191_().m_82400_(range), e -> e != user && e.m_6084_())) {
