@@ -4,5 +4,6 @@ package net.mcreator.minepiece.procedures;
 import net.minecraft.world.level.LevelAccessor;
 
 public class SpawnNewWorldProcedure {
-    public static boolean execute(LevelAccessor world, double d1, double d2) { return false; }
+    /** Whether a New World spawn may happen in this column: the column lies in the New World. */
+    public static boolean execute(LevelAccessor world, double x, double z) { return NewWorldProcedure.execute(world, x, z); }
 }
