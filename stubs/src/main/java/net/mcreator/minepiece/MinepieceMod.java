@@ -1,4 +1,5 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.MinepieceMod (the mod class: its registries and its network channel).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.MinepieceMod (the mod class: its registries and its network channel
+// with its messages: player variables, keys, player animations).
 package net.mcreator.minepiece;
 
 import java.util.function.BiConsumer;
@@ -9,7 +10,14 @@ import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.init.MinepieceModParticleTypes;
+import net.mcreator.minepiece.network.KeyChangeTechniqueMessage;
+import net.mcreator.minepiece.network.KeyDevilFruitMessage;
+import net.mcreator.minepiece.network.KeyHaoshokuHakiMessage;
+import net.mcreator.minepiece.network.KeyMessage;
+import net.mcreator.minepiece.network.KeyStartTechniqueMessage;
+import net.mcreator.minepiece.network.KeyTransformMessage;
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.SetupAnimationsProcedure;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -35,6 +43,13 @@ public class MinepieceMod {
         MinepieceModAttributes.REGISTRY.register(bus);
         MinepieceModParticleTypes.REGISTRY.register(bus);
         MinepieceModVariables.registerMessages();
+        KeyMessage.register(KeyTransformMessage.class, KeyTransformMessage::new, KeyTransformMessage::pressAction);
+        KeyMessage.register(KeyDevilFruitMessage.class, KeyDevilFruitMessage::new, KeyDevilFruitMessage::pressAction);
+        KeyMessage.register(KeyChangeTechniqueMessage.class, KeyChangeTechniqueMessage::new, KeyChangeTechniqueMessage::pressAction);
+        KeyMessage.register(KeyStartTechniqueMessage.class, KeyStartTechniqueMessage::new, KeyStartTechniqueMessage::pressAction);
+        KeyMessage.register(KeyHaoshokuHakiMessage.class, KeyHaoshokuHakiMessage::new, KeyHaoshokuHakiMessage::pressAction);
+        addNetworkMessage(SetupAnimationsProcedure.MinepieceModAnimationMessage.class, SetupAnimationsProcedure.MinepieceModAnimationMessage::buffer,
+            SetupAnimationsProcedure.MinepieceModAnimationMessage::new, SetupAnimationsProcedure.MinepieceModAnimationMessage::handler);
     }
 
     public static <T> void addNetworkMessage(Class<T> messageType, BiConsumer<T, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, T> decoder,

@@ -1,5 +1,9 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModMobEffects (the effects the project names).
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModMobEffects (the effects the project names; the
+// skill effect ticks the running technique).
 package net.mcreator.minepiece.init;
+
+import net.mcreator.minepiece.procedures.CursedTechniqueOnPotionActiveTickProcedure;
+import net.minecraft.world.entity.LivingEntity;
 
 import net.mcreator.minepiece.MinepieceMod;
 import net.minecraft.world.effect.MobEffect;
@@ -26,7 +30,12 @@ public class MinepieceModMobEffects {
     public static final RegistryObject<MobEffect> GUARD = effect("guard", MobEffectCategory.BENEFICIAL, -6710887);
     public static final RegistryObject<MobEffect> KING_OF_HELL = effect("king_of_hell", MobEffectCategory.BENEFICIAL, -16777012);
     public static final RegistryObject<MobEffect> SEA_POWER = effect("sea_power", MobEffectCategory.HARMFUL, -16776961);
-    public static final RegistryObject<MobEffect> SKILL = effect("skill", MobEffectCategory.NEUTRAL, -256);
+    public static final RegistryObject<MobEffect> SKILL = REGISTRY.register("skill", () -> new MobEffect(MobEffectCategory.NEUTRAL, -256) {
+        @Override public void m_6742_(LivingEntity entity, int amplifier) {
+            CursedTechniqueOnPotionActiveTickProcedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
+        }
+        @Override public boolean m_6584_(int duration, int amplifier) { return true; }
+    });
     public static final RegistryObject<MobEffect> STUN = effect("stun", MobEffectCategory.HARMFUL, -6737152);
 
     private static RegistryObject<MobEffect> effect(String name, MobEffectCategory category, int color) {

@@ -5,12 +5,9 @@ package net.mcreator.minepiece.network;
 import net.mcreator.minepiece.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
 import net.minecraft.world.entity.player.Player;
 
-public class KeyChangeTechniqueMessage {
-    final int type, pressedms;
-
+public class KeyChangeTechniqueMessage extends KeyMessage {
     public KeyChangeTechniqueMessage(int type, int pressedms) {
-        this.type = type;
-        this.pressedms = pressedms;
+        super(type, pressedms);
     }
 
     /** Type 0 is the key press: it steps to the next technique. */

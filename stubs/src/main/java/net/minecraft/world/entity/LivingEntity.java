@@ -91,15 +91,18 @@ public abstract class LivingEntity extends Entity {
         effect.m_6386_(this, attributes, removed.m_19564_());
         return true;
     }
+    /** An effect's tick that adds or removes effects ends this tick's pass over them (the game's does the same). */
     protected void m_21217_() {
         Iterator<MobEffect> it = activeEffects.keySet().iterator();
-        while (it.hasNext()) {
-            MobEffect effect = it.next();
-            MobEffectInstance instance = activeEffects.get(effect);
-            if (!instance.m_19552_(this, () -> {})) {
-                if (!MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance))) { it.remove(); effect.m_6386_(this, attributes, instance.m_19564_()); }
+        try {
+            while (it.hasNext()) {
+                MobEffect effect = it.next();
+                MobEffectInstance instance = activeEffects.get(effect);
+                if (!instance.m_19552_(this, () -> {})) {
+                    if (!MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance))) { it.remove(); effect.m_6386_(this, attributes, instance.m_19564_()); }
+                }
             }
-        }
+        } catch (java.util.ConcurrentModificationException e) { }
     }
 
     // equipment
