@@ -14,9 +14,11 @@ import net.mcreator.minepiece.network.KeyChangeTechniqueMessage;
 import net.mcreator.minepiece.network.KeyDevilFruitMessage;
 import net.mcreator.minepiece.network.KeyHaoshokuHakiMessage;
 import net.mcreator.minepiece.network.KeyMessage;
+import net.mcreator.minepiece.network.KeyPiratesSettingMessage;
 import net.mcreator.minepiece.network.KeyStartTechniqueMessage;
 import net.mcreator.minepiece.network.KeyTransformMessage;
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.network.SelectTechniqueButtonMessage;
 import net.mcreator.minepiece.procedures.SetupAnimationsProcedure;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -48,8 +50,10 @@ public class MinepieceMod {
         KeyMessage.register(KeyChangeTechniqueMessage.class, KeyChangeTechniqueMessage::new, KeyChangeTechniqueMessage::pressAction);
         KeyMessage.register(KeyStartTechniqueMessage.class, KeyStartTechniqueMessage::new, KeyStartTechniqueMessage::pressAction);
         KeyMessage.register(KeyHaoshokuHakiMessage.class, KeyHaoshokuHakiMessage::new, KeyHaoshokuHakiMessage::pressAction);
+        KeyMessage.register(KeyPiratesSettingMessage.class, KeyPiratesSettingMessage::new, KeyPiratesSettingMessage::pressAction);
         addNetworkMessage(SetupAnimationsProcedure.MinepieceModAnimationMessage.class, SetupAnimationsProcedure.MinepieceModAnimationMessage::buffer,
             SetupAnimationsProcedure.MinepieceModAnimationMessage::new, SetupAnimationsProcedure.MinepieceModAnimationMessage::handler);
+        addNetworkMessage(SelectTechniqueButtonMessage.class, SelectTechniqueButtonMessage::buffer, SelectTechniqueButtonMessage::new, SelectTechniqueButtonMessage::handler);
     }
 
     public static <T> void addNetworkMessage(Class<T> messageType, BiConsumer<T, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, T> decoder,

@@ -6,6 +6,7 @@ import net.mcreator.minepiece.item.AceItem;
 import net.mcreator.minepiece.item.ItemDevilFruitItem;
 import net.mcreator.minepiece.item.RifleItem;
 import net.mcreator.minepiece.item.SaberItem;
+import net.mcreator.minepiece.item.SkillSelectorItem;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -16,6 +17,7 @@ public class MinepieceModItems {
     public static final RegistryObject<Item> ACE = REGISTRY.register("ace", AceItem::new);
     public static final RegistryObject<Item> SABER = REGISTRY.register("saber", SaberItem::new);
     public static final RegistryObject<Item> RIFLE = REGISTRY.register("rifle", RifleItem::new);
+    public static final RegistryObject<Item> SKILL_SELECTOR = REGISTRY.register("skill_selector", SkillSelectorItem::new);
     public static final RegistryObject<Item> PISTOL = item("pistol");
     public static final RegistryObject<Item> ITEM_BULLET = item("item_bullet");
     public static final RegistryObject<Item> BIG_AXE = item("big_axe");

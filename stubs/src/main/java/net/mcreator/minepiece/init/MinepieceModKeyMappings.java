@@ -1,6 +1,7 @@
 // Stand-in for the MinePiece mod: net.mcreator.minepiece.init.MinepieceModKeyMappings (its keys: N transform, C devil
-// fruit mode, R change technique, Z start technique, V Haoshoku Haki; a click goes to the server as the key's message,
-// and letting go of a key whose press was sent sends its release with how long it was held).
+// fruit mode, R change technique, Z start technique, V Haoshoku Haki, and the stand-in's P for the crew settings; a click
+// goes to the server as the key's message, and letting go of a key whose press was sent sends its release with how long
+// it was held).
 package net.mcreator.minepiece.init;
 
 import java.util.List;
@@ -10,6 +11,7 @@ import net.mcreator.minepiece.network.KeyChangeTechniqueMessage;
 import net.mcreator.minepiece.network.KeyDevilFruitMessage;
 import net.mcreator.minepiece.network.KeyHaoshokuHakiMessage;
 import net.mcreator.minepiece.network.KeyMessage;
+import net.mcreator.minepiece.network.KeyPiratesSettingMessage;
 import net.mcreator.minepiece.network.KeyStartTechniqueMessage;
 import net.mcreator.minepiece.network.KeyTransformMessage;
 import net.minecraft.client.KeyMapping;
@@ -27,7 +29,8 @@ public class MinepieceModKeyMappings {
     public static final KeyMapping KEY_CHANGE_TECHNIQUE = new Key("key.minepiece.key_change_technique", 82, KeyChangeTechniqueMessage::new);
     public static final KeyMapping KEY_START_TECHNIQUE = new Key("key.minepiece.key_start_technique", 90, KeyStartTechniqueMessage::new);
     public static final KeyMapping KEY_HAOSHOKU_HAKI = new Key("key.minepiece.key_haoshoku_haki", 86, KeyHaoshokuHakiMessage::new);
-    private static final List<KeyMapping> KEYS = List.of(KEY_TRANSFORM, KEY_DEVIL_FRUIT, KEY_CHANGE_TECHNIQUE, KEY_START_TECHNIQUE, KEY_HAOSHOKU_HAKI);
+    public static final KeyMapping KEY_PIRATES_SETTING = new Key("key.minepiece.key_pirates_setting", 80, KeyPiratesSettingMessage::new);
+    private static final List<KeyMapping> KEYS = List.of(KEY_TRANSFORM, KEY_DEVIL_FRUIT, KEY_CHANGE_TECHNIQUE, KEY_START_TECHNIQUE, KEY_HAOSHOKU_HAKI, KEY_PIRATES_SETTING);
 
     @SubscribeEvent
     public static void registerKeyMappings(RegisterKeyMappingsEvent event) {

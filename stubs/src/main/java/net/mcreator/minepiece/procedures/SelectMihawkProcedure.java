@@ -1,8 +1,16 @@
-// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.SelectMihawkProcedure.
+// Stand-in for the MinePiece mod: net.mcreator.minepiece.procedures.SelectMihawkProcedure (Mihawk's style becomes the
+// player's: PlayerSkill1 5, the fruit's techniques off; its starter items are not part of this stand-in).
 package net.mcreator.minepiece.procedures;
 
+import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.world.entity.Entity;
 
 public class SelectMihawkProcedure {
-    public static void execute(Entity entity) {}
+    public static void execute(Entity entity) {
+        if (entity != null) entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(variables -> {
+            variables.PlayerSkill1 = 5;
+            variables.UseDevilAbilities = false;
+            variables.syncPlayerVariables(entity);
+        });
+    }
 }
