@@ -72,7 +72,7 @@ class PossessionTest {
 
     /** MinePiece's technique keys pressed while possessing: the client sends them through the possession channel. */
     private static void press(KeyMapping key) {
-        Game.line("esc"); // no screen open (the race screen opens on joining)
+        net.minecraft.client.Minecraft.m_91087_().m_91152_(null); // no screen open (the race screen opens on joining; Escape does not close it)
         Game.line("press " + key.m_90860_());
     }
 

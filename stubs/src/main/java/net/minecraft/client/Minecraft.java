@@ -85,24 +85,53 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, m_91296_()));
     }
 
-    /** Attack and use clicks: Forge's InteractionKeyMappingTriggered, then the click goes on unless a handler canceled it
-     *  (a use is the server player's item use, as its use-item packet would make it; an attack on air swings and is a left click on nothing). */
+    /** Attack and use clicks: Forge's InteractionKeyMappingTriggered, then the click goes on unless a handler canceled it. */
     private void handleKeybinds() {
-        while (f_91066_.f_92096_.m_90859_()) {
-            var event = net.minecraftforge.client.ForgeHooksClient.onClickInput(0, f_91066_.f_92096_, net.minecraft.world.InteractionHand.MAIN_HAND);
-            if (event.shouldSwingHand()) f_91074_.m_6674_(net.minecraft.world.InteractionHand.MAIN_HAND);
-            if (!event.isCanceled()) net.minecraftforge.common.ForgeHooks.onEmptyLeftClick(f_91074_);
-        }
-        while (f_91066_.f_92095_.m_90859_()) for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+        while (f_91066_.f_92096_.m_90859_()) attackClick();
+        while (f_91066_.f_92095_.m_90859_()) useClick();
+    }
+
+    private static net.minecraft.server.level.ServerPlayer serverPlayer(LocalPlayer player) {
+        var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        return server == null ? null : server.m_6846_().m_11259_(player.m_20148_());
+    }
+
+    /** Not in the host as a public member: one attack click on what the crosshair (f_91077_) shows; the entity under it is
+     *  attacked by the server player, as its attack packet makes it; an attack on air swings and is a left click on nothing. */
+    public void attackClick() {
+        var event = net.minecraftforge.client.ForgeHooksClient.onClickInput(0, f_91066_.f_92096_, net.minecraft.world.InteractionHand.MAIN_HAND);
+        if (!event.isCanceled() && f_91077_ instanceof net.minecraft.world.phys.EntityHitResult hit) {
+            net.minecraft.server.level.ServerPlayer sp = serverPlayer(f_91074_);
+            if (sp != null) sp.m_5706_(hit.m_82443_());
+        } else if (!event.isCanceled()) net.minecraftforge.common.ForgeHooks.onEmptyLeftClick(f_91074_);
+        if (event.shouldSwingHand()) f_91074_.m_6674_(net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** Not in the host as a public member: one use click for each hand until one acts: on the entity or block under the
+     *  crosshair (the server player's interact or use-on, as their packets make them), else the held item's use on the client,
+     *  then on the server (its use-item packet); with an empty hand on nothing, Forge's RightClickEmpty only. Returns what the last hand got. */
+    public net.minecraft.world.InteractionResult useClick() {
+        net.minecraft.world.InteractionResult result = net.minecraft.world.InteractionResult.PASS;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
             var event = net.minecraftforge.client.ForgeHooksClient.onClickInput(1, f_91066_.f_92095_, hand);
-            if (event.isCanceled()) { if (event.shouldSwingHand()) f_91074_.m_6674_(hand); break; }
-            var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
-            net.minecraft.server.level.ServerPlayer sp = server == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());
-            if (sp == null) break;
-            if (sp.m_21120_(hand).m_41619_()) { net.minecraftforge.common.ForgeHooks.onEmptyClick(f_91074_, hand); continue; }
-            net.minecraft.world.InteractionResult result = sp.f_8941_.m_6261_(sp, sp.m_284548_(), sp.m_21120_(hand), hand);
-            if (result.m_19077_()) { if (result.m_19080_()) f_91074_.m_6674_(hand); break; }
+            if (event.isCanceled()) { if (event.shouldSwingHand()) f_91074_.m_6674_(hand); return result; }
+            net.minecraft.server.level.ServerPlayer sp = serverPlayer(f_91074_);
+            if (sp == null) return result;
+            for (int i = 0; i < sp.m_150109_().m_6643_(); i++) f_91074_.m_150109_().m_6836_(i, sp.m_150109_().m_8020_(i).m_41777_()); // the server's slots, as synced
+            f_91074_.m_150109_().f_35977_ = sp.m_150109_().f_35977_;
+            if (f_91077_ instanceof net.minecraft.world.phys.EntityHitResult hit) result = sp.m_36157_(hit.m_82443_(), hand);
+            else if (f_91077_ instanceof net.minecraft.world.phys.BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK)
+                result = sp.f_8941_.m_7179_(sp, sp.m_284548_(), sp.m_21120_(hand), hand, hit);
+            if (result.m_19077_()) { if (result.m_19080_()) f_91074_.m_6674_(hand); return result; }
+            if (sp.m_21120_(hand).m_41619_()) {
+                if (f_91077_ == null || f_91077_.m_6662_() == HitResult.Type.MISS) net.minecraftforge.common.ForgeHooks.onEmptyClick(f_91074_, hand);
+                continue;
+            }
+            f_91074_.m_21120_(hand).m_41682_(f_91073_, f_91074_, hand); // the client's own use of its copy
+            result = sp.f_8941_.m_6261_(sp, sp.m_284548_(), sp.m_21120_(hand), hand);
+            if (result.m_19077_()) { if (result.m_19080_()) f_91074_.m_6674_(hand); return result; }
         }
+        return result;
     }
 
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }

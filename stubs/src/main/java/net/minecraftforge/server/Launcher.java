@@ -9,9 +9,18 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -27,9 +36,17 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -127,15 +144,17 @@ public class Launcher {
         System.out.println("> " + line);
         try {
             Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
+            String shown = shown();
             run(line);
             if (player.m_21224_() && player.m_213877_()) { // the death screen's respawn
                 player = server.m_6846_().m_11236_(player, false);
                 System.out.println("[launcher] respawned");
             }
             if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
-                System.out.println("[server] menu opened: " + player.f_36096_.getClass().getSimpleName());
-            if (Minecraft.m_91087_().f_91080_ != screen && Minecraft.m_91087_().f_91080_ != null)
-                System.out.println("[client] screen opened: " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
+                System.out.println("[server] menu opened: " + slots(player.f_36096_));
+            String now = shown();
+            if (now != null && (Minecraft.m_91087_().f_91080_ != screen || !now.equals(shown))) System.out.println(now);
+            else if (now == null && screen != null) System.out.println("[screen] closed");
         } catch (Throwable t) {
             System.out.println("[launcher] failed: " + t);
             for (Throwable c = t; c != null; c = c.getCause()) {
@@ -167,23 +186,46 @@ public class Launcher {
             int n = line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1;
             for (int i = 0; i < n; i++) tick();
         } else if (line.equals("use")) {
-            use(InteractionHand.MAIN_HAND);
+            Minecraft.m_91087_().f_91077_ = null; // looking at nothing
+            System.out.println("[launcher] using " + (player.m_21205_().m_41619_() ? "empty hand" : player.m_21205_().m_41720_()));
+            System.out.println("[launcher] use: " + Minecraft.m_91087_().useClick() + (player.m_6117_() ? ", held" : ""));
+            held();
         } else if (line.startsWith("press ")) {
-            KeyMapping key = KeyMapping.byName(line.substring(6).strip());
-            if (key == null) System.out.println("[launcher] no key mapping " + line.substring(6).strip() + "; the mods' keys: "
-                + String.join(" ", ModLoader.get().getKeyMappings().getKeyMappings().stream().map(KeyMapping::m_90860_).toList()));
-            else { key.press(); tick(); key.m_7249_(false); }
+            KeyMapping key = key(line.substring(6).strip());
+            if (key != null) { key.press(); tick(); key.m_7249_(false); }
+        } else if (line.startsWith("hold ")) { // a key held down for N ticks, then let go
+            String[] a = line.substring(5).strip().split(" +");
+            KeyMapping key = key(a[0]);
+            if (key != null) { key.press(); for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) tick(); key.release(); }
+        } else if (line.equals("sneak on") || line.equals("sneak off")) {
+            sneak(line.endsWith("on"));
         } else if (line.startsWith("world ")) { // Save and Quit, then Create New World of that world type
             ResourceLocation type = new ResourceLocation(line.substring(6).strip());
             if (!type.equals(MinecraftServer.FLAT) && Launcher.class.getClassLoader().getResource(MinecraftServer.preset(type)) == null)
                 System.out.println("[launcher] no world type " + type + " (minecraft:flat, or a world preset in data/<ns>/worldgen/world_preset)");
             else { quit(); open(type); }
-        } else if (line.equals("esc")) { // Escape closes the open screen
-            Minecraft.m_91087_().m_91152_(null);
+        } else if (line.equals("esc")) { // the Escape key, to the open screen
+            Screen screen = Minecraft.m_91087_().f_91080_;
+            if (screen == null) System.out.println("[launcher] no screen open");
+            else if (!screen.m_6913_()) System.out.println("[launcher] " + screen.getClass().getSimpleName() + " does not close with Escape");
+            else screen.m_7933_(256, 0, 0);
+        } else if (line.startsWith("click ")) {
+            click(line.substring(6).strip());
+        } else if (line.startsWith("field ")) {
+            field(Integer.parseInt(line.substring(6).strip()));
+        } else if (line.startsWith("type ")) {
+            type(line.substring(5));
+        } else if (line.equals("attack") || line.startsWith("attack ") || line.startsWith("interact ")) {
+            entityClick(line.substring(line.indexOf(' ') + 1).strip(), line.startsWith("attack"));
+        } else if (line.startsWith("useon ")) {
+            useOn(line.substring(6).strip().split(" +"));
+        } else if (line.startsWith("menuclick ")) {
+            menuClick(Integer.parseInt(line.substring(10).strip()));
         } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
             player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
             System.out.println("[launcher] holding " + player.m_21205_());
-        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc, world TYPE");
+        } else System.out.println("[launcher] unknown line; use /command, tick N, use, useon X Y Z [FACE], attack [SELECTOR], interact SELECTOR, "
+            + "slot N, press KEY, hold KEY N, sneak on|off, click LABEL, field N, type TEXT, esc, menuclick N, world TYPE");
     }
 
     /** One game tick: the server's tick, then the client's. */
@@ -207,16 +249,187 @@ public class Launcher {
             player.m_7755_().getString(), player.m_5446_(), server, player);
     }
 
-    /** A right click with the held item, as the server's game mode takes it (Forge's RightClickItem, then the item's use);
-     *  a use with a duration is held until it finishes. */
-    private static void use(InteractionHand hand) {
-        ItemStack stack = player.m_21120_(hand);
-        System.out.println("[launcher] using " + (stack.m_41619_() ? "empty hand" : stack.m_41720_()));
-        InteractionResult result = player.f_8941_.m_6261_(player, player.m_9236_(), stack, hand);
-        System.out.println("[launcher] use: " + result + (player.m_6117_() ? ", held" : ""));
+    /** A use with a duration: the button held until it finishes. */
+    private static void held() {
         if (!player.m_6117_()) return;
-        for (int i = 0; player.m_6117_() && i < 72000; i++) tick(); // the button held until the use finishes
-        System.out.println("[launcher] use finished; holding " + player.m_21120_(hand));
+        for (int i = 0; player.m_6117_() && i < 72000; i++) tick();
+        System.out.println("[launcher] use finished; holding " + player.m_21205_());
+    }
+
+    private static KeyMapping key(String name) {
+        KeyMapping key = KeyMapping.byName(name);
+        if (key == null) System.out.println("[launcher] no key mapping " + name + "; the mods' keys: "
+            + String.join(" ", ModLoader.get().getKeyMappings().getKeyMappings().stream().map(KeyMapping::m_90860_).toList()));
+        return key;
+    }
+
+    /** The sneak key held or let go: the client's input and player, and the server's player, as its player command tells it. */
+    private static void sneak(boolean down) {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91066_.f_92090_.m_7249_(down);
+        mc.f_91074_.f_108618_.f_108573_ = down;
+        mc.f_91074_.m_20260_(down);
+        player.m_20260_(down);
+        System.out.println("[launcher] sneaking " + (down ? "on" : "off"));
+    }
+
+    /** The player turns both sides to look at a point. */
+    private static void face(Vec3 at) {
+        Vec3 d = at.m_82546_(player.m_146892_());
+        float yRot = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)), xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_)));
+        for (Entity e : new Entity[] {player, Minecraft.m_91087_().f_91074_}) { e.m_146922_(yRot); e.m_146926_(xRot); e.m_5616_(yRot); }
+    }
+
+    private static double reach(Attribute attribute) {
+        var instance = player.m_21051_(attribute);
+        return instance != null ? instance.m_22135_() : attribute.m_22082_();
+    }
+
+    /** `attack [SELECTOR]` / `interact SELECTOR`: the nearest entity named faced and under the crosshair when in reach, then
+     *  an attack or use click on it (an attack with no entity in reach swings at air). */
+    private static void entityClick(String selector, boolean attack) {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91077_ = null;
+        if (!selector.isEmpty() && !selector.equals("attack")) {
+            Entity target = null;
+            try {
+                for (Entity e : net.minecraft.commands.arguments.EntityArgument.m_91460_().parse(new com.mojang.brigadier.StringReader(selector)).m_121160_(playerSource()))
+                    if (e != player && (target == null || player.m_20280_(e) < player.m_20280_(target))) target = e;
+            } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+                System.out.println("[launcher] " + e.getMessage()); return;
+            }
+            if (target == null) { System.out.println("[launcher] no entity " + selector); return; }
+            AABB box = target.m_20191_();
+            Vec3 eye = player.m_146892_(), near = new Vec3(Math.max(box.f_82288_, Math.min(eye.f_82479_, box.f_82291_)),
+                Math.max(box.f_82289_, Math.min(eye.f_82480_, box.f_82292_)), Math.max(box.f_82290_, Math.min(eye.f_82481_, box.f_82293_)));
+            face(box.m_82399_());
+            double reach = reach(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
+            if (near.m_82554_(eye) <= reach) mc.f_91077_ = new EntityHitResult(target, near);
+            else System.out.printf("[launcher] %s is out of reach (%.1f > %.1f blocks)%n", target.m_7755_().getString(), near.m_82554_(eye), reach);
+            if (mc.f_91077_ == null && !attack) return;
+            System.out.println("[launcher] " + (attack ? "attacking " : "interacting with ") + (mc.f_91077_ == null ? "air" : target.m_7755_().getString()));
+        }
+        if (attack) mc.attackClick();
+        else System.out.println("[launcher] use: " + mc.useClick());
+        mc.f_91077_ = null;
+        held();
+    }
+
+    /** `useon X Y Z [FACE]`: the use key with the crosshair on that face of the block (the top by default). */
+    private static void useOn(String[] a) {
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+        net.minecraft.core.Direction face = a.length > 3 ? net.minecraft.core.Direction.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.core.Direction.UP;
+        Vec3 at = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
+        double reach = reach(net.minecraftforge.common.ForgeMod.BLOCK_REACH.get()), distance = at.m_82554_(player.m_146892_());
+        if (distance > reach) { System.out.printf("[launcher] that block is out of reach (%.1f > %.1f blocks)%n", distance, reach); return; }
+        face(at);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91077_ = new BlockHitResult(at, face, pos, false);
+        System.out.println("[launcher] using " + (player.m_21205_().m_41619_() ? "empty hand" : player.m_21205_().m_41720_()) + " on " + player.m_9236_().m_8055_(pos).m_60734_() + " " + face.m_122433_());
+        System.out.println("[launcher] use: " + mc.useClick());
+        mc.f_91077_ = null;
+        held();
+    }
+
+    /** `menuclick N`: a left click on slot N of the open container menu, as the client's click packet makes the server do it. */
+    private static void menuClick(int slot) {
+        AbstractContainerMenu menu = player.f_36096_;
+        if (menu == player.f_36095_) { System.out.println("[launcher] no container menu open"); return; }
+        if (slot < 0 || slot >= menu.f_38839_.size()) { System.out.println("[launcher] no slot " + slot + " (0 to " + (menu.f_38839_.size() - 1) + ")"); return; }
+        menu.m_150399_(slot, 0, net.minecraft.world.inventory.ClickType.PICKUP, player);
+        menu.m_38946_();
+        if (player.f_36096_ == menu) System.out.println("[server] menu: " + slots(menu));
+        else System.out.println("[server] menu closed");
+    }
+
+    /** A menu's class and the filled slots of its own containers (not the player's inventory). */
+    private static String slots(AbstractContainerMenu menu) {
+        StringBuilder out = new StringBuilder(menu.getClass().getSimpleName());
+        for (Slot slot : menu.f_38839_)
+            if (slot.m_6657_() && slot.f_40218_ != player.m_150109_()) out.append("\n  ").append(slot.f_40219_).append(": ").append(slot.m_7993_().m_41786_().getString());
+        return out.toString();
+    }
+
+    /** A place on the open screen a click can reach: a widget, or a text the screen draws outside its widgets. */
+    private record Target(String text, double x, double y, AbstractWidget widget) {}
+
+    /** The open screen's visible widgets, then the texts it draws outside them (labels, list rows), as a frame draws them. */
+    private static List<Target> targets(Screen screen) {
+        Font font = Minecraft.m_91087_().f_91062_;
+        List<Target> drawn = new ArrayList<>();
+        screen.m_88315_(new GuiGraphics() {
+            private int text(String s, int x, int y) { if (!s.isBlank()) drawn.add(new Target(s, x + font.m_92895_(s) / 2.0, y + 4, null)); return x + font.m_92895_(s); }
+            public int m_280488_(Font f, String s, int x, int y, int c) { return text(s, x, y); }
+            public int m_280056_(Font f, String s, int x, int y, int c, boolean shadow) { return text(s, x, y); }
+            public int m_280430_(Font f, Component s, int x, int y, int c) { return text(s.getString(), x, y); }
+            public void m_280137_(Font f, String s, int x, int y, int c) { text(s, x - f.m_92895_(s) / 2, y); }
+            public void m_280653_(Font f, Component s, int x, int y, int c) { text(s.getString(), x - f.m_92852_(s) / 2, y); }
+            public void m_280554_(Font f, Component s, int x, int y, int width, int c) { text(s.getString(), x, y); }
+        }, -1, -1, 0F);
+        List<Target> out = new ArrayList<>();
+        List<AbstractWidget> widgets = new ArrayList<>();
+        for (GuiEventListener child : screen.m_6702_())
+            if (child instanceof AbstractWidget w && w.f_93624_) {
+                widgets.add(w);
+                out.add(new Target(w instanceof EditBox box ? box.m_94155_() : w instanceof MultiLineEditBox box ? box.m_239249_() : w.m_6035_().getString(),
+                    w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, w));
+            }
+        for (Target t : drawn) if (widgets.stream().noneMatch(w -> t.x() >= w.m_252754_() && t.x() < w.m_252754_() + w.m_5711_() && t.y() >= w.m_252907_() && t.y() < w.m_252907_() + w.m_93694_())) out.add(t);
+        return out;
+    }
+
+    /** What the open screen shows: `[screen] <class>`, its buttons, text fields and the other texts it draws; null with none open. */
+    private static String shown() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) return null;
+        StringBuilder out = new StringBuilder("[screen] " + screen.getClass().getSimpleName());
+        int fields = 0;
+        try {
+            for (Target t : targets(screen))
+                if (t.widget() instanceof EditBox || t.widget() instanceof MultiLineEditBox)
+                    out.append("\n  [field ").append(++fields).append(t.widget().m_93696_() ? ", focused] " : "] ").append(t.widget().m_6035_().getString()).append(": ").append(t.text());
+                else out.append("\n  ").append(t.widget() == null ? "" : t.widget().f_93623_ ? "[button] " : "[button, off] ").append(t.text());
+        } catch (RuntimeException e) {
+            out.append(" (not drawn: ").append(e).append(")");
+        }
+        return out.toString();
+    }
+
+    /** `click LABEL [#N]`: a left click on the (N-th) widget or drawn text whose shown text is LABEL or begins with it (exact ones first). */
+    private static void click(String label) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) { System.out.println("[launcher] no screen open"); return; }
+        int nth = 1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*) #(\\d+)").matcher(label);
+        if (m.matches()) { label = m.group(1).strip(); nth = Integer.parseInt(m.group(2)); }
+        String wanted = label.toLowerCase(java.util.Locale.ROOT);
+        List<Target> hits = new ArrayList<>(targets(screen).stream().filter(t -> t.text().toLowerCase(java.util.Locale.ROOT).startsWith(wanted)
+            && !(t.widget() instanceof EditBox || t.widget() instanceof MultiLineEditBox)).toList());
+        hits.sort(java.util.Comparator.comparing(t -> !t.text().equalsIgnoreCase(wanted)));
+        if (hits.size() < nth) { System.out.println("[launcher] nothing reads '" + label + "' on " + screen.getClass().getSimpleName()); return; }
+        if (hits.size() > 1) System.out.println("[launcher] " + hits.size() + " read '" + label + "'; clicking number " + nth + " ('" + label + " #N' for another)");
+        Target t = hits.get(nth - 1);
+        if (t.widget() != null && !t.widget().f_93623_) { System.out.println("[launcher] '" + t.text() + "' is disabled"); return; }
+        System.out.println("[launcher] clicking '" + t.text() + "'");
+        screen.m_6375_(t.x(), t.y(), 0);
+        screen.m_6348_(t.x(), t.y(), 0);
+    }
+
+    /** `field N`: the N-th text field of the open screen takes the keys. */
+    private static void field(int n) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) { System.out.println("[launcher] no screen open"); return; }
+        List<Target> fields = targets(screen).stream().filter(t -> t.widget() instanceof EditBox || t.widget() instanceof MultiLineEditBox).toList();
+        if (n < 1 || n > fields.size()) { System.out.println("[launcher] no field " + n + " (the screen has " + fields.size() + ")"); return; }
+        screen.m_7522_(fields.get(n - 1).widget());
+    }
+
+    /** `type TEXT`: the text typed key by key into the focused field. */
+    private static void type(String text) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) { System.out.println("[launcher] no screen open"); return; }
+        if (!(screen.m_7222_() instanceof EditBox || screen.m_7222_() instanceof MultiLineEditBox)) { System.out.println("[launcher] no text field focused (field N)"); return; }
+        for (char c : text.toCharArray()) screen.m_5534_(c, 0);
     }
 
     /** The client's renderers: what RegisterRenderers received goes to EntityRenderers, then the dispatcher builds them. */

@@ -17,5 +17,10 @@ public class MultiLineEditBox extends AbstractWidget {
     public void m_240159_(String text) { value = text.length() > limit ? text.substring(0, limit) : text; listener.accept(value); }
     public void m_239313_(int limit) { this.limit = limit; }
     public void m_239273_(Consumer<String> listener) { this.listener = listener; }
+    public boolean m_5534_(char c, int modifiers) {
+        if (!m_142518_() || !m_93696_() || Character.isISOControl(c) || value.length() >= limit) return false;
+        m_240159_(value + c);
+        return true;
+    }
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 }

@@ -116,7 +116,22 @@ public abstract class Player extends LivingEntity {
         if (damage > 0 && target.m_6469_(m_269291_().m_269075_(this), damage)) {
             if (target instanceof LivingEntity living) living.m_147240_(0.5, Math.sin(m_146908_() * (Math.PI / 180)), -Math.cos(m_146908_() * (Math.PI / 180)));
             m_21335_(target);
+            ItemStack held = m_21205_();
+            if (!held.m_41619_() && target instanceof LivingEntity living) held.m_41640_(living, this); // the held item's hurtEnemy
         }
+    }
+    /** The use key on an entity: Forge's EntityInteract, the entity's interact, then the held item's interactLivingEntity. */
+    public net.minecraft.world.InteractionResult m_36157_(Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (m_5833_()) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult canceled = net.minecraftforge.common.ForgeHooks.onInteractEntity(this, entity, hand);
+        if (canceled != null) return canceled;
+        net.minecraft.world.InteractionResult result = entity.m_6096_(this, hand);
+        if (result.m_19077_()) return result;
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || !(entity instanceof LivingEntity living)) return net.minecraft.world.InteractionResult.PASS;
+        result = stack.m_41647_(this, living, hand);
+        if (stack.m_41619_()) m_21008_(hand, ItemStack.f_41583_);
+        return result;
     }
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (!net.minecraftforge.common.ForgeHooks.onPlayerAttack(this, source, amount)) return false;
