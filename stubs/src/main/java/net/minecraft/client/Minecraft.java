@@ -70,6 +70,7 @@ public class Minecraft {
 
     /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick; the camera is set up as a frame would. */
     public void m_91398_() {
+        syncSlots();
         Entity viewer = m_91288_();
         if (f_91073_ != null && viewer != null) f_91063_.m_109153_().m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), m_91296_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -96,6 +97,14 @@ public class Minecraft {
         return server == null ? null : server.m_6846_().m_11259_(player.m_20148_());
     }
 
+    /** The server player's inventory as its slot packets bring it to the client's player (copies; the selected slot too). */
+    private void syncSlots() {
+        net.minecraft.server.level.ServerPlayer sp = f_91074_ == null ? null : serverPlayer(f_91074_);
+        if (sp == null) return;
+        for (int i = 0; i < sp.m_150109_().m_6643_(); i++) f_91074_.m_150109_().m_6836_(i, sp.m_150109_().m_8020_(i).m_41777_());
+        f_91074_.m_150109_().f_35977_ = sp.m_150109_().f_35977_;
+    }
+
     /** Not in the host as a public member: one attack click on what the crosshair (f_91077_) shows; the entity under it is
      *  attacked by the server player, as its attack packet makes it; an attack on air swings and is a left click on nothing. */
     public void attackClick() {
@@ -117,8 +126,7 @@ public class Minecraft {
             if (event.isCanceled()) { if (event.shouldSwingHand()) f_91074_.m_6674_(hand); return result; }
             net.minecraft.server.level.ServerPlayer sp = serverPlayer(f_91074_);
             if (sp == null) return result;
-            for (int i = 0; i < sp.m_150109_().m_6643_(); i++) f_91074_.m_150109_().m_6836_(i, sp.m_150109_().m_8020_(i).m_41777_()); // the server's slots, as synced
-            f_91074_.m_150109_().f_35977_ = sp.m_150109_().f_35977_;
+            syncSlots();
             if (f_91077_ instanceof net.minecraft.world.phys.EntityHitResult hit) result = sp.m_36157_(hit.m_82443_(), hand);
             else if (f_91077_ instanceof net.minecraft.world.phys.BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK)
                 result = sp.f_8941_.m_7179_(sp, sp.m_284548_(), sp.m_21120_(hand), hand, hit);
