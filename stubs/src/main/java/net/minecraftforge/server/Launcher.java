@@ -353,7 +353,7 @@ public class Launcher {
     /** A place on the open screen a click can reach: a widget, or a text the screen draws outside its widgets. */
     private record Target(String text, double x, double y, AbstractWidget widget) {}
 
-    /** The open screen's visible widgets, then the texts it draws outside them (labels, list rows), as a frame draws them. */
+    /** The open screen's visible widgets, then the other texts it draws (labels, list rows; not a widget's own label), as a frame draws them. */
     private static List<Target> targets(Screen screen) {
         Font font = Minecraft.m_91087_().f_91062_;
         List<Target> drawn = new ArrayList<>();
@@ -374,7 +374,7 @@ public class Launcher {
                 out.add(new Target(w instanceof EditBox box ? box.m_94155_() : w instanceof MultiLineEditBox box ? box.m_239249_() : w.m_6035_().getString(),
                     w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, w));
             }
-        for (Target t : drawn) if (widgets.stream().noneMatch(w -> t.x() >= w.m_252754_() && t.x() < w.m_252754_() + w.m_5711_() && t.y() >= w.m_252907_() && t.y() < w.m_252907_() + w.m_93694_())) out.add(t);
+        for (Target t : drawn) if (widgets.stream().noneMatch(w -> t.text().equals(w.m_6035_().getString()) && t.x() >= w.m_252754_() && t.x() < w.m_252754_() + w.m_5711_() && t.y() >= w.m_252907_() && t.y() < w.m_252907_() + w.m_93694_())) out.add(t);
         return out;
     }
 
