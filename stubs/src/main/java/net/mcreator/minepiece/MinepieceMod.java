@@ -6,6 +6,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModEntities;
+import net.mcreator.minepiece.init.MinepieceModGameRules;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.init.MinepieceModParticleTypes;
@@ -35,6 +36,7 @@ public class MinepieceMod {
         MinepieceModAttributes.REGISTRY.register(bus);
         MinepieceModParticleTypes.REGISTRY.register(bus);
         MinepieceModVariables.registerMessages();
+        java.util.Objects.requireNonNull(MinepieceModGameRules.MINEPIECE_PLAYER_BOUNTY_LIMIT); // its game rules register as the mod loads
     }
 
     public static <T> void addNetworkMessage(Class<T> messageType, BiConsumer<T, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, T> decoder,
