@@ -216,7 +216,7 @@ public class Launcher {
         } else if (line.startsWith("type ")) {
             type(line.substring(5));
         } else if (line.equals("attack") || line.startsWith("attack ") || line.startsWith("interact ")) {
-            entityClick(line.substring(line.indexOf(' ') + 1).strip(), line.startsWith("attack"));
+            entityClick(line.contains(" ") ? line.substring(line.indexOf(' ') + 1).strip() : "", line.startsWith("attack"));
         } else if (line.startsWith("useon ")) {
             useOn(line.substring(6).strip().split(" +"));
         } else if (line.startsWith("menuclick ")) {
@@ -290,7 +290,8 @@ public class Launcher {
     private static void entityClick(String selector, boolean attack) {
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91077_ = null;
-        if (!selector.isEmpty() && !selector.equals("attack")) {
+        if (selector.isEmpty()) System.out.println("[launcher] swinging at air");
+        else {
             Entity target = null;
             try {
                 for (Entity e : net.minecraft.commands.arguments.EntityArgument.m_91460_().parse(new com.mojang.brigadier.StringReader(selector)).m_121160_(playerSource()))
@@ -317,8 +318,10 @@ public class Launcher {
 
     /** `useon X Y Z [FACE]`: the use key with the crosshair on that face of the block (the top by default). */
     private static void useOn(String[] a) {
+        String side = a.length > 3 ? a[3].toLowerCase(java.util.Locale.ROOT) : "up";
+        net.minecraft.core.Direction face = java.util.Arrays.stream(net.minecraft.core.Direction.values()).filter(d -> d.m_122433_().equals(side)).findFirst().orElse(null);
+        if (a.length < 3 || face == null) { System.out.println("[launcher] useon X Y Z [FACE]: FACE is up, down, north, south, west or east"); return; }
         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
-        net.minecraft.core.Direction face = a.length > 3 ? net.minecraft.core.Direction.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.core.Direction.UP;
         Vec3 at = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
         double reach = reach(net.minecraftforge.common.ForgeMod.BLOCK_REACH.get()), distance = at.m_82554_(player.m_146892_());
         if (distance > reach) { System.out.printf("[launcher] that block is out of reach (%.1f > %.1f blocks)%n", distance, reach); return; }
