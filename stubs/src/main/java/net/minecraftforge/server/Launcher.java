@@ -34,14 +34,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -381,6 +378,8 @@ public class Launcher {
         return out;
     }
 
+    private static boolean isField(Object widget) { return widget instanceof EditBox || widget instanceof MultiLineEditBox; }
+
     /** What the open screen shows: `[screen] <class>`, its buttons, text fields and the other texts it draws; null with none open. */
     private static String shown() {
         Screen screen = Minecraft.m_91087_().f_91080_;
@@ -389,7 +388,7 @@ public class Launcher {
         int fields = 0;
         try {
             for (Target t : targets(screen))
-                if (t.widget() instanceof EditBox || t.widget() instanceof MultiLineEditBox)
+                if (isField(t.widget()))
                     out.append("\n  [field ").append(++fields).append(t.widget().m_93696_() ? ", focused] " : "] ").append(t.widget().m_6035_().getString()).append(": ").append(t.text());
                 else out.append("\n  ").append(t.widget() == null ? "" : t.widget().f_93623_ ? "[button] " : "[button, off] ").append(t.text());
         } catch (RuntimeException e) {
@@ -407,7 +406,7 @@ public class Launcher {
         if (m.matches()) { label = m.group(1).strip(); nth = Integer.parseInt(m.group(2)); }
         String wanted = label.toLowerCase(java.util.Locale.ROOT);
         List<Target> hits = new ArrayList<>(targets(screen).stream().filter(t -> t.text().toLowerCase(java.util.Locale.ROOT).startsWith(wanted)
-            && !(t.widget() instanceof EditBox || t.widget() instanceof MultiLineEditBox)).toList());
+            && !isField(t.widget())).toList());
         hits.sort(java.util.Comparator.comparing(t -> !t.text().equalsIgnoreCase(wanted)));
         if (hits.size() < nth) { System.out.println("[launcher] nothing reads '" + label + "' on " + screen.getClass().getSimpleName()); return; }
         if (hits.size() > 1) System.out.println("[launcher] " + hits.size() + " read '" + label + "'; clicking number " + nth + " ('" + label + " #N' for another)");
@@ -422,7 +421,7 @@ public class Launcher {
     private static void field(int n) {
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen == null) { System.out.println("[launcher] no screen open"); return; }
-        List<Target> fields = targets(screen).stream().filter(t -> t.widget() instanceof EditBox || t.widget() instanceof MultiLineEditBox).toList();
+        List<Target> fields = targets(screen).stream().filter(t -> isField(t.widget())).toList();
         if (n < 1 || n > fields.size()) { System.out.println("[launcher] no field " + n + " (the screen has " + fields.size() + ")"); return; }
         screen.m_7522_(fields.get(n - 1).widget());
     }
@@ -431,7 +430,7 @@ public class Launcher {
     private static void type(String text) {
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen == null) { System.out.println("[launcher] no screen open"); return; }
-        if (!(screen.m_7222_() instanceof EditBox || screen.m_7222_() instanceof MultiLineEditBox)) { System.out.println("[launcher] no text field focused (field N)"); return; }
+        if (!isField(screen.m_7222_())) { System.out.println("[launcher] no text field focused (field N)"); return; }
         for (char c : text.toCharArray()) screen.m_5534_(c, 0);
     }
 
