@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.server.Bootstrap (fills the game's registries with the vanilla content once: blocks, items, sounds, entity types, attributes).
+// Stand-in for Minecraft: net.minecraft.server.Bootstrap (fills the game's registries with the vanilla content once: blocks, items, sounds, entity types, attributes, the spawn eggs tab).
 package net.minecraft.server;
 
 import java.lang.reflect.Field;
@@ -17,6 +17,8 @@ public class Bootstrap {
             try { Class.forName(c.getName(), true, c.getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
         }
         registerBlockEntityType("chest", net.minecraft.world.level.block.entity.BlockEntityType.f_58918_);
+        net.minecraftforge.registries.RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_279569_).register(new ResourceLocation("spawn_eggs"),
+            net.minecraft.world.item.CreativeModeTab.builder().m_257941_(net.minecraft.network.chat.Component.m_237115_("itemGroup.spawnEggs")).m_257652_()); // its vanilla eggs are not in the stand-in
         for (Field f : net.minecraft.world.entity.ai.attributes.Attributes.class.getFields()) {
             try {
                 if (f.get(null) instanceof net.minecraft.world.entity.ai.attributes.Attribute a && !net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.containsValue(a))

@@ -102,9 +102,10 @@ public class Launcher {
         for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(l));
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLevel level = server.m_129783_();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        GameProfile profile = profile("Player");
         player = new ServerPlayer(server, level, profile);
         Minecraft mc = Minecraft.m_91087_();
+        mc.m_91403_().addPlayer(profile.getId(), player.f_8941_.m_9290_());
         mc.f_91073_ = new ClientLevel();
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, profile);
         mc.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0F, 0F);
@@ -128,9 +129,10 @@ public class Launcher {
         try {
             Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
             run(line);
-            if (player.m_21224_() && player.m_213877_()) { // the death screen's respawn
-                player = server.m_6846_().m_11236_(player, false);
-                System.out.println("[launcher] respawned");
+            for (ServerPlayer p : server.m_6846_().m_11314_()) if (p.m_21224_() && p.m_213877_()) { // the death screen's respawn
+                ServerPlayer back = server.m_6846_().m_11236_(p, false);
+                System.out.println("[launcher] " + (p == player ? "" : p.m_36316_().getName() + " ") + "respawned");
+                if (p == player) player = back;
             }
             if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
                 System.out.println("[server] menu opened: " + player.f_36096_.getClass().getSimpleName());
@@ -183,7 +185,79 @@ public class Launcher {
         } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
             player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
             System.out.println("[launcher] holding " + player.m_21205_());
-        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc, world TYPE");
+        } else if (line.startsWith("login ")) {
+            login(line.substring(6).strip());
+        } else if (line.startsWith("as ")) {
+            as(line.substring(3).strip());
+        } else if (line.equals("hud")) {
+            hud();
+        } else if (line.startsWith("tab ")) {
+            tab(line.substring(4).strip());
+        } else System.out.println("[launcher] unknown line; use /command, tick N, use, slot N, press KEY, esc, world TYPE, login NAME, as NAME LINE, hud, tab ID");
+    }
+
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** Another player joins the server beside the first (the server's login, with its events); the one client learns of him in its player list. */
+    private static void login(String name) {
+        if (server.m_6846_().m_11255_(name) != null) { System.out.println("[launcher] " + name + " is already on the server"); return; }
+        ServerPlayer p = new ServerPlayer(server, server.m_129783_(), profile(name));
+        Minecraft.m_91087_().m_91403_().addPlayer(p.m_20148_(), p.f_8941_.m_9290_());
+        server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), p); // posts PlayerLoggedInEvent
+        System.out.println("[launcher] " + name + " joined at " + p.m_20183_().m_123341_() + " " + p.m_20183_().m_123342_() + " " + p.m_20183_().m_123343_());
+    }
+
+    /** `as NAME LINE`: LINE played by another player on the server (the one client stays the first player's, so its own lines are refused). */
+    private static void as(String rest) {
+        String[] parts = rest.split(" ", 2);
+        ServerPlayer other = server.m_6846_().m_11255_(parts[0]), self = player;
+        String inner = parts.length > 1 ? parts[1].strip() : "";
+        String verb = inner.split(" ", 2)[0];
+        if (other == null) System.out.println("[launcher] no player " + parts[0] + " on the server (login NAME first)");
+        else if (inner.isEmpty()) System.out.println("[launcher] as NAME LINE: nothing to play");
+        else if (java.util.Set.of("press", "esc", "hud", "tab", "world", "login", "as", "click", "field", "type", "hold").contains(verb)
+                || inner.startsWith("/") && clientCommands.getRoot().getChild(inner.substring(1).split(" ", 2)[0]) != null)
+            System.out.println("[launcher] " + verb + " is played on the client, which is " + self.m_36316_().getName() + "'s");
+        else {
+            player = other;
+            try { run(inner); } finally { player = self; }
+        }
+    }
+
+    /** The HUD of one frame (Forge's overlays and RenderGuiEvent) drawn on a GuiGraphics that records the text it is given. */
+    private static void hud() {
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics() {
+            private int text(String s, int x, int y) { drawn.add(s + "  @" + x + "," + y); return x + 6 * s.length(); }
+            public int m_280488_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { return text(s, x, y); }
+            public int m_280056_(net.minecraft.client.gui.Font f, String s, int x, int y, int c, boolean shadow) { return text(s, x, y); }
+            public int m_280430_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { return text(s.getString(), x, y); }
+            public void m_280137_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { text(s, x - 3 * s.length(), y); }
+            public void m_280653_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { text(s.getString(), x - 3 * s.getString().length(), y); }
+            public void m_280554_(net.minecraft.client.gui.Font f, Component s, int x, int y, int w, int c) { text(s.getString(), x, y); }
+        };
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ == null) { System.out.println("[hud] no player: no HUD is drawn"); return; }
+        new net.minecraftforge.client.gui.overlay.ForgeGui(mc).m_280421_(graphics, mc.m_91296_());
+        if (drawn.isEmpty()) System.out.println("[hud] no text drawn");
+        for (String d : drawn) System.out.println("[hud] " + d);
+    }
+
+    /** The items of a creative tab as the creative inventory lists them (open only in creative mode). */
+    private static void tab(String id) {
+        net.minecraftforge.registries.IForgeRegistry<net.minecraft.world.item.CreativeModeTab> tabs =
+            net.minecraftforge.registries.RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_279569_);
+        net.minecraft.world.item.CreativeModeTab tab = tabs.getValue(new ResourceLocation(id));
+        if (tab == null) System.out.println("[launcher] no creative tab " + id + "; tabs: " + String.join(" ", tabs.getKeys().stream().map(ResourceLocation::toString).toList()));
+        else if (!Minecraft.m_91087_().f_91074_.m_7500_()) System.out.println("[launcher] the creative inventory opens in creative mode only (/gamemode creative)");
+        else {
+            java.util.List<ItemStack> items = ModLoader.get().getCreativeTabContents().get(tab);
+            System.out.println("[tab] " + tab.m_40786_().getString() + ": " + items.size() + " items");
+            for (ItemStack stack : items)
+                System.out.println("[tab]   " + net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " " + stack.m_41786_().getString());
+        }
     }
 
     /** One game tick: the server's tick, then the client's. */

@@ -7,7 +7,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -28,11 +27,7 @@ public class GameRenderer {
     public void m_109093_(float partialTick, long nanoTime, boolean renderLevel) {
         Minecraft mc = Minecraft.m_91087_();
         if (renderLevel && mc.f_91073_ != null && mc.m_91288_() != null) m_109089_(partialTick, nanoTime, new PoseStack());
-        if (mc.f_91074_ != null) {
-            net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics();
-            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(mc.m_91268_(), graphics, partialTick)))
-                MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(mc.m_91268_(), graphics, partialTick));
-        }
+        if (mc.f_91074_ != null) new net.minecraftforge.client.gui.overlay.ForgeGui(mc).m_280421_(new net.minecraft.client.gui.GuiGraphics(), partialTick);
     }
 
     /** The level seen from the camera: its angles and field of view through Forge's viewport events, the level's render stages
