@@ -5,6 +5,7 @@ package net.mcreator.minepiece.init;
 import net.mcreator.minepiece.MinepieceMod;
 import net.mcreator.minepiece.entity.BulletEntity;
 import net.mcreator.minepiece.entity.BrogyEntity;
+import net.mcreator.minepiece.entity.CorpsMarineEntity;
 import net.mcreator.minepiece.entity.DorryEntity;
 import net.mcreator.minepiece.entity.EnelEntity;
 import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
@@ -45,6 +46,8 @@ public class MinepieceModEntities {
         register("entity_haoshoku_haki_2", EntityType.Builder.<EntityHaoshokuHaki2Entity>m_20704_(EntityHaoshokuHaki2Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<ProjectileLaserEntity>> PROJECTILE_LASER =
         register("projectile_laser", EntityType.Builder.<ProjectileLaserEntity>m_20704_(ProjectileLaserEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
+    public static final RegistryObject<EntityType<CorpsMarineEntity>> CORPS_MARINE = // named by id in IcePrison
+        register("corps_marine", EntityType.Builder.<CorpsMarineEntity>m_20704_(CorpsMarineEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<BulletEntity>> BULLET =
         register("bullet", EntityType.Builder.<BulletEntity>m_20704_(BulletEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
 
@@ -54,7 +57,7 @@ public class MinepieceModEntities {
 
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
-        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2))
+        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2, CORPS_MARINE))
             event.put(type.get(), (type == DORRY || type == BROGY ? DorryEntity.createAttributes() : MinepieceGeoMonster.createAttributes()).m_22265_());
     }
 }
