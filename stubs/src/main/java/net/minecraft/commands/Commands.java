@@ -16,6 +16,7 @@ public class Commands {
         net.minecraft.server.commands.GiveCommand.m_137772_(dispatcher, context);
         net.minecraft.server.commands.GameModeCommand.m_137729_(dispatcher);
         net.minecraft.server.commands.TeamCommand.m_138877_(dispatcher);
+        net.minecraft.server.commands.TeleportCommand.m_139008_(dispatcher);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(dispatcher, selection, context));
     }
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }

@@ -155,7 +155,7 @@ public class Launcher {
     private static void run(String line) {
         if (line.startsWith("/") && clientCommands.getRoot().getChild(line.substring(1).split(" ", 2)[0]) != null) {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
-            CommandSourceStack source = new CommandSourceStack(printing("[chat] "), local.m_20182_(), Vec2.f_82462_, null, 0,
+            CommandSourceStack source = new CommandSourceStack(printing(m -> System.out.println("[chat] " + m.getString())), local.m_20182_(), Vec2.f_82462_, null, 0,
                 local.m_7755_().getString(), local.m_5446_(), null, local);
             try {
                 System.out.println("[launcher] client command result " + clientCommands.execute(line.substring(1), source));
@@ -266,9 +266,9 @@ public class Launcher {
         Minecraft.m_91087_().m_91398_();
     }
 
-    private static CommandSource printing(String prefix) {
+    private static CommandSource printing(java.util.function.Consumer<Component> out) {
         return new CommandSource() {
-            public void m_213846_(Component message) { System.out.println(prefix + message.getString()); }
+            public void m_213846_(Component message) { out.accept(message); }
             public boolean m_6999_() { return true; }
             public boolean m_7028_() { return true; }
             public boolean m_6102_() { return true; }
@@ -277,7 +277,7 @@ public class Launcher {
 
     /** The player as a command source: feedback and failures go to the player's chat (printed). */
     private static CommandSourceStack playerSource() {
-        return new CommandSourceStack(printing("[chat] "), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
+        return new CommandSourceStack(printing(player::m_213846_), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
             player.m_7755_().getString(), player.m_5446_(), server, player);
     }
 
