@@ -41,7 +41,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Launcher {
     private static MinecraftServer server;
-    private static ServerPlayer player;
+    private static ServerPlayer player, acting;
     private static Path runDir;
     private static int worlds;
     private static final com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
@@ -90,6 +90,10 @@ public class Launcher {
         ModLoader.get().loadMods(net.mcreator.minepiece.MinepieceMod.class,
             Class.forName("com.obtevan.demoniclegends.DemonicLegends"), Class.forName("com.obtevan.doflamingomob.DoflamingoMod"));
         buildRenderers();
+        // The client's packets come from its own player (the first player stays first on the server only until he respawns), or from
+        // the player an `as` line plays.
+        net.minecraftforge.network.simple.SimpleChannel.setLocalPlayer(() -> acting != null ? acting
+            : Minecraft.m_91087_().f_91074_ == null ? null : server.m_6846_().m_11259_(Minecraft.m_91087_().f_91074_.m_20148_()));
         open(MinecraftServer.FLAT);
     }
 
@@ -209,7 +213,8 @@ public class Launcher {
         System.out.println("[launcher] " + name + " joined at " + p.m_20183_().m_123341_() + " " + p.m_20183_().m_123342_() + " " + p.m_20183_().m_123343_());
     }
 
-    /** `as NAME LINE`: LINE played by another player on the server (the one client stays the first player's, so its own lines are refused). */
+    /** `as NAME LINE`: LINE played by another player on the server: what the line sends to the server comes from him (the one client
+     *  stays the first player's: its own lines are refused, and what the server sends him reaches no client). */
     private static void as(String rest) {
         String[] parts = rest.split(" ", 2);
         ServerPlayer other = server.m_6846_().m_11255_(parts[0]), self = player;
@@ -217,12 +222,12 @@ public class Launcher {
         String verb = inner.split(" ", 2)[0];
         if (other == null) System.out.println("[launcher] no player " + parts[0] + " on the server (login NAME first)");
         else if (inner.isEmpty()) System.out.println("[launcher] as NAME LINE: nothing to play");
-        else if (java.util.Set.of("press", "esc", "hud", "tab", "world", "login", "as", "click", "field", "type", "hold").contains(verb)
+        else if (java.util.Set.of("tick", "press", "esc", "hud", "tab", "world", "login", "as", "click", "field", "type", "hold").contains(verb)
                 || inner.startsWith("/") && clientCommands.getRoot().getChild(inner.substring(1).split(" ", 2)[0]) != null)
-            System.out.println("[launcher] " + verb + " is played on the client, which is " + self.m_36316_().getName() + "'s");
+            System.out.println("[launcher] " + verb + (verb.equals("tick") ? " is the game's, not a player's" : " is played on the client, which is " + self.m_36316_().getName() + "'s"));
         else {
-            player = other;
-            try { run(inner); } finally { player = self; }
+            player = acting = other; // the line's input reaches the server from him
+            try { run(inner); } finally { player = self; acting = null; }
         }
     }
 

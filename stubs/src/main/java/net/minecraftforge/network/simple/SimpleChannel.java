@@ -34,6 +34,7 @@ public class SimpleChannel {
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
     public static void setLocalPlayer(Supplier<ServerPlayer> player) { localPlayer = player; }
+    public static ServerPlayer localPlayer() { return localPlayer.get(); }
     public ResourceLocation getName() { return name; }
 
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
