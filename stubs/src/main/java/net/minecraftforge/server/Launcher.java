@@ -235,13 +235,13 @@ public class Launcher {
     private static void hud() {
         java.util.List<String> drawn = new java.util.ArrayList<>();
         net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics() {
-            private int text(String s, int x, int y) { drawn.add(s + "  @" + x + "," + y); return x + 6 * s.length(); }
-            public int m_280488_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { return text(s, x, y); }
-            public int m_280056_(net.minecraft.client.gui.Font f, String s, int x, int y, int c, boolean shadow) { return text(s, x, y); }
-            public int m_280430_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { return text(s.getString(), x, y); }
-            public void m_280137_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { text(s, x - 3 * s.length(), y); }
-            public void m_280653_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { text(s.getString(), x - 3 * s.getString().length(), y); }
-            public void m_280554_(net.minecraft.client.gui.Font f, Component s, int x, int y, int w, int c) { text(s.getString(), x, y); }
+            private int text(net.minecraft.client.gui.Font f, String s, int x, int y) { drawn.add(s + "  @" + x + "," + y); return x + f.m_92895_(s); }
+            public int m_280488_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { return text(f, s, x, y); }
+            public int m_280056_(net.minecraft.client.gui.Font f, String s, int x, int y, int c, boolean shadow) { return text(f, s, x, y); }
+            public int m_280430_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { return text(f, s.getString(), x, y); }
+            public void m_280137_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { text(f, s, x - f.m_92895_(s) / 2, y); } // centred
+            public void m_280653_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { m_280137_(f, s.getString(), x, y, c); }
+            public void m_280554_(net.minecraft.client.gui.Font f, Component s, int x, int y, int w, int c) { text(f, s.getString(), x, y); }
         };
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) { System.out.println("[hud] no player: no HUD is drawn"); return; }
