@@ -258,9 +258,9 @@ public class Launcher {
         if (tab == null) System.out.println("[launcher] no creative tab " + id + "; tabs: " + String.join(" ", tabs.getKeys().stream().map(ResourceLocation::toString).toList()));
         else if (!Minecraft.m_91087_().f_91074_.m_7500_()) System.out.println("[launcher] the creative inventory opens in creative mode only (/gamemode creative)");
         else {
-            java.util.List<ItemStack> items = ModLoader.get().getCreativeTabContents().get(tab);
+            java.util.List<net.minecraft.world.item.ItemStack> items = ModLoader.get().getCreativeTabContents().get(tab);
             System.out.println("[tab] " + tab.m_40786_().getString() + ": " + items.size() + " items");
-            for (ItemStack stack : items)
+            for (net.minecraft.world.item.ItemStack stack : items)
                 System.out.println("[tab]   " + net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " " + stack.m_41786_().getString());
         }
     }
