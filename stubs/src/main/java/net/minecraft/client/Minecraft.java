@@ -93,8 +93,7 @@ public class Minecraft {
     }
 
     private static net.minecraft.server.level.ServerPlayer serverPlayer(LocalPlayer player) {
-        var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
-        return server == null ? null : server.m_6846_().m_11259_(player.m_20148_());
+        return net.minecraftforge.network.simple.SimpleChannel.localPlayer();
     }
 
     /** The server player's inventory as its slot packets bring it to the client's player (copies; the selected slot too). */

@@ -55,7 +55,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Launcher {
     private static MinecraftServer server;
-    private static ServerPlayer player;
+    private static ServerPlayer player, acting;
     private static Path runDir;
     private static int worlds;
     private static final com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
@@ -104,6 +104,10 @@ public class Launcher {
         ModLoader.get().loadMods(net.mcreator.minepiece.MinepieceMod.class,
             Class.forName("com.obtevan.demoniclegends.DemonicLegends"), Class.forName("com.obtevan.doflamingomob.DoflamingoMod"));
         buildRenderers();
+        // The client's packets come from its own player (the first player stays first on the server only until he respawns), or from
+        // the player an `as` line plays.
+        net.minecraftforge.network.simple.SimpleChannel.setLocalPlayer(() -> acting != null ? acting
+            : Minecraft.m_91087_().f_91074_ == null ? null : server.m_6846_().m_11259_(Minecraft.m_91087_().f_91074_.m_20148_()));
         open(MinecraftServer.FLAT);
     }
 
@@ -116,9 +120,10 @@ public class Launcher {
         for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(l));
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLevel level = server.m_129783_();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        GameProfile profile = profile("Player");
         player = new ServerPlayer(server, level, profile);
         Minecraft mc = Minecraft.m_91087_();
+        mc.m_91403_().addPlayer(profile.getId(), player.f_8941_.m_9290_());
         mc.f_91073_ = new ClientLevel();
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, profile);
         mc.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0F, 0F);
@@ -143,9 +148,10 @@ public class Launcher {
             Object screen = Minecraft.m_91087_().f_91080_, menu = player.f_36096_;
             String shown = shown();
             run(line);
-            if (player.m_21224_() && player.m_213877_()) { // the death screen's respawn
-                player = server.m_6846_().m_11236_(player, false);
-                System.out.println("[launcher] respawned");
+            for (ServerPlayer p : server.m_6846_().m_11314_()) if (p.m_21224_() && p.m_213877_()) { // the death screen's respawn
+                ServerPlayer back = server.m_6846_().m_11236_(p, false);
+                System.out.println("[launcher] " + (p == player ? "" : p.m_36316_().getName() + " ") + "respawned");
+                if (p == player) player = back;
             }
             if (player.f_36096_ != menu && player.f_36096_ != player.f_36095_)
                 System.out.println("[server] menu opened: " + slots(player.f_36096_));
@@ -169,7 +175,7 @@ public class Launcher {
     private static void run(String line) {
         if (line.startsWith("/") && clientCommands.getRoot().getChild(line.substring(1).split(" ", 2)[0]) != null) {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
-            CommandSourceStack source = new CommandSourceStack(printing("[chat] "), local.m_20182_(), Vec2.f_82462_, null, 0,
+            CommandSourceStack source = new CommandSourceStack(printing(m -> System.out.println("[chat] " + m.getString())), local.m_20182_(), Vec2.f_82462_, null, 0,
                 local.m_7755_().getString(), local.m_5446_(), null, local);
             try {
                 System.out.println("[launcher] client command result " + clientCommands.execute(line.substring(1), source));
@@ -221,8 +227,81 @@ public class Launcher {
         } else if (line.startsWith("slot ")) { // the hotbar slot the mouse wheel would select
             player.m_150109_().f_35977_ = Integer.parseInt(line.substring(5).strip());
             System.out.println("[launcher] holding " + player.m_21205_());
+        } else if (line.startsWith("login ")) {
+            login(line.substring(6).strip());
+        } else if (line.startsWith("as ")) {
+            as(line.substring(3).strip());
+        } else if (line.equals("hud")) {
+            hud();
+        } else if (line.startsWith("tab ")) {
+            tab(line.substring(4).strip());
         } else System.out.println("[launcher] unknown line; use /command, tick N, use, useon X Y Z [FACE], attack [SELECTOR], interact SELECTOR, "
-            + "slot N, press KEY, hold KEY N, sneak on|off, click LABEL, field N, type TEXT, esc, menuclick N, world TYPE");
+            + "slot N, press KEY, hold KEY N, sneak on|off, click LABEL, field N, type TEXT, esc, menuclick N, world TYPE, login NAME, as NAME LINE, hud, tab ID");
+    }
+
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** Another player joins the server beside the first (the server's login, with its events); the one client learns of him in its player list. */
+    private static void login(String name) {
+        if (server.m_6846_().m_11255_(name) != null) { System.out.println("[launcher] " + name + " is already on the server"); return; }
+        ServerPlayer p = new ServerPlayer(server, server.m_129783_(), profile(name));
+        Minecraft.m_91087_().m_91403_().addPlayer(p.m_20148_(), p.f_8941_.m_9290_());
+        server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), p); // posts PlayerLoggedInEvent
+        System.out.println("[launcher] " + name + " joined at " + p.m_20183_().m_123341_() + " " + p.m_20183_().m_123342_() + " " + p.m_20183_().m_123343_());
+    }
+
+    /** `as NAME LINE`: LINE played by another player on the server: what the line sends to the server comes from him (the one client
+     *  stays the first player's: its own lines are refused, and what the server sends him reaches no client). */
+    private static void as(String rest) {
+        String[] parts = rest.split(" ", 2);
+        ServerPlayer other = server.m_6846_().m_11255_(parts[0]), self = player;
+        String inner = parts.length > 1 ? parts[1].strip() : "";
+        String verb = inner.split(" ", 2)[0];
+        if (other == null) System.out.println("[launcher] no player " + parts[0] + " on the server (login NAME first)");
+        else if (inner.isEmpty()) System.out.println("[launcher] as NAME LINE: nothing to play");
+        else if (java.util.Set.of("tick", "press", "esc", "hud", "tab", "world", "login", "as", "click", "field", "type", "hold").contains(verb)
+                || inner.startsWith("/") && clientCommands.getRoot().getChild(inner.substring(1).split(" ", 2)[0]) != null)
+            System.out.println("[launcher] " + verb + (verb.equals("tick") ? " is the game's, not a player's" : " is played on the client, which is " + self.m_36316_().getName() + "'s"));
+        else {
+            player = acting = other; // the line's input reaches the server from him
+            try { run(inner); } finally { player = self; acting = null; }
+        }
+    }
+
+    /** The HUD of one frame (Forge's overlays and RenderGuiEvent) drawn on a GuiGraphics that records the text it is given. */
+    private static void hud() {
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics() {
+            private int text(net.minecraft.client.gui.Font f, String s, int x, int y) { drawn.add(s + "  @" + x + "," + y); return x + f.m_92895_(s); }
+            public int m_280488_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { return text(f, s, x, y); }
+            public int m_280056_(net.minecraft.client.gui.Font f, String s, int x, int y, int c, boolean shadow) { return text(f, s, x, y); }
+            public int m_280430_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { return text(f, s.getString(), x, y); }
+            public void m_280137_(net.minecraft.client.gui.Font f, String s, int x, int y, int c) { text(f, s, x - f.m_92895_(s) / 2, y); } // centred
+            public void m_280653_(net.minecraft.client.gui.Font f, Component s, int x, int y, int c) { m_280137_(f, s.getString(), x, y, c); }
+            public void m_280554_(net.minecraft.client.gui.Font f, Component s, int x, int y, int w, int c) { text(f, s.getString(), x, y); }
+        };
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ == null) { System.out.println("[hud] no player: no HUD is drawn"); return; }
+        new net.minecraftforge.client.gui.overlay.ForgeGui(mc).m_280421_(graphics, mc.m_91296_());
+        if (drawn.isEmpty()) System.out.println("[hud] no text drawn");
+        for (String d : drawn) System.out.println("[hud] " + d);
+    }
+
+    /** The items of a creative tab as the creative inventory lists them (open only in creative mode). */
+    private static void tab(String id) {
+        net.minecraftforge.registries.IForgeRegistry<net.minecraft.world.item.CreativeModeTab> tabs =
+            net.minecraftforge.registries.RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_279569_);
+        net.minecraft.world.item.CreativeModeTab tab = tabs.getValue(new ResourceLocation(id));
+        if (tab == null) System.out.println("[launcher] no creative tab " + id + "; tabs: " + String.join(" ", tabs.getKeys().stream().map(ResourceLocation::toString).toList()));
+        else if (!Minecraft.m_91087_().f_91074_.m_7500_()) System.out.println("[launcher] the creative inventory opens in creative mode only (/gamemode creative)");
+        else {
+            java.util.List<net.minecraft.world.item.ItemStack> items = ModLoader.get().getCreativeTabContents().get(tab);
+            System.out.println("[tab] " + tab.m_40786_().getString() + ": " + items.size() + " items");
+            for (net.minecraft.world.item.ItemStack stack : items)
+                System.out.println("[tab]   " + net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " " + stack.m_41786_().getString());
+        }
     }
 
     /** One game tick: the server's tick, then the client's. */
@@ -231,9 +310,9 @@ public class Launcher {
         Minecraft.m_91087_().m_91398_();
     }
 
-    private static CommandSource printing(String prefix) {
+    private static CommandSource printing(java.util.function.Consumer<Component> out) {
         return new CommandSource() {
-            public void m_213846_(Component message) { System.out.println(prefix + message.getString()); }
+            public void m_213846_(Component message) { out.accept(message); }
             public boolean m_6999_() { return true; }
             public boolean m_7028_() { return true; }
             public boolean m_6102_() { return true; }
@@ -242,7 +321,7 @@ public class Launcher {
 
     /** The player as a command source: feedback and failures go to the player's chat (printed). */
     private static CommandSourceStack playerSource() {
-        return new CommandSourceStack(printing("[chat] "), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
+        return new CommandSourceStack(printing(player::m_213846_), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
             player.m_7755_().getString(), player.m_5446_(), server, player);
     }
 
