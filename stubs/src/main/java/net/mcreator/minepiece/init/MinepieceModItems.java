@@ -26,6 +26,7 @@ public class MinepieceModItems {
     public static final RegistryObject<Item> SHUSUI = item("shusui");
     public static final RegistryObject<Item> WADO_ICHIMONJI = item("wado_ichimonji");
     public static final RegistryObject<Item> YORU = item("yoru");
+    public static final RegistryObject<Item> GRIFFON = item("griffon");
     public static final RegistryObject<Item> YAKUZA_KASEN_BLADE = item("yakuza_kasen_blade");
     public static final RegistryObject<Item> YAKUZA_KASEN_SHEATH = item("yakuza_kasen_sheath");
     public static final RegistryObject<Item> PIPE = item("pipe");
@@ -41,6 +42,7 @@ public class MinepieceModItems {
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_MORI_MORI = fruit("item_devil_fruit_mori_mori");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_SORU_SORU = fruit("item_devil_fruit_soru_soru");
     public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_UO_UO_SEIRYU = fruit("item_devil_fruit_uo_uo_seiryu");
+    public static final RegistryObject<Item> ITEM_DEVIL_FRUIT_MERO_MERO = fruit("item_devil_fruit_mero_mero");
 
     private static RegistryObject<Item> item(String name) { return REGISTRY.register(name, () -> new Item(new Item.Properties())); }
     private static RegistryObject<Item> fruit(String name) { return REGISTRY.register(name, ItemDevilFruitItem::new); }

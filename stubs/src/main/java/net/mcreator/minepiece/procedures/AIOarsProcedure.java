@@ -5,5 +5,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 public class AIOarsProcedure {
-    public static void execute(LevelAccessor world, Entity entity) {}
+    /** The giant's status (offence, defence, speed, evasion). */
+    public static void execute(LevelAccessor world, Entity entity) {
+        SetStatusProcedure.execute(entity, 29, 3, 3, 3);
+    }
 }

@@ -5,5 +5,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 public class KabutowariProcedure {
-    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {}
+    /** The quake strikes all around the point and breaks the blocks there. */
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+        RangeAttackProcedure.execute(world, x, y, z, entity);
+        BlockDestroyAllDirectionProcedure.execute(world, x, y, z, entity);
+    }
 }
