@@ -22,7 +22,7 @@ public class WhenEntityDieProcedure {
 
     /** Each player within 16 blocks of the dead (its killer) is credited the dead's worth in bounty (thousands of belly). MinePiece's
      *  own amounts are not known: here a player is worth a tenth of its bounty and a mob its max health, paid in brackets that halve
-     *  with each tenfold, and the credit stops at the killer's limit. */
+     *  with each tenfold; a player's worth passes whole, a mob's stops at the killer's limit. */
     private static void execute(Event event, LevelAccessor world, double x, double y, double z, Entity entity) {
         if (!(world instanceof ServerLevel level) || !(entity instanceof LivingEntity dead)) return;
         for (Entity entityiterator : level.m_8583_()) {
@@ -33,7 +33,8 @@ public class WhenEntityDieProcedure {
             double reward = Math.min(worth, 10) + Math.min(Math.max(worth - 10, 0), 90) / 2 + Math.min(Math.max(worth - 100, 0), 900) / 4
                 + Math.min(Math.max(worth - 1e3, 0), 9e3) / 8 + Math.min(Math.max(worth - 1e4, 0), 9e4) / 16 + Math.min(Math.max(worth - 1e5, 0), 9e5) / 32
                 + Math.min(Math.max(worth - 1e6, 0), 9e6) / 64 + Math.min(Math.max(worth - 1e7, 0), 9e7) / 128;
-            if (reward > 0) execute(Math.min(reward, vars.PlayerBountyLimit - vars.PlayerBounty), entityiterator, vars);
+            if (entity instanceof Player) execute(reward, entityiterator, vars);
+            else execute(Math.min(reward, vars.PlayerBountyLimit - vars.PlayerBounty), entityiterator, vars);
         }
     }
 
