@@ -18,7 +18,9 @@ public abstract class SusanoAI19522Mixin {
     // runs as usual.
     @Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"), cancellable = true)
     private static void pause(LevelAccessor level, Entity entity, CallbackInfo info) {
-        // While Susano is active, its own tick replaces the native AI.
+        // An NPC in recent combat raises the Susano; while it is active, its own tick replaces the
+        // native AI.
+        if (entity instanceof Mob mob) ShanksSusano19522.start(mob);
         if (ShanksSusano19522.active(entity)) { ShanksSusano19522.tick((Mob) entity); info.cancel(); }
     }
 }

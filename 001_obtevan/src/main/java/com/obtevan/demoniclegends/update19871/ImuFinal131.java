@@ -66,6 +66,8 @@ public final class ImuFinal131 {
         FormState127.marker(imu, FormState127.IMU, true);
         // Enters the phase at full health.
         imu.m_21153_(imu.m_21233_());
+        // The infusion health lock follows the heal, or it would put the old health back.
+        data.m_128350_("LegendsCovenantLockedHealth", imu.m_21223_());
         LivingEntity enemy = imu.m_5448_();
         if (enemy != null && enemy.m_6084_()) { data.m_128362_("ImuFinalEnemy131", enemy.m_20148_()); FIGHTS.put(imu, enemy.m_20148_()); }
     }

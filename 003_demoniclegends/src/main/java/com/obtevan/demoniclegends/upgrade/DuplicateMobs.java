@@ -41,8 +41,9 @@ public final class DuplicateMobs {
             case "saturn" -> {
                 // Saturn is replaced only when the hakminepiece entity type exists. Otherwise the
                 // elder stays as it is.
-                var hakBeast = ForgeRegistries.ENTITY_TYPES
-                        .getValue(new ResourceLocation("hakminepiece", "jaygarcia_saturn"));
+                ResourceLocation hakId = new ResourceLocation("hakminepiece", "jaygarcia_saturn");
+                var hakBeast = ForgeRegistries.ENTITY_TYPES.containsKey(hakId)
+                        ? ForgeRegistries.ENTITY_TYPES.getValue(hakId) : null;
                 if (hakBeast != null && hakBeast.m_20615_(elder.m_9236_()) instanceof Mob beast) {
                     CompoundTag data = elder.m_20240_(new CompoundTag());
                     // The elder's data is copied without Attributes, UUID and Health, so the beast
