@@ -14,6 +14,7 @@ import net.mcreator.minepiece.entity.KaidouEntity;
 import net.mcreator.minepiece.entity.LuffyWanoCountryEntity;
 import net.mcreator.minepiece.entity.MinepieceGeoMonster;
 import net.mcreator.minepiece.entity.ProjectileLaserEntity;
+import net.mcreator.minepiece.entity.ShanksEntity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -43,6 +44,8 @@ public class MinepieceModEntities {
         register("entity_zeus", EntityType.Builder.<EntityZeusEntity>m_20704_(EntityZeusEntity::new, MobCategory.MONSTER).m_20699_(1.0f, 1.0f));
     public static final RegistryObject<EntityType<EntityHaoshokuHaki2Entity>> ENTITY_HAOSHOKU_HAKI_2 =
         register("entity_haoshoku_haki_2", EntityType.Builder.<EntityHaoshokuHaki2Entity>m_20704_(EntityHaoshokuHaki2Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<ShanksEntity>> SHANKS =
+        register("shanks", EntityType.Builder.<ShanksEntity>m_20704_(ShanksEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<ProjectileLaserEntity>> PROJECTILE_LASER =
         register("projectile_laser", EntityType.Builder.<ProjectileLaserEntity>m_20704_(ProjectileLaserEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
     public static final RegistryObject<EntityType<BulletEntity>> BULLET =
@@ -54,7 +57,7 @@ public class MinepieceModEntities {
 
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
-        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2))
+        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2, SHANKS))
             event.put(type.get(), (type == DORRY || type == BROGY ? DorryEntity.createAttributes() : MinepieceGeoMonster.createAttributes()).m_22265_());
     }
 }
