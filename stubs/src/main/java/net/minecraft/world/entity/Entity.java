@@ -163,11 +163,13 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         if (other.m_6094_()) other.m_5997_(dx, 0, dz);
     }
     public boolean m_6094_() { return false; }
-    /** Moves by the given offset; only solid blocks below stop a fall (no other block collision in the stand-in). */
+    /** Moves by the given offset; only solid blocks below and the tops of collideBoundingBox's shapes stop a fall (no other collision in the stand-in). */
     public void m_6478_(MoverType type, Vec3 move) {
         if (f_19794_) { m_6034_(x + move.f_82479_, y + move.f_82480_, z + move.f_82481_); return; }
+        double wanted = move.f_82480_;
+        move = m_198894_(this, move, bb, level, List.of());
         double ny = y + move.f_82480_;
-        boolean landed = false;
+        boolean landed = move.f_82480_ != wanted;
         if (move.f_82480_ <= 0 && level != null) {
             int floorY = (int) Math.floor(ny);
             BlockPos below = new BlockPos((int) Math.floor(x + move.f_82479_), floorY, (int) Math.floor(z + move.f_82481_));
@@ -180,6 +182,16 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         onGround = landed;
         m_6034_(x + move.f_82479_, ny, z + move.f_82481_);
         m_20101_();
+    }
+    /** Minecraft's collideBoundingBox: the part of the move the box may make against the given shapes (the entities' collisions, and
+     *  what the mods hook in); the stand-in stops only a fall, on the top of a shape under the box. */
+    public static Vec3 m_198894_(Entity entity, Vec3 move, AABB box, Level level, List<net.minecraft.world.phys.shapes.VoxelShape> shapes) {
+        double dy = move.f_82480_;
+        AABB at = box.m_82386_(move.f_82479_, 0, move.f_82481_);
+        for (net.minecraft.world.phys.shapes.VoxelShape shape : shapes) for (AABB b : shape.m_83299_())
+            if (dy < 0 && b.f_82288_ < at.f_82291_ && b.f_82291_ > at.f_82288_ && b.f_82290_ < at.f_82293_ && b.f_82293_ > at.f_82290_
+                && b.f_82292_ <= box.f_82289_ + 1e-7 && b.f_82292_ > box.f_82289_ + dy) dy = b.f_82292_ - box.f_82289_;
+        return dy == move.f_82480_ ? move : new Vec3(move.f_82479_, dy, move.f_82481_);
     }
     protected void m_20101_() {}
     protected void m_6763_(BlockState state) {}
