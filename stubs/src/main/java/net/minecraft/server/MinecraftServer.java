@@ -50,7 +50,7 @@ public class MinecraftServer implements CommandSource, Executor {
         return new net.minecraft.world.level.levelgen.FlatLevelSource(new net.minecraft.world.level.biome.FixedBiomeSource(biome), layers);
     }
     /** A world type other than flat is a world preset, data/<ns>/worldgen/world_preset/<path>.json; its overworld generator is
-     *  "minecraft:noise" on the noise settings it names, with a fixed biome (the stand-in's noise settings are known by their key). */
+     *  "minecraft:noise" on the noise settings it names (data/<ns>/worldgen/noise_settings/<path>.json), with a fixed biome. */
     public static String preset(ResourceLocation type) { return "data/" + type.m_135827_() + "/worldgen/world_preset/" + type.m_135815_() + ".json"; }
     private static com.google.gson.JsonObject json(java.io.InputStream in) { return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject(); }
     /** A dimension's generator from its json: "minecraft:noise" (as above) or "minecraft:flat" (its layers of blocks from the bottom, a fixed biome). */
@@ -70,8 +70,15 @@ public class MinecraftServer implements CommandSource, Executor {
             return new net.minecraft.world.level.levelgen.FlatLevelSource(biome, layers);
         }
         ResourceKey<net.minecraft.core.Registry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>> noise = ResourceKey.m_135788_(new ResourceLocation("worldgen/noise_settings"));
+        ResourceLocation name = new ResourceLocation(generator.get("settings").getAsString());
+        String file = "data/" + name.m_135827_() + "/worldgen/noise_settings/" + name.m_135815_() + ".json";
+        net.minecraft.world.level.levelgen.NoiseGeneratorSettings read;
+        try (java.io.InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream(file)) {
+            if (in == null) throw new IllegalArgumentException("Dimension " + dimension + ": no noise settings " + file);
+            read = new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(json(in));
+        } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
         var settings = ((net.minecraft.core.MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>) registries.m_175515_(noise))
-            .m_255290_(ResourceKey.m_135785_(noise, new ResourceLocation(generator.get("settings").getAsString())), new net.minecraft.world.level.levelgen.NoiseGeneratorSettings());
+            .m_255290_(ResourceKey.m_135785_(noise, name), read);
         return new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(biome, settings);
     }
     /** The data packs' dimensions: data/<ns>/dimension/<path>.json in each classpath root (the mods' resources), by id. */

@@ -16,6 +16,8 @@ public abstract class ChunkAccess implements BlockGetter {
     protected final Map<BlockPos, BlockEntity> f_187610_ = new HashMap<>();
     protected final Map<BlockPos, CompoundTag> f_187609_ = new HashMap<>();
     private boolean unsaved;
+    /** The biome of each 4x4x4 cell (quart), x fastest, then z, then y from the bottom: what the chunk's biome fill stored. */
+    protected net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>[] biomes;
     protected ChunkAccess(ChunkPos pos, int minY, int height) {
         f_187604_ = pos; this.minY = minY; f_187612_ = new LevelChunkSection[height >> 4];
         for (int i = 0; i < f_187612_.length; i++) f_187612_[i] = new LevelChunkSection();
@@ -53,6 +55,13 @@ public abstract class ChunkAccess implements BlockGetter {
         int bx = f_187604_.m_45604_() + (x & 15), bz = f_187604_.m_45605_() + (z & 15);
         for (int y = m_151558_() - 1; y >= minY; y--) if (type.m_64299_().test(m_8055_(new BlockPos(bx, y, bz)))) return y + 1;
         return minY;
+    }
+    /** Fills the chunk's biomes, one per quart, from the resolver. */
+    @SuppressWarnings("unchecked")
+    public void m_183442_(net.minecraft.world.level.biome.BiomeResolver resolver, net.minecraft.world.level.biome.Climate.Sampler sampler) {
+        int qx = f_187604_.f_45578_ << 2, qz = f_187604_.f_45579_ << 2, qy = minY >> 2;
+        biomes = new net.minecraft.core.Holder[16 * (m_141928_() >> 2)];
+        for (int i = 0; i < biomes.length; i++) biomes[i] = resolver.m_203407_(qx + (i & 3), qy + (i >> 4), qz + (i >> 2 & 3), sampler);
     }
     public void m_8092_(boolean b) { unsaved = b; }
     public boolean m_6344_() { return unsaved; }

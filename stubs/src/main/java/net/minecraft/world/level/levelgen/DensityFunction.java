@@ -14,4 +14,5 @@ public interface DensityFunction {
         int m_207113_();
     }
     interface SimpleFunction extends DensityFunction {}
+    record SinglePointContext(int m_207115_, int m_207114_, int m_207113_) implements FunctionContext {}
 }
