@@ -36,6 +36,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
             net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ChunkDataEvent.Save(c, this, tag));
         }
     }
+    /** The chunks within the view distance of each player load, nearest first, a few a tick (made on first need, then kept). */
+    private void loadAroundPlayers() {
+        int d = server.m_6846_().m_11312_(), budget = 1;
+        for (ServerPlayer p : m_6907_()) {
+            int cx = p.m_146902_().f_45578_, cz = p.m_146902_().f_45579_;
+            for (int r = 0; r <= d; r++)
+                for (int x = cx - r; x <= cx + r; x++)
+                    for (int z = cz - r; z <= cz + r; z++)
+                        if (Math.max(Math.abs(x - cx), Math.abs(z - cz)) == r && getChunkIfPresent(x, z) == null) { if (budget-- == 0) return; m_6325_(x, z); }
+        }
+    }
     /** The entities each player tracks: those within the view distance (horizontally), updated each tick with Forge's Start/StopTracking. */
     private final java.util.Map<ServerPlayer, java.util.Set<Entity>> tracked = new java.util.HashMap<>();
     private void updateTracking() {
@@ -102,6 +113,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         runBlockTicks();
         tickEntities();
         updateTracking();
+        loadAroundPlayers();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, net.minecraftforge.event.TickEvent.Phase.END, this, haveTime));
     }
     public String toString() { return "ServerLevel[" + m_46472_().m_135782_() + "]"; }
