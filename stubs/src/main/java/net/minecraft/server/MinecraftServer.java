@@ -128,11 +128,15 @@ public class MinecraftServer implements CommandSource, Executor {
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(registries, false, false)); // the data pack's tags are loaded
     }
-    /** The loot tables by name, each made when first asked for and passed through Forge's LootTableLoadEvent
-     *  (the stand-in reads no loot table files: a table holds the pools mods add). */
+    /** The loot tables by name, each made when first asked for, from data/<ns>/loot_tables/<path>.json if the data packs hold it
+     *  (else empty), and passed through Forge's LootTableLoadEvent (where mods add pools). */
     private final Map<ResourceLocation, net.minecraft.world.level.storage.loot.LootTable> lootTables = new java.util.HashMap<>();
     public net.minecraft.world.level.storage.loot.LootTable lootTable(ResourceLocation name) {
-        return lootTables.computeIfAbsent(name, n -> net.minecraftforge.common.ForgeHooks.loadLootTable(n, new net.minecraft.world.level.storage.loot.LootTable()));
+        return lootTables.computeIfAbsent(name, n -> {
+            try (java.io.InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream("data/" + n.m_135827_() + "/loot_tables/" + n.m_135815_() + ".json")) {
+                return net.minecraftforge.common.ForgeHooks.loadLootTable(n, in == null ? new net.minecraft.world.level.storage.loot.LootTable() : net.minecraft.world.level.storage.loot.LootTable.read(json(in)));
+            } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        });
     }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }

@@ -22,4 +22,10 @@ public class ChestBlock extends Block implements EntityBlock {
         return state.m_61143_(f_51479_) == ChestType.LEFT ? d.m_122427_() : d.m_122428_();
     }
     public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
+    /** Used: on the server the chest's menu opens for the player (its loot table, if any, fills it first). */
+    public net.minecraft.world.InteractionResult m_6227_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        if (level.f_46443_) return net.minecraft.world.InteractionResult.SUCCESS;
+        if (player instanceof net.minecraft.server.level.ServerPlayer sp && level.m_7702_(pos) instanceof ChestBlockEntity chest) sp.m_5893_(chest);
+        return net.minecraft.world.InteractionResult.CONSUME;
+    }
 }

@@ -15,7 +15,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public void m_213679_(net.minecraft.server.level.WorldGenRegion region, long seed, RandomState random, net.minecraft.world.level.biome.BiomeManager biomes, net.minecraft.world.level.StructureManager structures, net.minecraft.world.level.chunk.ChunkAccess chunk, GenerationStep.Carving step) {}
     public Holder<NoiseGeneratorSettings> m_224341_() { return settings; }
     public void generate(ChunkAccess chunk) {
-        NoiseGeneratorSettings s = settings.m_203334_();
+        NoiseGeneratorSettings s = settings.m_203334_(); DensityFunction density = s.router("final_density");
         chunk.m_183442_(f_62137_, s.sampler());
         int x0 = chunk.m_7697_().m_45604_(), z0 = chunk.m_7697_().m_45605_();
         BlockState[] states = new BlockState[4096];
@@ -24,7 +24,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
             boolean same = true;
             for (int i = 0; i < 4096; i++) {
                 int x = x0 + (i & 15), y = y0 + (i >> 8), z = z0 + (i >> 4 & 15);
-                states[i] = s.density("final_density", x, y, z) > 0 ? s.defaultBlock : y < s.seaLevel ? s.defaultFluid : Blocks.f_50016_.m_49966_();
+                states[i] = density.m_207386_(new DensityFunction.SinglePointContext(x, y, z)) > 0 ? s.defaultBlock : y < s.seaLevel ? s.defaultFluid : Blocks.f_50016_.m_49966_();
                 same &= states[i] == states[0];
             }
             if (same) { chunk.m_183278_(section).fill(states[0]); continue; }

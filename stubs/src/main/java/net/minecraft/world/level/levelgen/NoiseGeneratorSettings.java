@@ -35,7 +35,7 @@ public final class NoiseGeneratorSettings {
         return codec.defaultValue();
     }
 
-    public double density(String name, int x, int y, int z) { return router.get(name).m_207386_(new DensityFunction.SinglePointContext(x, y, z)); }
+    public DensityFunction router(String name) { return router.get(name); }
 
     /** The climate at a quart position, from the router's temperature, vegetation, continents, erosion, depth and ridges. */
     public Climate.Sampler sampler() {
@@ -43,7 +43,7 @@ public final class NoiseGeneratorSettings {
                 q("erosion", x, y, z), q("depth", x, y, z), q("ridges", x, y, z));
     }
 
-    private long q(String name, int x, int y, int z) { return Climate.m_186779_((float) density(name, x << 2, y << 2, z << 2)); }
+    private long q(String name, int x, int y, int z) { return Climate.m_186779_((float) router(name).m_207386_(new DensityFunction.SinglePointContext(x << 2, y << 2, z << 2))); }
 
     private record Constant(double value) implements DensityFunction.SimpleFunction {
         public double m_207386_(FunctionContext context) { return value; }

@@ -10,5 +10,20 @@ public class LootTable {
     private final List<LootPool> pools = new ArrayList<>();
     public void addPool(LootPool pool) { pools.add(pool); }
     public LootPool getPool(String name) { for (LootPool p : pools) if (name.equals(p.getName())) return p; return null; }
+    /** A table file's pools: each with its rolls (a number) and its item entries (name, weight). */
+    public static LootTable read(com.google.gson.JsonObject json) {
+        LootTable table = new LootTable();
+        for (var p : json.getAsJsonArray("pools")) {
+            LootPool.Builder pool = LootPool.m_79043_().m_165133_(net.minecraft.world.level.storage.loot.providers.number.ConstantValue.m_165692_(p.getAsJsonObject().get("rolls").getAsFloat()));
+            for (var e : p.getAsJsonObject().getAsJsonArray("entries")) {
+                var entry = e.getAsJsonObject();
+                if (!entry.get("type").getAsString().equals("minecraft:item")) throw new IllegalArgumentException("Loot entry type " + entry.get("type") + " is not read here");
+                pool.m_79076_(net.minecraft.world.level.storage.loot.entries.LootItem.m_79579_(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(entry.get("name").getAsString())))
+                    .m_79707_(entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+            }
+            table.addPool(pool.m_79082_());
+        }
+        return table;
+    }
     public void m_79148_(LootContext context, Consumer<ItemStack> out) { for (LootPool p : pools) p.m_79053_(out, context); }
 }
