@@ -50,7 +50,7 @@ public class MinecraftServer implements CommandSource, Executor {
         return new net.minecraft.world.level.levelgen.FlatLevelSource(new net.minecraft.world.level.biome.FixedBiomeSource(biome), layers);
     }
     /** A world type other than flat is a world preset, data/<ns>/worldgen/world_preset/<path>.json; its overworld generator is
-     *  "minecraft:noise" on the noise settings it names, with a fixed biome (the stand-in's noise settings are known by their key). */
+     *  "minecraft:noise" on the noise settings it names (data/<ns>/worldgen/noise_settings/<path>.json), with a fixed biome. */
     public static String preset(ResourceLocation type) { return "data/" + type.m_135827_() + "/worldgen/world_preset/" + type.m_135815_() + ".json"; }
     private static com.google.gson.JsonObject json(java.io.InputStream in) { return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject(); }
     /** A dimension's generator from its json: "minecraft:noise" (as above) or "minecraft:flat" (its layers of blocks from the bottom, a fixed biome). */
@@ -70,8 +70,15 @@ public class MinecraftServer implements CommandSource, Executor {
             return new net.minecraft.world.level.levelgen.FlatLevelSource(biome, layers);
         }
         ResourceKey<net.minecraft.core.Registry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>> noise = ResourceKey.m_135788_(new ResourceLocation("worldgen/noise_settings"));
+        ResourceLocation name = new ResourceLocation(generator.get("settings").getAsString());
+        String file = "data/" + name.m_135827_() + "/worldgen/noise_settings/" + name.m_135815_() + ".json";
+        net.minecraft.world.level.levelgen.NoiseGeneratorSettings read;
+        try (java.io.InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream(file)) {
+            if (in == null) throw new IllegalArgumentException("Dimension " + dimension + ": no noise settings " + file);
+            read = new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(json(in));
+        } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
         var settings = ((net.minecraft.core.MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>) registries.m_175515_(noise))
-            .m_255290_(ResourceKey.m_135785_(noise, new ResourceLocation(generator.get("settings").getAsString())), new net.minecraft.world.level.levelgen.NoiseGeneratorSettings());
+            .m_255290_(ResourceKey.m_135785_(noise, name), read);
         return new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(biome, settings);
     }
     /** The data packs' dimensions: data/<ns>/dimension/<path>.json in each classpath root (the mods' resources), by id. */
@@ -121,11 +128,15 @@ public class MinecraftServer implements CommandSource, Executor {
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(registries, false, false)); // the data pack's tags are loaded
     }
-    /** The loot tables by name, each made when first asked for and passed through Forge's LootTableLoadEvent
-     *  (the stand-in reads no loot table files: a table holds the pools mods add). */
+    /** The loot tables by name, each made when first asked for, from data/<ns>/loot_tables/<path>.json if the data packs hold it
+     *  (else empty), and passed through Forge's LootTableLoadEvent (where mods add pools). */
     private final Map<ResourceLocation, net.minecraft.world.level.storage.loot.LootTable> lootTables = new java.util.HashMap<>();
     public net.minecraft.world.level.storage.loot.LootTable lootTable(ResourceLocation name) {
-        return lootTables.computeIfAbsent(name, n -> net.minecraftforge.common.ForgeHooks.loadLootTable(n, new net.minecraft.world.level.storage.loot.LootTable()));
+        return lootTables.computeIfAbsent(name, n -> {
+            try (java.io.InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream("data/" + n.m_135827_() + "/loot_tables/" + n.m_135815_() + ".json")) {
+                return net.minecraftforge.common.ForgeHooks.loadLootTable(n, in == null ? new net.minecraft.world.level.storage.loot.LootTable() : net.minecraft.world.level.storage.loot.LootTable.read(json(in)));
+            } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        });
     }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
