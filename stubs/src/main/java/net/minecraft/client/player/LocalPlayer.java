@@ -1,10 +1,11 @@
-// Stand-in for Minecraft: net.minecraft.client.player.LocalPlayer (the client's own player: its movement input; its game mode is the player list's).
+// Stand-in for Minecraft: net.minecraft.client.player.LocalPlayer (the client's own player: its movement input; its game mode is the player list's; messages shown to it print).
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -18,6 +19,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
     public boolean m_5833_() { return gameMode() == GameType.SPECTATOR; }
     public boolean m_7500_() { return gameMode() == GameType.CREATIVE; }
+    @Override public void m_5661_(Component message, boolean actionBar) { System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString()); }
+    @Override public void m_213846_(Component message) { System.out.println("[chat] " + message.getString()); }
 
     /** Entity's turn (mouse deltas: 0.15 degrees per unit, pitch held within +-90); declared here until the entity stand-in has it. */
     public void m_19884_(double yRot, double xRot) {
