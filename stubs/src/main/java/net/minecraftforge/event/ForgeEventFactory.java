@@ -88,6 +88,11 @@ public class ForgeEventFactory {
     }
 
     // Player lifecycle and item-use events, for the game's code to call where Forge does.
+    public static net.minecraft.network.chat.Component getPlayerDisplayName(net.minecraft.world.entity.player.Player player, net.minecraft.network.chat.Component username) {
+        net.minecraftforge.event.entity.player.PlayerEvent.NameFormat event = new net.minecraftforge.event.entity.player.PlayerEvent.NameFormat(player, username);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getDisplayname();
+    }
     public static void firePlayerLoggedIn(net.minecraft.world.entity.player.Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player)); }
     public static void firePlayerLoggedOut(net.minecraft.world.entity.player.Player player) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player)); }
     public static void firePlayerChangedDimensionEvent(net.minecraft.world.entity.player.Player player, net.minecraft.resources.ResourceKey<Level> fromDim, net.minecraft.resources.ResourceKey<Level> toDim) {

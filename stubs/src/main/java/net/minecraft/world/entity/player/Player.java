@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.player.Player (inventory as equipment, abilities, profile, drop, attack).
+// Stand-in for Minecraft: net.minecraft.world.entity.player.Player (inventory as equipment, abilities, profile, display name through Forge's NameFormat, drop, attack).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -54,11 +54,14 @@ public abstract class Player extends LivingEntity {
     public void m_6915_() { f_36096_ = f_36095_; }
     public void m_5661_(Component message, boolean actionBar) {}
     public void m_213846_(Component message) {}
-    public void refreshDisplayName() {}
+    private Component displayname;
+    /** The display name again through Forge's NameFormat event; it stays cached until the next refresh. */
+    public void refreshDisplayName() { displayname = net.minecraftforge.event.ForgeEventFactory.getPlayerDisplayName(this, m_7755_()); }
     private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
     public void m_36246_(net.minecraft.stats.Stat<?> stat) { m_6278_(stat, 1); }
     public void m_6278_(net.minecraft.stats.Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
-    @Override public Component m_5446_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
+    @Override public Component m_7755_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
+    @Override public Component m_5446_() { if (displayname == null) refreshDisplayName(); return displayname; }
     @Override public String m_6302_() { return gameProfile == null ? super.m_6302_() : gameProfile.getName(); }
     public boolean m_7099_(Player other) { net.minecraft.world.scores.Team team = m_5647_(); return team == null || other.m_5647_() != team || team.m_6260_(); }
     public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_ || stack.m_41619_(); }
