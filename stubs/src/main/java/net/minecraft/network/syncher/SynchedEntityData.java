@@ -13,8 +13,9 @@ public class SynchedEntityData {
 
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
-    /** Gives the next free id for a class, counting on from the ids its superclasses took. */
+    /** Gives the next free id for a class, counting on from the ids its superclasses took (their classes set up first, as when the class itself defines them). */
     public static synchronized <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
+        try { Class.forName(owner.getSuperclass().getName(), true, owner.getSuperclass().getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
         int id;
         if (NEXT_ID.containsKey(owner)) id = NEXT_ID.get(owner) + 1;
         else { id = 0; for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) if (NEXT_ID.containsKey(c)) { id = NEXT_ID.get(c) + 1; break; } }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.server.commands.SummonCommand (/summon <entity> [pos]).
+// Stand-in for Minecraft: net.minecraft.server.commands.SummonCommand (/summon <entity> [pos]: the entity loaded from a tag of its id).
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -9,6 +9,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -31,8 +32,11 @@ public class SummonCommand {
         EntityType<?> type = net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7745_(id);
         if (type == null) throw ERROR_FAILED.create();
         ServerLevel level = source.m_81372_();
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("id", id.toString());
         Entity e = type.m_20615_(level);
         if (e == null) throw ERROR_FAILED.create();
+        e.m_20258_(tag); // the entity is loaded from its tag
         e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, e.m_146908_(), e.m_146909_());
         if (e instanceof Mob mob) net.minecraftforge.event.ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(e.m_20183_()), MobSpawnType.COMMAND, null, null);
         if (!level.m_7967_(e)) throw ERROR_FAILED.create();
