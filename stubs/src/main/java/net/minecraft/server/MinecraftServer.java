@@ -127,6 +127,30 @@ public class MinecraftServer implements CommandSource, Executor {
     public net.minecraft.world.level.storage.loot.LootTable lootTable(ResourceLocation name) {
         return lootTables.computeIfAbsent(name, n -> net.minecraftforge.common.ForgeHooks.loadLootTable(n, new net.minecraft.world.level.storage.loot.LootTable()));
     }
+    /** Forge's global loot modifiers: the entries of each data/forge/loot_modifiers/global_loot_modifiers.json ("replace" drops
+     *  those listed before), each made by the codec its file data/<ns>/loot_modifiers/<path>.json names as "type" (read when first
+     *  asked for; the stand-in's codecs read no fields, so a modifier has no conditions). */
+    private java.util.List<net.minecraftforge.common.loot.IGlobalLootModifier> lootModifiers;
+    public java.util.List<net.minecraftforge.common.loot.IGlobalLootModifier> lootModifiers() {
+        if (lootModifiers != null) return lootModifiers;
+        Map<ResourceLocation, net.minecraftforge.common.loot.IGlobalLootModifier> found = new LinkedHashMap<>();
+        ClassLoader loader = MinecraftServer.class.getClassLoader();
+        try {
+            for (java.net.URL url : java.util.Collections.list(loader.getResources("data/forge/loot_modifiers/global_loot_modifiers.json"))) {
+                com.google.gson.JsonObject list;
+                try (java.io.InputStream in = url.openStream()) { list = json(in); }
+                if (list.has("replace") && list.get("replace").getAsBoolean()) found.clear();
+                for (com.google.gson.JsonElement entry : list.getAsJsonArray("entries")) {
+                    ResourceLocation id = new ResourceLocation(entry.getAsString());
+                    try (java.io.InputStream in = loader.getResourceAsStream("data/" + id.m_135827_() + "/loot_modifiers/" + id.m_135815_() + ".json")) {
+                        ResourceLocation type = new ResourceLocation(json(in).get("type").getAsString());
+                        found.put(id, net.minecraftforge.registries.RegistryManager.ACTIVE.getRegistry(net.minecraftforge.registries.ForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS).getValue(type).defaultValue());
+                    }
+                }
+            }
+        } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        return lootModifiers = java.util.List.copyOf(found.values());
+    }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }

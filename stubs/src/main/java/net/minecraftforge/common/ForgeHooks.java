@@ -107,6 +107,12 @@ public class ForgeHooks {
         return MinecraftForge.EVENT_BUS.post(event) ? new net.minecraft.world.level.storage.loot.LootTable() : event.getTable();
     }
 
+    /** A rolled table's loot after each of Forge's global loot modifiers, in their order. */
+    public static it.unimi.dsi.fastutil.objects.ObjectArrayList<net.minecraft.world.item.ItemStack> modifyLoot(it.unimi.dsi.fastutil.objects.ObjectArrayList<net.minecraft.world.item.ItemStack> loot, net.minecraft.world.level.storage.loot.LootContext context) {
+        for (net.minecraftforge.common.loot.IGlobalLootModifier modifier : context.m_78952_().m_7654_().lootModifiers()) loot = modifier.apply(loot, context);
+        return loot;
+    }
+
     /** The experience the broken block drops, or -1 when a handler canceled the break. */
     public static int onBlockBreakEvent(Level level, GameType gameType, ServerPlayer player, BlockPos pos) {
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);

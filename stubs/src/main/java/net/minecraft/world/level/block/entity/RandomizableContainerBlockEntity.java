@@ -19,17 +19,17 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         super(type, pos, state); items = new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_));
     }
     public net.minecraft.world.inventory.AbstractContainerMenu m_7208_(int id, net.minecraft.world.entity.player.Inventory inventory, Player player) { m_59640_(player); return super.m_7208_(id, inventory, player); }
-    /** Opened the first time: its loot table (the server's, as Forge's LootTableLoadEvent left it) fills free slots at random, once. */
+    /** Opened the first time: its loot table (the server's, as Forge's LootTableLoadEvent left it) is rolled, through Forge's global loot modifiers, and fills free slots at random, once. */
     public void m_59640_(Player player) {
         if (f_59605_ == null || !(f_58857_ instanceof net.minecraft.server.level.ServerLevel level)) return;
         net.minecraft.world.level.storage.loot.LootTable table = level.m_7654_().lootTable(f_59605_);
         f_59605_ = null;
         net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216335_(f_59606_ == 0 ? level.f_46441_.m_188505_() : f_59606_);
-        table.m_79148_(new net.minecraft.world.level.storage.loot.LootContext(level, random), stack -> {
+        for (ItemStack stack : table.roll(new net.minecraft.world.level.storage.loot.LootContext(level, random))) {
             List<Integer> free = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) if (items.get(i).m_41619_()) free.add(i);
             if (!free.isEmpty()) items.set(free.get(random.m_188503_(free.size())), stack);
-        });
+        }
         m_6596_();
     }
     public void m_59626_(ResourceLocation table, long seed) { f_59605_ = table; f_59606_ = seed; }

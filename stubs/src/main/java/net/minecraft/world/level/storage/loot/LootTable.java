@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.LootTable (pools of loot; Forge adds addPool).
+// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.LootTable (pools of loot; Forge adds addPool and its global loot modifiers).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -11,4 +11,10 @@ public class LootTable {
     public void addPool(LootPool pool) { pools.add(pool); }
     public LootPool getPool(String name) { for (LootPool p : pools) if (name.equals(p.getName())) return p; return null; }
     public void m_79148_(LootContext context, Consumer<ItemStack> out) { for (LootPool p : pools) p.m_79053_(out, context); }
+    /** One roll of the table, then Forge's global loot modifiers over what it gave (how a container's loot is rolled). */
+    public it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> roll(LootContext context) {
+        it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> loot = new it.unimi.dsi.fastutil.objects.ObjectArrayList<>();
+        m_79148_(context, loot::add);
+        return net.minecraftforge.common.ForgeHooks.modifyLoot(loot, context);
+    }
 }
