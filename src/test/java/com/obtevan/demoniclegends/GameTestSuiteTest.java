@@ -14,7 +14,6 @@ class GameTestSuiteTest {
     @Test
     void giantConversionTestsPass() {
         Game.start();
-        GameTestRegistry.m_177501_(GiantConversionTests.class);
         List<TestFunction> suite = GameTestRegistry.m_127658_().stream()
             .filter(t -> Set.of("giantconversiontests.automaticpaironlyregularnearimuko",
                 "giantconversiontests.demoniccombatandhardallyprotection", "giantconversiontests.interruptedportalrestoresoriginal",

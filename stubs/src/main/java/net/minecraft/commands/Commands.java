@@ -14,6 +14,7 @@ public class Commands {
     public Commands(CommandSelection selection, CommandBuildContext context) {
         net.minecraft.server.commands.SummonCommand.m_138816_(dispatcher, context);
         net.minecraft.server.commands.GiveCommand.m_137772_(dispatcher, context);
+        net.minecraft.gametest.framework.TestCommand.register(dispatcher);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(dispatcher, selection, context));
     }
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }

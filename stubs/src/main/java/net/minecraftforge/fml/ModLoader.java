@@ -42,7 +42,7 @@ public class ModLoader {
         for (ModContainer mod : ModList.get().getMods()) if (mod instanceof FMLModContainer fml) fml.acceptEvent(event);
     }
 
-    /** Constructs each @Mod class (its @Mod.EventBusSubscriber classes registered), fills the registries, then posts the setup events. */
+    /** Constructs each @Mod class (its @Mod.EventBusSubscriber classes registered), fills the registries, then posts the setup events; the game tests are registered last. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void loadMods(Class<?>... modClasses) {
         for (Class<?> modClass : modClasses) new FMLModContainer(modClass).constructMod();
@@ -71,6 +71,7 @@ public class ModLoader {
         postEvent(new InterModProcessEvent());
         postEvent(new FMLLoadCompleteEvent());
         buildCreativeTabs();
+        net.minecraftforge.gametest.ForgeGameTestHooks.registerGametests();
     }
 
     /** Each registered creative tab's items: its own display items, then what BuildCreativeModeTabContentsEvent handlers did. */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft Forge: net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber (finds the @Mod.EventBusSubscriber
-// classes beside the mod class and registers them on the bus and sides they name).
+// classes beside the mod class and registers them on the bus and sides they name; notes the @GameTestHolder classes it sees).
 package net.minecraftforge.fml.javafmlmod;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -16,6 +16,11 @@ import java.util.stream.Stream;
 public class AutomaticEventSubscriber {
     private static final String DESC = Type.getDescriptor(Mod.EventBusSubscriber.class);
     private static final String HOLDER = "Lnet/minecraftforge/registries/ObjectHolder;";
+    private static final String TESTS = Type.getDescriptor(net.minecraftforge.gametest.GameTestHolder.class);
+    private static final Set<String> TEST_HOLDERS = new TreeSet<>();
+
+    /** The @GameTestHolder classes seen in the mods' files scanned so far. */
+    public static synchronized Set<String> gameTestHolders() { return Set.copyOf(TEST_HOLDERS); }
 
     /** A static field marked @ObjectHolder(registryName, value). */
     public record Holder(String className, String field, String registryName, String value) {}
@@ -74,6 +79,7 @@ public class AutomaticEventSubscriber {
                 };
             }
             @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                if (TESTS.equals(desc)) synchronized (AutomaticEventSubscriber.class) { TEST_HOLDERS.add(name); }
                 if (!DESC.equals(desc)) return null;
                 String[] modid = { "" };
                 Mod.EventBusSubscriber.Bus[] bus = { Mod.EventBusSubscriber.Bus.FORGE };
