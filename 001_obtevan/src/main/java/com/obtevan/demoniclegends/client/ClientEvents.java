@@ -1,7 +1,10 @@
 package com.obtevan.demoniclegends.client;
 
 import com.obtevan.demoniclegends.DemonicLegends;
+import com.obtevan.demoniclegends.susano19524.SusanoRegistry19524;
+import com.obtevan.demoniclegends.thorns.ThornRegistry;
 
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -24,5 +27,10 @@ public final class ClientEvents{
         e.registerEntityRenderer(DemonicLegends.PENTAGRAM.get(),PentagramRenderer::new);
         e.registerEntityRenderer(DemonicLegends.SHOTGUN_PORTAL.get(),ShotgunPentagramRenderer::new);
         e.registerEntityRenderer(DemonicLegends.PENTAGRAM_SHELL.get(),PentagramShellRenderer::new);
+        // These have no model of their own: they are never drawn.
+        e.registerEntityRenderer(ThornRegistry.NEEDLE.get(),NoopRenderer::new);
+        e.registerEntityRenderer(ThornRegistry.EFFECT.get(),NoopRenderer::new);
+        e.registerEntityRenderer(ThornRegistry.SNAKE.get(),NoopRenderer::new);
+        e.registerEntityRenderer(SusanoRegistry19524.BODY,NoopRenderer::new);
     }
 }
