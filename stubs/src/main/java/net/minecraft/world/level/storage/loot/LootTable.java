@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.LootTable (pools of loot; Forge adds addPool).
+// Stand-in for Minecraft: net.minecraft.world.level.storage.loot.LootTable (pools of loot; Forge adds addPool and its global loot modifiers).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -26,4 +26,10 @@ public class LootTable {
         return table;
     }
     public void m_79148_(LootContext context, Consumer<ItemStack> out) { for (LootPool p : pools) p.m_79053_(out, context); }
+    /** One roll of the table, then Forge's global loot modifiers over what it gave (how a container's loot is rolled). */
+    public it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> roll(LootContext context) {
+        it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> loot = new it.unimi.dsi.fastutil.objects.ObjectArrayList<>();
+        m_79148_(context, loot::add);
+        return net.minecraftforge.common.ForgeHooks.modifyLoot(loot, context);
+    }
 }
