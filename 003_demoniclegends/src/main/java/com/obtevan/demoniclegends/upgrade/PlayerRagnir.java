@@ -347,7 +347,8 @@ public final class PlayerRagnir {
 	public static void use(PlayerInteractEvent.RightClickItem event) {
 		if (!(event.getEntity() instanceof ServerPlayer p))
 			return;
-		if (event.getItemStack().m_150930_((Item) DemonicLegends.HAMMER.get()) && toggle(p, event.getItemStack())) {
+		// Sneak + right-click stays the hammer's own ground slam (LegendWeaponItem).
+		if (event.getItemStack().m_150930_((Item) DemonicLegends.HAMMER.get()) && !p.m_6144_() && toggle(p, event.getItemStack())) {
 			event.setCanceled(true);
 			event.setCancellationResult(InteractionResult.SUCCESS);
 		}

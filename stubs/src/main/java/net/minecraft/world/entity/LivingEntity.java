@@ -240,8 +240,20 @@ public abstract class LivingEntity extends Entity {
     @Override public void m_8119_() {
         if (!ForgeHooks.onLivingTick(this)) return;
         super.m_8119_();
+        equipmentChanges();
         m_8107_();
         turnBodyAndHead();
+    }
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+    /** The attribute modifiers of what is worn and held follow the equipment, as the game's tick updates them (a held sword's damage). */
+    private void equipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = m_6844_(slot), before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            if (ItemStack.m_41728_(now, before)) continue;
+            before.m_41638_(slot).forEach((a, ms) -> { AttributeInstance i = m_21051_(a); if (i != null) ms.forEach(i::m_22130_); });
+            now.m_41638_(slot).forEach((a, ms) -> { AttributeInstance i = m_21051_(a); if (i != null) ms.forEach(m -> { if (!i.m_22109_(m)) i.m_22118_(m); }); });
+            lastEquipment.put(slot, now.m_41777_());
+        }
     }
     /** Keeps body and head turned to the facing; mobs turn them through their look and body controls instead. */
     void turnBodyAndHead() { f_20885_ = m_146908_(); f_20883_ = m_146908_(); }
