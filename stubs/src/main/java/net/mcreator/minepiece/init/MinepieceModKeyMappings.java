@@ -17,6 +17,7 @@ import net.mcreator.minepiece.network.KeyTransformMessage;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -48,7 +49,11 @@ public class MinepieceModKeyMappings {
 
         @Override public void m_7249_(boolean down) {
             super.m_7249_(down);
-            if (down || pressed == 0) return;
+            if (!down) letGo();
+        }
+
+        void letGo() {
+            if (pressed == 0) return;
             MinepieceMod.PACKET_HANDLER.sendToServer(message.apply(1, (int) (System.currentTimeMillis() - pressed)));
             pressed = 0;
         }
@@ -69,6 +74,11 @@ public class MinepieceModKeyMappings {
             Minecraft minecraft = Minecraft.m_91087_();
             if (event.phase != TickEvent.Phase.END || minecraft.f_91074_ == null) return;
             for (KeyMapping key : KEYS) ((Key) key).clicks(minecraft.f_91080_ == null);
+        }
+
+        @SubscribeEvent
+        public static void onKeyInput(InputEvent.Key event) {
+            if (event.getAction() == 0) for (KeyMapping key : KEYS) if (key.m_90832_(event.getKey(), event.getScanCode())) ((Key) key).letGo();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: net.minecraft.world.entity.player.Player (inventory as equipment, abilities, profile, drop, attack).
+// Stand-in for Minecraft: net.minecraft.world.entity.player.Player (inventory as equipment, abilities, profile, display name through Forge's NameFormat, drop, attack).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -54,11 +54,14 @@ public abstract class Player extends LivingEntity {
     public void m_6915_() { f_36096_ = f_36095_; }
     public void m_5661_(Component message, boolean actionBar) {}
     public void m_213846_(Component message) {}
-    public void refreshDisplayName() {}
+    private Component displayname;
+    /** The display name again through Forge's NameFormat event; it stays cached until the next refresh. */
+    public void refreshDisplayName() { displayname = net.minecraftforge.event.ForgeEventFactory.getPlayerDisplayName(this, m_7755_()); }
     private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
     public void m_36246_(net.minecraft.stats.Stat<?> stat) { m_6278_(stat, 1); }
     public void m_6278_(net.minecraft.stats.Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
-    @Override public Component m_5446_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
+    @Override public Component m_7755_() { return Component.m_237113_(gameProfile == null ? "Player" : gameProfile.getName()); }
+    @Override public Component m_5446_() { if (displayname == null) refreshDisplayName(); return displayname; }
     @Override public String m_6302_() { return gameProfile == null ? super.m_6302_() : gameProfile.getName(); }
     public boolean m_7099_(Player other) { net.minecraft.world.scores.Team team = m_5647_(); return team == null || other.m_5647_() != team || team.m_6260_(); }
     public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_ || stack.m_41619_(); }
@@ -77,6 +80,7 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_();
+        cooldowns.m_41518_();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
     /** Touches the entities around it (picking up dropped stacks), unless dead or a spectator. */
@@ -116,7 +120,22 @@ public abstract class Player extends LivingEntity {
         if (damage > 0 && target.m_6469_(m_269291_().m_269075_(this), damage)) {
             if (target instanceof LivingEntity living) living.m_147240_(0.5, Math.sin(m_146908_() * (Math.PI / 180)), -Math.cos(m_146908_() * (Math.PI / 180)));
             m_21335_(target);
+            ItemStack held = m_21205_();
+            if (!held.m_41619_() && target instanceof LivingEntity living) held.m_41640_(living, this); // the held item's hurtEnemy
         }
+    }
+    /** The use key on an entity: Forge's EntityInteract, the entity's interact, then the held item's interactLivingEntity. */
+    public net.minecraft.world.InteractionResult m_36157_(Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (m_5833_()) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult canceled = net.minecraftforge.common.ForgeHooks.onInteractEntity(this, entity, hand);
+        if (canceled != null) return canceled;
+        net.minecraft.world.InteractionResult result = entity.m_6096_(this, hand);
+        if (result.m_19077_()) return result;
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || !(entity instanceof LivingEntity living)) return net.minecraft.world.InteractionResult.PASS;
+        result = stack.m_41647_(this, living, hand);
+        if (stack.m_41619_()) m_21008_(hand, ItemStack.f_41583_);
+        return result;
     }
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (!net.minecraftforge.common.ForgeHooks.onPlayerAttack(this, source, amount)) return false;
