@@ -13,6 +13,7 @@ import net.mcreator.minepiece.entity.EntityZeusEntity;
 import net.mcreator.minepiece.entity.EthanbaronVNusjuroEntity;
 import net.mcreator.minepiece.entity.KaidouEntity;
 import net.mcreator.minepiece.entity.LuffyWanoCountryEntity;
+import net.mcreator.minepiece.entity.MarineEntity;
 import net.mcreator.minepiece.entity.MinepieceGeoMonster;
 import net.mcreator.minepiece.entity.ProjectileLaserEntity;
 import net.mcreator.minepiece.entity.ShanksEntity;
@@ -51,6 +52,8 @@ public class MinepieceModEntities {
         register("projectile_laser", EntityType.Builder.<ProjectileLaserEntity>m_20704_(ProjectileLaserEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
     public static final RegistryObject<EntityType<CorpsMarineEntity>> CORPS_MARINE = // named by id in IcePrison
         register("corps_marine", EntityType.Builder.<CorpsMarineEntity>m_20704_(CorpsMarineEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<MarineEntity>> MARINE = // named by id in MarineEgg76
+        register("marine", EntityType.Builder.<MarineEntity>m_20704_(MarineEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<BulletEntity>> BULLET =
         register("bullet", EntityType.Builder.<BulletEntity>m_20704_(BulletEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f));
 
@@ -60,7 +63,7 @@ public class MinepieceModEntities {
 
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
-        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2, CORPS_MARINE, SHANKS))
+        for (RegistryObject<? extends EntityType<? extends MinepieceGeoMonster>> type : java.util.List.of(LUFFY_WANO_COUNTRY, KAIDOU, DORRY, BROGY, ENEL, ETHANBARON_V_NUSJURO, ENTITY_ZEUS, ENTITY_HAOSHOKU_HAKI_2, CORPS_MARINE, MARINE, SHANKS))
             event.put(type.get(), (type == DORRY || type == BROGY ? DorryEntity.createAttributes() : MinepieceGeoMonster.createAttributes()).m_22265_());
     }
 }
