@@ -1,47 +1,92 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obtevan.demoniclegends.update19817.Spoils76;
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Spoils: a player's killer takes one item from the victim's inventory, the rest goes back. */
+/** What a kill gives (the spoils menu, the bounty), and the spawn menu's rules. */
 class SpoilsTest {
-    @Test
-    void killerTakesOneItemAndTheVictimGetsTheRest() {
-        ServerPlayer me = Game.player();
-        ServerPlayer victim = EconomyTest.login("Victim");
-        try {
-            victim.m_150109_().m_6836_(0, new ItemStack(Items.f_42616_, 16));
-            victim.m_6469_(Game.level().m_269111_().m_269075_(me), Float.MAX_VALUE);
-            assertTrue(victim.m_150109_().m_8020_(0).m_41619_(), "the inventory is held as spoils");
-            Game.tick(1);
-            var menu = assertInstanceOf(Spoils76.LootMenu.class, me.f_36096_);
-            int before = barriers(me);
-            menu.m_150399_(0, 0, ClickType.PICKUP, me);
-            assertEquals(before + 1, barriers(me));
-            Game.tick(1);
-            assertTrue(victim.m_150109_().m_8020_(0).m_41619_(), "nothing returns to the dead");
-            victim.m_21153_(20F);
-            Game.tick(1);
-            assertEquals(15, victim.m_150109_().m_8020_(0).m_41613_());
-        } finally {
-            for (int i = 0; i < me.m_150109_().m_6643_(); i++)
-                if (me.m_150109_().m_8020_(i).m_150930_(Items.f_42616_)) me.m_150109_().m_6836_(i, ItemStack.f_41583_);
-            Game.server().m_6846_().m_11286_(victim);
-        }
+    @AfterEach
+    void clean() {
+        ServerPlayer zoro = Game.server().m_6846_().m_11255_("Zoro");
+        if (zoro != null) Game.server().m_6846_().m_11286_(zoro);
+        Game.player().m_6915_();
+        Minecraft.m_91087_().m_91152_(null);
+        Game.clear();
     }
 
-    private static int barriers(ServerPlayer p) {
-        int n = 0;
+    /** With a sword in hand, the target brought before the player and hit until it dies; returns what that printed. */
+    private static String slay(String selector) {
+        Game.hold("minecraft:iron_sword");
+        ServerPlayer p = Game.player();
+        String out = "";
+        for (int i = 0; i < 8 && !out.contains("no entity") && !out.contains("respawned"); i++)
+            out += Game.line("/tp " + selector + " " + p.m_20185_() + " " + p.m_20186_() + " " + (p.m_20189_() + 2))
+                + Game.line("attack " + selector) + Game.line("tick 20");
+        return out;
+    }
+
+    private static boolean has(ServerPlayer p, String id) {
         for (int i = 0; i < p.m_150109_().m_6643_(); i++)
-            if (p.m_150109_().m_8020_(i).m_150930_(Items.f_42616_)) n += p.m_150109_().m_8020_(i).m_41613_();
-        return n;
+            if (id.equals(String.valueOf(ForgeRegistries.ITEMS.getKey(p.m_150109_().m_8020_(i).m_41720_())))) return true;
+        return false;
+    }
+
+    @Test
+    void theKillerTakesOneItemFromTheSpoilsMenuAndTheVictimGetsTheRest() {
+        Game.line("login Zoro");
+        Game.line("/give Zoro minecraft:diamond");
+        String out = slay("@a[name=Zoro]");
+        assertTrue(out.contains("Choose one item from Zoro."), out);
+        assertTrue(out.contains("1: item.minecraft.diamond"), "the spoils menu lists his items");
+        Game.line("menuclick 1");
+        assertTrue(has(Game.player(), "minecraft:diamond"));
+        ServerPlayer zoro = Game.server().m_6846_().m_11255_("Zoro");
+        Game.tick(1);
+        assertTrue(has(zoro, "demoniclegends:voyage_atlas"), "the rest returns to him");
+        assertFalse(has(zoro, "minecraft:diamond"));
+    }
+
+    /** A kill credits the bounty that MinePiece computes, scaled by the world's multiplier (BountyReward89Mixin). */
+    @Test
+    void aKillRaisesTheBountyByTheWorldsMultiplier() {
+        double[] gains = new double[2];
+        try {
+            for (int i = 0; i < 2; i++) {
+                Game.line("/newera settings multiplier " + (i + 1));
+                double before = bounty();
+                Game.spawn("minecraft:pig", 0, 0, 2);
+                slay("@e[type=minecraft:pig]");
+                gains[i] = bounty() - before;
+            }
+        } finally {
+            Game.line("/newera settings multiplier 1");
+        }
+        assertTrue(gains[0] > 0, "a pig's kill raises the bounty");
+        assertEquals(2 * gains[0], gains[1], "doubled at multiplier 2");
+    }
+
+    private static double bounty() {
+        return Game.player().getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new).PlayerBounty;
+    }
+
+    @Test
+    void aSpawnRuleIsChangedInTheSpawnMenu() {
+        try {
+            assertTrue(Game.line("/neweraspawns search imuko").contains("0: Imuko"));
+            assertTrue(Game.line("menuclick 0").contains("12: Disable spawning"));
+            assertTrue(Game.line("menuclick 12").contains("Spawn setting updated for demoniclegends:imuko"));
+            Game.line("menuclick 53");
+            assertTrue(Game.line("/neweraspawns status demoniclegends:imuko").contains("demoniclegends:imuko: disabled"));
+        } finally {
+            Game.line("/neweraspawns enable demoniclegends:imuko");
+        }
     }
 }
