@@ -8,11 +8,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Road Poneglyphs: a creative player raises the 8x8x8 monument by using its item on the ground, and inscribes it. */
 class PoneglyphTest {
-    @AfterEach
+    @BeforeEach @AfterEach
     void clean() {
         Minecraft.m_91087_().m_91152_(null);
         if (Game.server().m_6846_().m_11255_("Reader") != null) Game.server().m_6846_().m_11286_(Game.server().m_6846_().m_11255_("Reader"));

@@ -18,11 +18,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Prison sentences and release, warlord seats, and the voyage and domain refusals that rest on them. */
 class PrisonVoyageTest {
-    @AfterEach
+    @BeforeEach @AfterEach // the scene cleared before too: a marine does not fight a player of the Marines
     void free() {
         if (Prison76.active(Game.player())) Game.line("/newera prison release Player");
         Minecraft.m_91087_().m_91152_(null);
@@ -69,12 +70,14 @@ class PrisonVoyageTest {
         assertTrue(untilInPrison("").contains("Impel Down \u2022 Freezing Hell"));
         ServerLevel prison = p.m_284548_(), overworld = Game.server().m_129783_();
         assertEquals(Prison76.DIM, prison.m_46472_().m_135782_().toString());
-        LivingEntity magellan = (LivingEntity) prison.m_8791_(UUID.fromString(Prison76.data(p).m_128437_("Bosses", 8).m_128778_(0)));
+        Entity magellan = prison.m_8791_(UUID.fromString(Prison76.data(p).m_128437_("Bosses", 8).m_128778_(0)));
+        magellan.m_146870_(); // the prison's Magellan hunts the prisoner: out of this scene, which times the sentence
         p.m_8999_(overworld, 0.5, 65, 0.5, 0, 0);
         assertEquals(prison, p.m_9236_(), "a sentenced player cannot change dimension");
         Game.tick(Prison76.data(p).m_128451_("Remaining") - 1);
         assertEquals(prison, p.m_9236_(), "a tick before the sentence ends");
-        assertTrue(Game.line("tick 1").contains("Sentence served. You are free."));
+        String out = Game.line("tick 1");
+        assertTrue(out.contains("Sentence served. You are free."), out);
         assertEquals(overworld, p.m_9236_());
         assertEquals(overworld.m_220360_().m_123341_(), p.m_20183_().m_123341_(), "at the world spawn");
         Entity stale = magellan.m_6095_().m_20615_(overworld); // a boss of the served sentence, saved in some chunk, loads again

@@ -9,11 +9,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** What a kill gives (the spoils menu, the bounty), and the spawn menu's rules. */
 class SpoilsTest {
-    @AfterEach
+    @BeforeEach @AfterEach
     void clean() {
         ServerPlayer zoro = Game.server().m_6846_().m_11255_("Zoro");
         if (zoro != null) Game.server().m_6846_().m_11286_(zoro);
