@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 /** Prison sentences and release, warlord seats, and the voyage and domain refusals that rest on them. */
 class PrisonVoyageTest {
-    @BeforeEach @AfterEach // the scene cleared before too: a marine does not fight a player of the Marines
+    @BeforeEach @AfterEach
     void free() {
         if (Prison76.active(Game.player())) Game.line("/newera prison release Player");
         Minecraft.m_91087_().m_91152_(null);

@@ -42,16 +42,9 @@ public class ServerPlayer extends Player {
     public void m_9213_(Entity entity) { camera = entity == null ? this : entity; }
     @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
     @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
-    /** Sets the game mode with the abilities it gives; the host sends the change to every client's player list. */
+    /** Sets the game mode (with the abilities it gives); the host sends the change to every client's player list. */
     public boolean m_143403_(GameType mode) {
         if (!f_8941_.m_143473_(mode)) return false;
-        boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
-        net.minecraft.world.entity.player.Abilities a = m_150110_();
-        a.f_35934_ = a.f_35936_ = creative || spectator; // invulnerable, may fly
-        a.f_35935_ = spectator || creative && a.f_35935_; // flying
-        a.f_35937_ = creative; // instant build
-        a.f_35938_ = creative || mode == GameType.SURVIVAL; // may build
-        m_6885_();
         net.minecraft.client.multiplayer.PlayerInfo info = net.minecraft.client.Minecraft.m_91087_().m_91403_().m_104949_(m_20148_());
         if (info != null) info.m_105317_(mode);
         return true;

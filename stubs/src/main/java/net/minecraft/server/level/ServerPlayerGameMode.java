@@ -18,7 +18,15 @@ public class ServerPlayerGameMode {
     public GameType m_9293_() { return previousGameModeForPlayer; }
     public boolean m_143473_(GameType mode) {
         if (mode == gameModeForPlayer) return false;
-        previousGameModeForPlayer = gameModeForPlayer; gameModeForPlayer = mode; return true;
+        previousGameModeForPlayer = gameModeForPlayer; gameModeForPlayer = mode;
+        boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR; // the abilities the mode gives
+        net.minecraft.world.entity.player.Abilities a = f_9245_.m_150110_();
+        a.f_35934_ = a.f_35936_ = creative || spectator; // invulnerable, may fly
+        a.f_35935_ = spectator || creative && a.f_35935_; // flying
+        a.f_35937_ = creative; // instant build
+        a.f_35938_ = creative || mode == GameType.SURVIVAL; // may build
+        f_9245_.m_6885_();
+        return true;
     }
     public boolean m_9295_() { return gameModeForPlayer == GameType.CREATIVE; }
     public InteractionResult m_6261_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
