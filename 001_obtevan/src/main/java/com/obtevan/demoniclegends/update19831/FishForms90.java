@@ -142,6 +142,7 @@ public final class FishForms90 {
         if (!data.m_128441_("DirectKaidoFight19831") || now - data.m_128454_("DirectKaidoFight19831") < 60) return;
         var type = MinepieceModEntities.KAIDOU.get();
         KaidouEntity boss = type.m_20615_(level); if (boss == null) return;
+        com.obtevan.demoniclegends.update19849.Kaido109.define(boss); // its synced phase, as a loaded Kaido gets it (KaidoData109Mixin)
         boss.m_7678_(avatar.m_20185_(), avatar.m_20186_(), avatar.m_20189_(), avatar.m_146908_(), 0);
         // Health keeps the avatar's fraction of max. For example, an avatar at 150/300 gives a
         // boss with 1000 max health 500. The floor of 1 avoids dividing by zero.
