@@ -1,7 +1,6 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,10 +11,7 @@ import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19831.EconomyRules90;
 import java.util.UUID;
 import com.obtevan.demoniclegends.update19832.Network91;
-import com.obtevan.demoniclegends.update19832.client.WorldScreen91;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
@@ -24,10 +20,22 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec2;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Belly economy and world settings: balances, payments, the wallet limit, the multiplier and claim cost settings, the refusals. */
 class EconomyTest {
+    @BeforeEach
+    void scene() {
+        Game.clear();
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
+    }
+
+    @AfterEach
+    void close() { Minecraft.m_91087_().m_91152_(null); }
+
     /** Runs a typed command as the player with permission level 0; returns the dispatcher's result. */
     static int asNonOperator(String command) {
         ServerPlayer p = Game.player();
@@ -76,6 +84,26 @@ class EconomyTest {
     }
 
     @Test
+    void theWalletPaysAnotherPlayer() {
+        Game.line("login Zoro");
+        try {
+            Game.line("/belly set Player 5000");
+            Game.line("/belly set Zoro 0");
+            Game.hold("demoniclegends:voyage_atlas");
+            Game.line("use");
+            assertTrue(Game.line("click Wallet").contains("[field 2] Belly amount: 1000"));
+            Game.line("field 1");
+            Game.line("type Zoro");
+            Game.line("click Send payment");
+            assertTrue(Game.line("as Zoro /belly").contains("Belly: 1000"));
+            Game.tick(20);
+            assertTrue(Game.line("hud").contains("Belly: 4,000"));
+        } finally {
+            Game.server().m_6846_().m_11286_(Game.server().m_6846_().m_11255_("Zoro"));
+        }
+    }
+
+    @Test
     void payMovesBellyOnlyWhenItCan() {
         ServerPlayer me = Game.player(), rival = login("Rival");
         try {
@@ -109,32 +137,52 @@ class EconomyTest {
         Game.line("/newera settings bellymultiplier 1.5");
         assertEquals(150, Game.level().m_46469_().m_46215_(EconomyRules90.BELLY));
         Game.line("/belly set Player 0");
-        LivingEntity mob = Game.spawn("minepiece:enel", 3, 0, 0);
+        LivingEntity mob = Game.spawn("minepiece:enel", 1, 0, 1);
         long base = Math.max(25L, Math.min(5000L, (long) (mob.m_21233_() * 5.0F)));
-        mob.m_6469_(Game.level().m_269111_().m_269075_(Game.player()), Float.MAX_VALUE);
+        mob.m_21153_(0.01F); // an Enel at his last breath
+        String hits = Game.line("attack @e[type=minepiece:enel]") + Game.line("tick 1");
         Game.line("/newera settings bellymultiplier 1");
-        assertEquals(Math.round(base * 1.5), Belly76.balance(Game.player()));
+        assertTrue(hits.contains("+" + Math.round(base * 1.5) + " Belly"), hits);
     }
 
     @Test
-    void worldCharterSetsClaimCostWhileItsTokenHolds() {
+    void worldCharterSetsTheClaimCost() {
         Game.line("/newera world");
-        Screen charter = assertInstanceOf(WorldScreen91.class, Minecraft.m_91087_().f_91080_);
-        Game.tick(2);
-        box(charter, "Search settings").m_94144_("newEraDomainClaimCost");
-        box(charter, "Island claim cost").m_94144_("123456");
-        OriginsTest.click("Set");
-        assertEquals(123456, EconomyRules90.domain(Game.player()));
-        Game.tick(2);
-        Network91.CHANNEL.sendToServer(new Network91.Change(UUID.randomUUID(), "rule:newEraDomainClaimCost", "5"));
-        assertEquals(123456, EconomyRules90.domain(Game.player()), "a stale menu changes nothing");
-        assertNull(Minecraft.m_91087_().f_91080_, "and is closed");
+        Game.line("field 1");
+        Game.line("type newEraDomainClaimCost");
+        assertTrue(Game.line("field 2").contains("Island claim cost: 100000"));
+        Game.line("type 0");
+        assertTrue(Game.line("click Set").contains("Saved to this world."));
+        assertEquals(1000000, EconomyRules90.domain(Game.player()));
         Game.line("/newera settings domaincost 100000");
     }
 
-    private static EditBox box(Screen screen, String label) {
-        for (var child : screen.m_6702_())
-            if (child instanceof EditBox b && b.m_6035_().getString().equals(label)) return b;
-        throw new AssertionError("no box " + label);
+    @Test
+    void aStaleCharterChangesNothing() {
+        Game.line("/newera world");
+        Game.tick(2);
+        Network91.CHANNEL.sendToServer(new Network91.Change(UUID.randomUUID(), "rule:newEraDomainClaimCost", "5")); // a forged or stale token
+        assertEquals(100000, EconomyRules90.domain(Game.player()));
+        assertNull(Minecraft.m_91087_().f_91080_, "and the menu is closed");
+    }
+
+    /** An island is claimed on the atlas's Domains page, standing on it in the One Piece world, by a player of high enough rank. */
+    @Test
+    void anAdmiralClaimsTheIslandHeStandsOn() {
+        Game.line("world demoniclegends_voyages:onepiece");
+        try {
+            for (String line : new String[] { "tick 1", "click Human", "click Choose", "tick 2", "click Pirate", "click Confirm",
+                    "/belly set Player 200000", "/newera island loguetown", "tick 5", "use", "click Domains", "click Current island", "tick 2" })
+                Game.line(line);
+            assertTrue(Game.line("click Claim island").contains("Requires Admiral, Yonko or Revolutionary Chief status"));
+            Game.line("/newera rank Player admiral");
+            Game.tick(20);
+            String claimed = Game.line("click Claim island");
+            assertEquals(100000, Belly76.balance(Game.player()), claimed);
+        } finally {
+            Game.line("world minecraft:flat");
+            Game.tick(1);
+            Minecraft.m_91087_().m_91152_(null); // the new world's first-login race menu
+        }
     }
 }

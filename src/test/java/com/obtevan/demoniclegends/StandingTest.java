@@ -10,11 +10,11 @@ import com.obtevan.demoniclegends.update19814.Factions73;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19817.Domains76;
 import com.obtevan.demoniclegends.update19823.Haki82;
-import com.obtevan.demoniclegends.update19823.HakiNetwork82;
 import com.obtevan.demoniclegends.update19830.BountyCommands89;
 import com.obtevan.demoniclegends.update19830.Ranks89;
 import com.obtevan.demoniclegends.update19830.Rules89;
 import net.mcreator.minepiece.init.MinepieceModAttributes;
+import net.mcreator.minepiece.init.MinepieceModGameRules;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,7 +24,11 @@ import org.junit.jupiter.api.Test;
 /** Ranks, titles, bounties and haki: what the commands and the haki key store, and what reads it. */
 class StandingTest {
     @BeforeEach
-    void scene() { Game.clear(); }
+    void scene() {
+        Game.clear();
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
+    }
 
     @Test
     void rankCommandGrantsClaimStanding() {
@@ -41,14 +45,13 @@ class StandingTest {
     }
 
     @Test
-    void titleGrantShowsUntilCleared() {
-        assertEquals(0, EconomyTest.asNonOperator("/newera title grant @s king_of_the_world"));
-        assertTrue(Game.line("/newera title grant @s king_of_the_world").contains("Granted King Of The World to 1 player(s)"));
-        assertEquals("King Of The World", Ranks89.title(Game.player()).name());
+    void titleGrantShowsInTheNameUntilCleared() {
+        assertEquals(0, EconomyTest.asNonOperator("/newera title grant @s Supernova"));
+        assertTrue(Game.line("/newera title grant @p Supernova").contains("Granted Supernova to 1 player(s)"));
+        assertTrue(Game.player().m_5446_().getString().contains("Supernova"), Game.player().m_5446_().getString());
         assertTrue(Game.line("/newera title grant @s captain of nothing").contains("Unknown title"));
         Game.line("/newera title clear @s");
-        var after = Ranks89.title(Game.player());
-        assertTrue(after == null || !after.name().equals("King Of The World"));
+        assertFalse(Game.player().m_5446_().getString().contains("Supernova"));
     }
 
     @Test
@@ -91,17 +94,27 @@ class StandingTest {
 
     @Test
     void observationHakiNeedsTwoBillionBountyAndLevelTen() {
-        ServerPlayer p = Game.player();
-        p.m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(10);
-        for (double thousands : new double[] { 1_999_999, 2_000_000 }) {
-            Haki82.variables(p).PlayerBounty = thousands;
-            Game.tick(5);
-            HakiNetwork82.CHANNEL.sendToServer(new HakiNetwork82.Input(3));
-            assertEquals(thousands >= 2_000_000, (Haki82.state(p, false, "").flags() & 4) != 0, "bounty " + thousands * 1000);
+        var limit = Game.level().m_46469_().m_46170_(MinepieceModGameRules.MINEPIECE_PLAYER_BOUNTY_LIMIT);
+        int was = limit.m_46288_();
+        limit.m_151489_(50, Game.server()); // a world whose bounty limit is 5B
+        try {
+            Game.hold("demoniclegends:observation_haki_trainer");
+            for (int i = 1; i < 10; i++) Game.line("use");
+            assertTrue(Game.line("use").contains("Haki level 10 / 10"));
+            for (long bounty : new long[] { 1_999_999_000L, 2_000_000_000L }) {
+                Game.line("/minepiece set bounty @s " + bounty);
+                Game.tick(10);
+                assertTrue(Game.line("press haki_menu").contains("[screen] HakiScreen82"));
+                Game.line("click Activate");
+                assertEquals(bounty >= 2_000_000_000L, (Haki82.state(Game.player(), false, "").flags() & 4) != 0, "bounty " + bounty);
+                Game.tick(5);
+                Game.line("click Turn off");
+                Minecraft.m_91087_().m_91152_(null);
+            }
+        } finally {
+            limit.m_151489_(was, Game.server());
+            Game.player().m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(0);
         }
-        Game.tick(5);
-        HakiNetwork82.CHANNEL.sendToServer(new HakiNetwork82.Input(3));
-        p.m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(0);
     }
 
     @Test
@@ -111,8 +124,6 @@ class StandingTest {
         var armament = MinepieceModMobEffects.ARMAMENT_HAKI.get();
         p.m_21195_(armament);
         level.m_22100_(0);
-        Game.tick(1);
-        Minecraft.m_91087_().m_91152_(null); // the key works with no screen open (the first-login race menu)
         Game.line("press key.demoniclegends.armament");
         assertNull(p.m_21124_(armament), "not learned yet");
         level.m_22100_(3);
