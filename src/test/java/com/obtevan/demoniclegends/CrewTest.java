@@ -23,11 +23,7 @@ import org.junit.jupiter.api.Test;
 /** Crews (scoreboard teams joined by `/team`) and alliances chosen in the crew settings. */
 class CrewTest {
     @BeforeEach
-    void scene() {
-        Game.clear();
-        Game.tick(1);
-        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
-    }
+    void scene() { OriginsTest.fresh(); }
 
     @AfterEach
     void leave() {

@@ -27,11 +27,7 @@ import org.junit.jupiter.api.Test;
 /** Belly economy and world settings: balances, payments, the wallet limit, the multiplier and claim cost settings, the refusals. */
 class EconomyTest {
     @BeforeEach
-    void scene() {
-        Game.clear();
-        Game.tick(1);
-        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
-    }
+    void scene() { OriginsTest.fresh(); }
 
     @AfterEach
     void close() { Minecraft.m_91087_().m_91152_(null); }

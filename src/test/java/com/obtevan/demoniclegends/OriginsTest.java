@@ -19,12 +19,15 @@ import org.junit.jupiter.api.Test;
 
 /** The first-login choices (race, organization), their changers, the fruit directory and crew territory, played on the client's screens. */
 class OriginsTest {
-    @BeforeEach
-    void scene() {
+    /** A fresh scene with no screen open (the login's race menu comes with the first tick). */
+    static void fresh() {
         Game.clear();
         Game.tick(1);
-        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
+        Minecraft.m_91087_().m_91152_(null);
     }
+
+    @BeforeEach
+    void scene() { fresh(); }
 
     @AfterEach
     void leave() {

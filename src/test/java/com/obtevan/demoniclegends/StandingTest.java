@@ -24,11 +24,7 @@ import org.junit.jupiter.api.Test;
 /** Ranks, titles, bounties and haki: what the commands and the haki key store, and what reads it. */
 class StandingTest {
     @BeforeEach
-    void scene() {
-        Game.clear();
-        Game.tick(1);
-        Minecraft.m_91087_().m_91152_(null); // the first-login race menu
-    }
+    void scene() { OriginsTest.fresh(); }
 
     @Test
     void rankCommandGrantsClaimStanding() {
