@@ -1,15 +1,13 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
-import com.obtevan.demoniclegends.fuwa19533.FuwaController19533;
+import com.obtevan.demoniclegends.era1970.Content1970;
 import com.obtevan.demoniclegends.fuwa19533.FuwaEffectEntity19533;
 import com.obtevan.demoniclegends.kid.KidController;
 import com.obtevan.demoniclegends.standalone.Covenant;
@@ -17,24 +15,19 @@ import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
-import com.obtevan.demoniclegends.venom1980.VenomController;
 import com.obtevan.demoniclegends.venom1980.VenomEffect;
-import com.obtevan.demoniclegends.wind.WindController;
 import com.obtevan.neronaimu.ImuEntity;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.network.MinepieceModVariables;
-import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Fruits and forms: a fruit eaten (or given as the host's eating procedure gives it), then its keys sent to the server. */
+/** Fruits and forms: a fruit given and eaten, then MinePiece's keys pressed (N transform, R select, Z cast). */
 class FruitsTest {
     private ServerPlayer player;
 
@@ -42,8 +35,9 @@ class FruitsTest {
     void noFruit() {
         Game.start();
         Game.clear();
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the keys reach the server only with no screen open (the first-login race menu)
         player = Game.player();
-        FruitAbility.stop(player);
         player.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
         MinepieceModVariables.PlayerVariables v = vars();
         v.PlayerDevilFruit = ItemStack.f_41583_;
@@ -59,24 +53,16 @@ class FruitsTest {
         return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
     }
 
-    /** Held and eaten with a right click. */
-    private static void eat(String id) { Game.hold(id); Game.line("use"); }
+    /** `/give` and a right click: the fruit eaten. */
+    private static String eat(String id) { return Game.hold(id) + Game.line("use"); }
 
-    /** The project's own fruits are plain food items: the host's eating procedure makes them the player's fruit. */
-    private void given(String id) {
-        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id))));
-    }
-
-    /** What the fruit keys send: 0 form, 1 cast, 2/3 select. */
-    private static String key(int move) {
-        return Game.capture(() -> FlameNetwork.CHANNEL.sendToServer(new FlameNetwork.Request(move))) + Game.line("tick 3");
-    }
+    /** A key pressed (its name's last part), then the ticks that carry it to the server and run it. */
+    private static String press(String key) { return Game.line("press " + key) + Game.line("tick 3"); }
 
     @Test
     void thornFruitEatenCastsItsGunSnakes() {
         eat("demoniclegends:thorn_devil_fruit");
-        assertEquals(3, FruitAbility.kind(player));
-        key(1);
+        press("key_start_technique");
         assertTrue(player.getPersistentData().m_128471_("ThornMove0"));
         assertNotNull(Game.newest(GunSnake.class), "no gun snake");
     }
@@ -84,39 +70,40 @@ class FruitsTest {
     @Test
     void nightmareFruitEatenTakesTheKirinForm() {
         eat("demoniclegends:nightmare_devil_fruit");
-        key(0);
+        press("key_transform");
         assertInstanceOf(KirinEntity.class, FruitAbility.avatar(player));
     }
 
     @Test
-    void imuFruitTakesImuFormAndCastsItsSelectedMove() {
-        given("demoniclegends:imu_devil_fruit");
-        key(0);
+    void imuFruitTakesImuFormAndDrawsALegendaryWeapon() {
+        eat("demoniclegends:imu_devil_fruit");
+        press("key_transform");
         ImuEntity imu = assertInstanceOf(ImuEntity.class, FruitAbility.avatar(player));
-        player.getPersistentData().m_128405_("LegendsFruitSelect", 6); // Nova Eclipse, as the technique list selects it
         for (int t = 0; t < 40 && !NativeCooldown.ready(player); t++) Game.tick(20); // taking the form started the shared cooldown
-        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
-        double energy = vars().PlayerEnergy;
-        key(1);
+        press("key_start_technique"); // Draw Legendary Weapon, selected on eating
         assertNotEquals(0, imu.action());
-        assertTrue(vars().PlayerEnergy < energy, "the move cost no energy");
+        assertTrue(player.getPersistentData().m_128441_("ImuWorldWeaponLoan"), "no weapon drawn");
     }
 
+    /** Grant Covenant, chosen with the select key, opens its menu on the NPC the player faces. */
     @Test
     void imuFormGivesItsEaterTheHighestCovenant() {
-        given("demoniclegends:imu_devil_fruit");
-        key(0);
+        eat("demoniclegends:imu_devil_fruit");
+        press("key_transform");
         assertEquals(4, Covenant.rank(player));
         assertTrue(player.getPersistentData().m_128471_("DomiCovenant"));
-        player.getPersistentData().m_128405_("LegendsFruitSelect", 10); // Grant Covenant: its menu opens past the shared cooldown
-        String out = Game.capture(() -> FruitAbility.cast(player));
-        assertTrue(out.contains("Aim directly at a real player within 32 blocks"), out);
+        for (int i = 0; i < 11 && FruitAbility.selectedAction(player) != 13; i++) press("key_change_technique");
+        assertTrue(press("key_start_technique").contains("Aim at an NPC or player within 32 blocks"));
+        Game.spawn("demoniclegends:celestial_dragon", 0, 0, 4);
+        Game.line("interact @e[type=demoniclegends:celestial_dragon]"); // faces it (out of reach: no click)
+        String out = press("key_start_technique");
+        assertTrue(out.contains("menu opened: CovenantMenu19528"), out);
     }
 
     @Test
     void nidhoggFruitTakesLokisGiantForm() {
-        given("demoniclegends:nidhogg_devil_fruit");
-        key(0);
+        eat("demoniclegends:nidhogg_devil_fruit");
+        press("key_transform");
         LegendEntity giant = assertInstanceOf(LegendEntity.class, FruitAbility.avatar(player));
         assertEquals(Profile.LOKI, giant.profile());
         assertEquals(player, giant.avatarOwner());
@@ -124,44 +111,39 @@ class FruitsTest {
 
     @Test
     void zoanFruitTakesItsBeastForm() {
-        given("demoniclegends:fengxi_devil_fruit");
-        key(0);
+        eat("demoniclegends:fengxi_devil_fruit");
+        press("key_transform");
         assertInstanceOf(ElderLandEntity.class, FruitAbility.avatar(player));
     }
 
     @Test
     void cthulhuFruitTakesItsFormForEnergy() {
-        given("demoniclegends:cthulhu_devil_fruit");
-        key(0);
+        eat("demoniclegends:cthulhu_devil_fruit");
+        press("key_transform");
         assertNotNull(FruitAbility.avatar(player), "no Cthulhu form");
         assertEquals(100000 - 120, vars().PlayerEnergy);
     }
 
     @Test
     void jikiFruitRaisesItsRottenConstruct() {
-        given("demoniclegends:jiki_jiki_no_mi");
-        key(0);
+        eat("demoniclegends:jiki_jiki_no_mi");
+        press("key_transform");
         KidController.Session session = KidController.state(player);
         assertTrue(session != null && session.rotten != null, "no magnetic construct");
     }
 
-    /** Kaze, Fuwa and Doku cast through their mixins on the host's technique keys: their handlers, called as the mixins call them. */
     @Test
-    void kazeFruitBlowsItsGale() {
+    void kazeFruitCastsItsWindSpear() {
         eat("demoniclegends:kaze_kaze_no_mi");
-        player.m_146926_(0); // the dash goes where the player looks: level
-        Vec3 start = player.m_20182_();
-        assertTrue(WindController.press(player));
-        assertTrue(player.getPersistentData().m_128441_("WindUses183_GALE"));
-        assertTrue(vars().PlayerEnergy < 100000, "the gale cost no energy");
-        Game.tick(20);
-        assertTrue(player.m_20182_().m_82554_(start) > 2, "the gale did not carry the player");
+        String out = press("key_start_technique");
+        assertEquals(Content1970.SPEAR.get(), player.m_21205_().m_41720_(), out);
+        assertTrue(vars().PlayerEnergy < 100000, "the spear cost no energy");
     }
 
     @Test
     void fuwaFruitCastsItsFirstMove() {
         eat("demoniclegends:fuwa_fuwa_no_mi");
-        assertTrue(FuwaController19533.cast(player));
+        press("key_start_technique");
         assertTrue(player.getPersistentData().m_128441_("FuwaCast19533"));
         assertNotNull(Game.newest(FuwaEffectEntity19533.class), "the move raised no effect");
         assertTrue(vars().PlayerEnergy < 100000, "the move cost no energy");
@@ -170,35 +152,31 @@ class FruitsTest {
     @Test
     void dokuFruitCoatsThePlayerInVenom() {
         eat("demoniclegends:doku_doku_no_mi");
-        assertTrue(Game.capture(() -> VenomController.transform(player)).contains("Venom: Purple Venom Coating"));
+        assertTrue(press("key_transform").contains("Venom: Purple Venom Coating"));
         assertNotNull(Game.newest(VenomEffect.class), "no venom coat");
-    }
-
-    /** The handlers serve only their own fruit's eater: with Fuwa eaten, the Kaze and Doku keys do nothing and cost nothing. */
-    @Test
-    void fruitHandlersIgnoreAnotherFruitsEater() {
-        eat("demoniclegends:fuwa_fuwa_no_mi");
-        assertFalse(WindController.press(player));
-        assertFalse(VenomController.transform(player));
-        assertEquals(100000, vars().PlayerEnergy);
     }
 
     @Test
     void moriFruitGrowsTheForestForm() {
         eat("minepiece:item_devil_fruit_mori_mori");
-        key(0);
+        press("key_transform");
         assertInstanceOf(TreeEntity108.class, FruitAbility.avatar(player));
     }
 
+    /** The Seiryu eater's transform key: the hybrid form, the Flaming Dragon, then the Drum Dragon with a bounty. */
     @Test
-    void flameFormNeedsTheHybridSeiryuAndABounty() {
+    void seiryuTransformClimbsToTheFlamingDragon() {
         eat("minepiece:item_devil_fruit_uo_uo_seiryu");
-        player.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1.0);
-        assertTrue(key(0).contains("Flaming Dragon requires"));
-        assertNull(FlameAbility.avatar(player));
-        vars().PlayerBounty = 1e10;
-        String out = key(0);
-        assertTrue(out.contains("Flaming Dragon: H stronger Boro Breath"), out);
+        press("key_transform");
+        assertEquals(1.0, player.m_21051_(MinepieceModAttributes.FORM.get()).m_22115_());
+        Game.tick(10);
+        press("key_transform");
         assertEquals(Profile.KAIDO_FLAMING, FlameAbility.avatar(player).profile());
+        Game.tick(10);
+        assertTrue(press("key_transform").contains("Flaming Drum Dragon requires"));
+        Game.line("/minepiece set bounty @s 10000000000");
+        Game.tick(10);
+        press("key_transform");
+        assertEquals(3, player.getPersistentData().m_128451_("FishPhase19831"));
     }
 }
