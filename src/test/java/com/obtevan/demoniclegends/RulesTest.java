@@ -2,11 +2,18 @@ package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.era1970.Content1970;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
+import com.obtevan.demoniclegends.thorns.GunSnake;
+import com.obtevan.demoniclegends.venom1980.VenomEffect;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -24,6 +31,8 @@ class RulesTest {
     void scene() {
         Game.start();
         Game.clear();
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the keys reach the server only with no screen open (the first-login race menu)
         player = Game.player();
         MinepieceModVariables.PlayerVariables v = vars();
         v.PlayerDevilFruit = ItemStack.f_41583_;
@@ -72,12 +81,28 @@ class RulesTest {
     void aFruitMoveWaitsForItsCooldown() {
         Game.hold("demoniclegends:thorn_devil_fruit");
         Game.line("use");
-        assertTrue(FruitAbility.cast(player));
+        Game.line("press key_start_technique");
+        Game.tick(3);
+        assertNotNull(Game.newest(GunSnake.class), "the first cast made no gun snake");
         assertFalse(NativeCooldown.ready(player));
         player.getPersistentData().m_128473_("ThornSnakesReadyAt"); // only the shared cooldown holds the next cast
         double energy = vars().PlayerEnergy;
-        assertFalse(FruitAbility.cast(player));
+        Game.line("press key_start_technique");
+        Game.tick(3);
         assertEquals(energy, vars().PlayerEnergy);
+    }
+
+    /** The Doku and Kaze handlers serve only their own fruit's eater: with another fruit eaten, its keys neither coat nor cast, and cost nothing. */
+    @Test
+    void fruitHandlersIgnoreAnotherFruitsEater() {
+        Game.hold("minepiece:item_devil_fruit_hie_hie");
+        Game.line("use");
+        Game.line("press key_transform");
+        Game.line("press key_start_technique");
+        Game.tick(3);
+        assertNull(Game.newest(VenomEffect.class), "a venom coat");
+        assertNotEquals(Content1970.SPEAR.get(), player.m_21205_().m_41720_());
+        assertEquals(100000, vars().PlayerEnergy);
     }
 
     @Test
