@@ -126,6 +126,7 @@ class FruitsTest {
 
     @Test
     void jikiFruitRaisesItsRottenConstruct() {
+        Game.line("/tp @s 48.5 64 0.5"); // open ground: Punk Rotten needs space, and earlier classes leave the ground at home broken
         eat("demoniclegends:jiki_jiki_no_mi");
         press("key_transform");
         KidController.Session session = KidController.state(player);
