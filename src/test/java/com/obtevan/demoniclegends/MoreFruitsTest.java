@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.fenrir.FenrirController;
-import com.obtevan.demoniclegends.fenrir.FenrirRegistry;
 import com.obtevan.demoniclegends.gear419529.Gear4Controller19529;
-import com.obtevan.demoniclegends.gear5.procedures.ChangeGear2Procedure;
-import com.obtevan.demoniclegends.gear5.procedures.SkillChangeGear2Procedure;
 import com.obtevan.demoniclegends.update19526.DualFruits19526;
 import com.obtevan.demoniclegends.update19814.FruitDirectory73;
 
@@ -17,100 +14,94 @@ import java.util.List;
 
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.network.MinepieceModVariables;
-import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Dual fruits, Gomu gears and the Fenrir fruit: each through the handler its mixin or key calls. */
+/** Fenrir's form and Savage Fang, Blackbeard's two fruits and Gomu's gears: fruits eaten and keys pressed as a player does. */
 class MoreFruitsTest {
-    private ServerPlayer player;
-
     @BeforeEach
     void scene() {
         Game.clear();
-        player = Game.player();
-        FruitAbility.stop(player);
-        vars().PlayerDevilFruit = ItemStack.f_41583_;
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // no screen takes the keys (the race screen opens on joining)
         vars().PlayerEnergy = 100000;
     }
 
     /** No form or fruit outlives its test. */
     @AfterEach
     void noFruitLeft() {
-        FenrirController.clear(player);
-        FruitAbility.stop(player);
+        Minecraft.m_91087_().m_91152_(null);
         Game.clear();
     }
 
-    private MinepieceModVariables.PlayerVariables vars() {
-        return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+    private static MinepieceModVariables.PlayerVariables vars() {
+        return Game.player().getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
     }
 
-    /** The Fenrir fruit's use (its mixin) cycles the player into the beast form. */
+    /** The fruit held and eaten: `/give`, then `use`. */
+    private static String eat(String id) {
+        return Game.hold(id) + Game.line("use");
+    }
+
+    /** A key pressed, then the ticks its move takes. */
+    private static String press(String key, int ticks) {
+        return Game.line("press " + key) + Game.line("tick " + ticks);
+    }
+
+    /** Blackbeard chosen on the technique screen, opened by the skill selector given into that (first empty) hotbar slot. */
+    private static void blackbeard(int slot) {
+        Game.line("/give @s minepiece:skill_selector");
+        Game.line("slot " + slot);
+        Game.line("use");
+        Game.line("click Blackbeard");
+        Game.line("esc");
+    }
+
+    /** Fenrir's transform key gives the beast form for its energy; once its cooldown (MinePiece's, shared by the moves) is over, the cast key bites with Savage Fang. */
     @Test
-    void fenrirFruitTakesTheBeastForm() {
-        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(FenrirRegistry.FRUIT.get()));
-        String out = Game.capture(() -> assertTrue(FenrirController.cycleForm(player)));
-        assertEquals(2, FenrirController.form(player), out);
+    void fenrirTransformsAndBitesWithSavageFang() {
+        eat("demoniclegends:fenrir_devil_fruit");
+        Mob pig = Game.spawn("minecraft:pig", 0, 0, 3);
+        String out = press("key_transform", 300);
+        assertEquals(2, FenrirController.form(Game.player()), out);
         assertTrue(vars().PlayerEnergy < 100000, "the form cost no energy");
+        out = press("key_change_technique", 2);
+        assertEquals("Savage Fang", vars().PlayerSelectName, out);
+        out = press("key_start_technique", 30);
+        assertTrue(pig.m_21223_() < pig.m_21233_(), "Savage Fang did not bite: " + out);
     }
 
-    /** Blackbeard (PlayerSkill1 604) eats Yami Yami, then a second fruit: the eating handler DualFruitUse19526Mixin calls. */
+    /** Blackbeard (given Yami Yami by his style) eats a second fruit, and dies of a third, far from home; he comes back with his two. */
     @Test
-    void blackbeardEatsASecondFruitAfterYami() {
-        vars().PlayerSkill1 = 604;
-        DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_YAMI_YAMI.get()), Game.level(), player);
-        DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get()), Game.level(), player);
-        CompoundTag data = DualFruits19526.data(player);
+    void blackbeardEatsASecondFruitAndDiesOfAThird() {
+        blackbeard(0);
+        String out = eat("minepiece:item_devil_fruit_hie_hie");
+        assertTrue(out.contains("Blackbeard: 2/2 Devil Fruits"), out);
+        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
+        Game.line("/tp @s 300 " + Game.player().m_20186_() + " 0"); // the blast far from the other tests' ground
+        out = eat("minepiece:item_devil_fruit_gomu_gomu") + Game.line("tick 25");
+        assertTrue(out.contains("respawned"), out);
+        CompoundTag data = DualFruits19526.data(Game.player());
         assertEquals(2, DualFruits19526.count(data));
         assertEquals(2, data.m_128451_("Active"));
-        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
     }
 
-    /** Before Yami Yami, Blackbeard is refused a fruit: it comes back uneaten. */
+    /** A second fruit is refused, and stays in the hand uneaten: to a fruit user (FruitOwnership), and to a Blackbeard whose first fruit is not Yami Yami. */
     @Test
-    void blackbeardIsRefusedAFruitBeforeYami() {
-        vars().PlayerSkill1 = 604;
-        ItemStack hie = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get());
-        String out = Game.capture(() -> assertEquals(hie, DualFruits19526.consume(hie, Game.level(), player)));
-        assertTrue(out.contains("Blackbeard must eat the Yami Yami no Mi first"), out);
-        assertTrue(vars().PlayerDevilFruit.m_41619_(), "the refused fruit was eaten");
-    }
-
-    /** A third fruit kills Blackbeard (a second player, so the shared one lives); he comes back with his two fruits. */
-    @Test
-    void blackbeardDiesOfAThirdFruitAndRespawnsWithHisTwo() {
-        ServerPlayer teach = EconomyTest.login("Teach");
-        try {
-            teach.m_6021_(player.m_20185_() + 200, player.m_20186_(), player.m_20189_());
-            MinepieceModVariables.PlayerVariables v = teach.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
-            v.PlayerSkill1 = 604;
-            DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_YAMI_YAMI.get()), Game.level(), teach);
-            DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get()), Game.level(), teach);
-            ItemStack third = DualFruits19526.consume(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get()), Game.level(), teach);
-            assertTrue(third.m_41619_() && teach.m_21224_(), "the third fruit was not eaten, or Blackbeard lives");
-            assertTrue(player.m_6084_(), "the blast reached the shared player");
-            teach = Game.server().m_6846_().m_11236_(teach, false);
-            assertEquals(2, DualFruits19526.count(DualFruits19526.data(teach)));
-        } finally {
-            Game.server().m_6846_().m_11286_(teach);
-        }
-    }
-
-    /** An ordinary player with a fruit is refused a second one (FruitOwnership): it stays in his hand, uneaten. */
-    @Test
-    void aFruitUserIsRefusedASecondFruit() {
-        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get()));
-        Game.hold("minepiece:item_devil_fruit_gomu_gomu");
-        String out = Game.line("use") + Game.line("tick 40");
+    void aSecondFruitIsRefused() {
+        eat("minepiece:item_devil_fruit_hie_hie");
+        String out = eat("minepiece:item_devil_fruit_gomu_gomu");
         assertTrue(out.contains("you already have a fruit"), out);
-        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get(), player.m_21205_().m_41720_());
+        blackbeard(1);
+        out = Game.line("slot 0") + Game.line("use");
+        assertTrue(out.contains("Blackbeard must eat the Yami Yami no Mi first"), out);
+        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get(), Game.player().m_21205_().m_41720_());
+        assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
     }
 
     /** A crew NPC fed a fruit (Captain John, Jiki Jiki) stands in the fruit directory until he dies. */
@@ -130,19 +121,17 @@ class MoreFruitsTest {
         return false;
     }
 
-    /** MinePiece's gear change as StandaloneGearChangeMixin runs it, then technique 25 ticked as StandaloneGearSkillMixin runs it, until it ends. */
-    private void changeGear() {
-        ChangeGear2Procedure.execute(Game.level(), player);
-        for (int t = 0; t < 100 && player.getPersistentData().m_128459_("skill") == 25; t++) SkillChangeGear2Procedure.execute(Game.level(), player);
-    }
-
-    /** Gears 2 and 3 by MinePiece's gear change; past gear 3 the transform key's handler (Gear4Transform19530Mixin) takes Gear 4 Boundman, Snakeman, then Gear 5. */
+    /** A Gomu eater's transform key climbs Gear 2 and 3 (MinePiece's gear change), then Gear 4 Boundman, Snakeman and Gear 5 (Gear4Transform19530Mixin). */
     @Test
     void gomuGearsClimbThroughGearFourToGearFive() {
-        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get()));
+        eat("minepiece:item_devil_fruit_gomu_gomu");
         List<Integer> stages = new ArrayList<>();
-        for (int i = 0; i < 2; i++) { changeGear(); stages.add(Gear4Controller19529.stage(player)); }
-        for (int i = 0; i < 3; i++) { Game.tick(20); assertTrue(Gear4Controller19529.change(player)); stages.add(Gear4Controller19529.stage(player)); }
-        assertEquals(List.of(2, 3, 41, 43, 5), stages);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            out.append(press("key_transform", 30));
+            stages.add(Gear4Controller19529.stage(Game.player()));
+        }
+        assertEquals(List.of(2, 3, 41, 43, 5), stages, out.toString());
+        assertTrue(out.indexOf("Gear 4: Snakeman") > 0 && out.indexOf("Gear 5") > 0, out.toString());
     }
 }
