@@ -11,22 +11,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderForm;
 import com.obtevan.demoniclegends.standalone.Covenant;
-import com.obtevan.demoniclegends.update19528.CovenantActions19528;
 import com.obtevan.demoniclegends.update19528.CovenantMenu19528;
 import com.obtevan.demoniclegends.upgrade.Possession;
 import com.obtevan.demoniclegends.upgrade.PossessionActivation;
-import com.obtevan.demoniclegends.upgrade.PossessionPlayerSkills;
 
-import net.mcreator.minepiece.init.MinepieceModKeyMappings;
 import net.mcreator.minepiece.network.MinepieceModVariables;
-import net.minecraft.client.KeyMapping;
-import net.mcreator.minepiece.procedures.EatDevilFruitProcedure;
-import net.mcreator.minepiece.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -35,8 +29,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Possession: an Imu fruit user selects Possession, aims at a supported character and presses the fruit's cast key;
- * the body is then driven with MinePiece's technique keys, which the client (PossessionClient) sends through the possession channel.
+ * Possession: an Imu fruit eater selects Possession with the change-technique key, aims at a supported character and presses
+ * the cast key; the body is then driven with the same keys (PossessionClient sends them through the possession channel).
  */
 class PossessionTest {
     private ServerPlayer player;
@@ -44,12 +38,13 @@ class PossessionTest {
     @BeforeEach
     void imuFruitOnPossession() {
         Game.clear();
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // no screen takes the keys (the race screen opens on joining)
         player = Game.player();
-        Possession.end(player);
-        FruitAbility.stop(player);
         vars().PlayerEnergy = 100000;
-        EatDevilFruitProcedure.execute(Game.level(), 0, 0, 0, player, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("demoniclegends:imu_devil_fruit"))));
-        for (int i = 0; i < 12 && !vars().PlayerSelectName.equals("Possession"); i++) key(3);
+        Game.hold("demoniclegends:imu_devil_fruit");
+        Game.line("use");
+        for (int i = 0; i < 12 && !vars().PlayerSelectName.equals("Possession"); i++) press(NEXT);
         assertEquals("Possession", vars().PlayerSelectName);
     }
 
@@ -57,7 +52,7 @@ class PossessionTest {
     @AfterEach
     void bodyBack() {
         Possession.end(player);
-        FruitAbility.stop(player);
+        Minecraft.m_91087_().m_91152_(null);
         Game.clear();
     }
 
@@ -65,20 +60,16 @@ class PossessionTest {
         return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
     }
 
-    /** The fruit keys: 0 form, 1 cast, 3 next move. */
-    private static String key(int move) {
-        return Game.capture(() -> FlameNetwork.CHANNEL.sendToServer(new FlameNetwork.Request(move))) + Game.line("tick 3");
-    }
+    /** MinePiece's keys: the transform key changes the form, the change-technique key selects the next move, the start key casts it. */
+    private static final String FORM = "key_transform", NEXT = "key_change_technique", CAST = "key_start_technique";
 
-    /** MinePiece's technique keys pressed while possessing: the client sends them through the possession channel. */
-    private static void press(KeyMapping key) {
-        net.minecraft.client.Minecraft.m_91087_().m_91152_(null); // no screen open (the race screen opens on joining; Escape does not close it)
-        Game.line("press " + key.m_90860_());
+    private static String press(String key) {
+        return Game.line("press " + key) + Game.line("tick 3");
     }
 
     private Mob possessWarcury() {
         Mob victim = Game.spawn("demoniclegends:warcury", 0, 0, 5);
-        String out = key(1);
+        String out = press(CAST);
         assertNotNull(Possession.actor(player), out);
         return victim;
     }
@@ -95,7 +86,7 @@ class PossessionTest {
         assertTrue(player.getPersistentData().m_128441_("PossessionRecovery22"));
         assertEquals(100000 - PossessionActivation.COST, vars().PlayerEnergy);
         assertEquals("Shoulder Charge", vars().PlayerSelectName);
-        press(MinepieceModKeyMappings.KEY_CHANGE_TECHNIQUE);
+        press(NEXT);
         assertEquals("Uppercut", vars().PlayerSelectName);
         player.m_6021_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
         Game.tick(1);
@@ -106,12 +97,12 @@ class PossessionTest {
     @Test
     void refusedCastsChargeNothing() {
         Mob dragon = Game.spawn("demoniclegends:celestial_dragon", 0, 0, 5);
-        String out = key(1);
+        String out = press(CAST);
         assertTrue(out.contains("Aim at a supported NPC"), out);
         dragon.m_146870_();
         vars().PlayerEnergy = PossessionActivation.COST - 1;
         Game.spawn("demoniclegends:warcury", 0, 0, 5);
-        out = key(1);
+        out = press(CAST);
         assertTrue(out.contains("requires " + PossessionActivation.COST + " energy"), out);
         assertNull(Possession.session(player));
         assertEquals(PossessionActivation.COST - 1, vars().PlayerEnergy);
@@ -123,13 +114,13 @@ class PossessionTest {
     void formKeySwapsTheGoroseiBodyAndCastUsesItsMove() {
         possessWarcury();
         LivingEntity human = Possession.actor(player);
-        key(0);
+        press(FORM);
         LivingEntity beast = Possession.actor(player);
         assertInstanceOf(ElderForm.class, beast);
         assertEquals("Blade Tusks", vars().PlayerSelectName);
-        key(1);
+        press(CAST);
         assertEquals(9151, beast.getPersistentData().m_128459_("skill"));
-        key(0);
+        press(FORM);
         assertSame(human, Possession.actor(player));
         assertEquals("Shoulder Charge", vars().PlayerSelectName);
     }
@@ -144,8 +135,8 @@ class PossessionTest {
         LivingEntity actor = Possession.actor(player);
         assertTrue(player.m_21205_().m_41619_(), "the player kept his own items in the borrowed body");
         assertEquals(victim.m_21233_(), player.m_21233_(), "the player does not have the body's strength");
-        for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) press(MinepieceModKeyMappings.KEY_CHANGE_TECHNIQUE);
-        press(MinepieceModKeyMappings.KEY_START_TECHNIQUE);
+        for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) press(NEXT);
+        press(CAST);
         assertNull(Possession.session(player));
         assertTrue(actor.m_213877_());
         assertFalse(victim.m_21525_() || victim.m_20145_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
@@ -163,7 +154,7 @@ class PossessionTest {
         assertNull(Possession.session(player));
         assertFalse(victim.m_21525_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
         double energy = vars().PlayerEnergy;
-        key(1);
+        press(CAST);
         assertNull(Possession.session(player));
         assertEquals(energy, vars().PlayerEnergy);
     }
@@ -176,23 +167,23 @@ class PossessionTest {
      */
     @Test
     void aPlayerIsPossessedOnceHeAcceptsTheCovenant() {
-        ServerPlayer other = EconomyTest.login("Victim");
+        Game.line("login Victim");
+        ServerPlayer other = Game.server().m_6846_().m_11255_("Victim");
         try {
-            other.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 5);
+            Game.line("/tp Victim " + player.m_20185_() + " " + player.m_20186_() + " " + (player.m_20189_() + 5));
+            Game.line("/give Victim minecraft:diamond");
             ItemStack diamond = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:diamond")));
-            other.m_150109_().m_36054_(diamond.m_41777_());
-            assertFalse(CovenantActions19528.permitPossess(player, other));
-            CovenantMenu19528 invitation = assertInstanceOf(CovenantMenu19528.class, other.f_36096_);
-            invitation.m_150399_(3, 0, ClickType.PICKUP, other);
-            assertEquals(1, Covenant.rank(other));
-            assertSame(other, Possession.actor(player));
+            String out = press(CAST);
+            assertNull(Possession.session(player), out);
+            assertInstanceOf(CovenantMenu19528.class, other.f_36096_, out);
+            out = Game.line("as Victim menuclick 3") + Game.line("tick 3");
+            assertEquals(1, Covenant.rank(other), out);
+            assertSame(other, Possession.actor(player), out);
             assertTrue(Possession.locked(other) && Possession.sender(other) == null, "the possessed player still acts");
             assertTrue(player.m_150109_().m_36063_(diamond) && !other.m_150109_().m_36063_(diamond), "the victim's items did not pass");
-            PossessionPlayerSkills.cycle(player);
-            KeyChangeTechniqueOnKeyPressedProcedure.execute(Game.level(), player);
-            PossessionPlayerSkills.afterCycle(player);
+            press(NEXT);
             assertEquals("Leave Possession", vars().PlayerSelectName);
-            assertTrue(PossessionPlayerSkills.activate(player));
+            press(CAST);
             assertNull(Possession.session(player));
             assertFalse(Possession.locked(other));
             assertTrue(other.m_150109_().m_36063_(diamond) && !player.m_150109_().m_36063_(diamond), "the victim's items did not come back");

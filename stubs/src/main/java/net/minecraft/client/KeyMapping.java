@@ -33,12 +33,12 @@ public class KeyMapping {
     public void press() {
         f_90818_++;
         isDown = true;
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0));
+        net.minecraftforge.network.simple.SimpleChannel.dispatch(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0)));
     }
     /** Not in the host: the key let go for the launcher's `hold KEY N`: no longer held, then Forge's InputEvent.Key (action 0 = release). */
     public void release() {
         isDown = false;
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0));
+        net.minecraftforge.network.simple.SimpleChannel.dispatch(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0)));
     }
     /** Not in the host: the launcher's lookup of a mapping by its name ("key.demoniclegends.x", or just its last part) or key code. */
     public static KeyMapping byName(String nameOrCode) {

@@ -14,10 +14,12 @@ public class KeyChangeTechniqueOnKeyPressedProcedure {
     public static void execute(LevelAccessor world, Entity entity) {
         if (entity == null) return;
         MinepieceModVariables.PlayerVariables variables = entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-        if (variables == null || !variables.UseDevilAbilities || variables.PlayerDevilFruit.m_41619_()) return;
-        double step = variables.noChangeTechnique ? 0 : entity.m_6144_() ? -1 : 1;
-        if (variables.PlayerDevilFruit.m_204117_(ItemTags.create(new ResourceLocation("minepiece", "zoan"))))
-            KeyChangeTechniqueDevilFruitZoanProcedure.execute(world, entity, variables.PlayerDevilFruit, variables.PlayerSelectNumber + step, step);
-        else KeyChangeTechniqueDevilFruitProcedure.execute(world, entity, variables.PlayerDevilFruit, variables.PlayerSelectNumber + step, step);
+        // Out of fruit mode it runs on to its end (the end a TAIL hook waits for), MinePiece's own cycle not being rebuilt.
+        if (variables != null && variables.UseDevilAbilities && !variables.PlayerDevilFruit.m_41619_()) {
+            double step = variables.noChangeTechnique ? 0 : entity.m_6144_() ? -1 : 1;
+            if (variables.PlayerDevilFruit.m_204117_(ItemTags.create(new ResourceLocation("minepiece", "zoan"))))
+                KeyChangeTechniqueDevilFruitZoanProcedure.execute(world, entity, variables.PlayerDevilFruit, variables.PlayerSelectNumber + step, step);
+            else KeyChangeTechniqueDevilFruitProcedure.execute(world, entity, variables.PlayerDevilFruit, variables.PlayerSelectNumber + step, step);
+        }
     }
 }

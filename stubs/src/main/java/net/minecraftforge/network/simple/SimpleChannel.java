@@ -1,6 +1,7 @@
 // Stand-in for Minecraft Forge: net.minecraftforge.network.simple.SimpleChannel. Messages are delivered in-process: the message is
 // encoded into a FriendlyByteBuf, decoded again and handed to its handler with a NetworkEvent.Context, once for the in-process
-// client when its player is among the receivers (PLAY_TO_CLIENT) or once for the server with the local player as sender (sendToServer).
+// client when its player is among the receivers (PLAY_TO_CLIENT) or once for the server with the local player as sender (sendToServer);
+// what the client sends while it dispatches an input event reaches the server once that dispatch is over, as over a real connection.
 package net.minecraftforge.network.simple;
 
 import net.minecraft.network.Connection;
@@ -51,8 +52,22 @@ public class SimpleChannel {
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id) { return new MessageBuilder<>(this, type, id, Optional.empty()); }
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) { return new MessageBuilder<>(this, type, id, Optional.of(direction)); }
 
+    /** Messages to the server held while the client dispatches an input event (null when none is dispatched). */
+    private static List<Runnable> held;
+
+    /** Not in Forge: runs the client's dispatch of an input event, then delivers what it sent to the server. */
+    public static void dispatch(Runnable event) {
+        if (held != null) { event.run(); return; }
+        held = new ArrayList<>();
+        try { event.run(); } finally { List<Runnable> sent = held; held = null; sent.forEach(Runnable::run); }
+    }
+
     /** Sends to the server: the handler runs with the local player as sender. */
-    public <M> void sendToServer(M message) { deliver(message, NetworkDirection.PLAY_TO_SERVER, localPlayer.get()); }
+    public <M> void sendToServer(M message) {
+        ServerPlayer sender = localPlayer.get();
+        if (held != null) held.add(() -> deliver(message, NetworkDirection.PLAY_TO_SERVER, sender));
+        else deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+    }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         if (target.getDirection() == NetworkDirection.PLAY_TO_SERVER) { sendToServer(message); return; }
