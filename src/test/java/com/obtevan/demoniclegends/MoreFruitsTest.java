@@ -66,6 +66,7 @@ class MoreFruitsTest {
     @Test
     void fenrirTransformsAndBitesWithSavageFang() {
         eat("demoniclegends:fenrir_devil_fruit");
+        Game.line("/tp @s -300 64 0"); // on open ground, away from what other tests built and dug
         Mob pig = Game.spawn("minecraft:pig", 0, 0, 3);
         String out = press("key_transform", 300);
         assertEquals(2, FenrirController.form(Game.player()), out);
@@ -83,7 +84,7 @@ class MoreFruitsTest {
         String out = eat("minepiece:item_devil_fruit_hie_hie");
         assertTrue(out.contains("Blackbeard: 2/2 Devil Fruits"), out);
         assertEquals(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get(), vars().PlayerDevilFruit.m_41720_());
-        Game.line("/tp @s 300 " + Game.player().m_20186_() + " 0"); // the blast far from the other tests' ground
+        Game.line("/tp @s 300 64 0"); // the blast far from the other tests' ground
         out = eat("minepiece:item_devil_fruit_gomu_gomu") + Game.line("tick 25");
         assertTrue(out.contains("respawned"), out);
         CompoundTag data = DualFruits19526.data(Game.player());
