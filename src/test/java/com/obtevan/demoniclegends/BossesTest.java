@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
@@ -37,10 +38,11 @@ class BossesTest {
     @BeforeEach
     void scene() { Game.start(); Game.clear(); }
 
-    /** What the fight left (a freeze on the player, mobs still acting, a raised bounty limit) stays out of the next scene. */
+    /** What the fight left (a freeze on the player, mobs still acting, a raised bounty limit, the facing `attack` gave) stays out of the next scene. */
     @AfterEach
     void after() {
         Game.clear();
+        for (Entity e : new Entity[] { Game.player(), Minecraft.m_91087_().f_91074_ }) { e.m_146922_(0F); e.m_146926_(0F); e.m_5616_(0F); }
         Minecraft.m_91087_().m_91152_(null);
         if (limit >= 0) bountyLimit().m_151489_(limit, Game.server());
     }
