@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,17 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.upgrade.LokiStyle;
-import com.obtevan.demoniclegends.upgrade.UpgradeNetwork;
 import com.obtevan.neronaimu.ImuEntity;
 import com.obtevan.neronaimu.WorldWeaponPool;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.InteractionHand;
-import net.minecraftforge.common.ForgeHooks;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.PlayerTeam;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,28 +25,42 @@ class ItemsTest {
     private ServerPlayer player;
 
     @BeforeEach
-    void scene() { Game.start(); Game.clear(); player = Game.player(); }
+    void scene() { Game.start(); Game.clear(); Minecraft.m_91087_().m_91152_(null); player = Game.player(); }
+
+    @AfterEach
+    void after() { Minecraft.m_91087_().m_91152_(null); Game.clear(); }
 
     @Test
-    void hammerSummonsRagnirAndRecallsHim() {
+    void hammerSummonsRagnirAndAnEmptyHandRecallsHim() {
         Game.hold("demoniclegends:hammer");
         assertTrue(Game.line("use").contains("Ragnir summoned"));
         NativeRagnirEntity ragnir = Game.newest(NativeRagnirEntity.class);
         assertNotNull(ragnir, "no Ragnir");
         assertEquals(player.m_20148_(), ragnir.getPersistentData().m_128342_("PlayerRagnirOwner22"));
+        assertTrue(player.m_21205_().m_41619_(), "the hammer stayed in hand");
         Game.tick(11); // the recall waits out the client's ten-tick debounce
-        // The client's right click on air with an empty hand (the launcher's `use` plays the server's side only).
-        String out = Game.capture(() -> ForgeHooks.onEmptyClick(Minecraft.m_91087_().f_91074_, InteractionHand.MAIN_HAND));
+        String out = Game.line("use");
         assertTrue(out.contains("Ragnir returned to your inventory as a hammer."), out);
         assertTrue(ragnir.m_213877_(), "Ragnir was not recalled");
         assertTrue(player.m_21205_().m_150930_(DemonicLegends.HAMMER.get()));
     }
 
+    /** Sneak-use is the hammer's own ground slam (no Ragnir): the blast kills a pig beside the player. */
     @Test
-    void dlHammerSlamStartsLokisSlam() {
-        LegendEntity loki = Game.spawn("demoniclegends:loki", 12, 0, 0);
-        assertTrue(Game.line("/dl hammer_slam @e[type=demoniclegends:loki]").contains("command result 1"));
-        assertEquals(3, loki.action());
+    void hammerSneakUseSlamsTheGround() {
+        Game.hold("demoniclegends:hammer");
+        net.minecraft.world.entity.LivingEntity pig = Game.spawn("minecraft:pig", 0, 0, 3);
+        player.m_146922_(0);
+        player.m_146926_(0);
+        Game.line("sneak on");
+        try {
+            Game.line("use");
+            Game.tick(2);
+        } finally {
+            Game.line("sneak off");
+        }
+        assertNull(Game.newest(NativeRagnirEntity.class), "sneak-use summoned Ragnir");
+        assertFalse(pig.m_6084_(), "the slam left the pig alive");
     }
 
     @Test
@@ -60,15 +72,13 @@ class ItemsTest {
         assertEquals(WorldWeaponPool.stack(imu.weaponIndex()).m_41720_(), imu.m_21205_().m_41720_(), "the weapon never reached Imu's hand");
     }
 
-    /** The Loki moves screen sends the chosen move's id (1800 + n) through the upgrade channel. */
+    /** The technique screen's Loki button takes the style; its moves screen then picks the move the bounty unlocks. */
     @Test
     void lokiMovesScreenPicksTheMove() {
-        MinepieceModVariables.PlayerVariables v = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
-        v.PlayerSkill1 = LokiStyle.ID;
-        v.PlayerDevilFruit = ItemStack.f_41583_;
-        v.PlayerBounty = 1e13;
-        UpgradeNetwork.CHANNEL.sendToServer(new UpgradeNetwork.Choose(1800 + 2));
-        Game.tick(1);
+        Game.line("/minepiece set bounty @s 5000000000");
+        String out = chooseLoki();
+        assertTrue(out.contains("You received the Nidhogg Devil Fruit!") && out.contains("[screen] LokiMovesScreen"), out);
+        Game.line("click Ragnir: Ragnarok");
         assertEquals(2, LokiStyle.selected(player));
     }
 
@@ -86,38 +96,44 @@ class ItemsTest {
         assertEquals(2, loki.action());
     }
 
-    /** A right click on Loki holding a pirate flag: refused without a crew or while he is strong, then he joins the crew. */
+    /** Loki with a pirate flag in hand (`interact`): refused without a crew or while he is strong, then he joins the crew. */
     @Test
     void lokiJoinsTheCrewOnceWeakened() {
-        LegendEntity loki = Game.spawn("demoniclegends:loki", 12, 0, 0);
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 4, 0, 0);
         Game.hold("minepiece:pirate_flag");
-        assertTrue(click(loki).contains("Create or join a pirate crew before recruiting Loki."));
-        PlayerTeam crew = Game.level().m_6188_().m_83492_("crew");
-        Game.level().m_6188_().m_6546_(player.m_36316_().getName(), crew);
-        assertTrue(click(loki).contains("Weaken Loki to 25% health or lower before recruiting him."));
-        loki.m_21153_(loki.m_21233_() * 0.2F);
-        click(loki);
-        assertEquals(crew, Game.level().m_6188_().m_83500_(loki.m_20149_()));
-        assertEquals(player.m_20149_(), loki.getPersistentData().m_128461_("OWNER_UUID"));
-        Game.level().m_6188_().m_83471_(crew);
+        assertTrue(Game.line("interact @e[type=demoniclegends:loki]").contains("Create or join a pirate crew before recruiting Loki."));
+        Game.line("/team add crew");
+        Game.line("/team join crew");
+        PlayerTeam crew = Game.level().m_6188_().m_83489_("crew");
+        try {
+            assertTrue(Game.line("interact @e[type=demoniclegends:loki]").contains("Weaken Loki to 25% health or lower before recruiting him."));
+            loki.m_21153_(loki.m_21233_() * 0.2F);
+            assertTrue(Game.line("interact @e[type=demoniclegends:loki]").contains("Loki joined your pirate crew!"));
+            assertEquals(crew, Game.level().m_6188_().m_83500_(loki.m_20149_()));
+            assertEquals(player.m_20149_(), loki.getPersistentData().m_128461_("OWNER_UUID"));
+        } finally {
+            Game.level().m_6188_().m_83471_(crew);
+        }
     }
 
-    /** What the host does when the player right-clicks an entity. */
-    private String click(LegendEntity target) {
-        return Game.capture(() -> ForgeHooks.onInteractEntity(player, target, InteractionHand.MAIN_HAND));
-    }
-
-    /** The cast key reaches LokiStyle.cast through its mixin on the host's technique procedure. */
+    /** Loki's style chosen on the technique screen: the cast key starts the first move through the giant form, for energy and a cooldown. */
     @Test
     void lokiStyleCastsThroughItsGiantForm() {
         Game.spawn("demoniclegends:celestial_dragon", 0, 0, 4);
+        chooseLoki();
+        Game.line("click Done");
         MinepieceModVariables.PlayerVariables v = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
-        v.PlayerSkill1 = LokiStyle.ID;
-        v.PlayerDevilFruit = ItemStack.f_41583_;
         v.PlayerEnergy = 100000;
-        assertTrue(LokiStyle.cast(player));
+        Game.line("press key_start_technique");
         assertNotEquals(0, LokiStyle.rig(player).action(), "the giant form started no move");
         assertTrue(v.PlayerEnergy < 100000, "the move cost no energy");
         assertTrue(!NativeCooldown.ready(player), "no cooldown started");
+    }
+
+    /** The skill selector's technique screen, its Loki button, then the screen closed: the moves screen opens. */
+    private static String chooseLoki() {
+        Game.hold("minepiece:skill_selector");
+        Game.line("use");
+        return Game.line("click Loki") + Game.line("esc") + Game.line("tick 1");
     }
 }
