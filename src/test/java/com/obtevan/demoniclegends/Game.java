@@ -122,4 +122,14 @@ final class Game {
         @Override public void write(int c) throws java.io.IOException { a.write(c); b.write(c); }
         @Override public void write(byte[] buf, int off, int len) throws java.io.IOException { a.write(buf, off, len); b.write(buf, off, len); }
     }
+
+    /** The race and organization screens that open after login take the keys until chosen: Human and the pirates, once, by clicks. */
+    static void chooseRace() {
+        tick(1);
+        if (!(net.minecraft.client.Minecraft.m_91087_().f_91080_ instanceof com.obtevan.demoniclegends.races1960.client.RaceScreen)) return;
+        line("click Human");
+        line("click Choose");
+        tick(2);
+        line("click Confirm");
+    }
 }

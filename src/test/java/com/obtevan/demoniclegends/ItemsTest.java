@@ -25,7 +25,7 @@ class ItemsTest {
     private ServerPlayer player;
 
     @BeforeEach
-    void scene() { Game.start(); Game.clear(); Minecraft.m_91087_().m_91152_(null); player = Game.player(); }
+    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); }
 
     @AfterEach
     void after() { Minecraft.m_91087_().m_91152_(null); Game.clear(); }
