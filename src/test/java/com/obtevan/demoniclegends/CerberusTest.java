@@ -20,13 +20,14 @@ import org.junit.jupiter.api.Test;
 /** The pet Cerberus: the saber summons him for his owner; he takes the owner's enemies, spares the owner and his crew, and bites with Scramble. */
 class CerberusTest {
     private ServerPlayer player;
+    private float yaw, pitch; // `attack` and `interact` turn the player; the next classes aim from where he started
 
     @BeforeEach
-    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); }
+    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); yaw = player.m_146908_(); pitch = player.m_146909_(); }
 
     /** What the fight left (a freeze on the player, mobs still acting, sneaking) stays out of the next class's scene. */
     @AfterEach
-    void after() { Game.line("sneak off"); Game.clear(); }
+    void after() { Game.line("sneak off"); Game.clear(); player.m_146922_(yaw); player.m_146926_(pitch); }
 
     /** The saber's use summons him (his follow goal goes in through the KidGoalAccess mixin); 40 ticks later he is still out, his owner's. */
     @Test

@@ -23,12 +23,13 @@ import org.junit.jupiter.api.Test;
 /** Items and styles: the hammer and its Ragnir, slams, World Weapons and the Loki style. */
 class ItemsTest {
     private ServerPlayer player;
+    private float yaw, pitch; // `attack` and `interact` turn the player; the next classes aim from where he started
 
     @BeforeEach
-    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); }
+    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); yaw = player.m_146908_(); pitch = player.m_146909_(); }
 
     @AfterEach
-    void after() { Minecraft.m_91087_().m_91152_(null); Game.clear(); }
+    void after() { Minecraft.m_91087_().m_91152_(null); Game.clear(); player.m_146922_(yaw); player.m_146926_(pitch); }
 
     @Test
     void hammerSummonsRagnirAndAnEmptyHandRecallsHim() {

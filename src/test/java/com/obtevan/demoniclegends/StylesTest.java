@@ -22,12 +22,13 @@ import org.junit.jupiter.api.Test;
 /** Styles chosen on the technique screen (skill selector) and cast by MinePiece's keys: Rocks, Shanks and Mihawk, and ship slicing. */
 class StylesTest {
     private ServerPlayer player;
+    private float yaw, pitch; // `attack` and `interact` turn the player; the next classes aim from where he started
 
     @BeforeEach
-    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); }
+    void scene() { Game.clear(); Game.chooseRace(); player = Game.player(); yaw = player.m_146908_(); pitch = player.m_146909_(); }
 
     @AfterEach
-    void after() { Minecraft.m_91087_().m_91152_(null); Game.line("sneak off"); Game.clear(); }
+    void after() { Minecraft.m_91087_().m_91152_(null); Game.line("sneak off"); Game.clear(); player.m_146922_(yaw); player.m_146926_(pitch); }
 
     /** Rocks: one step back (sneak + R) from the first technique lands on Pandemonium, whose cast cuts all around. */
     @Test
