@@ -72,6 +72,12 @@ final class Game {
         player().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
         for (Entity e : level().m_8583_()) if (e != player()) e.m_146870_();
         player().m_6021_(HOME.f_82479_, HOME.f_82480_, HOME.f_82481_);
+        player().m_146922_(0); player().m_146926_(0); // attack and interact turn the player
+        if (level().m_7726_().m_8481_() instanceof net.minecraft.world.level.levelgen.FlatLevelSource) // the ground around home as the flat world made it
+            for (net.minecraft.core.BlockPos pos : net.minecraft.core.BlockPos.m_121940_(net.minecraft.core.BlockPos.m_274446_(HOME).m_7918_(-24, -6, -24), net.minecraft.core.BlockPos.m_274446_(HOME).m_7918_(24, 24, 24))) {
+                var state = (pos.m_123342_() <= 63 ? net.minecraft.world.level.block.Blocks.f_50069_ : net.minecraft.world.level.block.Blocks.f_50016_).m_49966_();
+                if (level().m_8055_(pos) != state) level().m_7731_(pos, state, 2);
+            }
         player().m_20256_(Vec3.f_82478_);
         player().m_150109_().m_6211_();
         for (MobEffectInstance effect : new ArrayList<>(player().m_21220_())) player().m_21195_(effect.m_19544_());
