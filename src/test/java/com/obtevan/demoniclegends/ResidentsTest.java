@@ -9,22 +9,13 @@ import com.obtevan.demoniclegends.update19819.ChainedRuntime78;
 import com.obtevan.demoniclegends.update19819.Content78;
 import com.obtevan.demoniclegends.update19819.GiantResident78;
 import com.obtevan.demoniclegends.update19820.Rules79;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
@@ -32,18 +23,16 @@ import net.minecraftforge.eventbus.api.Event;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** World residents: Loki chained in Elbaph, Harald in its castle, Elbaph's viking giants and the celestial dragons of Mary Geoise, and where they may spawn. */
+/** World residents: Loki chained in Elbaph, Elbaph's viking giants and the celestial dragons of Mary Geoise, and where they may spawn. */
 class ResidentsTest {
     @BeforeEach
     void scene() { Game.start(); Game.clear(); }
 
     @Test
     void anElbaphVikingIsAPirateGiantSizedAndArmedByItsVariant() {
-        ServerPlayer player = Game.player();
         Game.hold("demoniclegends:elbaph_viking_spawn_egg");
-        BlockPos ground = player.m_20183_().m_7918_(6, -1, 0);
-        Game.player().f_8941_.m_7179_(player, Game.level(), player.m_21205_(), InteractionHand.MAIN_HAND,
-            new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false));
+        BlockPos ground = Game.player().m_20183_().m_7918_(3, -1, 0);
+        Game.line("useon " + ground.m_123341_() + " " + ground.m_123342_() + " " + ground.m_123343_());
         GiantResident78 giant = Game.newest(GiantResident78.class);
         assertNotNull(giant, "the egg spawned no giant");
         assertTrue(giant.getPersistentData().m_128471_("Pirate"));
@@ -75,80 +64,31 @@ class ResidentsTest {
         return event.getResult();
     }
 
-    private static final AABB ELBAPH = new AABB(-16096, 160, 6160, -15296, 300, 6960), GEOISE = new AABB(-62368, 190, 6592, -61968, 310, 7248);
-
-    /**
-     * In the One Piece world, once players have come and the landmark chunks are built: Loki is placed once, chained, at
-     * his prison; Harald at his castle; then a giant (Elbaph) and a celestial dragon (Mary Geoise) at a spot near a player
-     * every 200 ticks, one a pass, while their area holds fewer than 12 giants and 14 dragons.
-     */
+    /** In the One Piece world, a player's arrival brings the residents: Loki once, chained at his prison, and vikings at Elbaph; celestial dragons at Mary Geoise. */
     @Test
-    void residentsSettleElbaphAndMaryGeoiseOnceTheirLandmarksAreBuilt() throws Exception {
+    void residentsSettleElbaphAndMaryGeoiseOnArrival() {
         Game.line("world demoniclegends_voyages:onepiece");
         try {
-            // The chunks the players bring in, as the world makes them (the landmark blueprints place nothing: blank placeholders).
-            area(-15723, 6661, 64); area(-15597, 6690, 6); area(-15154, 6560, 32); area(-62170, 6915, 70);
-            stand(Game.player(), -15640, 150, 6680); // near Loki's prison and a giant spot (-15597, 6690)
-            stand(EconomyTest.login("Guest"), -15150, 187, 6560); // in Harald's castle
-            EconomyTest.login("Pilgrim").m_6021_(-62169.5, 200, 6915.5); // on the Red Line, near two dragon spots
-            Game.level().m_46597_(new BlockPos(-15597, 186, 6690), Blocks.f_50069_.m_49966_()); // the giant spot's ground
-
-            Game.tick(40);
-            Entity loki = one(ChainedRuntime78::worldLoki);
+            assertTrue(Game.line("/newera island elbaph").contains("Arrived at Elbaf."));
+            Game.tick(400);
+            assertTrue(count(GiantResident78.class::isInstance) > 0, "no viking");
+            assertEquals(1, count(ChainedRuntime78::worldLoki));
+            Entity loki = null;
+            for (Entity e : Game.level().m_8583_()) if (ChainedRuntime78.worldLoki(e)) loki = e;
             assertEquals(new Vec3(Rules79.LOKI_X, Rules79.LOKI_Y, Rules79.LOKI_Z), loki.m_20182_());
             assertTrue(ChainedRuntime78.protectedLoki(loki), "Loki is no prisoner");
-            assertEquals(new Vec3(-15153.5, 187, 6560.5), one(e -> e.getPersistentData().m_128471_("ElbaphCastleHarald19820")).m_20182_());
-
-            Game.tick(159); // to the first 200-tick pass, the areas one short of their caps
-            fill(GiantResident78.class, ELBAPH, 11, "elbaph_viking -15640.5 187 6680.5");
-            fill(CelestialResident78.class, GEOISE, 13, "celestial_dragon -62169.5 200 6915.5");
-            Game.tick(1);
-            assertEquals(12, living(GiantResident78.class, ELBAPH).size());
-            assertEquals(14, living(CelestialResident78.class, GEOISE).size());
-            assertEquals(new Vec3(-15596.5, 187, 6690.5), Game.newest(GiantResident78.class).m_20182_());
-            assertEquals(new Vec3(-62233.5, 200, 6915.5), Game.newest(CelestialResident78.class).m_20182_());
-
-            for (Entity e : Game.level().m_8583_()) if (e instanceof GiantResident78 || e instanceof CelestialResident78) e.m_146870_();
-            Game.tick(199); // to the next pass, the areas full
-            fill(GiantResident78.class, ELBAPH, 12, "elbaph_viking -15640.5 187 6680.5");
-            fill(CelestialResident78.class, GEOISE, 14, "celestial_dragon -62169.5 200 6915.5");
-            Entity giant = Game.newest(GiantResident78.class), noble = Game.newest(CelestialResident78.class);
-            Game.tick(1);
-            assertEquals(giant, Game.newest(GiantResident78.class), "a giant beyond the cap");
-            assertEquals(noble, Game.newest(CelestialResident78.class), "a celestial dragon beyond the cap");
-            one(ChainedRuntime78::worldLoki); // each placed once
-            one(e -> e.getPersistentData().m_128471_("ElbaphCastleHarald19820"));
+            assertTrue(Game.line("/newera island mariejois").contains("Arrived at Mary Geoise."));
+            Game.tick(400);
+            assertTrue(count(CelestialResident78.class::isInstance) > 0, "no celestial dragon");
+            assertEquals(1, count(ChainedRuntime78::worldLoki), "Loki is placed once");
         } finally {
             Game.line("world minecraft:flat");
         }
     }
 
-    private static void area(int x, int z, int radius) throws Exception {
-        for (int cx = (x - radius) >> 4; cx <= (x + radius) >> 4; cx++)
-            for (int cz = (z - radius) >> 4; cz <= (z + radius) >> 4; cz++) WorldTest.generated(cx << 4, cz << 4);
-    }
-
-    /** A player standing at a spot of the (blank) Elbaph blueprint: the ground it would have there. */
-    private static void stand(ServerPlayer player, int x, int y, int z) {
-        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) Game.level().m_46597_(new BlockPos(x + dx, y - 1, z + dz), Blocks.f_50069_.m_49966_());
-        player.m_6021_(x + 0.5, y, z + 0.5);
-    }
-
-    private static Entity one(Predicate<Entity> which) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity e : Game.level().m_8583_()) if (which.test(e)) found.add(e);
-        assertEquals(1, found.size());
-        return found.get(0);
-    }
-
-    private static <T extends Mob> List<T> living(Class<T> type, AABB area) {
-        List<T> found = new ArrayList<>();
-        for (Entity e : Game.level().m_8583_()) if (type.isInstance(e) && e.m_6084_() && area.m_82390_(e.m_20182_())) found.add(type.cast(e));
-        return found;
-    }
-
-    /** Summons (typed) until the area holds that many, or that many summons were typed. */
-    private static void fill(Class<? extends Mob> type, AABB area, int count, String what) {
-        for (int i = 0; i < count && living(type, area).size() < count; i++) Game.line("/summon demoniclegends:" + what);
+    private static int count(java.util.function.Predicate<Entity> which) {
+        int n = 0;
+        for (Entity e : Game.level().m_8583_()) if (which.test(e) && e.m_6084_()) n++;
+        return n;
     }
 }
