@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.ships.ShipSlicer;
-import com.obtevan.demoniclegends.ships.ShipSlicerControls;
 import com.obtevan.demoniclegends.ships.physics.FloatingShipEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -37,6 +37,8 @@ class ShipTest {
     @BeforeEach
     void scene() {
         Game.clear();
+        Game.tick(1);
+        Minecraft.m_91087_().m_91152_(null); // the first login's race pick, which takes the keys
         for (int i = 0; i < 60 && ShipSlicer.pending() > 0; i++) Game.tick(5); // an earlier cast's wave runs out
         player = Game.player();
         level = Game.level();
@@ -46,7 +48,7 @@ class ShipTest {
     }
 
     @AfterEach
-    void wavesRunOut() { for (int i = 0; i < 60 && ShipSlicer.pending() > 0; i++) Game.tick(5); } // no wave left for the next class
+    void wavesRunOut() { Minecraft.m_91087_().m_91152_(null); for (int i = 0; i < 60 && ShipSlicer.pending() > 0; i++) Game.tick(5); } // no wave left for the next class
 
     /** Ship Slicer cast at a floating hull: the wave finds it, the cut line (its keel column) is taken out, and the two sides become floating halves that carry every other block. */
     @Test
@@ -202,26 +204,29 @@ class ShipTest {
         mihawk();
     }
 
-    /** The player facing +z with Mihawk's style, Ship Slicer selected, 1000 energy and a sword in hand. */
+    /** The player facing +z, with 1000 energy, chooses Mihawk's style on the technique screen, takes a sword and selects Ship Slicer (the change key). */
     private MinepieceModVariables.PlayerVariables mihawk() {
         player.m_146922_(0);
         player.m_146926_(0);
         MinepieceModVariables.PlayerVariables v = player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
-        v.PlayerSkill1 = 5;
-        v.PlayerSelectNumber = ShipSlicer.SLOT;
         v.PlayerEnergy = 1000;
+        Game.hold("minepiece:skill_selector");
+        Game.line("use");
+        Game.line("click Mihawk");
+        Game.line("esc");
         Game.hold("minecraft:iron_sword");
+        Game.line("press key_change_technique");
+        assertEquals(ShipSlicer.SLOT, v.PlayerSelectNumber);
         return v;
     }
 
-    /** Ship Slicer cast (its mixin's handler); returns what it printed. */
-    private String cast() { return Game.capture(() -> assertTrue(ShipSlicerControls.cast(player))); }
+    /** Ship Slicer cast by the technique key; returns what it printed. */
+    private String cast() { return Game.line("press key_start_technique") + Game.line("tick 1"); }
 
     /** Ship Slicer cast at the ship; ticks until the split makes its two halves (or long after the wave has run out). */
     private String split(boolean afloat) {
         ship(afloat);
-        cast();
-        return until(() -> halves().size() == 2);
+        return cast() + until(() -> halves().size() == 2);
     }
 
     /** The split, then ticks until both halves have lifted their blocks out and float. */
