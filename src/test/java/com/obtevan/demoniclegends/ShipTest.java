@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,6 +68,22 @@ class ShipTest {
         assertEquals(0, planks());
         assertTrue(level.m_46801_(at(0, 60, 12)) && level.m_46801_(at(0, 63, 6)), "the cut line below the waterline is not water");
         assertTrue(level.m_8055_(at(0, 64, 6)).m_60795_(), "the cut line above the waterline is not air");
+    }
+
+    /** A player who drops onto a drifting half's side wall stands on its top, above the water, and is carried along as it drifts. */
+    @Test
+    void aPlayerStandsOnAFloatingHalfAndDriftsWithIt() {
+        slice(true);
+        FloatingShipEntity half = halves().stream().filter(h -> h.hull.minX == ox - 3).findFirst().orElseThrow();
+        AABB box = half.m_20191_();
+        player.m_6021_(box.f_82288_ + 0.5, box.f_82292_ + 0.3, box.f_82290_ + 6.5);
+        Game.tick(3);
+        double onWall = player.m_20185_() - half.m_20191_().f_82288_;
+        Game.tick(60);
+        assertTrue(player.m_20096_(), "the player fell");
+        assertEquals(half.m_20191_().f_82292_, player.m_20186_(), 1e-3);
+        assertTrue(half.m_20191_().f_82288_ < box.f_82288_ - 1, "the half did not drift");
+        assertEquals(onWall, player.m_20185_() - half.m_20191_().f_82288_, 0.05);
     }
 
     /** `/newera_ship anchor` by the owner: the nearest half snaps back to the block grid where it floated and is gone; the other half is anchored in turn. */
