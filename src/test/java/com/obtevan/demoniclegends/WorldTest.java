@@ -69,6 +69,20 @@ class WorldTest {
         assertEquals(block("white_wool"), level.m_8055_(built).m_60734_());
     }
 
+    /** Opened by the player, the Loguetown chest that the island's blueprint places is filled from its sea's table (East Blue: iron and gold). */
+    @Test
+    void theLoguetownChestIsFilledFromItsSeasTableWhenOpened() {
+        BlockPos on = TOWN.arrival(), chest = null;
+        for (int x = -48; x <= 48 && chest == null; x++) for (int z = -48; z <= 48; z++) for (int y = 60; y <= 72; y++)
+            if (block(on.m_123341_() + x, y, on.m_123343_() + z) == Blocks.f_50087_) chest = new BlockPos(on.m_123341_() + x, y, on.m_123343_() + z);
+        assertTrue(chest != null, "no chest on Loguetown");
+        Game.line("/tp Player " + (chest.m_123341_() + 0.5) + " " + (chest.m_123342_() + 1) + " " + (chest.m_123343_() + 1.5));
+        Game.player().m_150109_().m_6211_();
+        String out = Game.line("useon " + chest.m_123341_() + " " + chest.m_123342_() + " " + chest.m_123343_() + " north");
+        Game.player().m_6915_();
+        assertTrue(out.contains("menu opened: ChestMenu") && (out.contains("iron_ingot") || out.contains("gold_ingot")), out);
+    }
+
     /** The atlas's Domains tab: the island the player stands on is claimed whole for its price; once another owns it, the claim is refused at no cost. */
     @Test
     void anIslandIsClaimedWholeOnceThenRefusedToASecondClaimant() {
