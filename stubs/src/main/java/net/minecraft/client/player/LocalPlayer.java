@@ -20,6 +20,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean m_5833_() { return gameMode() == GameType.SPECTATOR; }
     public boolean m_7500_() { return gameMode() == GameType.CREATIVE; }
     @Override public void m_5661_(Component message, boolean actionBar) { System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString()); }
+    /** closeContainer: the client's menu closed, and the close sent to the server, whose player closes his. */
+    @Override public void m_6915_() {
+        super.m_6915_();
+        net.minecraft.server.MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        net.minecraft.server.level.ServerPlayer self = server == null ? null : server.m_6846_().m_11259_(m_20148_());
+        if (self != null) self.m_6915_();
+    }
     @Override public void m_213846_(Component message) { System.out.println("[chat] " + message.getString()); }
 
     /** Entity's turn (mouse deltas: 0.15 degrees per unit, pitch held within +-90); declared here until the entity stand-in has it. */
