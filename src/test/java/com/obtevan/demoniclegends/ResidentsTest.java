@@ -64,7 +64,7 @@ class ResidentsTest {
         return event.getResult();
     }
 
-    /** In the One Piece world, a player's arrival brings the residents: Loki once, chained at his prison, and vikings at Elbaph; celestial dragons at Mary Geoise. */
+    /** In the One Piece world, a player's arrival brings the residents: Loki once, chained at his prison, and vikings at Elbaph up to 12; celestial dragons at Mary Geoise. */
     @Test
     void residentsSettleElbaphAndMaryGeoiseOnArrival() {
         Game.line("world demoniclegends_voyages:onepiece");
@@ -77,6 +77,9 @@ class ResidentsTest {
             for (Entity e : Game.level().m_8583_()) if (ChainedRuntime78.worldLoki(e)) loki = e;
             assertEquals(new Vec3(Rules79.LOKI_X, Rules79.LOKI_Y, Rules79.LOKI_Z), loki.m_20182_());
             assertTrue(ChainedRuntime78.protectedLoki(loki), "Loki is no prisoner");
+            for (int i = count(GiantResident78.class::isInstance); i < 12; i++) Game.line("/summon demoniclegends:elbaph_viking");
+            Game.tick(400);
+            assertEquals(12, count(GiantResident78.class::isInstance), "vikings beyond Elbaph's cap of 12");
             assertTrue(Game.line("/newera island mariejois").contains("Arrived at Mary Geoise."));
             Game.tick(400);
             assertTrue(count(CelestialResident78.class::isInstance) > 0, "no celestial dragon");
