@@ -221,7 +221,7 @@ class ShipTest {
         mihawk();
     }
 
-    /** The player facing +z, with 1000 energy, chooses Mihawk's style on the technique screen, takes a sword and selects Ship Slicer (the change key). */
+    /** The player facing +z, with 1000 energy, chooses Mihawk's style on the technique screen, takes a sword and selects Ship Slicer (the change key, forward, then back while sneaking). */
     private MinepieceModVariables.PlayerVariables mihawk() {
         player.m_146922_(0);
         player.m_146926_(0);
@@ -232,7 +232,10 @@ class ShipTest {
         Game.line("click Mihawk");
         Game.line("esc");
         Game.hold("minecraft:iron_sword");
+        Game.line("press key_change_technique"); // slot 1, then back from slot 1 while sneaking: Ship Slicer
+        Game.line("sneak on");
         Game.line("press key_change_technique");
+        Game.line("sneak off");
         assertEquals(ShipSlicer.SLOT, v.PlayerSelectNumber);
         return v;
     }
