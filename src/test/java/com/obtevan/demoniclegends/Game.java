@@ -72,6 +72,12 @@ final class Game {
         player().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
         for (Entity e : level().m_8583_()) if (e != player()) e.m_146870_();
         player().m_6021_(HOME.f_82479_, HOME.f_82480_, HOME.f_82481_);
+        player().m_146922_(0); player().m_146926_(0); // attack and interact turn the player
+        if (level().m_7726_().m_8481_() instanceof net.minecraft.world.level.levelgen.FlatLevelSource) // the ground around home as the flat world made it
+            for (net.minecraft.core.BlockPos pos : net.minecraft.core.BlockPos.m_121940_(net.minecraft.core.BlockPos.m_274446_(HOME).m_7918_(-24, -6, -24), net.minecraft.core.BlockPos.m_274446_(HOME).m_7918_(24, 24, 24))) {
+                var state = (pos.m_123342_() <= 63 ? net.minecraft.world.level.block.Blocks.f_50069_ : net.minecraft.world.level.block.Blocks.f_50016_).m_49966_();
+                if (level().m_8055_(pos) != state) level().m_7731_(pos, state, 2);
+            }
         player().m_20256_(Vec3.f_82478_);
         player().m_150109_().m_6211_();
         for (MobEffectInstance effect : new ArrayList<>(player().m_21220_())) player().m_21195_(effect.m_19544_());
@@ -121,5 +127,15 @@ final class Game {
         TeeStream(OutputStream a, OutputStream b) { this.a = a; this.b = b; }
         @Override public void write(int c) throws java.io.IOException { a.write(c); b.write(c); }
         @Override public void write(byte[] buf, int off, int len) throws java.io.IOException { a.write(buf, off, len); b.write(buf, off, len); }
+    }
+
+    /** The race and organization screens that open after login take the keys until chosen: Human and the pirates, once, by clicks. */
+    static void chooseRace() {
+        tick(1);
+        if (!(net.minecraft.client.Minecraft.m_91087_().f_91080_ instanceof com.obtevan.demoniclegends.races1960.client.RaceScreen)) return;
+        line("click Human");
+        line("click Choose");
+        tick(2);
+        line("click Confirm");
     }
 }
