@@ -12,14 +12,10 @@ import com.obtevan.demoniclegends.update19831.EconomyRules90;
 import java.util.UUID;
 import com.obtevan.demoniclegends.update19832.Network91;
 import net.minecraft.client.Minecraft;
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec2;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,18 +28,15 @@ class EconomyTest {
     @AfterEach
     void close() { Minecraft.m_91087_().m_91152_(null); }
 
-    /** Runs a typed command as the player with permission level 0; returns the dispatcher's result. */
+    /** A command typed by a plain player (a guest who joined the world, not an operator: `as Guest /...`); returns the dispatcher's result. */
     static int asNonOperator(String command) {
-        ServerPlayer p = Game.player();
-        CommandSource chat = new CommandSource() {
-            public void m_213846_(Component message) { p.m_213846_(message); }
-            public boolean m_6999_() { return true; }
-            public boolean m_7028_() { return true; }
-            public boolean m_6102_() { return true; }
-        };
-        CommandSourceStack source = new CommandSourceStack(chat, p.m_20182_(), Vec2.f_82462_, p.m_284548_(), 0,
-            "Player", p.m_5446_(), Game.server(), p);
-        return Game.server().m_129892_().m_230957_(source, command);
+        ServerPlayer guest = login("Guest");
+        try {
+            java.util.regex.Matcher result = java.util.regex.Pattern.compile("command result (-?\\d+)").matcher(Game.line("as Guest " + command));
+            return result.find() ? Integer.parseInt(result.group(1)) : -1;
+        } finally {
+            Game.server().m_6846_().m_11286_(guest);
+        }
     }
 
     /** Another player logged in (the caller logs it out); its race and organization are set so no first-login menu reaches the one client. */

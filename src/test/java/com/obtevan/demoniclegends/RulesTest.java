@@ -14,12 +14,8 @@ import com.obtevan.demoniclegends.venom1980.VenomEffect;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec2;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,26 +40,12 @@ class RulesTest {
         return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
     }
 
-    /** A command typed by the player at a permission level; returns its result and what it answered. */
-    private String as(int permission, String command) {
-        StringBuilder said = new StringBuilder();
-        CommandSource chat = new CommandSource() {
-            public void m_213846_(Component message) { said.append(message.getString()).append('\n'); }
-            public boolean m_6999_() { return true; }
-            public boolean m_7028_() { return true; }
-            public boolean m_6102_() { return true; }
-        };
-        CommandSourceStack source = new CommandSourceStack(chat, player.m_20182_(), Vec2.f_82462_, player.m_284548_(), permission,
-            player.m_7755_().getString(), player.m_5446_(), Game.server(), player);
-        return Game.server().m_129892_().m_230957_(source, command) + " " + said;
-    }
-
     @Test
     void legendAndImuCommandsNeedOperators() {
         Game.spawn("neronaimu:imu", 5, 0, 0);
         for (String command : new String[] { "/dl status", "/demoniclegends status", "/imucombat target @e[type=neronaimu:imu,limit=1] @s" }) {
-            assertTrue(as(0, command).startsWith("0 Unknown command"), command);
-            assertTrue(as(2, command).startsWith("1 "), command);
+            assertTrue(Game.capture(() -> assertEquals(0, EconomyTest.asNonOperator(command))).contains("Unknown command"), command);
+            assertTrue(Game.line(command).contains("command result 1"), command);
         }
     }
 

@@ -177,7 +177,9 @@ public class MinecraftServer implements CommandSource, Executor {
     public net.minecraft.server.players.GameProfileCache m_129927_() { return profileCache; }
     private final Thread serverThread = Thread.currentThread();
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
-    public int m_129944_(com.mojang.authlib.GameProfile profile) { return 4; }
+    private com.mojang.authlib.GameProfile owner;
+    /** A single-player world's permission levels: its owner (the first player asked for) is an operator (4), a player who joins it is not (0). */
+    public int m_129944_(com.mojang.authlib.GameProfile profile) { if (owner == null) owner = profile; return owner.getId().equals(profile.getId()) ? 4 : 0; }
     public boolean m_7762_(ServerLevel level, BlockPos pos, Player player) { return false; }
     public boolean m_129918_() { return true; }
     public CommandSourceStack m_129893_() {

@@ -319,9 +319,9 @@ public class Launcher {
         };
     }
 
-    /** The player as a command source: feedback and failures go to the player's chat (printed). */
+    /** The player as a command source at his permission level: feedback and failures go to the player's chat (printed). */
     private static CommandSourceStack playerSource() {
-        return new CommandSourceStack(printing(player::m_213846_), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), 4,
+        return new CommandSourceStack(printing(player::m_213846_), player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()), player.m_284548_(), server.m_129944_(player.m_36316_()),
             player.m_7755_().getString(), player.m_5446_(), server, player);
     }
 
