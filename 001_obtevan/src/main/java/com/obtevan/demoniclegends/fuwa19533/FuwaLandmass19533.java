@@ -258,7 +258,7 @@ public final class FuwaLandmass19533 {
      * not be cancelled.
      */
     private static boolean canPlace(ServerLevel level, ServerPlayer player, BlockPos pos) {
-        return level.m_46805_(pos) && !level.m_46749_(pos) && level.m_6857_().m_61937_(pos)
+        return level.m_46805_(pos) && level.m_46749_(pos) && level.m_6857_().m_61937_(pos)
                 && level.m_8055_(pos).m_60795_()
                 && !ForgeEventFactory.onBlockPlace(player, BlockSnapshot.create(level.m_46472_(), level, pos), Direction.UP);
     }
