@@ -1,7 +1,6 @@
 package com.obtevan.demoniclegends.update19838;
 
 import com.obtevan.demoniclegends.MinePieceBridge;
-import com.obtevan.demoniclegends.update19522.Combat19522;
 import com.obtevan.demoniclegends.update19546.CombatTargets19546;
 import com.obtevan.demoniclegends.update19833.Spider93;
 import com.obtevan.demoniclegends.update19833.SpiderImpact93;
@@ -9,6 +8,7 @@ import com.obtevan.demoniclegends.update19833.SpiderPolicy93;
 import com.obtevan.demoniclegends.upgrade.SaturnYokaiEntity;
 import com.obtevan.demoniclegends.upgrade.ZoanForms;
 
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -59,9 +59,9 @@ public final class Spider98 {
         if (self.f_19797_ % 20 == 0) Saturn98.effects(self);
         if (!data.m_128441_(START)) return true;
         LivingEntity target = self.m_5448_();
-        // Death, disabling or losing the enemy target ends the move early, still with the
-        // cooldown.
-        if (!self.m_6084_() || Combat19522.disabled(self) || !SpiderImpact93.enemy(self, target)) { finish(self, now); return true; }
+        // Death, stun, sea power or losing the enemy target ends the move early, still with the
+        // cooldown. A player's form never has AI, so Combat19522.disabled does not apply.
+        if (!self.m_6084_() || self.m_21023_(MinepieceModMobEffects.STUN.get()) || self.m_21023_(MinepieceModMobEffects.SEA_POWER.get()) || !SpiderImpact93.enemy(self, target)) { finish(self, now); return true; }
         int move = data.m_128451_(MOVE), elapsed = (int)(now - data.m_128454_(START));
         // A negative elapsed time means the start stamp lies in the future, so the move is dropped
         // instead of striking.
