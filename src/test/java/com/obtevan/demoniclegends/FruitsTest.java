@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -21,7 +22,9 @@ import com.obtevan.neronaimu.ImuEntity;
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -148,6 +151,50 @@ class FruitsTest {
         assertTrue(player.getPersistentData().m_128441_("FuwaCast19533"));
         assertNotNull(Game.newest(FuwaEffectEntity19533.class), "the move raised no effect");
         assertTrue(vars().PlayerEnergy < 100000, "the move cost no energy");
+    }
+
+    /** Floating Landmass (R twice while sneaking): two corners clicked, the blocks lifted, then set down where the player looks. */
+    @Test
+    void fuwaLandmassIsSetDownWhereThePlayerLooks() {
+        BlockPos feet = player.m_20183_(), ground = new BlockPos(feet.m_123341_(), 63, feet.m_123343_()); // the flat world's top stone under the player
+        eat("demoniclegends:fuwa_fuwa_no_mi");
+        Game.line("sneak on");
+        press("key_change_technique");
+        press("key_change_technique");
+        Game.line("sneak off");
+        Game.line(useOn(ground.m_7918_(2, 0, 1)));
+        Game.tick(1);
+        Game.line(useOn(ground.m_7918_(3, -1, 2)));
+        press("key_start_technique");
+        Game.tick(70);
+        assertTrue(press("key_start_technique").contains("obstructed"), "set down into the ground"); // still facing into the hole
+        Game.line(useOn(ground.m_7918_(0, 0, 3)));
+        String out = press("key_start_technique");
+        Game.tick(40);
+        assertTrue(out.contains("Placing the landmass."), out);
+        assertFalse(Game.level().m_8055_(ground.m_7918_(1, 2, 4)).m_60795_(), "nothing set down");
+        assertTrue(Game.level().m_8055_(ground.m_7918_(2, 0, 1)).m_60795_(), "the source was filled again");
+    }
+
+    private static String useOn(BlockPos pos) { return "useon " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_(); }
+
+    /** Spider Gatling, then Leg Slam (the change key), kill a pig 12 blocks ahead; one at 25 is beyond their reach. */
+    @Test
+    void spiderFruitMovesKillAPigInReach() {
+        eat("demoniclegends:spider_yokai_devil_fruit");
+        for (String move : new String[] {"gatling", "slam"}) {
+            Pig pig = Game.spawn("minecraft:pig", 0, 0, 12);
+            Game.line("interact @e[type=minecraft:pig]");
+            press("key_start_technique");
+            Game.tick(110);
+            assertFalse(pig.m_6084_(), "the " + move + " did not kill the pig");
+            press("key_change_technique");
+        }
+        Pig far = Game.spawn("minecraft:pig", 0, 0, 25);
+        Game.line("interact @e[type=minecraft:pig]");
+        press("key_start_technique");
+        Game.tick(110);
+        assertTrue(far.m_6084_(), "a pig out of reach was hit");
     }
 
     @Test
