@@ -209,15 +209,12 @@ class ShipTest {
 
     /**
      * A 7 x 13 oak hull (keel at y 60, walls up to y 64, a dry hold) ahead of the site on +z, afloat in a pool 11 x 19 of water
-     * down to y 56, or resting on its bottom; the player (Mihawk's style, Ship Slicer selected, a sword in hand) faces it.
+     * down to y 56, or resting on its bottom, typed with `/fill`; the player (Mihawk's style, Ship Slicer selected, a sword in hand) faces it.
      */
     private void ship(boolean afloat) {
-        for (int x = -5; x <= 5; x++) for (int z = 3; z <= 21; z++) for (int y = afloat ? 56 : 60; y <= 63; y++) set(x, y, z, Blocks.f_49990_.m_49966_());
-        for (int x = -3; x <= 3; x++) for (int z = 6; z <= 18; z++) for (int y = 60; y <= 64; y++) {
-            boolean hull = y == 60 || x == -3 || x == 3 || z == 6 || z == 18;
-            if (hull || y < 64) set(x, y, z, hull ? plank : Blocks.f_50016_.m_49966_());
-        }
         player.m_6021_(ox + 0.5, 64, oz + 0.5);
+        for (String fill : new String[] {"~-5 " + (afloat ? 56 : 60) + " ~3 ~5 63 ~21 minecraft:water", "~-3 60 ~6 ~3 64 ~18 minecraft:oak_planks", "~-2 61 ~7 ~2 64 ~17 minecraft:air"})
+            assertTrue(Game.line("/fill " + fill).contains("Successfully filled"), fill);
         mihawk();
     }
 
@@ -275,6 +272,4 @@ class ShipTest {
     }
 
     private BlockPos at(int x, int y, int z) { return new BlockPos(ox + x, y, oz + z); }
-
-    private void set(int x, int y, int z, BlockState state) { level.m_7731_(at(x, y, z), state, 3); }
 }

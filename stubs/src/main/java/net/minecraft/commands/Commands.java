@@ -17,6 +17,7 @@ public class Commands {
         net.minecraft.server.commands.GameModeCommand.m_137729_(dispatcher);
         net.minecraft.server.commands.TeamCommand.m_138877_(dispatcher);
         net.minecraft.server.commands.TeleportCommand.m_139008_(dispatcher);
+        net.minecraft.server.commands.FillCommand.register(dispatcher);
         net.minecraft.gametest.framework.TestCommand.register(dispatcher);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(dispatcher, selection, context));
     }
