@@ -66,6 +66,22 @@ class StylesTest {
         assertEquals(400, v.PlayerEnergy, 1e-9);
     }
 
+    /** The Red Susanoo's swing (the keys of loki_motion's sword_to_left clip) cuts down a pig ahead and spares one behind. */
+    @Test
+    void redSusanooSwingCutsThePigAheadOnly() {
+        choose("Shanks");
+        vars().PlayerEnergy = 1000;
+        Game.line("press key_change_technique");
+        stepBack();
+        Game.line("press key_start_technique");
+        LivingEntity ahead = Game.spawn("minecraft:pig", 0, 0, 3), behind = Game.spawn("minecraft:pig", 0, 0, -4);
+        Game.line("attack @e[type=minecraft:pig,distance=..3.5]");
+        Game.tick(20);
+        Game.line("press key_start_technique"); // dismissed, so the next Shanks case finds no Susanoo recovering
+        assertFalse(ahead.m_6084_(), "the sword missed the pig ahead");
+        assertTrue(behind.m_6084_(), "the sword hit the pig behind");
+    }
+
     /** Mihawk: from the first technique, a step back selects Ship Slicer (600); cast with a sword, the search finds no floating ship and the wave still cuts the enemy ahead. */
     @Test
     void mihawksShipSlicerWaveCutsWhatStandsAhead() {
