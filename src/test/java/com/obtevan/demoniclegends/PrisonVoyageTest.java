@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.integration.ElbafChains;
 import com.obtevan.demoniclegends.update19817.Prison76;
+import com.obtevan.demoniclegends.update19819.ChainedRuntime78;
 import com.obtevan.demoniclegends.update19871.Content131;
 import com.obtevan.demoniclegends.update19871.Rules131;
 import com.obtevan.demoniclegends.update19871.WarlordData131;
@@ -105,6 +107,26 @@ class PrisonVoyageTest {
             assertEquals(Game.server().m_129783_(), Game.player().m_9236_());
         } finally {
             rule.m_46246_(true, Game.server());
+        }
+    }
+
+    /** In the One Piece world the Elbaph castle chest holds Loki's Prison Key; with it and a 2B bounty the chained Loki is freed, without it he refuses. */
+    @Test
+    void lokisPrisonKeyFromTheElbaphCastleChestFreesLoki() {
+        Game.line("world demoniclegends_voyages:onepiece");
+        try {
+            Game.chooseRace();
+            for (String line : new String[] { "/newera island elbaph", "tick 400", "/neweraworld", "field 2", "type 5", "click Set", "click Done",
+                    "/minepiece set bounty @s 2000000000", "/tp @s -15215 187 6525", "tick 100", "/tp @s -15721 78 6656" }) Game.line(line);
+            assertTrue(Game.line("interact @e[type=demoniclegends:loki]").contains("Freeing Loki requires 2,000,000,000 bounty"), "freed with no key");
+            Game.line("/tp @s -15262 188 6527"); // the chest stands on the castle, which the plain patch does not build
+            String out = Game.line("useon -15262 187 6525");
+            assertTrue(out.contains("13: Loki Prison Key"), out);
+            for (String line : new String[] { "menuclick 13", "menuclick 54", "/tp @s -15721 78 6656", "interact @e[type=demoniclegends:loki]" }) Game.line(line);
+            for (Entity e : Game.level().m_8583_()) if (ChainedRuntime78.worldLoki(e)) assertFalse(ElbafChains.chained((net.minecraft.world.entity.Mob) e), "Loki is still chained");
+            assertTrue(Game.player().m_21205_().m_41619_(), "the key was not used up");
+        } finally {
+            Game.line("world minecraft:flat");
         }
     }
 
