@@ -3,6 +3,7 @@ package com.obtevan.demoniclegends;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.fruits.FruitCatalog;
 import com.obtevan.demoniclegends.update19817.Belly76;
 import com.obtevan.demoniclegends.update19817.Domains76;
 import com.obtevan.demoniclegends.update19817.world.MapLayout76;
@@ -14,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.AfterAll;
@@ -30,7 +32,7 @@ class WorldTest {
     private static final WorldAtlas76.Site TOWN = WorldAtlas76.site("loguetown");
 
     @BeforeAll
-    static void onePieceWorld() { Game.line("world demoniclegends_voyages:onepiece"); }
+    static void onePieceWorld() { Game.line("world demoniclegends_voyages:onepiece 6"); } // a seed whose Loguetown chest rolls the devil fruit table twice
 
     @AfterEach
     void closeScreens() { Minecraft.m_91087_().m_91152_(null); }
@@ -69,18 +71,41 @@ class WorldTest {
         assertEquals(block("white_wool"), level.m_8055_(built).m_60734_());
     }
 
-    /** Opened by the player, the Loguetown chest that the island's blueprint places is filled from its sea's table (East Blue: iron and gold). */
-    @Test
-    void theLoguetownChestIsFilledFromItsSeasTableWhenOpened() {
+    /** The Loguetown chest that the island's blueprint places. */
+    private static BlockPos theLoguetownChest() {
         BlockPos on = TOWN.arrival(), chest = null;
         for (int x = -48; x <= 48 && chest == null; x++) for (int z = -48; z <= 48; z++) for (int y = 60; y <= 72; y++)
             if (block(on.m_123341_() + x, y, on.m_123343_() + z) == Blocks.f_50087_) chest = new BlockPos(on.m_123341_() + x, y, on.m_123343_() + z);
         assertTrue(chest != null, "no chest on Loguetown");
+        return chest;
+    }
+
+    /** Opened by the player: what its menu lists. */
+    private static String open(BlockPos chest) {
         Game.line("/tp Player " + (chest.m_123341_() + 0.5) + " " + (chest.m_123342_() + 1) + " " + (chest.m_123343_() + 1.5));
         Game.player().m_150109_().m_6211_();
         String out = Game.line("useon " + chest.m_123341_() + " " + chest.m_123342_() + " " + chest.m_123343_() + " north");
         Game.player().m_6915_();
-        assertTrue(out.contains("menu opened: ChestMenu") && (out.contains("iron_ingot") || out.contains("gold_ingot")), out);
+        assertTrue(out.contains("menu opened: ChestMenu"), out);
+        return out;
+    }
+
+    /** Opened by the player, the Loguetown chest is filled from its sea's table (East Blue: iron and gold). */
+    @Test
+    void theLoguetownChestIsFilledFromItsSeasTableWhenOpened() {
+        String out = open(theLoguetownChest());
+        assertTrue(out.contains("iron_ingot") || out.contains("gold_ingot"), out);
+    }
+
+    /** The island tables roll MinePiece's devil fruit table as one entry: this world's chest rolled it twice and holds one fruit. */
+    @Test
+    void theLoguetownChestHoldsOneDevilFruitFromItsTable() {
+        BlockPos chest = theLoguetownChest();
+        open(chest);
+        var box = (RandomizableContainerBlockEntity) Game.level().m_7702_(chest);
+        int fruits = 0;
+        for (int i = 0; i < box.m_6643_(); i++) if (FruitCatalog.fruit(box.m_8020_(i))) fruits++;
+        assertEquals(1, fruits);
     }
 
     /** The atlas's Domains tab: the island the player stands on is claimed whole for its price; once another owns it, the claim is refused at no cost. */

@@ -37,7 +37,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Path worldPath;
     private int tickCount;
-    public MinecraftServer(Path worldPath) { this(worldPath, FLAT); }
+    public MinecraftServer(Path worldPath) { this(worldPath, FLAT, 0L); }
     static { Bootstrap.m_135870_(); }
     /** The world type "minecraft:flat": bedrock, then stone to y 127. */
     public static final ResourceLocation FLAT = new ResourceLocation("flat");
@@ -107,10 +107,10 @@ public class MinecraftServer implements CommandSource, Executor {
         } catch (java.io.IOException | java.net.URISyntaxException e) { throw new IllegalStateException("Unreadable data pack dimensions", e); }
         return found;
     }
-    /** A new world of a world type (the create-world screen's choice): its overworld's generator, then each data pack dimension's, go to
-     *  the dimension registry, and the server makes a level for each (the others share the overworld's level data, as the host's do). */
+    /** A new world of a world type and seed (the create-world screen's choice): its overworld's generator, then each data pack dimension's, go to
+     *  the dimension registry, and the server makes a level for each, all of the world's seed (the others share the overworld's level data, as the host's do). */
     @SuppressWarnings("unchecked")
-    public MinecraftServer(Path worldPath, ResourceLocation type) {
+    public MinecraftServer(Path worldPath, ResourceLocation type, long seed) {
         this.worldPath = worldPath;
         ChunkGenerator generator;
         if (type.equals(FLAT)) generator = flat();
@@ -122,7 +122,7 @@ public class MinecraftServer implements CommandSource, Executor {
         stems.m_255290_(net.minecraft.world.level.dimension.LevelStem.f_63971_, new net.minecraft.world.level.dimension.LevelStem(generator));
         dimensions().forEach((id, json) -> stems.m_255290_(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256862_, id), new net.minecraft.world.level.dimension.LevelStem(generator(id, json.getAsJsonObject("generator")))));
         for (ResourceLocation id : stems.m_6566_())
-            levels.put(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, id), new ServerLevel(this, ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, id), worldData, stems.m_7745_(id).f_63976_(), 0L));
+            levels.put(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, id), new ServerLevel(this, ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, id), worldData, stems.m_7745_(id).f_63976_(), seed));
         // The world's spawn (the stand-in keeps its level data's; nothing persists it): Forge's CreateSpawnPosition may set its own.
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.CreateSpawnPosition(levels.get(Level.f_46428_)));
         commands = new Commands(Commands.CommandSelection.ALL, net.minecraft.commands.CommandBuildContext.m_255183_(registries));

@@ -108,14 +108,14 @@ public class Launcher {
         // the player an `as` line plays.
         net.minecraftforge.network.simple.SimpleChannel.setLocalPlayer(() -> acting != null ? acting
             : Minecraft.m_91087_().f_91074_ == null ? null : server.m_6846_().m_11259_(Minecraft.m_91087_().f_91074_.m_20148_()));
-        open(MinecraftServer.FLAT);
+        open(MinecraftServer.FLAT, new java.util.Random().nextLong());
     }
 
-    /** Creates a new world of a world type and joins it as the player (the title screen's Create New World). */
-    private static void open(ResourceLocation type) {
+    /** Creates a new world of a world type and seed and joins it as the player (the title screen's Create New World). */
+    private static void open(ResourceLocation type, long seed) {
         Path world = runDir.resolve(worlds++ == 0 ? "world" : "world" + worlds);
         try { java.nio.file.Files.createDirectories(world); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
-        server = new MinecraftServer(world, type); // its Commands post RegisterCommandsEvent with the dispatcher
+        server = new MinecraftServer(world, type, seed); // its Commands post RegisterCommandsEvent with the dispatcher
         ServerLifecycleHooks.handleServerAboutToStart(server);
         for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(l));
         ServerLifecycleHooks.handleServerStarting(server);
@@ -202,11 +202,12 @@ public class Launcher {
             if (key != null) { key.press(); for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) tick(); key.release(); }
         } else if (line.equals("sneak on") || line.equals("sneak off")) {
             sneak(line.endsWith("on"));
-        } else if (line.startsWith("world ")) { // Save and Quit, then Create New World of that world type
-            ResourceLocation type = new ResourceLocation(line.substring(6).strip());
+        } else if (line.startsWith("world ")) { // Save and Quit, then Create New World of that world type and seed (a random one if none is typed)
+            String[] a = line.substring(6).strip().split(" +");
+            ResourceLocation type = new ResourceLocation(a[0]);
             if (!type.equals(MinecraftServer.FLAT) && Launcher.class.getClassLoader().getResource(MinecraftServer.preset(type)) == null)
                 System.out.println("[launcher] no world type " + type + " (minecraft:flat, or a world preset in data/<ns>/worldgen/world_preset)");
-            else { quit(); open(type); }
+            else { quit(); open(type, a.length > 1 ? Long.parseLong(a[1]) : new java.util.Random().nextLong()); }
         } else if (line.equals("esc")) { // the Escape key, to the open screen
             Screen screen = Minecraft.m_91087_().f_91080_;
             if (screen == null) System.out.println("[launcher] no screen open");

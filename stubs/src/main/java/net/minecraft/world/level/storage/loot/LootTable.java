@@ -10,16 +10,18 @@ public class LootTable {
     private final List<LootPool> pools = new ArrayList<>();
     public void addPool(LootPool pool) { pools.add(pool); }
     public LootPool getPool(String name) { for (LootPool p : pools) if (name.equals(p.getName())) return p; return null; }
-    /** A table file's pools: each with its rolls (a number) and its item entries (name, weight). */
+    /** A table file's pools: each with its rolls (a number) and its entries (name, weight): items, and other tables (`minecraft:loot_table`). */
     public static LootTable read(com.google.gson.JsonObject json) {
         LootTable table = new LootTable();
         for (var p : json.getAsJsonArray("pools")) {
             LootPool.Builder pool = LootPool.m_79043_().m_165133_(net.minecraft.world.level.storage.loot.providers.number.ConstantValue.m_165692_(p.getAsJsonObject().get("rolls").getAsFloat()));
             for (var e : p.getAsJsonObject().getAsJsonArray("entries")) {
                 var entry = e.getAsJsonObject();
-                if (!entry.get("type").getAsString().equals("minecraft:item")) throw new IllegalArgumentException("Loot entry type " + entry.get("type") + " is not read here");
-                pool.m_79076_(net.minecraft.world.level.storage.loot.entries.LootItem.m_79579_(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(entry.get("name").getAsString())))
-                    .m_79707_(entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+                var name = new net.minecraft.resources.ResourceLocation(entry.get("name").getAsString());
+                var type = entry.get("type").getAsString();
+                if (!type.equals("minecraft:item") && !type.equals("minecraft:loot_table")) throw new IllegalArgumentException("Loot entry type " + type + " is not read here");
+                pool.m_79076_((type.equals("minecraft:item") ? net.minecraft.world.level.storage.loot.entries.LootItem.m_79579_(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(name))
+                    : net.minecraft.world.level.storage.loot.entries.LootTableReference.m_79776_(name)).m_79707_(entry.has("weight") ? entry.get("weight").getAsInt() : 1));
             }
             table.addPool(pool.m_79082_());
         }

@@ -14,7 +14,7 @@ public class LootItem {
     public int weight() { return weight; }
     public static Builder m_79579_(ItemLike item) { return new Builder(item.m_5456_()); }
     public static class Builder {
-        private final Item item; private int weight = 1;
+        private final Item item; int weight = 1;
         Builder(Item item) { this.item = item; }
         public Builder m_79707_(int w) { weight = w; return this; }
         public LootItem m_7512_() { return new LootItem(item, weight); }
