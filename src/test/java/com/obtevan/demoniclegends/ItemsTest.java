@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.systems.NativeCooldown;
+import com.obtevan.demoniclegends.update19526.CombatEffect19526;
+import com.obtevan.demoniclegends.upgrade.IcePrison;
 import com.obtevan.demoniclegends.upgrade.LokiStyle;
 import com.obtevan.neronaimu.ImuEntity;
 import com.obtevan.neronaimu.WorldWeaponPool;
@@ -129,6 +131,29 @@ class ItemsTest {
         assertNotEquals(0, LokiStyle.rig(player).action(), "the giant form started no move");
         assertTrue(v.PlayerEnergy < 100000, "the move cost no energy");
         assertTrue(!NativeCooldown.ready(player), "no cooldown started");
+    }
+
+    /** Loki's Ice Prison freezes the pig the giant form faces; the older Thor Bullet, on an action of its own, still fires. */
+    @Test
+    void lokiIcePrisonFreezesAndThorBulletStillFires() {
+        Game.line("/gamemode creative");
+        Game.line("/minepiece set bounty @s 5000000000");
+        net.minecraft.world.entity.LivingEntity pig = Game.spawn("minecraft:pig", 0, 0, 12);
+        chooseLoki();
+        Game.line("click Ragnir: Ice");
+        Game.hold("demoniclegends:hammer");
+        Game.line("interact @e[type=minecraft:pig]");
+        Game.line("press key_start_technique");
+        Game.tick(20);
+        assertNotNull(Game.newest(IcePrison.class), "no ice prison stands");
+        assertTrue(IcePrison.frozen(pig), "the pig is not frozen");
+        Game.tick(200);
+        chooseLoki();
+        Game.line("click Thor Bullet");
+        Game.hold("demoniclegends:hammer");
+        Game.line("press key_start_technique");
+        Game.tick(2);
+        assertNotNull(Game.newest(CombatEffect19526.class), "Thor Bullet fired no projectile");
     }
 
     /** The skill selector's technique screen, its Loki button, then the screen closed: the moves screen opens. */

@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends.mixin;
 
 import com.obtevan.demoniclegends.LegendEntity;
+import com.obtevan.demoniclegends.update19528.ThorAbility19528;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -10,12 +11,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = LegendEntity.class, remap = false)
 public abstract class ThorClip19528Mixin {
     /**
-     * When action() is 93, the returned clip name becomes loki_conqueror_eruption. Every other
-     * action keeps its clip.
+     * When action() is ThorAbility19528.ACTION, the returned clip name becomes
+     * loki_conqueror_eruption. Every other action keeps its clip.
      */
     @Inject(method = "actionClip()Ljava/lang/String;", at = @At("HEAD"), cancellable = true)
     private void thor(CallbackInfoReturnable<String> chained) {
-        if (((LegendEntity) (Object) this).action() == 93)
+        if (((LegendEntity) (Object) this).action() == ThorAbility19528.ACTION)
             chained.setReturnValue("loki_conqueror_eruption");
     }
 }

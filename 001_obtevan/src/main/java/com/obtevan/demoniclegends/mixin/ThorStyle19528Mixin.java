@@ -14,14 +14,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = LokiStyle.class, remap = false)
 public abstract class ThorStyle19528Mixin {
     /**
-     * Only a server player with the Loki style active, whose selected move has action 93, is sent
-     * to ThorAbility19528.cast. That result is returned.
+     * Only a server player with the Loki style active, whose selected move has action
+     * ThorAbility19528.ACTION, is sent to ThorAbility19528.cast. That result is returned.
      */
     @Inject(method = "cast(Lnet/minecraft/world/entity/Entity;)Z", at = @At("HEAD"), cancellable = true)
     private static void thor(Entity entity, CallbackInfoReturnable<Boolean> cancel) {
         if (entity instanceof ServerPlayer player
                 && LokiStyle.active(player)
-                && LokiStyle.MOVES[LokiStyle.selected(player)].action() == 93)
+                && LokiStyle.MOVES[LokiStyle.selected(player)].action() == ThorAbility19528.ACTION)
             cancel.setReturnValue(ThorAbility19528.cast(player));
     }
 }

@@ -33,9 +33,10 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "demoniclegends")
 public final class ThorAbility19528 {
     /**
-     * Action id for both player rigs and Loki NPCs; tick drives only casters in this action.
+     * Action id for both player rigs and Loki NPCs, apart from the Ragnir moves' 90 to 94; tick
+     * drives only casters in this action.
      */
-    public static final int ACTION = 93;
+    public static final int ACTION = 95;
 
     /**
      * Copies base and appends Thor Bullet last; its bounty and energy match the checks in cast.
