@@ -156,6 +156,21 @@ class ItemsTest {
         assertNotNull(Game.newest(CombatEffect19526.class), "Thor Bullet fired no projectile");
     }
 
+    /** An NPC Loki on the player freezes him with Ice Prison, and casts it again once his rotation of Ragnir moves comes round. */
+    @Test
+    void npcLokiCastsIcePrisonAgain() {
+        Game.line("/gamemode creative");
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 0, 0, 20);
+        Game.line("/dl target @e[type=demoniclegends:loki] @p");
+        java.util.Set<Long> freezes = new java.util.HashSet<>();
+        for (int i = 0; i < 120 && (freezes.size() < 2 || loki.getPersistentData().m_128451_("LokiVideoUses93") < 2); i++) {
+            Game.tick(20);
+            if (IcePrison.frozen(player)) freezes.add(player.getPersistentData().m_128454_("RagnirFrozenStarted"));
+        }
+        assertTrue(freezes.size() >= 2, "Loki's Ice Prison froze the player " + freezes.size() + " times");
+        assertTrue(loki.getPersistentData().m_128451_("LokiVideoUses93") >= 2, "Ice Prison was cast once");
+    }
+
     /** The skill selector's technique screen, its Loki button, then the screen closed: the moves screen opens. */
     private static String chooseLoki() {
         Game.hold("minepiece:skill_selector");

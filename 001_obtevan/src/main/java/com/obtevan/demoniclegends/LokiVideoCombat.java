@@ -165,9 +165,16 @@ public final class LokiVideoCombat {
 
     private LokiVideoCombat() {}
 
-    /** Action 94 is started by Thor73; every other move goes through LokiIce72. */
+    /**
+     * Action 94 is started by Thor73, and marked used in the rotation as nativeBegin72 marks the
+     * others; every other move goes through LokiIce72.
+     */
     public static boolean begin(LegendEntity entity, int action) {
-        if (action == 94) return Thor73.begin(entity, action);
+        if (action == 94) {
+            if (!Thor73.begin(entity, action)) return false;
+            CompoundTag tag = entity.getPersistentData(); tag.m_128405_("LokiVideoLast", action); tag.m_128405_("LokiVideoCycleMask", tag.m_128451_("LokiVideoCycleMask") | (1 << (action - LEAP)));
+            return true;
+        }
         return LokiIce72.begin(entity, action);
     }
 }
