@@ -140,7 +140,7 @@ class BossesTest {
         assertTrue(imu != null && imu.getPersistentData().m_128471_("SummonedFromImuko"), "no Imu from the ritual");
     }
 
-    /** An Imu brought under a fifth of its health by an infused hit enters its final phase healed to full, staff in hand, and assaults. */
+    /** An Imu brought under a fifth of its health by an infused hit enters its final phase healed to full, staff in hand, and assaults about every 120 ticks. */
     @Test
     void imusFinalPhaseStartsAtFullHealthAndRunsTheStaffAssault() {
         ImuEntity imu = Game.spawn("neronaimu:imu", 2, 0, 0);
@@ -154,6 +154,8 @@ class BossesTest {
         for (int t = 0; t < 100 && imu.getPersistentData().m_128451_("ImuSovereignAssaults127") == 0; t += 5) Game.tick(5);
         assertTrue(imu.m_21205_().m_150930_(FormItems127.staff().m_41720_()), "no staff in the Imu's hand");
         assertTrue(imu.getPersistentData().m_128451_("ImuSovereignAssaults127") > 0, "no staff assault");
+        Game.tick(250); // the technique ends (MinePiece's, not rebuilt) and the next assault comes 120 ticks on
+        assertTrue(imu.getPersistentData().m_128451_("ImuSovereignAssaults127") >= 3, "the staff assault never ended");
     }
 
     /** Saturn with a target turns into his spider form (not another mob) and casts his gatling at the player. */
