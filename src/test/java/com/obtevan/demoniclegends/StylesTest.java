@@ -10,6 +10,7 @@ import com.obtevan.demoniclegends.expansion.ShanksSkills;
 import com.obtevan.demoniclegends.ships.ShipSlicer;
 import com.obtevan.demoniclegends.susano19524.SusanoShell19524;
 import com.obtevan.demoniclegends.update19522.ShanksSusano19522;
+import com.obtevan.demoniclegends.update19528.SwordStyles19528;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
@@ -89,6 +90,17 @@ class StylesTest {
         assertTrue(out.toString().contains("No floating ship found. Land-connected builds are left intact."), out.toString());
         assertTrue(target.m_21223_() < target.m_21233_(), "the wave did not cut the target");
         assertEquals(0, ShipSlicer.pending());
+    }
+
+    /** Each of the project's style buttons closes the technique screen (the server closes the menu), so the selector reopened picks another style. */
+    @Test
+    void styleButtonsCloseTheTechniqueScreen() {
+        Game.hold("minepiece:skill_selector");
+        for (String style : new String[] { "Rocks", "Blackbeard", "Gaban", "Rayleigh" }) {
+            Game.line("use");
+            assertTrue(Game.line("click " + style).contains("[screen] closed"), style + " left the screen open");
+        }
+        assertEquals(SwordStyles19528.RAYLEIGH, (int) vars().PlayerSkill1);
     }
 
     /** The skill selector's technique screen: the style's button, then the screen closed. */

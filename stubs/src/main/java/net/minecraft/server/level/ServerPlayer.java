@@ -69,9 +69,14 @@ public class ServerPlayer extends Player {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Open(this, menu));
         return java.util.OptionalInt.of(containerCounter);
     }
+    /** closeContainer: the menu closed, and the close sent to the player's client, which closes its menu and screen. */
     @Override public void m_6915_() {
         if (f_36096_ != f_36095_) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Close(this, f_36096_));
         super.m_6915_();
+        net.minecraft.client.player.LocalPlayer client = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        if (client == null || !client.m_20148_().equals(m_20148_())) return;
+        client.f_36096_ = client.f_36095_;
+        net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
     }
     /** A player changes dimension itself (no copy is made), through teleportTo: Forge's travel and changed-dimension events. */
     @Override public Entity changeDimension(ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
