@@ -62,6 +62,20 @@ class CrewTest {
         assertFalse(Rules19521.denied(List.of("minepiece:akainu"), "minepiece:kizaru").isEmpty(), "one admiral a crew");
     }
 
+    /** The crew settings' Patrol button (stacked where the standby order was, above Convene) starts the crew's patrol; a second click stops it. */
+    @Test
+    void thePatrolButtonStartsAndStopsTheCrewsPatrol() {
+        for (int i = 0; i < 100 && !SpawnData19521.get(Game.server()).complete; i++) Game.tick(1); // the NPC census
+        Game.line("/team add Pirates");
+        Game.line("/team join Pirates");
+        Game.spawn("minepiece:enel", 4, 0, 6);
+        Game.line("/team join Pirates @e[type=minepiece:enel]");
+        Game.line("press key_pirates_setting");
+        String on = Game.line("click Patrol"), off = Game.line("click Patrol");
+        assertTrue(on.contains("Patrol enabled: 5 chunks"), on);
+        assertTrue(off.contains("Crew will stay here"), off);
+    }
+
     @Test
     void alliedCrewsCannotHurtEachOther() {
         Game.line("login Law");

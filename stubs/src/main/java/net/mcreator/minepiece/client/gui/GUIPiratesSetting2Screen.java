@@ -1,5 +1,6 @@
 // Stand-in for the MinePiece mod: net.mcreator.minepiece.client.gui.GUIPiratesSetting2Screen (the screen of its GUIPiratesSetting2Menu; drawing
-// does nothing; its order buttons, standby and convene, are shown, MinePiece's orders themselves are not rebuilt).
+// does nothing; its order buttons, standby and convene, are shown, convene three rows below standby, MinePiece's orders
+// themselves are not rebuilt).
 package net.mcreator.minepiece.client.gui;
 
 import net.minecraft.client.gui.components.Button;
@@ -14,6 +15,6 @@ public class GUIPiratesSetting2Screen extends AbstractContainerScreen<GUIPirates
     @Override protected void m_7856_() {
         super.m_7856_();
         m_142416_(Button.m_253074_(Component.m_237115_("gui.minepiece.gui_pirates_setting_2.button_standby_order"), b -> {}).m_252987_(f_97735_ + 7, f_97736_ + 90, 88, 20).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.minepiece.gui_pirates_setting_2.button_convene_order"), b -> {}).m_252987_(f_97735_ + 7, f_97736_ + 140, 88, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.minepiece.gui_pirates_setting_2.button_convene_order"), b -> {}).m_252987_(f_97735_ + 7, f_97736_ + 156, 88, 20).m_253136_());
     }
 }
