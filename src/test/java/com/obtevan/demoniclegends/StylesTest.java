@@ -12,6 +12,7 @@ import com.obtevan.demoniclegends.susano19524.SusanoShell19524;
 import com.obtevan.demoniclegends.update19522.ShanksSusano19522;
 import com.obtevan.demoniclegends.update19528.SwordStyles19528;
 
+import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -101,6 +102,20 @@ class StylesTest {
             assertTrue(Game.line("click " + style).contains("[screen] closed"), style + " left the screen open");
         }
         assertEquals(SwordStyles19528.RAYLEIGH, (int) vars().PlayerSkill1);
+    }
+
+    /** Gaban: Praying Mantis (his sixth technique), cast with the big axe his style gives, kills a pig ahead. */
+    @Test
+    void gabansPrayingMantisWithHisAxeKillsAPigAhead() {
+        choose("Gaban");
+        vars().PlayerEnergy = 1000;
+        Game.line("slot 1");
+        assertEquals(MinepieceModItems.BIG_AXE.get(), player.m_21205_().m_41720_());
+        for (int i = 0; i < 5; i++) Game.line("press key_change_technique");
+        assertEquals("Praying Mantis", vars().PlayerSelectName);
+        LivingEntity pig = Game.spawn("minecraft:pig", 0, 0, 5);
+        String out = Game.line("press key_start_technique") + Game.line("tick 40");
+        assertFalse(pig.m_6084_(), out);
     }
 
     /** The skill selector's technique screen: the style's button, then the screen closed. */

@@ -13,10 +13,10 @@ public class LogicSwordProcedure {
         return entity instanceof LivingEntity living && isSword(living.m_21205_());
     }
 
-    /** A vanilla sword or one of MinePiece's blades. */
+    /** A vanilla sword or one of MinePiece's blades (Gaban's big axe among them). */
     static boolean isSword(ItemStack stack) {
         return stack.m_41720_() instanceof SwordItem || Stream.of(MinepieceModItems.SABER, MinepieceModItems.CUTLASS, MinepieceModItems.ENMA,
             MinepieceModItems.KITETSU_SANDAI, MinepieceModItems.SHUSUI, MinepieceModItems.WADO_ICHIMONJI, MinepieceModItems.YORU,
-            MinepieceModItems.BROOK_SWORD, MinepieceModItems.YAKUZA_KASEN_BLADE).anyMatch(sword -> stack.m_150930_(sword.get()));
+            MinepieceModItems.BROOK_SWORD, MinepieceModItems.YAKUZA_KASEN_BLADE, MinepieceModItems.BIG_AXE).anyMatch(sword -> stack.m_150930_(sword.get()));
     }
 }
