@@ -85,7 +85,7 @@ class FruitsTest {
         assertTrue(player.getPersistentData().m_128441_("ImuWorldWeaponLoan"), "no weapon drawn");
     }
 
-    /** Grant Covenant, chosen with the select key, opens its menu on the NPC the player faces. */
+    /** Grant Covenant, chosen with the select key, opens its menu on the NPC the player faces, with each of its options. */
     @Test
     void imuFormGivesItsEaterTheHighestCovenant() {
         eat("demoniclegends:imu_devil_fruit");
@@ -98,6 +98,7 @@ class FruitsTest {
         Game.line("interact @e[type=demoniclegends:celestial_dragon]"); // faces it (out of reach: no click)
         String out = press("key_start_technique");
         assertTrue(out.contains("menu opened: CovenantMenu19528"), out);
+        for (String option : new String[] { "I: Shallows", "II: Depths", "III: Abyssal", "Release", "Black Flames" }) assertTrue(out.contains(option), out);
     }
 
     @Test

@@ -11,7 +11,8 @@ public class Items {
     static {
         // named by id (loot, menus, residents' gear)
         for (String id : new String[]{"diamond", "emerald", "gold_ingot", "iron_ingot", "netherite_scrap", "netherite_ingot", "redstone", "stone", "dirt", "white_wool", "chest", "barrel",
-                "lime_dye", "red_dye", "arrow", "compass", "paper", "name_tag", "spyglass", "milk_bucket", "book", "clock", "lime_wool", "red_wool", "gold_block", "diamond_block"})
+                "lime_dye", "red_dye", "arrow", "compass", "paper", "name_tag", "spyglass", "milk_bucket", "book", "clock", "lime_wool", "red_wool", "gold_block", "diamond_block",
+                "light_blue_wool", "blue_wool", "purple_wool", "black_wool"})
             reg(id, new Item(new Item.Properties()));
         reg("golden_apple", new Item(new Item.Properties().m_41497_(Rarity.RARE).m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
         reg("enchanted_golden_apple", new Item(new Item.Properties().m_41497_(Rarity.EPIC).m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
