@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,6 +23,7 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -83,6 +85,20 @@ class FruitsTest {
         press("key_start_technique"); // Draw Legendary Weapon, selected on eating
         assertNotEquals(0, imu.action());
         assertTrue(player.getPersistentData().m_128441_("ImuWorldWeaponLoan"), "no weapon drawn");
+    }
+
+    /** The change key steps the Imu's moves forward, and back with Shift (typed while sneaking). */
+    @Test
+    void imuFruitShiftChangeKeyStepsBack() {
+        eat("demoniclegends:imu_devil_fruit");
+        press("key_transform");
+        int first = FruitAbility.selectedAction(player);
+        press("key_change_technique");
+        assertNotEquals(first, FruitAbility.selectedAction(player));
+        Game.line("sneak on");
+        press("key_change_technique");
+        Game.line("sneak off");
+        assertEquals(first, FruitAbility.selectedAction(player));
     }
 
     /** Grant Covenant, chosen with the select key, opens its menu on the NPC the player faces. */
@@ -162,6 +178,17 @@ class FruitsTest {
         eat("minepiece:item_devil_fruit_mori_mori");
         press("key_transform");
         assertInstanceOf(TreeEntity108.class, FruitAbility.avatar(player));
+    }
+
+    /** In the forest form the client sends an attack as the colossus' punch, which hurts the dragon ahead. */
+    @Test
+    void moriColossusPunchHurtsTheDragonAhead() {
+        eat("minepiece:item_devil_fruit_mori_mori");
+        press("key_transform");
+        Mob dragon = Game.spawn("demoniclegends:celestial_dragon", 0, 0, 4);
+        String out = Game.line("attack @e[type=demoniclegends:celestial_dragon]") + Game.line("tick 20");
+        assertTrue(dragon.m_21223_() < dragon.m_21233_(), out);
+        assertFalse(out.contains("[launcher] failed"), out);
     }
 
     /** The Seiryu eater's transform key: the hybrid form, the Flaming Dragon, then the Drum Dragon with a bounty. */

@@ -61,6 +61,23 @@ class OriginsTest {
         assertTrue(Game.line("/neweraraces debug").contains("Race=fishman"));
     }
 
+    /** A Giant's reach is three times a Human's: a pig 8 blocks ahead is hit. */
+    @Test
+    void aGiantReachesAPigAHumanCannot() {
+        Game.line("world minecraft:flat");
+        Game.tick(1);
+        Game.line("click Giant");
+        Game.line("click Choose");
+        Game.tick(2);
+        Game.line("click Confirm");
+        Game.tick(2);
+        Game.line("/summon minecraft:pig 0 64 8");
+        assertTrue(Game.line("attack @e[type=minecraft:pig]").contains("attacking entity.minecraft.pig"));
+        RaceState.set(Game.player(), Race.HUMAN);
+        Game.tick(20);
+        assertTrue(Game.line("attack @e[type=minecraft:pig]").contains("out of reach"));
+    }
+
     @Test
     void changersWorkInCreativeWhileHeld() {
         RaceState.set(Game.player(), Race.HUMAN);

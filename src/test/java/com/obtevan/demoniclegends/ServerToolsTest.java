@@ -61,6 +61,20 @@ class ServerToolsTest {
         return n;
     }
 
+    /** A creative player's fall ends with /tp: back in survival, he lands unhurt. */
+    @Test
+    void tpEndsAFall() {
+        var p = Game.player();
+        String home = p.m_20185_() + " " + p.m_20186_() + " " + p.m_20189_();
+        Game.line("/gamemode creative");
+        Game.line("/tp @s " + p.m_20185_() + " 300 " + p.m_20189_());
+        Game.tick(60);
+        Game.line("/tp @s " + home);
+        Game.line("/gamemode survival");
+        Game.tick(20);
+        assertEquals(p.m_21233_(), p.m_21223_());
+    }
+
     @Test
     void mapRepairNeedsTheOnePieceWorld() {
         assertTrue(Game.line("/newerarepair loguetown").contains("Map repair requires the One Piece world type."));

@@ -29,17 +29,19 @@ public class KeyMapping {
     public String m_90860_() { return name; }
 
     /** Not in the host: a key press as the keyboard handler gives it for the launcher's `press KEY`: one click, the key held
-     *  until m_7249_(false), then Forge's InputEvent.Key (action 1 = press). */
+     *  until m_7249_(false), then Forge's InputEvent.Key (action 1 = press; Shift among its modifiers while sneaking). */
     public void press() {
         f_90818_++;
         isDown = true;
-        net.minecraftforge.network.simple.SimpleChannel.dispatch(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0)));
+        net.minecraftforge.network.simple.SimpleChannel.dispatch(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, modifiers())));
     }
     /** Not in the host: the key let go for the launcher's `hold KEY N`: no longer held, then Forge's InputEvent.Key (action 0 = release). */
     public void release() {
         isDown = false;
-        net.minecraftforge.network.simple.SimpleChannel.dispatch(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0)));
+        net.minecraftforge.network.simple.SimpleChannel.dispatch(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, modifiers())));
     }
+    /** GLFW's modifier bits of a key event: Shift while the sneak key (left Shift) is held down. */
+    private static int modifiers() { return Minecraft.m_91087_().f_91066_.f_92090_.m_90857_() ? org.lwjgl.glfw.GLFW.GLFW_MOD_SHIFT : 0; }
     /** Not in the host: the launcher's lookup of a mapping by its name ("key.demoniclegends.x", or just its last part) or key code. */
     public static KeyMapping byName(String nameOrCode) {
         KeyMapping found = ALL.get(nameOrCode);

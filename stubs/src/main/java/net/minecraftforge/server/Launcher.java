@@ -126,6 +126,7 @@ public class Launcher {
         mc.m_91403_().addPlayer(profile.getId(), player.f_8941_.m_9290_());
         mc.f_91073_ = new ClientLevel();
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, profile);
+        mc.f_91074_.m_20234_(player.m_19879_()); // the login packet's id: the server player's (a respawn keeps it)
         mc.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0F, 0F);
         ServerLifecycleHooks.handleServerStarted(server);
         server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), player); // posts PlayerLoggedInEvent
@@ -356,9 +357,10 @@ public class Launcher {
         for (Entity e : new Entity[] {player, Minecraft.m_91087_().f_91074_}) { e.m_146922_(yRot); e.m_146926_(xRot); e.m_5616_(yRot); }
     }
 
-    private static double reach(Attribute attribute) {
-        var instance = player.m_21051_(attribute);
-        return instance != null ? instance.m_22135_() : attribute.m_22082_();
+    /** Forge's IForgePlayer.getEntityReach / getBlockReach: the player's attribute, and a creative player's bonus. */
+    private static double reach(Attribute attribute, double creative) {
+        double reach = player.m_21133_(attribute);
+        return reach == 0 ? 0 : reach + (player.m_7500_() ? creative : 0);
     }
 
     /** `attack [SELECTOR]` / `interact SELECTOR`: the nearest entity named faced and under the crosshair when in reach, then
@@ -380,7 +382,7 @@ public class Launcher {
             Vec3 eye = player.m_146892_(), near = new Vec3(Math.max(box.f_82288_, Math.min(eye.f_82479_, box.f_82291_)),
                 Math.max(box.f_82289_, Math.min(eye.f_82480_, box.f_82292_)), Math.max(box.f_82290_, Math.min(eye.f_82481_, box.f_82293_)));
             face(box.m_82399_());
-            double reach = reach(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
+            double reach = reach(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get(), 3);
             if (near.m_82554_(eye) <= reach) mc.f_91077_ = new EntityHitResult(target, near);
             else System.out.printf("[launcher] %s is out of reach (%.1f > %.1f blocks)%n", target.m_7755_().getString(), near.m_82554_(eye), reach);
             if (mc.f_91077_ == null && !attack) return;
@@ -399,7 +401,7 @@ public class Launcher {
         if (a.length < 3 || face == null) { System.out.println("[launcher] useon X Y Z [FACE]: FACE is up, down, north, south, west or east"); return; }
         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
         Vec3 at = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
-        double reach = reach(net.minecraftforge.common.ForgeMod.BLOCK_REACH.get()), distance = at.m_82554_(player.m_146892_());
+        double reach = reach(net.minecraftforge.common.ForgeMod.BLOCK_REACH.get(), 0.5), distance = at.m_82554_(player.m_146892_());
         if (distance > reach) { System.out.printf("[launcher] that block is out of reach (%.1f > %.1f blocks)%n", distance, reach); return; }
         face(at);
         Minecraft mc = Minecraft.m_91087_();

@@ -23,6 +23,7 @@ public class TeleportCommand {
             if (e instanceof ServerPlayer p) p.m_8999_(source.m_81372_(), at.f_82479_, at.f_82480_, at.f_82481_, p.m_146908_(), p.m_146909_());
             else e.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
             e.m_20256_(Vec3.f_82478_);
+            e.f_19789_ = 0; // the host's teleport resets the fall
         }
         source.m_288197_(() -> Component.m_237113_("Teleported " + (targets.size() == 1 ? targets.iterator().next().m_5446_().getString() : targets.size() + " entities")
             + String.format(" to %.1f, %.1f, %.1f", at.f_82479_, at.f_82480_, at.f_82481_)), true);
