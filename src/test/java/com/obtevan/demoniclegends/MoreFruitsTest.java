@@ -77,6 +77,15 @@ class MoreFruitsTest {
         assertTrue(pig.m_21223_() < pig.m_21233_(), "Savage Fang did not bite: " + out);
     }
 
+    /** Fenrir's beast form has a form kind of its own, not Cthulhu's: it is not given Cthulhu's flight. */
+    @Test
+    void fenrirBeastIsNotTakenForCthulhu() {
+        eat("demoniclegends:fenrir_devil_fruit");
+        String out = press("key_transform", 100);
+        assertEquals(2, FenrirController.form(Game.player()), out);
+        assertFalse(Game.player().m_150110_().f_35936_, "the Fenrir beast may fly as Cthulhu: " + out);
+    }
+
     /** Blackbeard (given Yami Yami by his style) eats a second fruit, and dies of a third, far from home; he comes back with his two. */
     @Test
     void blackbeardEatsASecondFruitAndDiesOfAThird() {

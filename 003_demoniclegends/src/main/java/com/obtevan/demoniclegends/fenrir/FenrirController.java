@@ -66,10 +66,11 @@ import net.minecraftforge.network.PacketDistributor;
 @Mod.EventBusSubscriber(modid = "demoniclegends")
 public final class FenrirController {
 	/**
-	 * These kinds mark form states that belong to this controller, so clearing removes only those.
+	 * These kinds mark form states that belong to this controller, so clearing removes only those;
+	 * no other form uses them (12 to 15 are the Spider's, Cthulhu's, the Genie's and the forest's).
 	 */
-	public static final int LEGACY_HYBRID_KIND = 12;
-	public static final int BEAST_KIND = 13;
+	public static final int LEGACY_HYBRID_KIND = 16;
+	public static final int BEAST_KIND = 17;
 	public static final int FRUIT_KIND = 9;
 	public static final String FORM = "FenrirForm173";
 	public static final String ACTION = "FenrirAction173";

@@ -507,8 +507,8 @@ public final class FenrirClient {
     public static boolean positionCamera(ViewportEvent.ComputeCameraAngles event) {
         Minecraft minecraft = Minecraft.m_91087_();
         FruitForms.State state = FruitForms.state(event.getCamera().m_90592_());
-        boolean active = state != null && state.kind() == 13;
-        // Resets and hands control back when in first person or in a non-13 fruit form.
+        boolean active = state != null && state.kind() == FenrirController.BEAST_KIND;
+        // Resets and hands control back when in first person or in another fruit form.
         if (minecraft.f_91066_.m_92176_().m_90612_() || state != null && !active) {
             cameraBack = 4;
             cameraLift = 0;
@@ -529,7 +529,7 @@ public final class FenrirClient {
         // The exponential blend is frame-rate independent, with a rate of 7 per second.
         double blend = 1 - Math.exp(-delta * 7);
         cameraBack += ((active ? state.camera() : 4) - cameraBack) * blend;
-        cameraLift += ((active && state.kind() == 13 ? 2.6 : 0) - cameraLift) * blend;
+        cameraLift += ((active && state.kind() == FenrirController.BEAST_KIND ? 2.6 : 0) - cameraLift) * blend;
         FenrirCameraAccess camera = (FenrirCameraAccess) event.getCamera();
         camera.newEraFenrirMove(-camera.newEraFenrirZoom(Math.max(0, cameraBack - 4)), cameraLift, 0);
         return true;
