@@ -154,8 +154,11 @@ class BossesTest {
         for (int t = 0; t < 100 && imu.getPersistentData().m_128451_("ImuSovereignAssaults127") == 0; t += 5) Game.tick(5);
         assertTrue(imu.m_21205_().m_150930_(FormItems127.staff().m_41720_()), "no staff in the Imu's hand");
         assertTrue(imu.getPersistentData().m_128451_("ImuSovereignAssaults127") > 0, "no staff assault");
-        Game.tick(250); // the technique ends (MinePiece's, not rebuilt) and the next assault comes 120 ticks on
-        assertTrue(imu.getPersistentData().m_128451_("ImuSovereignAssaults127") >= 3, "the staff assault never ended");
+        Game.tick(10); // the technique (MinePiece's, not rebuilt) ends at once
+        assertEquals(0, imu.getPersistentData().m_128459_("skill"), "the staff assault never ended");
+        // The next assault comes 120 ticks on, later while another action runs.
+        for (int t = 0; t < 600 && imu.getPersistentData().m_128451_("ImuSovereignAssaults127") < 3; t += 10) Game.tick(10);
+        assertTrue(imu.getPersistentData().m_128451_("ImuSovereignAssaults127") >= 3, "no further staff assaults");
     }
 
     /** Saturn with a target turns into his spider form (not another mob) and casts his gatling at the player. */
