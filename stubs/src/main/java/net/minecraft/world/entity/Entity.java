@@ -163,7 +163,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         if (other.m_6094_()) other.m_5997_(dx, 0, dz);
     }
     public boolean m_6094_() { return false; }
-    /** Moves by the given offset; only solid blocks below and the tops of collideBoundingBox's shapes stop a fall (no other collision in the stand-in). */
+    /** Moves by the given offset; only blocks below (water too, which breaks the fall as the host's does) and the tops of collideBoundingBox's shapes stop a fall (no other collision in the stand-in). */
     public void m_6478_(MoverType type, Vec3 move) {
         if (f_19794_) { m_6034_(x + move.f_82479_, y + move.f_82480_, z + move.f_82481_); return; }
         double wanted = move.f_82480_;
@@ -174,7 +174,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
             int floorY = (int) Math.floor(ny);
             BlockPos below = new BlockPos((int) Math.floor(x + move.f_82479_), floorY, (int) Math.floor(z + move.f_82481_));
             BlockState state = level.m_8055_(below);
-            if (state != null && !state.m_60795_() && floorY + 1 > ny - 1e-7 && floorY + 1 <= y + 1e-7) { ny = floorY + 1; landed = true; }
+            if (state != null && !state.m_60795_() && floorY + 1 > ny - 1e-7 && floorY + 1 <= y + 1e-7) { ny = floorY + 1; landed = true; if (!state.m_60819_().m_76178_()) f_19789_ = 0; }
         }
         f_19863_ = landed;
         if (landed) { if (!onGround && f_19789_ > 0) m_142535_(f_19789_, 1.0F, m_269291_().m_268989_()); f_19789_ = 0; m_20334_(deltaMovement.f_82479_, 0, deltaMovement.f_82481_); }
