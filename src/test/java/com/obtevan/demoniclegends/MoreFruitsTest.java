@@ -86,6 +86,18 @@ class MoreFruitsTest {
         assertFalse(Game.player().m_150110_().f_35936_, "the Fenrir beast may fly as Cthulhu: " + out);
     }
 
+    /** Moon Breaker's charge, held with the cast key, counts up on the HUD by the client level's time (the server's). */
+    @Test
+    void fenrirMoonBreakerChargeCountsOnTheHud() {
+        eat("demoniclegends:fenrir_devil_fruit");
+        Game.line("sneak on");
+        for (int i = 0; i < 3; i++) Game.line("press key_change_technique");
+        Game.line("sneak off");
+        Game.line("hold key_start_technique 15");
+        String hud = Game.line("hud");
+        assertTrue(hud.contains("Moon Breaker: Charging 0."), hud);
+    }
+
     /** Blackbeard (given Yami Yami by his style) eats a second fruit, and dies of a third, far from home; he comes back with his two. */
     @Test
     void blackbeardEatsASecondFruitAndDiesOfAThird() {

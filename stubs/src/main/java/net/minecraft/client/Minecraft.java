@@ -71,6 +71,8 @@ public class Minecraft {
     /** One client tick: Forge's ClientTickEvent around the mouse turn and the open screen's tick; the camera is set up as a frame would. */
     public void m_91398_() {
         syncSlots();
+        var server = f_91074_ == null ? null : serverPlayer(f_91074_);
+        if (f_91073_ != null && server != null) f_91073_.setGameTime(server.m_9236_().m_46467_()); // the server's time packet
         Entity viewer = m_91288_();
         if (f_91073_ != null && viewer != null) f_91063_.m_109153_().m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), m_91296_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));

@@ -10,6 +10,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
+    /** The time packet's handling (ClientboundSetTimePacket): the level's game time is the server's. */
+    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
     public Iterable<Entity> m_104735_() { return allEntities(); }
 
     public List<AbstractClientPlayer> m_6907_() {
