@@ -136,7 +136,8 @@ class PossessionTest {
         assertTrue(player.m_21205_().m_41619_(), "the player kept his own items in the borrowed body");
         assertEquals(victim.m_21233_(), player.m_21233_(), "the player does not have the body's strength");
         for (int i = 0; i < 4 && !vars().PlayerSelectName.equals("Leave Possession"); i++) press(NEXT);
-        press(CAST);
+        Game.line("press " + CAST);
+        Game.line("tick 1"); // read before the freed Warcury, a foe of a pirate, can strike him away
         assertNull(Possession.session(player));
         assertTrue(actor.m_213877_());
         assertFalse(victim.m_21525_() || victim.m_20145_() || victim.getPersistentData().m_128471_("LegendsPossessed"));
