@@ -1,6 +1,8 @@
 package com.obtevan.demoniclegends;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -13,6 +15,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.gametest.GameTestHolder;
@@ -26,6 +29,9 @@ import org.slf4j.LoggerFactory;
 @PrefixGameTestTemplate(false)
 public final class GiantConversionTests {
     private static final Logger LOG = LoggerFactory.getLogger("GiantConversionTests");
+    // Running tests holding each forced chunk: the tests of a batch run at once and their arenas
+    // overlap, so a chunk is released only by the last of them.
+    private static final Map<Long, Integer> HOLDERS = new HashMap<>();
 
     // Force-loads the chunks around a spot far off the test structure and returns a point high above it.
     private static Vec3 arena(GameTestHelper helper) {
@@ -37,6 +43,7 @@ public final class GiantConversionTests {
         // Covers a 9 by 9 chunk square around the point, roughly 72 blocks on each side of it.
         for (int cx = (x >> 4) - 4; cx <= (x >> 4) + 4; cx++) {
             for (int cz = (z >> 4) - 4; cz <= (z >> 4) + 4; cz++) {
+                HOLDERS.merge(ChunkPos.m_45589_(cx, cz), 1, Integer::sum);
                 helper.m_177100_().m_8602_(cx, cz, true);
                 helper.m_177100_().m_6325_(cx, cz);
             }
@@ -44,6 +51,18 @@ public final class GiantConversionTests {
         // Height 220 leaves room for the sinking checks, which expect positions more than 5 below
         // this.
         return new Vec3(x, 220, z);
+    }
+
+    // Releases the chunks forced by arena around the returned point.
+    private static void release(GameTestHelper helper, Vec3 base) {
+        int x = (int) base.f_82479_;
+        int z = (int) base.f_82481_;
+        for (int cx = (x >> 4) - 4; cx <= (x >> 4) + 4; cx++) {
+            for (int cz = (z >> 4) - 4; cz <= (z >> 4) + 4; cz++) {
+                if (HOLDERS.merge(ChunkPos.m_45589_(cx, cz), -1, (a, b) -> a + b == 0 ? null : a + b) == null)
+                    helper.m_177100_().m_8602_(cx, cz, false);
+            }
+        }
     }
 
     private static LegendEntity legend(GameTestHelper helper, Profile profile, Vec3 pos) {
@@ -156,6 +175,7 @@ public final class GiantConversionTests {
             imuko.m_146870_();
             outside.m_146870_();
             pig.m_146870_();
+            release(helper, base);
             helper.m_177412_();
         });
     }
@@ -206,6 +226,7 @@ public final class GiantConversionTests {
                             .m_128451_("MinePieceAnimationTriggers"));
             for (var entity : new LegendEntity[] {dorry, brogy, imuko}) entity.m_146870_();
             enemy.m_146870_();
+            release(helper, base);
             helper.m_177412_();
         });
     }
@@ -231,6 +252,7 @@ public final class GiantConversionTests {
                     && !original.m_20147_(), "Abort did not restore original flags/position");
             imuko.m_146870_();
             original.m_146870_();
+            release(helper, base);
             helper.m_177412_();
         });
     }
@@ -267,6 +289,7 @@ public final class GiantConversionTests {
         helper.m_177306_(164L, () -> {
             helper.m_246336_(portal[0].m_213877_(),
                     "Completed pentagram did not close after tick 160");
+            release(helper, base);
             helper.m_177412_();
         });
     }
@@ -319,6 +342,7 @@ public final class GiantConversionTests {
                 giant.m_146870_();
                 enemies[i].m_146870_();
             }
+            release(helper, base);
             helper.m_177412_();
         });
     }
@@ -340,6 +364,7 @@ public final class GiantConversionTests {
                     "Orphaned original left underground/locked");
             imuko.m_146870_();
             original.m_146870_();
+            release(helper, base);
             helper.m_177412_();
         });
     }
