@@ -917,7 +917,8 @@ public class LegendEntity extends PathfinderMob implements GeoEntity {
                 SoundEvents.f_12090_, SoundSource.HOSTILE, 12.0F, 0.65F);
         getPersistentData().m_128405_("HammerLightningBolts",
                 getPersistentData().m_128451_("HammerLightningBolts") + 6);
-        getPersistentData().m_128405_("HammerSlams", getPersistentData().m_128451_("HammerSlams") + 1);
+        if (strike == 0)
+            getPersistentData().m_128405_("HammerSlams", getPersistentData().m_128451_("HammerSlams") + 1);
     }
 
     /**
