@@ -144,7 +144,7 @@ public final class PentagramShell extends Projectile implements AbilityActor151 
             victim.m_6469_(m_269291_().m_269036_(this, owner), damage);
         }
 
-        ImpactExplosion.detonate(server, owner, m_269291_().m_269036_(owner, owner),
+        ImpactExplosion.detonate(server, owner, m_269291_().m_269036_(this, owner),
                 m_20182_(), 18.0F, ((Number) LegendsConfig.SHOTGUN_CRATER.get()).floatValue(), true, false);
         CosmeticParticles.send(server, ParticleTypes.f_123812_, m_20185_(), m_20186_(), m_20189_(), 12, 8.0, 5.0, 8.0, 0.1);
         CosmeticParticles.send(server, ParticleTypes.f_123745_, m_20185_(), m_20186_(), m_20189_(), 60, 7.0, 5.0, 7.0, 0.20);
