@@ -176,7 +176,7 @@ public final class PlayerDragonCombat {
                 Vec3 mouth = e.rigPoint("nidhogg", "nidhogg_bite", 0.85F, "mouth");
                 impact(e, mouth, 22D, 110F, 10F);
                 impact(e, e.m_20182_().m_82549_(p.m_20154_()
-                        .m_82542_(1D, 0D, 1D).m_82490_(20D)), 24D, 60F, 8F);
+                        .m_82542_(1D, 0D, 1D).m_82541_().m_82490_(20D)), 24D, 60F, 8F);
             }
             if (t >= 30) e.finishExpansionAction();
             return true;
@@ -195,7 +195,7 @@ public final class PlayerDragonCombat {
                 impact(e, new Vec3(claw.f_82479_, e.m_20186_(), claw.f_82481_),
                         22D, 45F, 11F, hit);
                 impact(e, e.m_20182_().m_82549_(p.m_20154_()
-                        .m_82542_(1D, 0D, 1D).m_82490_(12D)), 27D, 45F, 12F, hit);
+                        .m_82542_(1D, 0D, 1D).m_82541_().m_82490_(12D)), 27D, 45F, 12F, hit);
                 data.m_128405_("PlayerScratchImpacts",
                         data.m_128451_("PlayerScratchImpacts") + 1);
             }
