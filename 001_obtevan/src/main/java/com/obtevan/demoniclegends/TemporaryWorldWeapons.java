@@ -80,13 +80,10 @@ public final class TemporaryWorldWeapons {
             data.m_128379_("Granted", true);
             int slot = data.m_128451_("Slot");
             ItemStack other = player.m_150109_().m_8020_(slot);
-            if (!other.m_41619_()) {
-                player.m_150109_().m_6836_(slot, ItemStack.f_41583_);
-                returnOrdinary(player, other);
-            }
-            // Anything the player put in the slot meanwhile is returned before the weapon takes
+            // Anything the player put in the slot meanwhile is returned once the weapon has taken
             // its place.
             player.m_150109_().m_6836_(data.m_128451_("Slot"), stack(player, data));
+            if (!other.m_41619_()) returnOrdinary(player, other);
             sync(player);
         }
         purgeMenu(player.f_36096_, player);
@@ -108,11 +105,8 @@ public final class TemporaryWorldWeapons {
         if (active == null) {
             int slot = data.m_128451_("Slot");
             ItemStack other = player.m_150109_().m_8020_(slot);
-            if (!other.m_41619_()) {
-                player.m_150109_().m_6836_(slot, ItemStack.f_41583_);
-                returnOrdinary(player, other);
-            }
             player.m_150109_().m_6836_(slot, stack(player, data));
+            if (!other.m_41619_()) returnOrdinary(player, other);
             sync(player);
         }
     }
