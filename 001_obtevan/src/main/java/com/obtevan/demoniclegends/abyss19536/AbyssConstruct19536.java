@@ -228,6 +228,7 @@ public final class AbyssConstruct19536 extends Entity implements IEntityAddition
      * finished.
      */
     @Override public void m_142687_(Entity.RemovalReason reason){release();if(m_9236_()instanceof ServerLevel level){Set<AbyssConstruct19536>live=LIVE.get(level);if(live!=null)live.remove(this);if(ownerId!=null&&level.m_8791_(ownerId)instanceof LivingEntity owner)AbyssCombat19536.finished(owner,this);}super.m_142687_(reason);}
+    @Override public void onRemovedFromWorld(){if(m_9236_()instanceof ServerLevel level){release();Set<AbyssConstruct19536>live=LIVE.get(level);if(live!=null&&live.remove(this)&&ownerId!=null&&level.m_8791_(ownerId)instanceof LivingEntity owner)AbyssCombat19536.finished(owner,this);}super.onRemovedFromWorld();}
     /**
      * The write order must match readSpawnData exactly: owner UUID, three ints, the long, the
      * boolean, then origin, aim and three ship goals as double triples. A null owner is sent as
