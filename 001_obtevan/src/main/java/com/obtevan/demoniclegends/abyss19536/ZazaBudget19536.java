@@ -81,7 +81,7 @@ public final class ZazaBudget19536 {
         }
         // Cleanup above runs first, so the tick that discards the wave still clears its batch.
         if (age >= 70 || !zaza.m_6084_() || zaza.dissolve() > 0) {
-            wave.m_146870_();
+            if (liquids.isEmpty()) wave.m_146870_();
             return;
         }
         // Damage pulses only on ticks 0, 3, …, 42, which gives 15 pulses.
