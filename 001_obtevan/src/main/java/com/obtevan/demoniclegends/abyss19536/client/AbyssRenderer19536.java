@@ -147,7 +147,7 @@ public final class AbyssRenderer19536 extends EntityRenderer<AbyssConstruct19536
 					pose.m_85837_(pivot.x, pivot.y, pivot.z);
 					pose.m_252781_(new Quaternionf().rotationZ(
 							(float) (roll + (index % 2 == 0 ? 1 : -1) * breakAge * 0.055)));
-					pose.m_85837_(-pivot.x, index == 0 ? -breakAge * 0.045 : breakAge * 0.12 - pivot.y, -pivot.z);
+					pose.m_85837_(-pivot.x, (index == 0 ? -breakAge * 0.045 : breakAge * 0.12) - pivot.y, -pivot.z);
 				}, 15728880, 0.78F);
 				poseStack.m_85849_();
 			}
