@@ -112,7 +112,9 @@ public final class FruitFormClient {
                     var original = player.m_9236_()
                             .m_6815_(state.render().m_128451_("PossessedVictimId"));
                     if (original instanceof net.minecraft.world.entity.player.Player victim) {
-                        rig = victim;
+                        rig = new net.minecraft.client.player.RemotePlayer(
+                                (net.minecraft.client.multiplayer.ClientLevel) player.m_9236_(),
+                                victim.m_36316_());
                     }
                 }
             } else {
@@ -306,6 +308,10 @@ public final class FruitFormClient {
     public static void logout(
             net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) {
         PENDING.clear();
+        for (var uuid : MODELS.keySet()) {
+            LokiPlayerAnimations.clear(uuid);
+            PossessedAnimations.clear(uuid);
+        }
         MODELS.clear();
         ImuPlayerAnimations.clear();
         // Resets the local player to kind 0 with the default player size: 0.6 wide, 1.8 tall, eyes
