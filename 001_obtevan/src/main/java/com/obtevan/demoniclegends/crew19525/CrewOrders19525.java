@@ -127,7 +127,10 @@ public final class CrewOrders19525 {
 		List<Mob> mobs = members(player, single);
 		if (mode == 8) {
 			for (Mob mob : mobs) if (mob.m_9236_() == player.m_9236_()) {
-				teleport(mob, player);
+				if (teleport(mob, player) && !following(mob)) {
+					CompoundTag tag = mob.getPersistentData();
+					tag.m_128347_(X, mob.m_20185_()); tag.m_128347_(Y, mob.m_20186_()); tag.m_128347_(Z, mob.m_20189_());
+				}
 				mob.getPersistentData().m_128359_("CrewCaptain19526", player.m_20149_());
 				MinePieceBridge.clearAction(mob);
 				mob.m_6710_(null);
