@@ -32,7 +32,7 @@ public final class CrewGui19525 {
       // Updates are dropped unless the open screen is the one that built the buttons and its
       // member flag matches. A null followButton means no crew screen has been set up yet.
       if (Minecraft.m_91087_().f_91080_ != current || s.member() != individual || followButton == null) return;
-      followButton.m_93666_(Component.m_237113_(s.follow() ? "Following: ON" : "Stop Following"));
+      followButton.m_93666_(Component.m_237113_(s.follow() ? "Following: ON" : "Following: OFF"));
       // Guard reads ON only while patrol is off, so an active patrol always shows guard as OFF.
       guardButton.m_93666_(Component.m_237113_(s.guard() && !s.patrol() ? "Guard 32: ON" : "Guard 32: OFF"));
       if (patrolButton != null)
