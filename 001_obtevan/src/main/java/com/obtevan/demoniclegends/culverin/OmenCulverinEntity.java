@@ -89,7 +89,7 @@ public class OmenCulverinEntity extends Entity implements GeoEntity, IEntityAddi
 
     /**
      * The owner is resolved from ownerId on first use. That first resolution also builds the
-     * waypoints if they are still missing, which is how a loaded or respawned entity gets its path
+     * waypoints if they are still missing, which is how a respawned entity gets its path
      * back.
      */
     public Entity getOwner() {
@@ -240,7 +240,8 @@ public class OmenCulverinEntity extends Entity implements GeoEntity, IEntityAddi
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.ownerId = tag.m_128451_("ownerId");
+        // Runtime entity ids are session-specific, so the stored id is not used to restore the owner.
+        this.ownerId = -1;
         AbilityHealth151.load(this, tag);
     }
 
