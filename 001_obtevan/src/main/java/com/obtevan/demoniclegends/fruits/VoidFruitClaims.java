@@ -99,7 +99,13 @@ public final class VoidFruitClaims {
         // fruit, is left alone.
         if (!Objects.equals(owner(level, fruitId), player)) return;
         try {
-            release.invoke(get.invoke(null, level), fruitId);
+            Object store = get.invoke(null, level);
+            release.invoke(store, fruitId);
+            // A claim under the Imu fruit's legacy MinePiece id is released together with it.
+            if (fruitId.equals("demoniclegends:imu_devil_fruit")
+                    && Objects.equals(owners(level).get("minepiece:item_devil_fruit_imu"), player)) {
+                release.invoke(store, "minepiece:item_devil_fruit_imu");
+            }
         } catch (ReflectiveOperationException err) {
             throw new IllegalStateException("Cannot release fruit ownership", err);
         }
