@@ -277,6 +277,7 @@ public final class FuwaEffectEntity19533 extends Entity implements IEntityAdditi
      * landmass.
      */
     @Override public void m_142687_(RemovalReason reason) { if (m_9236_().f_46443_) FuwaLandmass19533.clientRemove(m_20148_()); if (!m_9236_().f_46443_) { release(); Set<FuwaEffectEntity19533> all = LIVE.get(m_9236_()); if (all != null) all.remove(this); if (move == 12) FuwaLandmass19533.restore(this); } super.m_142687_(reason); }
+    @Override public void onRemovedFromWorld() { if (m_9236_() instanceof ServerLevel server) { Set<FuwaEffectEntity19533> all = LIVE.get(server); if (all != null) all.remove(this); registered = false; } super.onRemovedFromWorld(); }
     /**
      * Iterates a copy because discarding removes the effect from the live set.
      */
