@@ -205,13 +205,14 @@ public final class FuwaEffectRenderer19533 extends EntityRenderer<FuwaEffectEnti
               .cross(new Vector3f(corners[ids[2]]).sub(corners[ids[0]])).normalize();
           // A zero-area face yields a non-finite normal and is skipped.
           if (!Float.isFinite(normal.x)) continue;
-          // Water scrolls 0.008 of the texture per tick, one full cycle every 125 ticks.
-          float scroll = water ? (float) ((age * 0.008) % 1.0) : 0.0f;
+          // Water scrolls 0.008 of the texture per tick and wraps every 25 ticks, so the 0.8 window
+          // stays inside the sprite.
+          float scroll = water ? (float) ((age * 0.008) % 0.2) : 0.0f;
           float[][] uv = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
           for (int v = 0; v < 4; v++) {
             Vector3f pt = corners[ids[v]];
             float u = uv[v][0];
-            float vv = water ? (uv[v][1] * 0.8f + scroll) % 1.0f : uv[v][1];
+            float vv = water ? uv[v][1] * 0.8f + scroll : uv[v][1];
             consumer.m_5483_(pt.x, pt.y, pt.z)
                 .m_6122_((color >> 16) & 255, (color >> 8) & 255, color & 255, alpha)
                 .m_7421_(sprite.m_118367_(u * 16), sprite.m_118393_(vv * 16))
