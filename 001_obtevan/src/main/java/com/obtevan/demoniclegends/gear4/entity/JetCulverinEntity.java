@@ -228,7 +228,9 @@ public class JetCulverinEntity extends Entity implements GeoEntity, IEntityAddit
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.ownerId = tag.m_128451_("ownerId");
+        // Runtime entity ids are session-specific; the owner is found again by its stored UUID
+        // (Gear4Support.resolveOwner).
+        this.ownerId = -1;
         AbilityHealth151.load(this, tag);
     }
 
