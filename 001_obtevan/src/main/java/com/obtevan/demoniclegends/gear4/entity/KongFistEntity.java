@@ -107,8 +107,8 @@ public class KongFistEntity extends Entity implements GeoEntity, IEntityAddition
     }
 
     /**
-     * Lazily resolves the owner from ownerId when only the id is known, as after readSpawnData or
-     * m_7378_. If that yields null, the lookup is retried on the next call.
+     * Lazily resolves the owner from ownerId when only the id is known, as after readSpawnData.
+     * If that yields null, the lookup is retried on the next call.
      */
     public Entity getOwner() {
         if (this.owner == null && this.ownerId != -1) {
@@ -170,7 +170,8 @@ public class KongFistEntity extends Entity implements GeoEntity, IEntityAddition
     protected void m_7378_(CompoundTag tag) {
         setLeftArm(tag.m_128471_("isLeft"));
         setSocketIndex(tag.m_128451_("socketIndex"));
-        this.ownerId = tag.m_128451_("ownerId");
+        // Runtime entity ids are session-specific, so a stored id cannot name the owner again.
+        this.ownerId = -1;
         AbilityHealth151.load(this,tag);
     }
 
