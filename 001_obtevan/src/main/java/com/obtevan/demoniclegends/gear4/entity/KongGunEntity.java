@@ -91,8 +91,8 @@ public class KongGunEntity extends Entity implements GeoEntity, IEntityAdditiona
     }
 
     /**
-     * Lazily resolves the owner from ownerId when only the id is known, as after readSpawnData or
-     * m_7378_. If that yields null, the lookup is retried on the next call.
+     * Lazily resolves the owner from ownerId when only the id is known, as after readSpawnData.
+     * If that yields null, the lookup is retried on the next call.
      */
     public Entity getOwner() {
         if (this.owner == null && this.ownerId != -1) {
@@ -127,7 +127,9 @@ public class KongGunEntity extends Entity implements GeoEntity, IEntityAdditiona
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.ownerId = tag.m_128451_("ownerId");
+        // Runtime entity ids are reassigned on reload, so the stored id is not used to restore
+        // the owner.
+        this.ownerId = -1;
         AbilityHealth151.load(this,tag);
     }
 
