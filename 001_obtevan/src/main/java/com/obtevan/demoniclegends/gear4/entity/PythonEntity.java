@@ -239,7 +239,9 @@ public class PythonEntity extends Entity implements GeoEntity, IEntityAdditional
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        ownerId = tag.m_128451_("ownerId");
+        // The stored network id belongs to an earlier session; the owner is found again by its
+        // stored UUID (Gear4Support.resolveOwner).
+        ownerId = -1;
         AbilityHealth151.load(this, tag);
     }
 
@@ -272,6 +274,7 @@ public class PythonEntity extends Entity implements GeoEntity, IEntityAdditional
 
         Vec3 anchor = waypoints.get(0);
         m_6034_(anchor.f_82479_, anchor.f_82480_, anchor.f_82481_);
+        updateBoundingBox();
 
         if (m_9236_().m_5776_()) {
             clientTicks++;
