@@ -153,6 +153,7 @@ public final class LuffyGearCombat19532 {
                || !KrakenArmsEntity.hostile(entity, lockedTarget)
                || entity.m_20280_(lockedTarget) > 2304.0) {
                cancel(entity);
+               entity.getPersistentData().m_128356_("NpcGear4Gap19532", now + 12L);
                return;
             }
 
