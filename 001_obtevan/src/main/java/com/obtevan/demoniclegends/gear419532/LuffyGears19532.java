@@ -160,6 +160,7 @@ public final class LuffyGears19532 {
                 && (phaseRef[0] != 0 || data.m_128451_(CLOCK) != 0)) {
             change(entity, 0);
             phaseRef[0] = 0;
+            data.m_128356_("LuffyNextGear19817", 0L);
         }
         if (!hostile || stopped)
             LuffyGearCombat19532.cancel(entity);
