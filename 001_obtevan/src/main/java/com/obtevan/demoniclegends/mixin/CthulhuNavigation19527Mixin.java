@@ -41,7 +41,7 @@ public abstract class CthulhuNavigation19527Mixin {
 		}
 	}
 
-	@Inject(method = {"m_5624_", "m_26519_"}, at = @At("HEAD"), cancellable = true, require = 1, remap = true)
+	@Inject(method = {"m_26519_"}, at = @At("HEAD"), cancellable = true, require = 1, remap = true)
 	private void position(double x, double y, double z, double speed, CallbackInfoReturnable<Boolean> callback) {
 		if (CthulhuPhysics19527.active(this.f_26494_)) {
 			// Same rule as for an entity target: steer straight to the point and report no path.
