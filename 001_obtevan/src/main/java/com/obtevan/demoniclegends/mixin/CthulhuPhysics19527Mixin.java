@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Priority 6000 orders these hooks relative to other mixins on Entity. Each HEAD hook swaps in the
- * core box and each TAIL hook puts the real box back.
+ * core box and each TAIL or RETURN hook puts the real box back.
  */
 @Mixin(value = Entity.class, remap = false, priority = 6000)
 public abstract class CthulhuPhysics19527Mixin {
@@ -78,7 +78,7 @@ public abstract class CthulhuPhysics19527Mixin {
 		newera$begin();
 	}
 
-	@Inject(method = {"m_204032_", "m_204016_"}, at = @At("TAIL"), require = 1, remap = true)
+	@Inject(method = {"m_204032_", "m_204016_"}, at = @At("RETURN"), require = 1, remap = true)
 	private void flowed(TagKey<Fluid> fluid, double fluidHeight, CallbackInfoReturnable<Boolean> callback) {
 		newera$end();
 	}
