@@ -82,11 +82,11 @@ public final class NightmareRegistry
             // kind.
             event.put(TYPES.get(kind).get(), GunkoEntity.createAttributes()
                     .m_22268_(Attributes.f_22276_, kind.health)
-                    .m_22268_(Attributes.f_22284_, kind.damage)
+                    .m_22268_(Attributes.f_22281_, kind.damage)
                     .m_22268_(Attributes.f_22279_, 0.3D)
                     .m_22268_(Attributes.f_22277_, 240D)
                     .m_22268_(Attributes.f_22278_, 1D)
-                    .m_22268_(Attributes.f_22281_, kind == NightmareKind.ZAZA ? 18D : 12D)
+                    .m_22268_(Attributes.f_22284_, kind == NightmareKind.ZAZA ? 18D : 12D)
                     .m_22268_(MinepieceModAttributes.ARMAMENT_HAKI_LEVEL.get(), kind.haki)
                     .m_22268_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get(), kind.haki)
                     .m_22265_());
