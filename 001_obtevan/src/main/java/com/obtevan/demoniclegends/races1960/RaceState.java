@@ -33,6 +33,6 @@ public final class RaceState {
 	/**
 	 * Writes the variant after set so it overrides the UUID-derived default.
 	 */
-	public static void copy(Entity from, Entity to) { var race = chosen(from); if (race.isPresent()) { set(to, race.get()); persistent(to).m_128405_("MinkVariant1970", variant(from)); } }
+	public static void copy(Entity from, Entity to) { var race = chosen(from); if (race.isPresent()) { set(to, race.get()); if (persistent(from).m_128441_("MinkVariant1970")) persistent(to).m_128405_("MinkVariant1970", variant(from)); } }
 	public static boolean giant(Entity entity) { return entity instanceof Player && get(entity) == Race.GIANT; }
 }
