@@ -42,6 +42,7 @@ public final class RaceScreen extends Screen {
 			b.f_93623_ = false;
 			RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.Choose(selected.id, menu.nonce()));
 		}).m_252987_(layout.x() + layout.width() - 170, layout.y() + layout.height() - 27, 158, 20).m_253136_());
+		confirm.f_93623_ = !submitted;
 	}
 
 	public boolean submitted() { return submitted; }
