@@ -12,7 +12,7 @@ public final class RocksPolicy1959 {
     /**
      * Parallel to IDS: the same index picks the same member in both arrays.
      */
-    public static final String[] NAMES = {"Captain John", "Miss Buckingham Stussy", "Gloriosa", "Marlon", "Ochaku", "Barbel", "Streusen", "Silver Axe Kyo", "Bill Gaster", "Ganzui"};
+    public static final String[] NAMES = {"Captain John", "Miss Buckingham Stussy", "Gloriosa", "Marlon", "Ochaku", "Barbel", "Streusen", "Silver Axe Kyo", "Gill Baster", "Ganzui"};
 
     /**
      * The index must be 0 to 9, or the array access throws. For example, 0 gives "Captain John -
