@@ -119,6 +119,9 @@ public final class NamedSpawns19543 {
                 || !SpawnSurfaceProcedure.execute(access))
             return;
         boolean inside = preferred(profile, access, position.m_123341_(), position.m_123343_());
+        // A strict region gives nothing outside its preferred region.
+        if (profile.strict() && !inside)
+            return;
         // Original uses the real position and strictness; improved is always the inside rate, e.g.
         // EAST_BLUE strict inside gives 0.175 / 0.975, about 0.18.
         var rates = new NamedSpawnRates19543.Rates(
