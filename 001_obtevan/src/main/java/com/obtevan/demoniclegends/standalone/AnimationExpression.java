@@ -153,6 +153,13 @@ final class AnimationExpression {
     }
 
     private static Value function(String name, Value[] a) {
+        int need = switch (name) {
+            case "math.sin", "math.cos", "math.abs", "math.sqrt" -> 1;
+            case "math.min", "math.max", "math.pow", "math.random" -> 2;
+            case "math.clamp", "math.lerp" -> 3;
+            default -> 0;
+        };
+        if (a.length < need) throw new IllegalStateException("faltam argumentos em " + name);
         return switch (name) {
             // Both queries return the evaluation time t unchanged.
             case "query.anim_time", "query.life_time" -> t -> t;
