@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Mth;
@@ -80,7 +81,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
 		if (OmenArmor.active(mob))
 			return ModelGeometry.textureFor("killingham_omen_armor1989", 0);
 		CombatProfiles.Profile profile = CombatProfiles.forType(mob.m_6095_());
-		return ModelGeometry.textureFor(profile.id(), 0);
+		return profile == null ? MissingTextureAtlasSprite.m_118071_() : ModelGeometry.textureFor(profile.id(), 0);
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
 		if (super.m_5523_(mob, frustum, x, y, z))
 			return true;
 		CombatProfiles.Profile profile = CombatProfiles.forType(mob.m_6095_());
-		ModelGeometry geometry = ModelGeometry.get(resolveModelName(mob, profile));
+		ModelGeometry geometry = profile == null ? null : ModelGeometry.get(resolveModelName(mob, profile));
 		if (geometry == null)
 			return false;
 		double radius = Math.max(Math.max(geometry.max[0] - geometry.min[0], geometry.max[2] - geometry.min[2]),
@@ -300,7 +301,7 @@ public class ModelRenderer extends EntityRenderer<Mob> {
 		}
 		state.wasSwinging = swinging;
 		if (state.action != null) {
-			ModelAnimation attack = geometry.animations.get(state.action);
+			ModelAnimation attack = findAnimation(profile, geometry, external, state.action);
 			if (attack == null || attack.isFinished(time - state.actionStart))
 				state.action = null;
 		}
