@@ -144,7 +144,7 @@ public final class GunSnake extends Monster {
     protected InteractionResult m_6071_(Player player, InteractionHand hand) {
         // Only the owner may mount; the server does the mounting and the client just reports
         // success.
-        if (ownerId != null && ownerId.equals(player.m_20148_())) {
+        if (ownerId() != null && ownerId().equals(player.m_20148_())) {
             if (!m_9236_().f_46443_) player.m_20329_(this);
             return InteractionResult.m_19078_(m_9236_().f_46443_);
         }
