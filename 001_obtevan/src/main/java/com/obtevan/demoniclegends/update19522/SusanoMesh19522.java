@@ -568,7 +568,7 @@ public final class SusanoMesh19522 {
         if (name.contains("eye_glow")) return 5;
         if (name.contains("cavity") || name.contains("shadow") || name.contains("pit")) return 4;
         if (name.startsWith("aura")) return 7;
-        if (name.contains("ridge") || name.contains("rim") || name.contains("edge")
+        if ((name.contains("ridge") && !name.contains("bridge")) || name.contains("rim") || name.contains("edge")
                 || name.contains("tooth") || name.contains("groove") || name.contains("engraving")) return 1;
         if (name.contains("horn")) return 2;
         if (name.contains("cranium") || name.contains("forehead") || name.contains("temple")) return 3;
