@@ -139,7 +139,7 @@ public final class UniqueDrops19522 {
         Entity.RemovalReason reason = item.m_146911_();
         // release() only clears a reservation whose stored UUID matches this entity. A key already
         // claimed through pickup therefore stays claimed.
-        if (reason != null && reason.m_146965_()) {
+        if (reason != null && reason.m_146965_() && !item.m_32055_().m_41619_()) {
             String key = Bounty19521.data(item).m_128461_("NewEraUniqueWeapon19522");
             if (!key.isEmpty()) WeaponClaims19522.get(level.m_7654_()).release(key, item.m_20148_());
         }
