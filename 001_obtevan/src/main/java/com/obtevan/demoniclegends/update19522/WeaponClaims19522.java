@@ -1,6 +1,7 @@
 package com.obtevan.demoniclegends.update19522;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -120,8 +121,8 @@ public final class WeaponClaims19522 extends SavedData {
                     if (Files.isDirectory(players)) try (Stream<Path> files = Files.list(players)) {
                         for (Path file : files.filter(path -> path.getFileName().toString().endsWith(".dat")).toList()) {
                             if (stopping) break;
-                            try (DataInputStream input = new DataInputStream(
-                                    new GZIPInputStream(Files.newInputStream(file)))) {
+                            try (InputStream raw = Files.newInputStream(file);
+                                 DataInputStream input = new DataInputStream(new GZIPInputStream(raw))) {
                                 // Each player file may use up to 64 MiB of NBT.
                                 found.addAll(items(NbtIo.m_128934_(input, new NbtAccounter(64L * 1024L * 1024L))));
                             }
