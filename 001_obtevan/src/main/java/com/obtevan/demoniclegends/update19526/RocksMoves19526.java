@@ -14,10 +14,10 @@ import net.minecraft.world.item.ItemStack;
 
 public final class RocksMoves19526 {
  /**
-  * The tick stamp allows at most one procedure run per game tick. The sword is equipped again
-  * around it so the procedure's item swaps do not stick.
+  * The tick stamp allows at most one procedure run per game tick. The sword is equipped before it
+  * unless a rifle is held, and again after it so the procedure's item swaps do not stick.
   */
- public static void dispatch(LivingEntity e){ RocksSword151.equip(e); var tag=e.getPersistentData(); long tick=e.m_9236_().m_46467_(); if(tag.m_128441_("RocksDispatch19526")&&tag.m_128454_("RocksDispatch19526")==tick){RocksSword151.equip(e);return;} tag.m_128356_("RocksDispatch19526",tick); SkillRocksProcedure.execute(e.m_9236_(),e.m_20185_(),e.m_20186_(),e.m_20189_(),e); RocksSword151.equip(e); }
+ public static void dispatch(LivingEntity e){ if(!e.m_21205_().m_150930_(MinepieceModItems.RIFLE.get())) RocksSword151.equip(e); var tag=e.getPersistentData(); long tick=e.m_9236_().m_46467_(); if(tag.m_128441_("RocksDispatch19526")&&tag.m_128454_("RocksDispatch19526")==tick){RocksSword151.equip(e);return;} tag.m_128356_("RocksDispatch19526",tick); SkillRocksProcedure.execute(e.m_9236_(),e.m_20185_(),e.m_20186_(),e.m_20189_(),e); RocksSword151.equip(e); }
  /**
   * A new start is an action change, or age ≤ 1 after a gap of more than one tick. Action 44 maps
   * to 61865, 45 to 61860, and 46 alternates between 61855 and 61856.
