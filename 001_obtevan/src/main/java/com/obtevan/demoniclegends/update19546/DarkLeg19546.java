@@ -117,6 +117,12 @@ public final class DarkLeg19546 {
 	@SubscribeEvent(priority = EventPriority.LOWEST)
 	public static void tick(LivingEvent.LivingTickEvent event) {
 		LivingEntity attacker = event.getEntity();
+
+		// Client copies of the attacker are ticked too; only server-side levels hold kicks.
+		if (!(attacker.m_9236_() instanceof ServerLevel)) {
+			return;
+		}
+
 		Kick kick = ACTIVE.get(attacker.m_20148_());
 
 		if (kick == null) {
