@@ -151,7 +151,8 @@ public final class Factions73 {
             // every 40 ticks.
             if (!faction.isEmpty() && player.f_19797_ % 20 == 0) {
                 tags(player, faction);
-            } else if (faction.isEmpty() && player.f_19797_ % 40 == 0 && !SESSIONS.containsKey(player.m_20148_())) {
+            } else if (faction.isEmpty() && player.f_19797_ % 40 == 0 && (!SESSIONS.containsKey(player.m_20148_())
+                    || SESSIONS.get(player.m_20148_()).until() < player.m_9236_().m_46467_())) {
                 open(player);
             }
             return;

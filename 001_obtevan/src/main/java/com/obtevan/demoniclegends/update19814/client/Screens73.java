@@ -78,9 +78,9 @@ public final class Screens73 {
             world = minecraft.f_91073_; previous = false; down = false;
         }
         // The faction choice never interrupts another screen, except a race screen that is already
-        // done.
-        if (pending != null && (minecraft.f_91080_ == null || minecraft.f_91080_
-                instanceof RaceScreen screen && screen.submitted())) {
+        // done, or a faction screen whose token a newer prompt replaces.
+        if (pending != null && (minecraft.f_91080_ == null || minecraft.f_91080_ instanceof FactionScreen
+                || minecraft.f_91080_ instanceof RaceScreen screen && screen.submitted())) {
             var prompt = pending; pending = null;
             minecraft.m_91152_(new FactionScreen(prompt));
         }
