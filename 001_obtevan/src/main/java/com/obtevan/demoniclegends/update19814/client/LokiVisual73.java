@@ -97,7 +97,7 @@ public final class LokiVisual73 {
                 stack.m_85837_(head.x, head.y, head.z);
                 float radius = (float) Thor73.radius(Thor73.charge(legend, partial),
                         legend.profile().height);
-                var vertices = buffers.m_6299_(RenderType.m_110458_(EnergyOrbRenderer.TEX));
+                var vertices = buffers.m_6299_(RenderType.m_110473_(EnergyOrbRenderer.TEX));
                 // The outer translucent shell is drawn first, then a brighter core at 66% of the
                 // radius.
                 sphere(stack, vertices, radius, 92, 198, 255, 205);
