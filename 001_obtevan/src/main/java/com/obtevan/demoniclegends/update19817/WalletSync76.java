@@ -19,9 +19,10 @@ public final class WalletSync76 {
         long balance = Belly76.balance(player);
         CompoundTag data = player.getPersistentData();
         // The last value sent is kept in persistent data. A packet is sent when that value is
-        // missing or the balance changed, and every 200 ticks regardless.
+        // missing or the balance changed, on the first check after the player entity is created,
+        // and every 200 ticks regardless.
         if (!data.m_128441_("BellyHud19817") || data.m_128454_("BellyHud19817") != balance
-                || player.f_19797_ % 200 == 0) {
+                || player.f_19797_ <= 20 || player.f_19797_ % 200 == 0) {
             data.m_128356_("BellyHud19817", balance);
             Network76.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                     new Network76.Wallet(balance));
