@@ -373,7 +373,7 @@ public final class Blueprint76 {
                 // example, runs of 10 and 4 with budget 100 give a batch of 4, and the after run
                 // is read again on the next pass.
                 int batch = Math.min(Math.min(beforeRun, afterRun), budget); var before = beforeStates[beforeId]; var now = afterStates[afterId];
-                if (before != null && now != null) for (int k = 0; k < batch; k++) { int voxel = position + k, cell = voxel & 255, y = site.y() + (voxel >> 8); if (y < level.m_141937_() || y >= level.m_151558_()) continue; cursor.m_122178_(site.x() + localX * 16 + (cell & 15), y, site.z() + localZ * 16 + (cell >> 4)); var current = level.m_8055_(cursor); if (!current.m_155947_() && current == before && current != now) { RepairDelta116.set(level, cursor, now, false); newEraChanges19831++; } }
+                if (before != null && now != null) for (int k = 0; k < batch; k++) { int voxel = position + k, cell = voxel & 255, y = site.y() + (voxel >> 8); if (localX * 16 + (cell & 15) >= width || localZ * 16 + (cell >> 4) >= depth || y < level.m_141937_() || y >= level.m_151558_()) continue; cursor.m_122178_(site.x() + localX * 16 + (cell & 15), y, site.z() + localZ * 16 + (cell >> 4)); var current = level.m_8055_(cursor); if (!current.m_155947_() && current == before && current != now) { RepairDelta116.set(level, cursor, now, false); newEraChanges19831++; } }
                 position += batch; beforeRun -= batch; afterRun -= batch; budget -= batch;
             }
             // Both streams must end with a block-entity count of 0 and no bytes left over. A
