@@ -92,9 +92,11 @@ public final class LandmarkUpgrade77 {
       long key = chunk.m_7697_().m_45588_();
       if (DONE.contains(key(level, chunk))
           || FAILED.contains(key(level, chunk))
-          || JOBS.containsKey(key(level, chunk))) {
+          || (JOBS.containsKey(key(level, chunk))
+              && JOBS.get(key(level, chunk)).chunk.get() == chunk)) {
         return;
       }
+      JOBS.remove(key(level, chunk));
       for (WorldAtlas76.Site site : WorldAtlas76.at(level,
           chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_)) {
         if (landmark(site)) {
@@ -130,10 +132,12 @@ public final class LandmarkUpgrade77 {
     while (iterator.hasNext() && chunks < 1 && System.nanoTime() < deadline) {
       Job job = iterator.next().getValue();
       LevelChunk chunk = job.chunk.get();
-      // A job whose chunk was collected or is no longer present is dropped without being marked.
-      // It queues again when the chunk loads.
+      // A job whose chunk was collected, is no longer present or was replaced by a reloaded copy is
+      // dropped without being marked. It queues again when the chunk loads.
       if (chunk == null || !job.level.m_46805_(new BlockPos(
-          chunk.m_7697_().f_45578_ * 16, 64, chunk.m_7697_().f_45579_ * 16))) {
+          chunk.m_7697_().f_45578_ * 16, 64, chunk.m_7697_().f_45579_ * 16))
+          || job.level.m_46745_(new BlockPos(
+              chunk.m_7697_().f_45578_ * 16, 64, chunk.m_7697_().f_45579_ * 16)) != chunk) {
         iterator.remove();
         continue;
       }
