@@ -5,6 +5,7 @@ import com.obtevan.demoniclegends.update19817.Network76;
 import com.obtevan.demoniclegends.update19817.Prison76;
 import com.obtevan.demoniclegends.update19817.world.WorldAtlas76;
 
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -24,6 +25,9 @@ public final class Travel77 {
      * removed when the load completes, so each player has at most one voyage pending.
      */
     private static final Set<UUID> PENDING = new HashSet<>();
+
+    /** Server that the entries in PENDING belong to; entries from an earlier server are dropped. */
+    private static WeakReference<MinecraftServer> pendingServer = new WeakReference<>(null);
 
     /**
      * Null input throws on trim. Example: " Mary-Geoise " becomes "mary_geoise", then the alias
@@ -68,6 +72,7 @@ public final class Travel77 {
         if (charge && Belly76.balance(player) < 10000L) {
             notice(player, "A voyage costs 10,000 Belly."); return false;
         }
+        if (pendingServer.get() != server) { PENDING.clear(); pendingServer = new WeakReference<>(server); }
         // The add fails while a load is already queued, so repeated requests cannot stack charges
         // or teleports.
         if (!PENDING.add(player.m_20148_())) {
