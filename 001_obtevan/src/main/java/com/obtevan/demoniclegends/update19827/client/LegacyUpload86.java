@@ -48,7 +48,7 @@ public final class LegacyUpload86 {
             // 100 floats give 12 vertices and 432 bytes.
             BufferBuilder builder = new BufferBuilder(Math.max(256, (data.length / 8) * 36));
             builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85812_);
-            for (int v = 0; v < data.length; v += 8) {
+            for (int v = 0; v + 8 <= data.length; v += 8) {
                 // Floats 0 to 2, 3 to 4 and 5 to 7 of each vertex fill their own slots, and colour
                 // is always opaque white.
                 builder.m_5954_(data[v], data[v + 1], data[v + 2], 1f, 1f, 1f, 1f, data[v + 3], data[v + 4],
