@@ -89,8 +89,11 @@ public final class BridgeRepair89 {
 			return;
 		world.m_7654_().execute(() -> {
 			String id = key(world, chunk);
-			if (!DONE.contains(id) && !FAILED.contains(id))
-				JOBS.putIfAbsent(id, new Job(world, chunk));
+			if (!DONE.contains(id) && !FAILED.contains(id)) {
+				Job queued = JOBS.get(id);
+				if (queued == null || queued.chunk.get() != chunk)
+					JOBS.put(id, new Job(world, chunk));
+			}
 		});
 	}
 
