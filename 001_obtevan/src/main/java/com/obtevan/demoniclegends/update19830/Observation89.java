@@ -51,7 +51,7 @@ public final class Observation89 {
     public static void activate(ServerPlayer player, boolean value) {
         // A GUI activation replaces a native window but never restarts a running GUI window. false
         // drops either kind.
-        if (value) { Window current = WINDOWS.get(player); if (current == null || !current.gui) WINDOWS.put(player, new Window(player.m_9236_().m_46467_(), true)); }
+        if (value) { Window current = WINDOWS.get(player); long now = player.m_9236_().m_46467_(); if (current == null || !current.gui || !within(now, current.start, current.end)) WINDOWS.put(player, new Window(now, true)); }
         else WINDOWS.remove(player);
     }
     /**
