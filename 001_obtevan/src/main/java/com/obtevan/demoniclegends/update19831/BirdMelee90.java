@@ -23,7 +23,13 @@ public final class BirdMelee90 {
                 mob.m_9236_().f_46443_ || mob.m_21525_() || !mob.m_6084_() ||
                 MarsController.active(mob)) return;
         LivingEntity target = mob.m_5448_();
-        if (target == null || !target.m_6084_() || Allies90.ally(mob, target)) return;
+        if (target == null || !target.m_6084_() || Allies90.ally(mob, target)) {
+            if (mob.getPersistentData().m_128441_("MarsTalonStart19831")) {
+                mob.getPersistentData().m_128473_("MarsTalonStart19831");
+                form.elderAnimation("empty");
+            }
+            return;
+        }
         CompoundTag data = mob.getPersistentData();
         long now = mob.m_9236_().m_46467_();
         // No start tag means idle. A missing ready tag reads as 0, so the first talon can begin at
