@@ -83,7 +83,7 @@ public final class FishForms90 {
         // The 8-tick cooldown is set before branching, so a refused bounty check still uses it up.
         // A next value of 2 falls through to spawning the avatar.
         data.m_128356_("FishChange19831", now + 8); int next = next(phase(player));
-        if (next == 0) { FlameAbility.stop(player); data.m_128405_("FishPhase19831", 0); nativeForm(player, 0); player.m_6842_(false); return; }
+        if (next == 0) { FlameAbility.stop(player); data.m_128405_("FishPhase19831", 0); nativeForm(player, 0); player.m_6842_(false); player.m_21195_(MobEffects.f_19607_); return; }
         if (next == 1) { nativeForm(player, 1); data.m_128405_("FishPhase19831", 1); return; }
         if (next == 3) {
             double req = Haki82.bounty(player);
@@ -128,6 +128,7 @@ public final class FishForms90 {
         if (player.getPersistentData().m_128451_("FishPhase19831") >= 2
                 && FlameAbility.avatar(player) == null) {
             player.getPersistentData().m_128405_("FishPhase19831", 0); nativeForm(player, 0); player.m_6842_(false);
+            player.m_21195_(MobEffects.f_19607_);
         }
     }
     @SubscribeEvent
