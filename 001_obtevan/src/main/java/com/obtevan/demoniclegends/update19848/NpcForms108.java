@@ -69,8 +69,8 @@ public final class NpcForms108 {
         if (!(raw instanceof Mob mob) || !(mob.m_9236_() instanceof ServerLevel)) return false;
         // An NPC already in a form reports success without starting a second one.
         if (active(mob)) return true;
-        if (!CombatState90.luffy(mob) || !StandaloneGears.five(mob) || !usable(mob)
-                || !Forest108.enemy(mob, mob.m_5448_())) return false;
+        if (!CombatState90.luffy(mob) || !StandaloneGears.five(mob) || !usable(mob)) return false;
+        if (!Forest108.enemy(mob, mob.m_5448_())) { mob.getPersistentData().m_128473_("GenieNpcSeen19848"); return false; }
         long time = mob.m_9236_().m_46467_();
         CompoundTag data = mob.getPersistentData();
         if (time < data.m_128454_("GenieNpcReady19848")) return false;
