@@ -98,7 +98,7 @@ public final class GenieMove112 {
         // target.
         float yaw = (float) Math.toDegrees(Math.atan2(-delta.f_82479_, delta.f_82481_));
         npc.m_146922_(yaw);
-        npc.f_20884_ = yaw;
+        npc.f_20885_ = yaw;
         npc.f_20883_ = yaw;
     }
 
