@@ -183,7 +183,7 @@ public final class FormClient127 {
         // A networked move is timed from its start game time and clamped at zero, so 30 ticks
         // after the start gives 1.5 s. A swing without one uses half of f_20913_, so 4 gives 2.0.
         if (net != null) time =
-                Math.max(0.0F, entity.m_9236_().m_46467_() + partial - net.start()) / 20.0D;
+                Math.max(0.0D, entity.m_9236_().m_46467_() - net.start() + (double) partial) / 20.0D;
         else if (entity.f_20911_ || entity.f_20913_ > 0)
             time = entity.f_20913_ * 0.50D;
         // The resting transitions may replace the chosen clip and its time.
