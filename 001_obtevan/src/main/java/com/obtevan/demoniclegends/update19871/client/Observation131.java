@@ -31,7 +31,7 @@ public final class Observation131 {
 
                         || entity instanceof Mob
         )
-                || entity.m_6095_()
+                || !(entity instanceof Player) && entity.m_6095_()
 
                 .m_20674_()
 
