@@ -87,7 +87,7 @@ public final class ImuUpgrade
 		int tick=Math.round(imu.actionTime(0F)*20F);
 		CompoundTag data=imu.getPersistentData();
 		// Covers action 5 starting without beginNova having run.
-		if(!data.m_128441_("NovaOmenLimit"))
+		if(!data.m_128441_("NovaOmenLimit")||tick<24&&data.m_128451_("NovaOmenFired")>=data.m_128451_("NovaOmenLimit"))
 			beginNova(true,imu);
 		int fired=data.m_128451_("NovaOmenFired"),limit=data.m_128451_("NovaOmenLimit");
 		// Omen n fires at tick 24+5n, so a limit of 6 fires at ticks 24, 29, and so on up to 49.
