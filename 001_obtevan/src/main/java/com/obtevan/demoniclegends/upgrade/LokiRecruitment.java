@@ -19,11 +19,16 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 @Mod.EventBusSubscriber(modid = "demoniclegends")
 public final class LokiRecruitment
 {
         private LokiRecruitment()
         {}
+
+        private static final Map<Entity, Long> SPECIFIC_HANDLED = new WeakHashMap<>();
 
         /**
          * Both interaction events go through handle(). HIGHEST priority plus cancelling with
@@ -33,6 +38,12 @@ public final class LokiRecruitment
         @SubscribeEvent(priority = EventPriority.HIGHEST)
         public static void interact(PlayerInteractEvent.EntityInteract event)
         {
+                Long last = event.getEntity() instanceof ServerPlayer sp ? SPECIFIC_HANDLED.remove(sp) : null;
+                if (last != null && last == event.getEntity().m_9236_().m_46467_()) {
+                        event.setCanceled(true);
+                        event.setCancellationResult(InteractionResult.SUCCESS);
+                        return;
+                }
                 if (handle(event.getTarget(), event.getEntity())) {
                         event.setCanceled(true);
                         event.setCancellationResult(InteractionResult.SUCCESS);
@@ -43,6 +54,8 @@ public final class LokiRecruitment
         public static void specific(PlayerInteractEvent.EntityInteractSpecific event)
         {
                 if (handle(event.getTarget(), event.getEntity())) {
+                        if (event.getEntity() instanceof ServerPlayer sp)
+                                SPECIFIC_HANDLED.put(sp, sp.m_9236_().m_46467_());
                         event.setCanceled(true);
                         event.setCancellationResult(InteractionResult.SUCCESS);
                 }
