@@ -99,7 +99,10 @@ public final class LokiStyle {
     data.PlayerSkill1 = ID; data.UseDevilAbilities = false; data.syncPlayerVariables(player);
     // The hammer, then the Nidhogg fruit, are given when the inventory holds none.
     if (player.m_150109_().f_35974_.stream().noneMatch(stack -> stack.m_150930_((Item) DemonicLegends.HAMMER.get())))
-      PlayerRagnir.grant(player.m_150109_(), new ItemStack((ItemLike) DemonicLegends.HAMMER.get()));
+    {
+      ItemStack hammer = new ItemStack((ItemLike) DemonicLegends.HAMMER.get());
+      if (!PlayerRagnir.grant(player.m_150109_(), hammer)) player.m_36176_(hammer, false);
+    }
     player.getPersistentData().m_128379_("LokiFruitRollDone", true); player.getPersistentData().m_128379_("LokiFruitRollWon", true);
     if (player.m_150109_().f_35974_.stream().noneMatch(LokiStyle::isNidhoggFruit)) {
       ItemStack fruit = new ItemStack((ItemLike) DemonicLegends.NIDHOGG_FRUIT.get());
@@ -144,7 +147,7 @@ public final class LokiStyle {
     // is refused.
     LegendEntity entity = form(player, 8);
     if (!NativeCooldown.ready(player)) return false;
-    boolean thawOnly = move.action == 41 && RagnirIceTargets.canThaw(player, entity);
+    boolean thawOnly = move.action == 41 && RagnirIceTargets.canThaw(player, entity) && player.m_9236_().m_46467_() < NativeCooldown.until(player, "LokiReady_" + index);
     if (player.m_9236_().m_46467_() < NativeCooldown.until(player, "LokiReady_" + index) && !thawOnly) return false;
     // IceThawOnly29 is true only when the cast gets past the cooldown solely because it can thaw.
     // It is written before the later checks, so it stays set even if the cast then aborts at 106,
