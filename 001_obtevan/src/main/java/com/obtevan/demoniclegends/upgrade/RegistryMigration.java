@@ -45,9 +45,9 @@ public final class RegistryMigration {
         // Items that used to belong to the old mod id keep their path under this mod.
         for (MissingMappingsEvent.Mapping<Item> mapping : event.getMappings(
                 ForgeRegistries.Keys.ITEMS, "worldweapons")) {
-            Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(
-                    "demoniclegends", mapping.getKey().m_135815_()));
-            if (item != null) mapping.remap(item);
+            ResourceLocation key = new ResourceLocation("demoniclegends", mapping.getKey().m_135815_());
+            Item item = ForgeRegistries.ITEMS.getValue(key);
+            if (item != null && ForgeRegistries.ITEMS.containsKey(key)) mapping.remap(item);
         }
     }
 
