@@ -262,7 +262,7 @@ public final class VenomController {
 	}
 
 	public static void poison(LivingEntity owner, LivingEntity target, int duration) {
-		int ticks = 200;
+		int ticks = duration;
 		if (!enemy(owner, target) || immune(target)) return;
 		CompoundTag data = target.getPersistentData();
 		// The damage-over-time schedule starts only when the effect is first applied. Re-poisoning
