@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -63,13 +64,23 @@ public final class DragonClimate {
         while (iterator.hasNext()) {
             Map.Entry<ServerLevel, Storm> entry = iterator.next(); ServerLevel level = entry.getKey();
             if (level.m_46467_() % 20L != 0L) continue; Storm storm = entry.getValue();
-            // A pair ends when either side's health reaches zero or less.
-            storm.pairs.values().removeIf(pair -> pair.dragon.m_21223_() <= 0.0F || pair.enemy.m_21223_() <= 0.0F);
+            // A pair ends when either side's health reaches zero or less, either side is no longer
+            // alive in the level, or the dragon no longer targets the enemy.
+            storm.pairs.values().removeIf(pair -> pair.dragon.m_21223_() <= 0.0F || pair.enemy.m_21223_() <= 0.0F
+                    || !pair.dragon.m_6084_() || !pair.enemy.m_6084_()
+                    || !(pair.dragon instanceof Mob mob) || mob.m_5448_() != pair.enemy);
             // With no fights left, restore the saved flags and drop the entry, so the next fight
             // captures fresh ones.
             if (storm.pairs.isEmpty()) { level.m_8606_(storm.rain ? 0 : 600, 600, storm.rain, storm.thunder); iterator.remove(); }
             else level.m_8606_(0, 300, true, true);
         }
+    }
+
+    @SubscribeEvent
+    public static void stopping(ServerStoppingEvent event) {
+        // Restore the saved weather before the levels are written to disk.
+        STORMS.forEach((level, storm) -> level.m_8606_(storm.rain ? 0 : 600, 600, storm.rain, storm.thunder));
+        STORMS.clear();
     }
 
     @SubscribeEvent
