@@ -126,7 +126,7 @@ public final class NemesisEntity extends Entity implements AbilityActor151 {
         ImuEntity imu=caster();
         Entity located=targetId==null?null:FormSupport.resolve((ServerLevel)m_9236_(),targetId);
         if(located instanceof LivingEntity living) targetReference=living;
-        LivingEntity target=validTargetReference()?targetReference:null;
+        LivingEntity target=validTargetReference() || (struck && targetReference!=null && targetReference.m_9236_()==m_9236_() && targetReference.m_20148_().equals(targetId))?targetReference:null;
         // A dead target only ends the cast before the strike. Past 100 the cast always ends, and a
         // loaded blade starts at 101. The reason is recorded only when a caster exists, with
         // target_removed taking precedence over caster_dead.
