@@ -44,7 +44,7 @@ public final class MorningStarHeldRenderer {
         float plane = t < 0.35f ? ImuRigSockets.eyeLocal(
                 imu, imu.portalEye(), "morning_star", t, imu.renderAge(partial)).z : Float.POSITIVE_INFINITY;
         var out = buffers.m_6299_(RenderType.m_110458_(TEX));
-        draw(handle, h, entity, out, plane);
+        draw(handle, h, entity, out, plane, light);
         // From 2.5 on, only the handle remains.
         if (t >= 2.5f) return;
         // Chain links from the handle tip to the ball, alternating by 90 degrees
@@ -59,13 +59,13 @@ public final class MorningStarHeldRenderer {
             var p = new Vector3f(a).lerp(b, (i + 0.5f) / links);
             var m = new Matrix4f().translate(p).rotate(aim).rotateY(i % 2 == 0
                             ? 0 : (float) (Math.PI / 2)).scale(1, delta.length() / links / (3.04f / 16), 1);
-            draw(link, m, entity, out, plane);
+            draw(link, m, entity, out, plane, light);
         }
         // Before 0.8 the ball is drawn rigidly on the handle; after that the thrown entity draws
         // it.
         if (t < 0.8f) {
             var m = new Matrix4f(h).translate(0, 58f / 16, 0);
-            draw(ball, m, entity, out, plane);
+            draw(ball, m, entity, out, plane, light);
         }
     }
 
@@ -73,6 +73,11 @@ public final class MorningStarHeldRenderer {
     }
 
     public static void draw(ImuGeometry geometry, Matrix4f local, Matrix4f entity, VertexConsumer out, float plane) {
+        draw(geometry, local, entity, out, plane, 0x00F000F0);
+    }
+
+    private static void draw(ImuGeometry geometry, Matrix4f local, Matrix4f entity, VertexConsumer out, float plane,
+            int light) {
         var world = new Matrix4f(entity).mul(local);
         var normals = new Matrix3f(world).invert().transpose();
         // Each quad takes 32 floats: four corners of x, y, z, u, v, nx, ny, nz.
@@ -84,7 +89,7 @@ public final class MorningStarHeldRenderer {
                 int j = start + i * 8;
                 out.m_252986_(world, v[j], v[j + 1], v[j + 2]).m_6122_(255, 255, 255, 255)
                         .m_7421_(v[j + 3], v[j + 4]).m_86008_(OverlayTexture.f_118083_)
-                        .m_85969_(0x00F000F0).m_252939_(normals, normal.x, normal.y, normal.z).m_5752_();
+                        .m_85969_(light).m_252939_(normals, normal.x, normal.y, normal.z).m_5752_();
             } else {
                 var polygon = new ArrayList<TexturedPoint>();
                 for (int i = 0; i < 4; i++) {
@@ -116,7 +121,7 @@ public final class MorningStarHeldRenderer {
                         clipped.get(0), clipped.get(i), clipped.get(i + 1), clipped.get(i + 1)})
                     out.m_252986_(entity, p.p.x, p.p.y, p.p.z).m_6122_(255, 255, 255, 255)
                             .m_7421_(p.u, p.v).m_86008_(OverlayTexture.f_118083_)
-                            .m_85969_(0x00F000F0).m_252939_(normals, normal.x, normal.y, normal.z).m_5752_();
+                            .m_85969_(light).m_252939_(normals, normal.x, normal.y, normal.z).m_5752_();
             }
         }
     }
