@@ -64,7 +64,12 @@ public final class WeaponRenderer extends BlockEntityWithoutLevelRenderer {
             return;
         }
 
-        Model model = cache.computeIfAbsent(id, this::load);
+        Model model;
+        try {
+            model = cache.computeIfAbsent(id, this::load);
+        } catch (IllegalStateException e) {
+            return;
+        }
         Minecraft mc = Minecraft.m_91087_();
         // Without a world, wall-clock milliseconds divided by 50 give ticks; in a world, game time
         // plus partial tick keeps motion smooth.
