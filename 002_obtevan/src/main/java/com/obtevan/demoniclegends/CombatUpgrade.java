@@ -138,8 +138,8 @@ public final class CombatUpgrade {
         if (target == null || !target.m_6084_() || e.m_7307_(target)) {
             target = e.m_21188_();
             if (DomiCompanions.owned(e)) target = DomiCompanions.enemy(e);
-            else if ((target == null || !target.m_6084_() || e.m_7307_(target)) && e.f_19797_ % 20 == 0) {
-                target = e.m_9236_().m_6443_(LivingEntity.class, e.m_20191_().m_82400_(160.0),
+            else if (target == null || !target.m_6084_() || e.m_7307_(target)) {
+                target = e.f_19797_ % 20 != 0 ? null : e.m_9236_().m_6443_(LivingEntity.class, e.m_20191_().m_82400_(160.0),
                         t -> t.m_6084_() && e.isFactionEnemy(t) && !e.m_7307_(t)).stream()
                         .min(Comparator.comparingDouble(e::m_20280_)).orElse(null);
             }
