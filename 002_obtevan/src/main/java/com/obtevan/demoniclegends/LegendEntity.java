@@ -845,7 +845,7 @@ return profile == Profile.LOKI && dragon() && volleyActive && volleyShots < 2;
 		this.blastFired = false;
 startAction(2);
 // Blasts come faster during the volley: 104 ticks rather than 160.
-nextBlast = f_19797_ + (volleyActive ? 104 : 160);
+nextBlast = f_19797_ + (formVolleyPending() ? 104 : 160);
 		return true;
 	}
 
@@ -1010,8 +1010,10 @@ SoundEvents.f_12090_, SoundSource.HOSTILE, 12.0f, 0.65f);
 getPersistentData().m_128405_("HammerLightningBolts",
 getPersistentData().m_128451_("HammerLightningBolts") + 6);
 		}
+if (!combo || impact == 1) {
 getPersistentData().m_128405_("HammerSlams",
 getPersistentData().m_128451_("HammerSlams") + 1);
+}
 }
 
 @Override
