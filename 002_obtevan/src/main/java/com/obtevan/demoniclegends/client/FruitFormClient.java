@@ -21,7 +21,9 @@ import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -152,10 +154,11 @@ public final class FruitFormClient {
             if (state.kind() == 10) {
                 final EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(
                         new ResourceLocation(state.render().m_128461_("PossessedType")));
-                // Falls back to the victim player entity when the possessed type cannot be created
+                // Falls back to a copy of the victim player when the possessed type cannot be created
                 // as a living entity.
                 avatar = (type == null ? null : type.m_20615_(player.m_9236_())) instanceof LivingEntity l ? l
-                        : player.m_9236_().m_6815_(state.render().m_128451_("PossessedVictimId")) instanceof Player p ? p : null;
+                        : player.m_9236_().m_6815_(state.render().m_128451_("PossessedVictimId")) instanceof Player p
+                        ? new RemotePlayer((ClientLevel) player.m_9236_(), p.m_36316_()) : null;
             } else {
             avatar = switch (state.kind()) {
                 case 1, 11 -> (LivingEntity) ((EntityType<?>) ImuMod.IMU.get()).m_20615_(player.m_9236_());
