@@ -225,10 +225,10 @@ public class OmenCulverinRenderer extends GeoEntityRenderer<OmenCulverinEntity> 
 
         // The four side faces wrap the beam. Each face maps the whole texture (UV 0..1), and its
         // normal points outward along the offset axis.
-        addQuad(consumer, mat, normalMat, aTR_x, aTR_y, aTR_z, bTR_x, bTR_y, bTR_z, bTL_x, bTL_y, bTL_z, aTL_x, aTL_y, aTL_z, 0, 0, 1, 1, upX, upY, upZ, packedLight);
-        addQuad(consumer, mat, normalMat, aTL_x, aTL_y, aTL_z, bTL_x, bTL_y, bTL_z, bBL_x, bBL_y, bBL_z, aBL_x, aBL_y, aBL_z, 0, 0, 1, 1, -sideX, -sideY, -sideZ, packedLight);
-        addQuad(consumer, mat, normalMat, aBL_x, aBL_y, aBL_z, bBL_x, bBL_y, bBL_z, bBR_x, bBR_y, bBR_z, aBR_x, aBR_y, aBR_z, 0, 0, 1, 1, -upX, -upY, -upZ, packedLight);
-        addQuad(consumer, mat, normalMat, aBR_x, aBR_y, aBR_z, bBR_x, bBR_y, bBR_z, bTR_x, bTR_y, bTR_z, aTR_x, aTR_y, aTR_z, 0, 0, 1, 1, sideX, sideY, sideZ, packedLight);
+        addQuad(consumer, mat, normalMat, aTR_x, aTR_y, aTR_z, bTR_x, bTR_y, bTR_z, bTL_x, bTL_y, bTL_z, aTL_x, aTL_y, aTL_z, 0, 0, 1, 1, upX / HALF_WIDTH, upY / HALF_WIDTH, upZ / HALF_WIDTH, packedLight);
+        addQuad(consumer, mat, normalMat, aTL_x, aTL_y, aTL_z, bTL_x, bTL_y, bTL_z, bBL_x, bBL_y, bBL_z, aBL_x, aBL_y, aBL_z, 0, 0, 1, 1, -sideX / HALF_WIDTH, -sideY / HALF_WIDTH, -sideZ / HALF_WIDTH, packedLight);
+        addQuad(consumer, mat, normalMat, aBL_x, aBL_y, aBL_z, bBL_x, bBL_y, bBL_z, bBR_x, bBR_y, bBR_z, aBR_x, aBR_y, aBR_z, 0, 0, 1, 1, -upX / HALF_WIDTH, -upY / HALF_WIDTH, -upZ / HALF_WIDTH, packedLight);
+        addQuad(consumer, mat, normalMat, aBR_x, aBR_y, aBR_z, bBR_x, bBR_y, bBR_z, bTR_x, bTR_y, bTR_z, aTR_x, aTR_y, aTR_z, 0, 0, 1, 1, sideX / HALF_WIDTH, sideY / HALF_WIDTH, sideZ / HALF_WIDTH, packedLight);
 
         return new Vec3(dirX, dirY, dirZ);
     }
@@ -337,7 +337,7 @@ public class OmenCulverinRenderer extends GeoEntityRenderer<OmenCulverinEntity> 
                                   float x, float y, float z, float u, float v,
                                   float nx, float ny, float nz, int packedLight) {
         consumer.m_252986_(mat, x, y, z)
-                .m_6122_(0, 0, 0, 255)
+                .m_6122_(255, 255, 255, 255)
                 .m_7421_(u, v)
                 .m_86008_(OverlayTexture.f_118083_)
                 .m_85969_(packedLight)
