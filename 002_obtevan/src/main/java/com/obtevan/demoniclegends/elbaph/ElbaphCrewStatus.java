@@ -36,7 +36,7 @@ public final class ElbaphCrewStatus {
 			builder.m_22266_(attribute.get());
 		}
 
-		return builder.m_22268_(Attributes.f_22276_, profile.health).m_22268_(Attributes.f_22284_, profile.damage)
+		return builder.m_22268_(Attributes.f_22276_, profile.health).m_22268_(Attributes.f_22281_, profile.damage)
 
 				.m_22268_(Attributes.f_22277_, 32.0D).m_22268_(MinepieceModAttributes.SIZE.get(), 1.0D);
 	}
