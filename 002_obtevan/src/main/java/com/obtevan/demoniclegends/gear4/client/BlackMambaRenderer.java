@@ -226,16 +226,16 @@ public class BlackMambaRenderer extends GeoEntityRenderer<BlackMambaEntity> {
 		float e3x = ex - u1X - u2X, e3y = ey - u1Y - u2Y, e3z = ez - u1Z - u2Z;
 		float e4x = ex + u1X - u2X, e4y = ey + u1Y - u2Y, e4z = ez + u1Z - u2Z;
 
-		// Each face's normal is its outward offset vector, and each face maps the full 0–1
+		// Each face's normal is its outward offset direction, and each face maps the full 0–1
 		// texture. The ends are left open.
 		addQuad(consumer, matrix, nMat, s1x, s1y, s1z, e1x, e1y, e1z, e2x, e2y, e2z, s2x, s2y, s2z,
-			0, 0, 1, 1, u2X, u2Y, u2Z, packedLight);
+			0, 0, 1, 1, u2X / HALF_WIDTH, u2Y / HALF_WIDTH, u2Z / HALF_WIDTH, packedLight);
 		addQuad(consumer, matrix, nMat, s2x, s2y, s2z, e2x, e2y, e2z, e3x, e3y, e3z, s3x, s3y, s3z,
-			0, 0, 1, 1, -u1X, -u1Y, -u1Z, packedLight);
+			0, 0, 1, 1, -u1X / HALF_WIDTH, -u1Y / HALF_WIDTH, -u1Z / HALF_WIDTH, packedLight);
 		addQuad(consumer, matrix, nMat, s3x, s3y, s3z, e3x, e3y, e3z, e4x, e4y, e4z, s4x, s4y, s4z,
-			0, 0, 1, 1, -u2X, -u2Y, -u2Z, packedLight);
+			0, 0, 1, 1, -u2X / HALF_WIDTH, -u2Y / HALF_WIDTH, -u2Z / HALF_WIDTH, packedLight);
 		addQuad(consumer, matrix, nMat, s4x, s4y, s4z, e4x, e4y, e4z, e1x, e1y, e1z, s1x, s1y, s1z,
-			0, 0, 1, 1, u1X, u1Y, u1Z, packedLight);
+			0, 0, 1, 1, u1X / HALF_WIDTH, u1Y / HALF_WIDTH, u1Z / HALF_WIDTH, packedLight);
 
 		return new Vec3(nx, ny, nz);
 	}
@@ -294,13 +294,13 @@ public class BlackMambaRenderer extends GeoEntityRenderer<BlackMambaEntity> {
 		addQuad(consumer, matrix, nMat, s4x, s4y, s4z, s3x, s3y, s3z, s2x, s2y, s2z, s1x, s1y, s1z,
 			0, 0, 1, 1, -dx, -dy, -dz, packedLight);
 		addQuad(consumer, matrix, nMat, s1x, s1y, s1z, e1x, e1y, e1z, e2x, e2y, e2z, s2x, s2y, s2z,
-			0, 0, 1, 1, t2X, t2Y, t2Z, packedLight);
+			0, 0, 1, 1, t2X / h2, t2Y / h2, t2Z / h2, packedLight);
 		addQuad(consumer, matrix, nMat, s2x, s2y, s2z, e2x, e2y, e2z, e3x, e3y, e3z, s3x, s3y, s3z,
-			0, 0, 1, 1, -t1X, -t1Y, -t1Z, packedLight);
+			0, 0, 1, 1, -t1X / h, -t1Y / h, -t1Z / h, packedLight);
 		addQuad(consumer, matrix, nMat, s3x, s3y, s3z, e3x, e3y, e3z, e4x, e4y, e4z, s4x, s4y, s4z,
-			0, 0, 1, 1, -t2X, -t2Y, -t2Z, packedLight);
+			0, 0, 1, 1, -t2X / h2, -t2Y / h2, -t2Z / h2, packedLight);
 		addQuad(consumer, matrix, nMat, s4x, s4y, s4z, e4x, e4y, e4z, e1x, e1y, e1z, s1x, s1y, s1z,
-			0, 0, 1, 1, t1X, t1Y, t1Z, packedLight);
+			0, 0, 1, 1, t1X / h, t1Y / h, t1Z / h, packedLight);
 	}
 
 	/**
