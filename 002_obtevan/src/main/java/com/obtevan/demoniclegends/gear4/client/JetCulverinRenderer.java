@@ -317,6 +317,8 @@ public class JetCulverinRenderer extends GeoEntityRenderer<JetCulverinEntity> {
                                  float x3, float y3, float z3, float x4, float y4, float z4,
                                  float u1, float v1, float u2, float v2,
                                  float nx, float ny, float nz, int light) {
+        float nl = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
+        nx /= nl; ny /= nl; nz /= nl;
         addVertex(vc, mat, norm, x1, y1, z1, u1, v1, nx, ny, nz, light);
         addVertex(vc, mat, norm, x2, y2, z2, u2, v1, nx, ny, nz, light);
         addVertex(vc, mat, norm, x3, y3, z3, u2, v2, nx, ny, nz, light);
