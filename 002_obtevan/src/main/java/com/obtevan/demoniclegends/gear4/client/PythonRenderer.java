@@ -202,10 +202,10 @@ public class PythonRenderer extends GeoEntityRenderer<PythonEntity> {
 
         // Only the four sides are emitted, with no end caps. Each face maps the whole texture (UV
         // 0..1) regardless of segment length, so longer segments stretch it.
-        addQuad(vc, mat, normalMat, a0x,a0y,a0z, b0x,b0y,b0z, b1x,b1y,b1z, a1x,a1y,a1z, 0,0,1,1, pxw,pyw,pzw, packedLight);
-        addQuad(vc, mat, normalMat, a1x,a1y,a1z, b1x,b1y,b1z, b2x,b2y,b2z, a2x,a2y,a2z, 0,0,1,1, -rxw,-ryw,-rzw, packedLight);
-        addQuad(vc, mat, normalMat, a2x,a2y,a2z, b2x,b2y,b2z, b3x,b3y,b3z, a3x,a3y,a3z, 0,0,1,1, -pxw,-pyw,-pzw, packedLight);
-        addQuad(vc, mat, normalMat, a3x,a3y,a3z, b3x,b3y,b3z, b0x,b0y,b0z, a0x,a0y,a0z, 0,0,1,1, rxw,ryw,rzw, packedLight);
+        addQuad(vc, mat, normalMat, a0x,a0y,a0z, b0x,b0y,b0z, b1x,b1y,b1z, a1x,a1y,a1z, 0,0,1,1, px,py,pz, packedLight);
+        addQuad(vc, mat, normalMat, a1x,a1y,a1z, b1x,b1y,b1z, b2x,b2y,b2z, a2x,a2y,a2z, 0,0,1,1, -rrx,-rry,-rrz, packedLight);
+        addQuad(vc, mat, normalMat, a2x,a2y,a2z, b2x,b2y,b2z, b3x,b3y,b3z, a3x,a3y,a3z, 0,0,1,1, -px,-py,-pz, packedLight);
+        addQuad(vc, mat, normalMat, a3x,a3y,a3z, b3x,b3y,b3z, b0x,b0y,b0z, a0x,a0y,a0z, 0,0,1,1, rrx,rry,rrz, packedLight);
 
         return new Vec3(ndx, ndy, ndz);
     }
@@ -271,10 +271,10 @@ public class PythonRenderer extends GeoEntityRenderer<PythonEntity> {
         // Front and back winding are reversed relative to each other so both face outward.
         addQuad(vc, mat, normalMat, b0x,b0y,b0z, b1x,b1y,b1z, b2x,b2y,b2z, b3x,b3y,b3z, 0,0,1,1, nx,ny,nz, packedLight);
         addQuad(vc, mat, normalMat, t3x,t3y,t3z, t2x,t2y,t2z, t1x,t1y,t1z, t0x,t0y,t0z, 0,0,1,1, -nx,-ny,-nz, packedLight);
-        addQuad(vc, mat, normalMat, t0x,t0y,t0z, b0x,b0y,b0z, b1x,b1y,b1z, t1x,t1y,t1z, 0,0,1,1, pxfw,pyfw,pzfw, packedLight);
-        addQuad(vc, mat, normalMat, t1x,t1y,t1z, b1x,b1y,b1z, b2x,b2y,b2z, t2x,t2y,t2z, 0,0,1,1, -rxf,-ryf,-rzf, packedLight);
-        addQuad(vc, mat, normalMat, t2x,t2y,t2z, b2x,b2y,b2z, b3x,b3y,b3z, t3x,t3y,t3z, 0,0,1,1, -pxfw,-pyfw,-pzfw, packedLight);
-        addQuad(vc, mat, normalMat, t3x,t3y,t3z, b3x,b3y,b3z, b0x,b0y,b0z, t0x,t0y,t0z, 0,0,1,1, rxf,ryf,rzf, packedLight);
+        addQuad(vc, mat, normalMat, t0x,t0y,t0z, b0x,b0y,b0z, b1x,b1y,b1z, t1x,t1y,t1z, 0,0,1,1, pxf/pLen,pyf/pLen,pzf/pLen, packedLight);
+        addQuad(vc, mat, normalMat, t1x,t1y,t1z, b1x,b1y,b1z, b2x,b2y,b2z, t2x,t2y,t2z, 0,0,1,1, -fax,-fay,-faz, packedLight);
+        addQuad(vc, mat, normalMat, t2x,t2y,t2z, b2x,b2y,b2z, b3x,b3y,b3z, t3x,t3y,t3z, 0,0,1,1, -pxf/pLen,-pyf/pLen,-pzf/pLen, packedLight);
+        addQuad(vc, mat, normalMat, t3x,t3y,t3z, b3x,b3y,b3z, b0x,b0y,b0z, t0x,t0y,t0z, 0,0,1,1, fax,fay,faz, packedLight);
     }
 
     private static void addQuad(VertexConsumer vc, Matrix4f mat, Matrix3f normalMat,
