@@ -141,7 +141,7 @@ public class BlackMambaEntity extends Entity implements GeoEntity, IEntityAdditi
             this.m_6034_(o.m_20185_(), o.m_20186_(), o.m_20189_());
             updateBoundingBox();
             // reconstruct arms for current tick window
-            for (int t = Math.max(0, clientTicks - ARM_LIFETIME); t <= clientTicks; t++) {
+            for (int t = Math.max(0, clientTicks - ARM_LIFETIME); t < clientTicks; t++) {
                 spawnArmForTick(t, o);
             }
         }
