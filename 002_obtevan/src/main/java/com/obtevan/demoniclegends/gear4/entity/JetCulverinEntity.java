@@ -261,6 +261,7 @@ public class JetCulverinEntity extends Entity implements GeoEntity, IEntityAddit
         // only as posNow, so the enlarged bounding box from updateBoundingBox is what keeps the
         // whole path renderable and tracked.
         this.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        updateBoundingBox();
 
         if (this.m_9236_().m_5776_()) {
             clientTicks++;
