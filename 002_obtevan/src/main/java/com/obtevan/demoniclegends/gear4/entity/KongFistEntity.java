@@ -165,7 +165,8 @@ public class KongFistEntity extends Entity implements GeoEntity, IEntityAddition
     protected void m_7378_(CompoundTag tag) {
         setLeftArm(tag.m_128471_("isLeft"));
         setSocketIndex(tag.m_128451_("socketIndex"));
-        ownerId = tag.m_128451_("ownerId");
+        // Runtime entity ids are session-specific; Gear4Support.resolveOwner finds the owner by UUID.
+        ownerId = -1;
     }
 
     @Override
