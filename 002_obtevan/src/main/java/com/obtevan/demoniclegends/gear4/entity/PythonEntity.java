@@ -72,7 +72,7 @@ public class PythonEntity extends Entity implements GeoEntity, IEntityAdditional
     }
 
     public Entity getOwner() {
-        // The owner is resolved lazily from the stored id. After a load or a client spawn, only
+        // The owner is resolved lazily from the stored id. After a client spawn, only
         // ownerId is known. The waypoints are built here if no path has been made yet.
         if (this.owner == null && this.ownerId != -1) {
             this.owner = m_9236_().m_6815_(this.ownerId);
@@ -230,8 +230,9 @@ public class PythonEntity extends Entity implements GeoEntity, IEntityAdditional
     }
 
     /**
-     * Only the owner id is saved. The waypoints and tick count are not, so after a reload the path
-     * is rebuilt from the owner's current pose and the lifetime restarts at zero.
+     * Only the owner id is saved. Runtime entity ids change across reloads, so the loaded id is
+     * not trusted; the owner is found again by its stored UUID (Gear4Support.resolveOwner), the
+     * path is rebuilt from its current pose and the lifetime restarts at zero.
      */
     @Override
     protected void m_7380_(CompoundTag tag) {
@@ -240,7 +241,7 @@ public class PythonEntity extends Entity implements GeoEntity, IEntityAdditional
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.ownerId = tag.m_128451_("ownerId");
+        this.ownerId = -1;
     }
 
     @Override
@@ -275,6 +276,7 @@ public class PythonEntity extends Entity implements GeoEntity, IEntityAdditional
         // not the entity position, so moving the entity would not move the damage.
         Vec3 currentPos = this.waypoints.get(0);
         m_6034_(currentPos.f_82479_, currentPos.f_82480_, currentPos.f_82481_);
+        updateBoundingBox();
 
         // The client only advances a display counter for animation. It never takes the synced
         // value lower, and it jumps ahead when the server's TICKS is larger, so client time never
