@@ -117,8 +117,8 @@ public class AIBajrangGunProcedure {
 						}
 						number_1 = number_1 + 1;
 					}
-					// number_1 is never reset between the two passes. So a blocked axis in the
-					// first pass also sends the second pass into the impact branch.
+					// number_1 is never reset between the two passes, so the loop ends once the
+					// impact branch has run.
 					logic_a = number_1 == 0;
 					// With no blocked axis, the entity keeps flying and a trail of 16 range
 					// attacks is laid just behind its starting point.
@@ -227,6 +227,7 @@ public class AIBajrangGunProcedure {
 										_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent), ("playsound minepiece:electric_shock neutral @a ~ ~ ~ 1 0.75"));
 							}
 						}
+						break;
 					}
 				}
 			} else {
