@@ -36,10 +36,13 @@ public class ReachedMyPeakProcedure {
 		if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_())
 			_entity.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, 9, false, false));
 		Vec3 look = entity.m_20154_();
-		// The strike point is fixed by the caster's facing at each call, on the ground level of
-		// the caster.
+		// The strike point is fixed by the caster's facing when the arm rises, on the ground level
+		// of the caster.
 		Vec3 point = new Vec3(x + look.f_82479_ * 10 * size, y, z + look.f_82481_ * 10 * size);
 		if (cnt1 == 8 && world instanceof ServerLevel _level) {
+			entity.getPersistentData().m_128347_("peakX", point.f_82479_);
+			entity.getPersistentData().m_128347_("peakY", point.f_82480_);
+			entity.getPersistentData().m_128347_("peakZ", point.f_82481_);
 			Entity arm = JoyboyRegistry.ENTITY_ARM_PEAK.get().m_262451_(_level, null, null, BlockPos.m_274446_(point), MobSpawnType.MOB_SUMMONED, false, false);
 			if (arm instanceof EntityArmPeakEntity peak) {
 				peak.m_7678_(point.f_82479_, point.f_82480_, point.f_82481_, entity.m_146908_(), 0);
@@ -52,6 +55,7 @@ public class ReachedMyPeakProcedure {
 			_level.m_5594_(null, BlockPos.m_274446_(point), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("minepiece:electric_shock")), SoundSource.NEUTRAL, 2, 0.5F);
 		}
 		if (cnt1 == 24 && world instanceof ServerLevel _level) {
+			point = new Vec3(entity.getPersistentData().m_128459_("peakX"), entity.getPersistentData().m_128459_("peakY"), entity.getPersistentData().m_128459_("peakZ"));
 			entity.getPersistentData().m_128347_("Damage", 80);
 			entity.getPersistentData().m_128347_("Range", 12 * size);
 			entity.getPersistentData().m_128347_("knockback", 4);
