@@ -266,7 +266,7 @@ public class ModelRenderer extends EntityRenderer<Entity> {
             }
             state.swinging = swinging;
             if (state.action != null) {
-                ModelAnimation animation = geometry.animations.get(state.action);
+                ModelAnimation animation = findProfileAnimation(profile, geometry, location, state.action);
                 if (animation == null || animation.isFinished(time - state.actionStart)) {
                     state.action = null;
                 }
