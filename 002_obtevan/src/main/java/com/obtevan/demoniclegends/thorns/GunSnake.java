@@ -50,7 +50,7 @@ return this.m_20182_().m_82549_(forward.m_82490_(4.32)).m_82549_(side.m_82490_(-
 }
 public void initialize(LivingEntity owner, UUID group, int role) {
 this.ownerId = owner.m_20148_(); this.f_19804_.m_135381_(OWNER, Optional.of(this.ownerId));
-this.groupId = group; this.formation = 0;
+this.groupId = group; this.formation = role;
 // Records the owner ledger generation at summon time; tick despawns the snake once the ledger's
 // generation differs.
 this.ownerGeneration = NightmareOwners.get((ServerLevel) this.m_9236_()).generation(this.ownerId);
