@@ -4,6 +4,9 @@ import com.obtevan.demoniclegends.LegendEntity;
 import com.obtevan.demoniclegends.Profile;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.Mob;
@@ -18,15 +21,18 @@ public final class GiantMovement {
 
     private static final Field GOALS = fieldZero();
 
+    private static final Set<LegendEntity> PREPARED =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
     private GiantMovement() {
     }
 
     /**
-     * Runs once per entity; the persisted flag keeps it from stripping goals again after a reload.
+     * Runs once per entity instance; goals registered again after a reload are stripped again.
      */
     public static void prepare(LegendEntity entity) {
         if (entity.profile() != Profile.LOKI || entity.avatar()
-                || entity.getPersistentData().m_128471_("V18Navigation")) {
+                || !PREPARED.add(entity)) {
             return;
         }
 
