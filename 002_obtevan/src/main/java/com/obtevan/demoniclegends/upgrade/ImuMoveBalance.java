@@ -104,6 +104,7 @@ public final class ImuMoveBalance {
     public static void projectile(EntityJoinLevelEvent event) {
         Entity entity = event.getEntity();
         if (entity.m_9236_().f_46443_ || entity instanceof ImuEntity) return;
+        if (entity.getPersistentData().m_128441_("ImuDamageCastAction")) return;
         ImuEntity caster = caster(entity);
         if (caster == null) return;
         if (!moveProjectile(entity) && caster.action() == 0
