@@ -64,11 +64,13 @@ public final class LokiMelee {
 		// parts is hit once.
 		Set<Entity> candidates = new LinkedHashSet<>();
 		for (Entity candidate : level.m_6443_(cls, box, predicate)) {
-			// Active parts of a living parent are replaced by that parent; inactive parts stay as
-			// themselves.
+			// Active parts of a living parent are replaced by that parent if the predicate accepts
+			// it; inactive parts stay as themselves.
 			if (candidate instanceof LegendPart part && part.active()
 					&& ((LegendEntity) part.getParent()).m_6084_()) {
-				candidates.add(part.getParent());
+				if (predicate.test(part.getParent())) {
+					candidates.add(part.getParent());
+				}
 			} else {
 				candidates.add(candidate);
 			}
