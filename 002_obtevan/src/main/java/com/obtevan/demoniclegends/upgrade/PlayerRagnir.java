@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -314,14 +315,18 @@ public final class PlayerRagnir {
 				|| !player.getPersistentData().m_128342_(MOB).equals(ragnir.m_20148_()))
 			return;
 		if (player.m_6144_()) {
-			boolean aggressive = !ragnir.getPersistentData().m_128471_(AGGRESSIVE);
-			ragnir.getPersistentData().m_128379_(AGGRESSIVE, aggressive);
-			// The mode is mirrored to the player so the next summon starts with it.
-			player.getPersistentData().m_128379_(AGGRESSIVE, aggressive);
-			if (!aggressive)
-				ragnir.m_6710_(null);
-			player.m_5661_(
-					Component.m_237113_("Ragnir mode: " + (aggressive ? "Aggressive" : "Defensive")), true);
+			// One click arrives as several events, so only the main-hand plain interact toggles.
+			if (event.getHand() == InteractionHand.MAIN_HAND
+					&& event instanceof PlayerInteractEvent.EntityInteract) {
+				boolean aggressive = !ragnir.getPersistentData().m_128471_(AGGRESSIVE);
+				ragnir.getPersistentData().m_128379_(AGGRESSIVE, aggressive);
+				// The mode is mirrored to the player so the next summon starts with it.
+				player.getPersistentData().m_128379_(AGGRESSIVE, aggressive);
+				if (!aggressive)
+					ragnir.m_6710_(null);
+				player.m_5661_(
+						Component.m_237113_("Ragnir mode: " + (aggressive ? "Aggressive" : "Defensive")), true);
+			}
 		} else {
 			recall(player, false);
 			player.m_5661_(Component.m_237113_("Ragnir returned to your inventory as a hammer."), true);
