@@ -571,6 +571,8 @@ public final class Possession {
         player.m_6842_(causal.m_128471_("Invisible"));
         player.m_20331_(causal.m_128471_("Invulnerable"));
         player.f_19794_ = causal.m_128471_("NoPhysics");
+        player.m_150110_().f_35936_ = causal.m_128471_("Mayfly");
+        player.m_150110_().f_35935_ = player.m_150110_().f_35935_ && player.m_150110_().f_35936_;
         // Older recovery tags without traits fall back to restoring the speed value alone.
         if (causal.m_128441_("Traits29"))
             PossessionTraits.apply(player, causal.m_128469_("Traits29"), true);
