@@ -66,6 +66,8 @@ public final class ShamrockSummoning {
     }
     @SubscribeEvent(priority=EventPriority.HIGHEST)
     public static void join(EntityJoinLevelEvent event) {
+        if (!event.getLevel().f_46443_ && event.getEntity() instanceof LegendEntity joined)
+            joined.getPersistentData().m_128473_("CompanionGoals30");
         if (event.getLevel().f_46443_ || !shamrock(event.getEntity())) return;
         initialize((Mob) event.getEntity());
     }
