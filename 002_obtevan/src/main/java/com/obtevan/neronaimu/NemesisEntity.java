@@ -46,9 +46,10 @@ public final class NemesisEntity extends Entity {
     public ImuEntity caster() { if (owner != null && owner.m_9236_() == m_9236_()) return owner; Entity e = FormSupport.resolveId(m_9236_(), f_19804_.m_135370_(CASTER)); if (e == null && ownerId != null && m_9236_() instanceof ServerLevel server) e = FormSupport.resolve(server, ownerId); return e instanceof ImuEntity imu ? imu : null; }
     public LivingEntity lockedTarget() { Entity e = FormSupport.resolveId(m_9236_(), f_19804_.m_135370_(TARGET)); return e instanceof LivingEntity living ? living : (validTargetReference() ? targetReference : null); }
     /**
-     * The cached target must still be alive, present, in this level and carry the locked UUID.
+     * Before the strike the cached target must still be alive and present; it must always be in
+     * this level and carry the locked UUID.
      */
-    private boolean validTargetReference() { return targetReference != null && targetReference.m_6084_() && !targetReference.m_213877_() && targetReference.m_9236_() == m_9236_() && targetReference.m_20148_().equals(targetId); }
+    private boolean validTargetReference() { return targetReference != null && (struck || (targetReference.m_6084_() && !targetReference.m_213877_())) && targetReference.m_9236_() == m_9236_() && targetReference.m_20148_().equals(targetId); }
     public float facingYaw() { return f_19804_.m_135370_(FACING); } public float bladeScale() { return f_19804_.m_135370_(SIZE); } public float bladeLength() { return MODEL_LENGTH * bladeScale(); }
     public int age() { return f_19804_.m_135370_(AGE); } public boolean hasStruck() { return struck; } public float formation(float partial) { return Mth.m_14036_((age() + partial) / (float)FORM_TICKS, 0, 1); }
     /**
