@@ -44,7 +44,7 @@ public final class ShadowSwordEntity extends Projectile {
         // Lookup order: the synced network id, then the server UUID lookup after reload, then the
         // cached reference. Each one is used only while alive.
         if (m_9236_().m_6815_(f_19804_.m_135370_(TARGET)) instanceof LivingEntity l && l.m_6084_()) return l;
-        if (m_9236_() instanceof ServerLevel server && targetId != null && server.m_8791_(targetId) instanceof LivingEntity l) return l;
+        if (m_9236_() instanceof ServerLevel server && targetId != null && server.m_8791_(targetId) instanceof LivingEntity l && l.m_6084_()) return l;
         return targetReference != null && targetReference.m_6084_() ? targetReference : null;
     }
     /**
