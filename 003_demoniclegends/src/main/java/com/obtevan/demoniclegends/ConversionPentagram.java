@@ -194,7 +194,7 @@ public final class ConversionPentagram extends Entity {
     private void tickCaptured(ServerLevel level, LivingEntity livingCaster, int age) {
         // Area portals gather their targets once, at age 20, when sinking starts. Mobs that arrive
         // later are not taken.
-        if (age == 20) {
+        if (area && age == 20) {
             List<Mob> targets = level.m_6443_(Mob.class,
                     new AABB(m_20182_(), m_20182_()).m_82377_(radius(), 32, radius()),
                     e -> within(m_20182_(), radius(), e)
@@ -456,7 +456,7 @@ public final class ConversionPentagram extends Entity {
     @Override protected void m_7378_(CompoundTag tag) {
         // The values are clamped so a damaged save cannot push age or radius out of range.
         f_19804_.m_135381_(AGE, Math.max(0, Math.min(160, tag.m_128451_("Age"))));
-        f_19804_.m_135381_(RADIUS, Math.max(18f, Math.min(40f, tag.m_128457_("Radius"))));
+        f_19804_.m_135381_(RADIUS, Math.max(8f, Math.min(40f, tag.m_128457_("Radius"))));
         subject = tag.m_128403_("Subject") ? tag.m_128342_("Subject") : null;
         caster = tag.m_128403_("Caster") ? tag.m_128342_("Caster") : null;
         try { result = Profile.valueOf(tag.m_128461_("Result")); }
