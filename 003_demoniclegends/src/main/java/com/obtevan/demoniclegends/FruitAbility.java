@@ -148,7 +148,7 @@ public final class FruitAbility {
     }
 
     /**
-     * Moves slot 3 to slot 10, shifts every later slot down by one and drops
+     * Moves slot 3 to slot 10, shifts slots 4 to 10 down by one and drops
      * the stale cooldown entry for action 7.
      */
     private static void migrateNemesisLayout(Entity entity){
@@ -160,7 +160,7 @@ public final class FruitAbility {
         if(tag.m_128471_("ImuSkillLayout31"))return;
         int select=tag.m_128451_(SELECT);
         // Worked example: a selection of 3 becomes 10, 5 becomes 4, and 2 stays 2.
-        tag.m_128405_(SELECT,select==3?10:select>3?select-1:select);
+        tag.m_128405_(SELECT,select==3?10:select>3&&select<=10?select-1:select);
         tag.m_128473_("LegendsFruitReady1_7");
         tag.m_128379_("ImuSkillLayout31",true);
     }
