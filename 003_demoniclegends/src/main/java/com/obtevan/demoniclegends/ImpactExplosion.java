@@ -207,7 +207,7 @@ public final class ImpactExplosion {
             // air, so rays pass through them.
             if (!terrain || distanceSquared(position, center) > radiusSquared
                     || position.m_123342_() < level.m_141937_() || position.m_123342_() >= level.m_151558_())
-                return Blocks.f_50752_.m_49966_();
+                return Blocks.f_50016_.m_49966_();
             int cx = position.m_123341_() >> 4;
             int cz = position.m_123343_() >> 4;
             // Packs cx into the low 32 bits and cz into the high 32; the mask stops a negative cx
@@ -220,13 +220,13 @@ public final class ImpactExplosion {
                 isLoaded = level.m_6522_(cx, cz, ChunkStatus.f_62326_, false) != null;
                 loaded.put(chunkKey, isLoaded);
             }
-            if (!isLoaded) return Blocks.f_50752_.m_49966_();
+            if (!isLoaded) return Blocks.f_50016_.m_49966_();
             long key = position.m_121878_();
             BlockState cached = states.get(key);
             if (cached == null) {
                 // With the scan budget spent, the block reads as air; a read state is cached so it
                 // is charged only once.
-                if (!CombatWork.budget(level).scan()) return Blocks.f_50752_.m_49966_();
+                if (!CombatWork.budget(level).scan()) return Blocks.f_50016_.m_49966_();
                 cached = level.m_8055_(position);
                 states.put(key, cached);
             }
