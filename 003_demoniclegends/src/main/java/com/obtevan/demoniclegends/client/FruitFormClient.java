@@ -20,7 +20,9 @@ import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -157,7 +159,7 @@ public final class FruitFormClient {
                 if (definition instanceof LivingEntity mirror)
                     model = mirror;
                 else if (player.m_9236_().m_6815_(state.render().m_128451_("PossessedVictimId")) instanceof Player mirror)
-                    model = mirror;
+                    model = new RemotePlayer((ClientLevel) player.m_9236_(), mirror.m_36316_());
             } else
                 model = state.kind() == 1 || state.kind() == 11
                         ? (LivingEntity) ((EntityType<?>) ImuMod.IMU.get()).m_20615_(player.m_9236_())
@@ -360,6 +362,10 @@ public final class FruitFormClient {
         // All per-player state is cleared on logout because entity ids and models belong to the
         // old level.
         PENDING.clear();
+        for (UUID player : MODELS.keySet()) {
+            LokiPlayerAnimations.clear(player);
+            PossessedAnimations.clear(player);
+        }
         MODELS.clear();
         CACHE.clear();
         APPLIED.clear();
