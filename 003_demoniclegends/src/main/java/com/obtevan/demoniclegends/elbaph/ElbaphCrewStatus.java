@@ -65,7 +65,7 @@ public final class ElbaphCrewStatus {
         for (var attribute : MinepieceModAttributes.REGISTRY.getEntries())
             builder.m_22266_(attribute.get());
         return builder.m_22268_(Attributes.f_22276_, profile.health * buff(profile))
-                .m_22268_(Attributes.f_22284_, profile.damage)
+                .m_22268_(Attributes.f_22281_, profile.damage)
                 .m_22268_(Attributes.f_22277_, 32)
                 .m_22268_(MinepieceModAttributes.SIZE.get(), 1);
     }
