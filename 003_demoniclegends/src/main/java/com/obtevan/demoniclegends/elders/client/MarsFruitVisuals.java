@@ -116,7 +116,7 @@ public final class MarsFruitVisuals {
             int move = d.m_128451_("Move");
             // Scenes last at most 160 ticks, or end early when the entity is gone or dead.
             if (e == null || !e.m_6084_() || age > 160) SCENES.remove(en.getKey());
-            else if (++near <= 6 && !(e.m_20182_().m_82557_(cam) > 16384)) {
+            else if (!(e.m_20182_().m_82557_(cam) > 16384) && ++near <= 6) {
                 ms.m_85836_();
                 // Vertices are given in world coordinates, so the camera offset is undone once
                 // here.
