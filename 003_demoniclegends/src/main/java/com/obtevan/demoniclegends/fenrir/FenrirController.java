@@ -250,6 +250,10 @@ public final class FenrirController {
 	}
 
 	public static boolean changeForm(LivingEntity entity, int target, FenrirMove transformationMove) {
+		return changeForm(entity, target, transformationMove, false);
+	}
+
+	private static boolean changeForm(LivingEntity entity, int target, FenrirMove transformationMove, boolean forced) {
 		FruitRuntime1952.prepareCreative(entity);
 		if (!(entity.m_9236_() instanceof ServerLevel level)) return false;
 		// Only forms 0 and 2 are accepted. Transforming requires the entity to pass the ability
@@ -258,12 +262,12 @@ public final class FenrirController {
 			return false;
 		State state = stateOrCreate(entity);
 		long now = now(entity);
-		if (state.cast != null || now < state.transitionReady || now < state.transformUntil
-				|| MinePieceCombat.skillActive(entity)) {
+		if (!forced && (state.cast != null || now < state.transitionReady || now < state.transformUntil
+				|| MinePieceCombat.skillActive(entity))) {
 			message(entity, "Finish the current action before changing form.");
 			return false;
 		}
-		if (entity.m_20159_() || entity.m_20160_()) {
+		if (!forced && (entity.m_20159_() || entity.m_20160_())) {
 			message(entity, "Dismount before transforming.");
 			return false;
 		}
@@ -789,7 +793,7 @@ public final class FenrirController {
 			// Upkeep is charged every 20 ticks. Failing to pay ends the current cast and clears
 			// the transition timers so that the forced return to form 0 is not refused.
 			if (state.form > 0 && !pay(entity, ((Number) FenrirConfig.UPKEEP_BEAST.get()).doubleValue())) {
-				finish(entity, state); state.transformUntil = 0L; state.transitionReady = 0L; changeForm(entity, 0, null); message(entity, "Fenrir returned to human form: energy depleted."); }
+				finish(entity, state); state.transformUntil = 0L; state.transitionReady = 0L; if (changeForm(entity, 0, null, true)) message(entity, "Fenrir returned to human form: energy depleted."); }
 			if (!CombatFixes.locked(entity) && !CovenantSuppression.locked(entity)
 					&& !SeaWeakness.blocked(entity) && Covenant.rank(entity) == 0
 					&& !entity.m_21023_(MobEffects.f_19605_) && entity.m_21223_() < entity.m_21233_()) {
