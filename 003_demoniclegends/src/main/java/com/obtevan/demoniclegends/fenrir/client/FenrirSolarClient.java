@@ -61,7 +61,7 @@ final class FenrirSolarClient {
                 // before the start.
                 float scale = Math.max(.001f, Math.min(1, angle / .9f));
                 float opacity = impact <= 0 ? 1
-                        : Math.max(0, 1 - (time - impact + partial - 20) / 34f);
+                        : Math.min(1, Math.max(0, 1 - (time - impact + partial - 20) / 34f));
                 pose.m_85836_();
                 pose.m_85837_(target.f_82479_ - camera.f_82479_, target.f_82480_ - camera.f_82480_,
                         target.f_82481_ - camera.f_82481_);
