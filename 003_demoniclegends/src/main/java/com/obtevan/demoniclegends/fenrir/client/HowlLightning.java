@@ -117,7 +117,7 @@ public final class HowlLightning {
 
         for (var iterator = RECENT.entrySet().iterator(); iterator.hasNext();) {
             var entry = iterator.next();
-            double age = now + partial - entry.getValue();
+            double age = (double) (now - entry.getValue()) + partial;
             // Entries are removed once older than 12 ticks, or if the clock went backward, as
             // after a world change.
             if (age > 12 || age < 0) {
