@@ -93,8 +93,10 @@ public final class VoidFruitClaims {
     /** Never release another owner's fruit. */
     public static void release(ServerLevel overworld, String fruit, UUID player) {
         // Ownership is checked first, so a null or mismatched player never releases the fruit.
-        // When the API is absent the owner is null, so a null player reaches the invoke.
+        // When the API is absent the owner is null, so a null player passes the check and stops at
+        // the missing release handle.
         if (!Objects.equals(owner(overworld, fruit), player)) return;
+        if (release == null) return;
         try {
             release.invoke(get.invoke(null, overworld), fruit);
         } catch (ReflectiveOperationException problem) {
