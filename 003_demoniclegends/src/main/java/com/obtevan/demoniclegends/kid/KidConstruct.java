@@ -65,6 +65,7 @@ public final class KidConstruct extends Entity {
    * Only the two rideable models get a large hitbox; every other model stays a half-block cube.
    */
   public EntityDimensions m_6972_(Pose p){return switch(model()){case ROTTEN->EntityDimensions.m_20395_(3.8F,8.5F);case BULL->EntityDimensions.m_20395_(5.2F,6F);default->EntityDimensions.m_20395_(.5F,.5F);};}
+  public void m_7350_(EntityDataAccessor<?> k){super.m_7350_(k);if(MODEL.equals(k))m_6210_();}
   public double m_6048_(){return model()==ROTTEN?6.8:model()==BULL?5.55:.5;}
   public Vec3 seat(){return KidSpace.world(m_20182_(),m_146908_(),new Vec3(0,m_6048_(),model()==ROTTEN?-1.6:0));}
   /**
