@@ -146,7 +146,7 @@ public final class KidController {
 	{
 		Session session = state(entity);
 		boolean rotten = session != null && session.rotten != null;
-		return entity instanceof ServerPlayer || (unlocked(entity, move) && (rotten
+		return unlocked(entity, move) && (entity instanceof ServerPlayer || (rotten
 				? (move.rottenOnly() || move == KidMove.ROTTEN)
 				: !move.rottenOnly()));
 	}
@@ -1264,8 +1264,17 @@ public final class KidController {
 			return;
 		}
 		if (session.orbit == null)
-			session.orbit = object(session, 8, 180,
-					session.owner.m_20182_());
+		{
+			try
+			{
+				session.orbit = object(session, 8, 180,
+						session.owner.m_20182_());
+			}
+			catch (SpawnRejected rejected)
+			{
+				return;
+			}
+		}
 		session.orbit.m_6034_(session.owner.m_20185_(), session.owner.m_20186_(),
 				session.owner.m_20189_());
 		if (now % 100 == 0)
