@@ -11,6 +11,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Reports the eaten fruit for this mod's fruit abilities. */
@@ -20,6 +22,7 @@ public abstract class AbilityFruitIdentityMixin {
      * The first matching check wins: thorn, then nightmare, then kind above 2. A null entity, or a
      * missing capability, leaves the host's result untouched.
      */
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true)
     private static void identity(Entity entity, CallbackInfoReturnable<ItemStack> returnable) {
         if (entity == null) {
             return;
