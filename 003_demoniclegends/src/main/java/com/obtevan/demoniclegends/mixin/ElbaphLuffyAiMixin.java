@@ -7,6 +7,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -14,6 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(targets = "net.mcreator.minepiece.procedures.AILuffyProcedure", remap = false, priority = 1900)
 public abstract class ElbaphLuffyAiMixin {
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true)
     private static void ai(LevelAccessor level, Entity entity, CallbackInfo info) {
         // The native Luffy AI is always skipped for this subtype.
         if (entity instanceof ElbaphLuffyEntity luffy) {
