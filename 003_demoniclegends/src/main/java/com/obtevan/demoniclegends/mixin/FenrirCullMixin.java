@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = Entity.class, remap = false)
@@ -13,6 +15,7 @@ public abstract class FenrirCullMixin {
     /**
      * Only form 2 widens the bounds. Every other form keeps the entity's own box.
      */
+    @Inject(method = "m_6921_", at = @At("HEAD"), cancellable = true)
     private void bounds(CallbackInfoReturnable<AABB> info) {
         Entity garling = (Entity) (Object) this;
         // The box reaches 11 blocks out on each horizontal side, 1 below and 12 above the anchor
