@@ -8,10 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = HumanoidModel.class, remap = false)
 public abstract class WindPlayerPoseMixin {
+    @Inject(method = "m_6973_(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"))
     private void wind(final LivingEntity entity, final float walk, final float speed, final float age,
                       final float yaw, final float pitch, final CallbackInfo ci) {
         // Only players holding the wind fruit are posed; other humanoids keep the pose the model
