@@ -52,9 +52,11 @@ public final class LokiMelee {
       // parent entry.
       LinkedHashSet<Entity> result = new LinkedHashSet<>();
       for(Entity hit : (List<Entity>)(List)world.m_6443_(type, scanBox, select)) {
-         // Inactive legend parts or parts of dead legends fall through to the next branch, which
-         // still adds their parent.
-         if ((Object)hit instanceof LegendPart part && part.active() && ((LegendEntity)part.getParent()).m_6084_()) result.add(part.getParent());
+         // Inactive legend parts or parts of dead legends are skipped and do not add their
+         // parent.
+         if ((Object)hit instanceof LegendPart part) {
+            if (part.active() && ((LegendEntity)part.getParent()).m_6084_()) result.add(part.getParent());
+         }
          else if ((Object)hit instanceof PartEntity part) result.add(part.getParent());
          else result.add(hit);
       }
