@@ -197,6 +197,7 @@ public final class LokiStyle {
         }
         // Action 41 may still be used to thaw ice while the move is on cooldown.
         boolean thawOnly = move.action == 41
+            && player.m_9236_().m_46467_() < NativeCooldown.until(player, "LokiReady_" + selected)
             && RagnirIceTargets.canThaw(player, actor);
         // Cooldowns compare world game time against the stored ready tick for each move index.
         if (player.m_9236_().m_46467_() < NativeCooldown.until(player, "LokiReady_" + selected) && !thawOnly) {
