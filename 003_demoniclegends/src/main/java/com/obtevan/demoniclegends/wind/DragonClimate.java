@@ -20,7 +20,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "demoniclegends")
 public final class DragonClimate {
     /**
-     * start is the game time of the first combat tick and is stored but not read in this class.
+     * start is the game time of the first combat tick and sets the storm refresh rhythm.
      */
     private record Weather(boolean rain, boolean thunder, long start) {}
     /**
@@ -35,12 +35,12 @@ public final class DragonClimate {
         long now = level.m_46467_();
         // computeIfAbsent keeps the pre-fight weather, so later calls during the storm never
         // overwrite it with storm weather.
-        BEFORE.computeIfAbsent(level, found -> new Weather(level.m_46471_(), level.m_46470_(), now));
+        Weather weather = BEFORE.computeIfAbsent(level, found -> new Weather(level.m_46471_(), level.m_46470_(), now));
         // Each combat call pushes the deadline out, so the storm ends 200 ticks after the last
         // fighting dragon.
         UNTIL.put(level, now + 200L);
         // Only reapply the storm when it is missing, or every 100 ticks to keep it going.
-        if (!level.m_46471_() || !level.m_46470_() || now % 100L == 0L) level.m_8606_(0, 400, true, true);
+        if (!level.m_46471_() || !level.m_46470_() || (now - weather.start()) % 100L < 20L) level.m_8606_(0, 400, true, true);
     }
 
     @SubscribeEvent
