@@ -1023,6 +1023,7 @@ public final class WindController {
                         Vec3 pull = cast.center.m_82546_(victim.m_20182_()).m_82542_(1, 0, 1).m_82541_().m_82490_(0.13);
                         if (!FenrirSpace.boss(victim)) {
                             victim.m_20256_(victim.m_20184_().m_82490_(0.65).m_82549_(pull).m_82520_(0, 0.16, 0));
+                            victim.f_19864_ = true;
                         }
                     }
 
@@ -1126,6 +1127,7 @@ public final class WindController {
 
                         Vec3 pull = cast.center.m_82546_(victim.m_20182_()).m_82542_(1, 0, 1).m_82541_().m_82490_(0.12);
                         victim.m_20256_(victim.m_20184_().m_82490_(0.7).m_82549_(pull).m_82520_(0, 0.12, 0));
+                        victim.f_19864_ = true;
                     }
                 }
 
@@ -1573,7 +1575,7 @@ public final class WindController {
     @SubscribeEvent
     public static void living(LivingEvent.LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
-        if (dragon(entity) || fruit(entity) || state(entity) != null) {
+        if (!entity.m_9236_().f_46443_ && (dragon(entity) || fruit(entity) || state(entity) != null)) {
             tick(entity);
         }
     }
