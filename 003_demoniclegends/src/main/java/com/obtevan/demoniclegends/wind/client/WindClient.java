@@ -55,6 +55,7 @@ public final class WindClient {
 	private static final ResourceLocation TEXTURE = new ResourceLocation("demoniclegends", "textures/entity/wind.png");
 	private static final Map<Integer, UUID> KNOWN = new HashMap<>();
 	private static final Map<Integer, WindNetwork.Sync> PENDING = new HashMap<>();
+	private static final Map<Integer, Integer> PENDING_SINCE = new HashMap<>();
 	private static boolean held;
 	private static int clock;
 
@@ -70,8 +71,8 @@ public final class WindClient {
 		// UUID check keeps data from landing on a different entity with the same id.
 		if (!(entity instanceof LivingEntity living) || !living.m_20148_().equals(message.uuid())) {
 			// Entity not loaded yet; the sync is retried every tick
-			if (PENDING.size() < 256)
-				PENDING.put(message.id(), message);
+			if ((PENDING.size() < 256 || PENDING.containsKey(message.id())) && PENDING.put(message.id(), message) != message)
+				PENDING_SINCE.put(message.id(), clock);
 			return;
 		}
 		CompoundTag data = living.getPersistentData();
@@ -84,6 +85,7 @@ public final class WindClient {
 		data.m_128391_(message.data());
 		KNOWN.put(message.id(), message.uuid());
 		PENDING.remove(message.id());
+		PENDING_SINCE.remove(message.id());
 		int currentAction = data.m_128451_("WindAction183");
 		if (living instanceof SaboEntity sabo) {
 			// Phase 183 takes priority over the move clip, and a countered reversal plays its
@@ -113,6 +115,7 @@ public final class WindClient {
 		if (mc.f_91073_ == null) {
 			KNOWN.clear();
 			PENDING.clear();
+			PENDING_SINCE.clear();
 			held = false;
 			return;
 		}
@@ -133,8 +136,11 @@ public final class WindClient {
 		clock++;
 		// Every 80 ticks, ids whose entities are gone are dropped, so KNOWN does not grow without
 		// limit over a session.
-		if (clock % 80 == 0)
+		if (clock % 80 == 0) {
 			KNOWN.entrySet().removeIf(entry -> mc.f_91073_.m_6815_(entry.getKey()) == null);
+			PENDING.keySet().removeIf(id -> clock - PENDING_SINCE.getOrDefault(id, clock) >= 80);
+			PENDING_SINCE.keySet().retainAll(PENDING.keySet());
+		}
 	}
 
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
