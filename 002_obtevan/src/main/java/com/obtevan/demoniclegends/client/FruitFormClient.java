@@ -382,7 +382,9 @@ public final class FruitFormClient {
     @SubscribeEvent
     public static void logout(final ClientPlayerNetworkEvent.LoggingOut event) {
         // All cached entities refer to the old level, so everything is cleared on logout.
-        PENDING.clear(); MODELS.clear(); CACHE.clear(); APPLIED.clear();
+        PENDING.clear();
+        for (final UUID id : MODELS.keySet()) { LokiPlayerAnimations.clear(id); PossessedAnimations.clear(id); }
+        MODELS.clear(); CACHE.clear(); APPLIED.clear();
         ImuPlayerAnimations.clear();
         if (event.getPlayer() != null) {
             final Player player = event.getPlayer();
