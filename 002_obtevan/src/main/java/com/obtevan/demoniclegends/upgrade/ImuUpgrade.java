@@ -68,7 +68,7 @@ public final class ImuUpgrade {
         self.m_21573_().m_26573_();
         int ticks = Math.round(self.actionTime(0) * 20.0F);
         CompoundTag data = self.getPersistentData();
-        if (!data.m_128441_("NovaOmenLimit")) beginNova(true, self);
+        if (!data.m_128441_("NovaOmenLimit") || ticks < 24 && data.m_128451_("NovaOmenFired") >= data.m_128451_("NovaOmenLimit")) beginNova(true, self);
         int fired = data.m_128451_("NovaOmenFired");
         int limit = data.m_128451_("NovaOmenLimit");
         // Orbs fire from tick 24 at one per 5 ticks; with limit 6 the last leaves at tick 49.
