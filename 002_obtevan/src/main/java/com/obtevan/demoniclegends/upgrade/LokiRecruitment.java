@@ -15,17 +15,29 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Lets a player holding a Pirate Flag recruit a weakened Loki into the
  * scoreboard team of that player's crew.
  */
 @Mod.EventBusSubscriber(modid = "demoniclegends")
 public final class LokiRecruitment {
+	private static final Map<Entity, Long> SPECIFIC_HANDLED = new WeakHashMap<>();
+
 	/**
 	 * Highest priority, so recruiting takes the click before Loki's other interactions.
 	 */
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void interact(PlayerInteractEvent.EntityInteract interact) {
+		// The plain interaction of a click whose positional one was handled this tick is consumed quietly.
+		Long last = interact.getEntity() instanceof ServerPlayer player ? SPECIFIC_HANDLED.remove(player) : null;
+		if (last != null && last == interact.getEntity().m_9236_().m_46467_()) {
+			interact.setCanceled(true);
+			interact.setCancellationResult(InteractionResult.SUCCESS);
+			return;
+		}
 		if (handle(interact.getTarget(), interact.getEntity())) {
 			interact.setCanceled(true);
 			interact.setCancellationResult(InteractionResult.SUCCESS);
@@ -39,6 +51,8 @@ public final class LokiRecruitment {
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void specific(PlayerInteractEvent.EntityInteractSpecific specific) {
 		if (handle(specific.getTarget(), specific.getEntity())) {
+			if (specific.getEntity() instanceof ServerPlayer player)
+				SPECIFIC_HANDLED.put(player, player.m_9236_().m_46467_());
 			specific.setCanceled(true);
 			specific.setCancellationResult(InteractionResult.SUCCESS);
 		}
