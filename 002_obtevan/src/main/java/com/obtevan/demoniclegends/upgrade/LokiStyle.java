@@ -107,7 +107,7 @@ public final class LokiStyle {
         data.PlayerSkill1 = ID; data.UseDevilAbilities = false; data.syncPlayerVariables(player);
         // The hammer is only granted when no stack of it is found in the scanned list.
         boolean hasHammer = false; for (ItemStack stack : player.m_150109_().f_35974_) if (stack.m_150930_(DemonicLegends.HAMMER.get())) hasHammer = true;
-        if (!hasHammer) PlayerRagnir.grant(player.m_150109_(), new ItemStack(DemonicLegends.HAMMER.get()));
+        if (!hasHammer) { ItemStack hammer = new ItemStack(DemonicLegends.HAMMER.get()); if (!PlayerRagnir.grant(player.m_150109_(), hammer)) player.m_36176_(hammer, false); }
         player.getPersistentData().m_128379_("LokiFruitRollDone",true); player.getPersistentData().m_128379_("LokiFruitRollWon",true);
         // The fruit is handed to m_36176_ when PlayerRagnir.grant fails. The message is sent
         // either way.
@@ -145,7 +145,8 @@ public final class LokiStyle {
         // cast is refused.
         LegendEntity form = form(player, 8); if (!LokiCooldown.ready(form)) return false;
         // Ice Prison may still thaw its targets while the move is on cooldown
-        boolean iceThawServiceAvailable = move.action == 41 && RagnirIceTargets.canThaw(player, form);
+        boolean iceThawServiceAvailable = move.action == 41 && RagnirIceTargets.canThaw(player, form)
+            && player.m_9236_().m_46467_() < player.getPersistentData().m_128454_("LokiReady_" + index);
         // "LokiReady_<index>" holds a per-move ready time; LokiCooldown is a separate check on the
         // form.
         if (player.m_9236_().m_46467_() < player.getPersistentData().m_128454_("LokiReady_" + index) && !iceThawServiceAvailable) return false;

@@ -124,7 +124,10 @@ public final class LokiStyle {
             }
         }
         if (!hammer) {
-            PlayerRagnir.grant(player.m_150109_(), new ItemStack(DemonicLegends.HAMMER.get()));
+            ItemStack given = new ItemStack(DemonicLegends.HAMMER.get());
+            if (!PlayerRagnir.grant(player.m_150109_(), given)) {
+                player.m_36176_(given, false);
+            }
         }
         // Marks the fruit roll as done and won, so choosing this style always counts as a winning
         // roll.
