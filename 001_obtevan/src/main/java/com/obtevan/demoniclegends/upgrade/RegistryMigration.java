@@ -35,11 +35,11 @@ public final class RegistryMigration {
                 default -> null;
             };
             if (replacement != null) {
-                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(
-                        "demoniclegends", replacement));
+                ResourceLocation key = new ResourceLocation("demoniclegends", replacement);
+                Item item = ForgeRegistries.ITEMS.getValue(key);
                 // If the replacement is not registered, the mapping is left for the default
                 // missing handling.
-                if (item != null) mapping.remap(item);
+                if (item != null && ForgeRegistries.ITEMS.containsKey(key)) mapping.remap(item);
             }
         }
         // Items that used to belong to the old mod id keep their path under this mod.
