@@ -4,6 +4,9 @@ import com.obtevan.demoniclegends.LegendEntity;
 import com.obtevan.demoniclegends.Profile;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.Mob;
@@ -17,11 +20,12 @@ public final class GiantMovement {
      * surface later on each call.
      */
     private static final Field GOALS = findGoals();
+    private static final Set<LegendEntity> PREPARED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     public static void prepare(LegendEntity entity) {
-        // Runs at most once per entity. The flag written below is persisted, so goals are not
-        // stripped again after a reload. Only a non-avatar LOKI qualifies.
-        if (entity.profile() != Profile.LOKI || entity.avatar() || entity.getPersistentData().m_128471_("V18Navigation")) return;
+        // Runs once per entity instance, so goals registered again after a reload are stripped
+        // again. Only a non-avatar LOKI qualifies.
+        if (entity.profile() != Profile.LOKI || entity.avatar() || !PREPARED.add(entity)) return;
         try {
             ((GoalSelector)GOALS.get(entity)).m_262460_(goal -> goal instanceof MeleeAttackGoal || goal instanceof WaterAvoidingRandomStrollGoal);
         } catch (Exception e) {
