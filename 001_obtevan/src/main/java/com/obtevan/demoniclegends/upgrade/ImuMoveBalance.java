@@ -67,6 +67,7 @@ public final class ImuMoveBalance {
         Entity entity = event.getEntity();
         // Client-side and living entities are skipped.
         if (entity.m_9236_().f_46443_ || entity instanceof LivingEntity) return;
+        if (entity.getPersistentData().m_128441_("ImuDamageCastAction")) return;
         ImuEntity caster = caster(entity);
         if (caster != null && (moveProjectile(entity) || caster.action() != 0)) {
             // Projectiles are stamped with the cast at spawn, so their later hits count against
