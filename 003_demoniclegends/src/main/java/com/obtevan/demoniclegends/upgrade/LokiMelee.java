@@ -53,9 +53,9 @@ public final class LokiMelee {
       LinkedHashSet<Entity> result = new LinkedHashSet<>();
       for(Entity hit : (List<Entity>)(List)world.m_6443_(type, scanBox, select)) {
          // Inactive legend parts or parts of dead legends are skipped and do not add their
-         // parent.
+         // parent, nor does a part whose parent the filter rejects.
          if ((Object)hit instanceof LegendPart part) {
-            if (part.active() && ((LegendEntity)part.getParent()).m_6084_()) result.add(part.getParent());
+            if (part.active() && ((LegendEntity)part.getParent()).m_6084_() && select.test(part.getParent())) result.add(part.getParent());
          }
          else if ((Object)hit instanceof PartEntity part) result.add(part.getParent());
          else result.add(hit);
