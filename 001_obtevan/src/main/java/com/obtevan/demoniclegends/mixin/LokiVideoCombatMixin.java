@@ -27,11 +27,11 @@ public abstract class LokiVideoCombatMixin {
     }
 
     /**
-     * There is no profile check here: any entity whose action has a LokiVideoCombat move gets that
-     * move's clip.
+     * Only a non-dragon Loki whose action has a LokiVideoCombat move gets that move's clip.
      */
     @Inject(method = "clip(Lcom/obtevan/demoniclegends/LegendEntity;)Ljava/lang/String;", at = @At("HEAD"), cancellable = true)
     private static void clip(LegendEntity boss, CallbackInfoReturnable<String> info) {
-        if (LokiVideoCombat.move(boss.action()) != null) info.setReturnValue(LokiVideoCombat.clip(boss.action()));
+        if (boss.profile() == Profile.LOKI && !boss.dragon() && LokiVideoCombat.move(boss.action()) != null)
+            info.setReturnValue(LokiVideoCombat.clip(boss.action()));
     }
 }
