@@ -85,6 +85,19 @@ class ItemsTest {
         assertEquals(2, LokiStyle.selected(player));
     }
 
+    /** The Loki style chosen with a full inventory: the hammer it gives is dropped at the player, as the fruit is. */
+    @Test
+    void lokiStyleDropsTheHammerAFullInventoryCannotTake() {
+        Game.hold("minepiece:skill_selector");
+        Game.line("/give @s minecraft:stone 2240"); // the other 35 slots full
+        Game.line("use");
+        Game.line("click Loki");
+        boolean dropped = false;
+        for (net.minecraft.world.entity.Entity e : Game.level().m_8583_())
+            if (e instanceof net.minecraft.world.entity.item.ItemEntity item && item.m_32055_().m_150930_(DemonicLegends.HAMMER.get())) dropped = true;
+        assertTrue(dropped, "the hammer was lost");
+    }
+
     /** Loki's dragon (Nidhogg form) refuses its blast with no target, and starts it (action 2) once it has one. */
     @Test
     void lokisDragonBlastsOnlyATarget() {
