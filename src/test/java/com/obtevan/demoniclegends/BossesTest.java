@@ -102,6 +102,19 @@ class BossesTest {
         assertEquals(player, boss.m_5448_());
     }
 
+    /** A dragon fighting the player brings a thunderstorm; once the dragon is gone (despawned or unloaded), the weather from before comes back. */
+    @Test
+    void dragonStormEndsWhenTheDragonIsGone() {
+        Game.level().m_8606_(6000, 0, false, false);
+        Mob dragon = Game.spawn("demoniclegends:dragon", 3, 0, 0);
+        String out = Game.line("attack @e[type=demoniclegends:dragon]");
+        for (int t = 0; t < 100 && !Game.level().m_46470_(); t++) Game.tick(1);
+        assertTrue(Game.level().m_46470_(), "no storm in the fight: " + out);
+        dragon.m_146870_();
+        Game.tick(40);
+        assertFalse(Game.level().m_46470_(), "the storm outlived the dragon");
+    }
+
     @Test
     void dlTargetGivesLegendsTheirCombatTarget() {
         LegendEntity kid = Game.spawn("demoniclegends:eustass_kid", 4, 0, 0);
