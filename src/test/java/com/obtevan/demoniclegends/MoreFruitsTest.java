@@ -86,6 +86,19 @@ class MoreFruitsTest {
         assertFalse(Game.player().m_150110_().f_35936_, "the Fenrir beast may fly as Cthulhu: " + out);
     }
 
+    /** Fenrir's beast form out of energy goes back to human form, also while it rides. */
+    @Test
+    void fenrirBeastOutOfEnergyReturnsToHumanFormWhileRiding() {
+        eat("demoniclegends:fenrir_devil_fruit");
+        String out = press("key_transform", 100);
+        assertEquals(2, FenrirController.form(Game.player()), out);
+        Game.player().m_20329_(Game.spawn("minecraft:pig", 0, 0, 2));
+        vars().PlayerEnergy = 0;
+        out = Game.line("tick 40");
+        assertEquals(0, FenrirController.form(Game.player()), out);
+        assertTrue(out.contains("Fenrir returned to human form: energy depleted."), out);
+    }
+
     /** Moon Breaker's charge, held with the cast key, counts up on the HUD by the client level's time (the server's). */
     @Test
     void fenrirMoonBreakerChargeCountsOnTheHud() {
