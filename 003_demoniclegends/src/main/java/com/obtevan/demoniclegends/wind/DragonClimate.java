@@ -11,6 +11,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -80,6 +81,12 @@ public final class DragonClimate {
             // UNTIL.
             iterator.remove();
         }
+    }
+
+    @SubscribeEvent
+    public static void stopping(ServerStoppingEvent event) {
+        // Restore the weather from before the fight before the levels are written to disk.
+        BEFORE.forEach((level, before) -> { if (level.m_46471_() && level.m_46470_()) level.m_8606_(before.rain ? 0 : 6000, 6000, before.rain, before.thunder); });
     }
 
     @SubscribeEvent
