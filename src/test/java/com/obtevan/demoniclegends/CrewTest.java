@@ -76,6 +76,24 @@ class CrewTest {
         assertTrue(off.contains("Crew will stay here"), off);
     }
 
+    /** Convene brings a crew member under a stay order to its captain, and he stays there. */
+    @Test
+    void conveneBringsAStayingCrewMemberToTheCaptain() {
+        for (int i = 0; i < 100 && !SpawnData19521.get(Game.server()).complete; i++) Game.tick(1); // the NPC census
+        Game.line("/team add Pirates");
+        Game.line("/team join Pirates");
+        net.minecraft.world.entity.Entity enel = Game.spawn("minepiece:enel", 4, 0, 6);
+        Game.line("/team join Pirates @e[type=minepiece:enel]");
+        Game.line("press key_pirates_setting");
+        assertTrue(Game.line("click Following").contains("Crew will stay here"));
+        Game.line("esc");
+        Game.line("/tp @s 40 64 0");
+        Game.line("press key_pirates_setting");
+        Game.line("click Convene");
+        Game.tick(20);
+        assertTrue(enel.m_20280_(Game.player()) < 36, "at the captain after Convene");
+    }
+
     @Test
     void alliedCrewsCannotHurtEachOther() {
         Game.line("login Law");
