@@ -98,6 +98,8 @@ public final class VoidFruitClaims {
         // Only the recorded owner can release. A claim held by another player, or an unclaimed
         // fruit, is left alone.
         if (!Objects.equals(owner(level, fruitId), player)) return;
+        // Without Void Century a null player passes the check above; there is nothing to release.
+        if (release == null) return;
         try {
             Object store = get.invoke(null, level);
             release.invoke(store, fruitId);
