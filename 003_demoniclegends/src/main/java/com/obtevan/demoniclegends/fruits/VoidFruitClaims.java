@@ -74,7 +74,7 @@ public final class VoidFruitClaims {
         // Only the current id gets the legacy fallback; any other fruit with no owner returns
         // null.
         if (owner == null && fruit.equals("demoniclegends:imu_devil_fruit")) {
-            // Fall back to the legacy fruit id; it is only read, never written.
+            // Fall back to the legacy fruit id; release clears it with the current id.
             owner = owners.get("minepiece:item_devil_fruit_imu");
         }
         return owner;
@@ -98,7 +98,13 @@ public final class VoidFruitClaims {
         if (!Objects.equals(owner(overworld, fruit), player)) return;
         if (release == null) return;
         try {
-            release.invoke(get.invoke(null, overworld), fruit);
+            Object store = get.invoke(null, overworld);
+            release.invoke(store, fruit);
+            // A claim under the Imu fruit's legacy id is released together with it.
+            if (fruit.equals("demoniclegends:imu_devil_fruit")
+                    && Objects.equals(owners(overworld).get("minepiece:item_devil_fruit_imu"), player)) {
+                release.invoke(store, "minepiece:item_devil_fruit_imu");
+            }
         } catch (ReflectiveOperationException problem) {
             throw new IllegalStateException("Cannot release fruit ownership", problem);
         }
