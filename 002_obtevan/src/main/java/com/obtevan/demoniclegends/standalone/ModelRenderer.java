@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Mth;
@@ -57,14 +58,16 @@ public class ModelRenderer extends EntityRenderer<Entity> {
     }
 
     public ResourceLocation getModelLocation(Mob mob) {
-        return ModelGeometry.textureLocation(CombatProfiles.getProfile(mob.m_6095_()).id(), 0);
+        CombatProfiles.Profile profile = CombatProfiles.getProfile(mob.m_6095_());
+        return profile == null ? MissingTextureAtlasSprite.m_118071_() : ModelGeometry.textureLocation(profile.id(), 0);
     }
 
     public boolean shouldRenderModel(Mob mob, Frustum frustum, double x, double y, double z) {
         if (super.m_5523_(mob, frustum, x, y, z)) {
             return true;
         }
-        ModelGeometry geometry = ModelGeometry.get(resolveModelName(mob, CombatProfiles.getProfile(mob.m_6095_())));
+        CombatProfiles.Profile profile = CombatProfiles.getProfile(mob.m_6095_());
+        ModelGeometry geometry = profile == null ? null : ModelGeometry.get(resolveModelName(mob, profile));
         if (geometry == null) {
             return false;
         }
