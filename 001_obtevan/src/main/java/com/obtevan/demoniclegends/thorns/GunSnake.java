@@ -96,7 +96,7 @@ public final class GunSnake extends Monster {
         ownerId = owner.m_20148_();
         f_19804_.m_135381_(OWNER, Optional.of(ownerId));
         groupId = group;
-        formation = 0;
+        formation = role;
         // The owner's generation is stored so snakes from an earlier generation despawn when it
         // changes.
         ownerGeneration = NightmareOwners.get((ServerLevel) m_9236_()).generation(ownerId);
