@@ -70,7 +70,7 @@ if (this.m_20363_(passenger)) { Vec3 seat = this.m_20182_().m_82549_(forward().m
 moveFunction.m_20372_(passenger, seat.f_82479_, seat.f_82480_ + this.m_6048_() + passenger.m_6049_(), seat.f_82481_); }
 }
 @Override protected InteractionResult m_6071_(Player player, InteractionHand hand) {
-if (this.ownerId != null && this.ownerId.equals(player.m_20148_())) {
+if (this.ownerId() != null && this.ownerId().equals(player.m_20148_())) {
 if (!this.m_9236_().f_46443_) player.m_20329_(this);
 return InteractionResult.m_19078_(this.m_9236_().f_46443_);
 }
