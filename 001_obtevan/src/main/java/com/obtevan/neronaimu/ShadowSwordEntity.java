@@ -122,12 +122,12 @@ public final class ShadowSwordEntity extends Projectile implements AbilityActor1
     }
 
     public LivingEntity lockedTarget() {
-        // Resolution order: the synced id, only while alive; then the saved UUID on the server,
-        // the only link left after a reload; then the held reference while alive.
+        // Resolution order: the synced id, then the saved UUID on the server, the only link left
+        // after a reload, then the held reference; each only while alive.
         Entity e = m_9236_().m_6815_(f_19804_.m_135370_(TARGET));
         if (e instanceof LivingEntity living && living.m_6084_()) return living;
         if (m_9236_() instanceof ServerLevel serverLevel && targetId != null
-                && serverLevel.m_8791_(targetId) instanceof LivingEntity living) return living;
+                && serverLevel.m_8791_(targetId) instanceof LivingEntity living && living.m_6084_()) return living;
         return targetReference != null && targetReference.m_6084_() ? targetReference : null;
     }
 
