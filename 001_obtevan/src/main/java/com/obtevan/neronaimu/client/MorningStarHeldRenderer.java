@@ -76,7 +76,7 @@ public final class MorningStarHeldRenderer {
         draw(geometry, local, entity, out, plane, 0x00F000F0);
     }
 
-    private static void draw(ImuGeometry geometry, Matrix4f local, Matrix4f entity, VertexConsumer out, float plane,
+    public static void draw(ImuGeometry geometry, Matrix4f local, Matrix4f entity, VertexConsumer out, float plane,
             int light) {
         var world = new Matrix4f(entity).mul(local);
         var normals = new Matrix3f(world).invert().transpose();

@@ -58,7 +58,7 @@ public final class MorningStarRenderer extends EntityRenderer<MorningStarEntity>
         }
         p.m_85841_(e.renderScale(), e.renderScale(), e.renderScale());
         MorningStarHeldRenderer.draw(ball, new Matrix4f(), p.m_85850_().m_252922_(),
-                buffers.m_6299_(RenderType.m_110458_(m_5478_(e))), Float.POSITIVE_INFINITY);
+                buffers.m_6299_(RenderType.m_110458_(m_5478_(e))), Float.POSITIVE_INFINITY, light);
         p.m_85849_();
     }
 }
