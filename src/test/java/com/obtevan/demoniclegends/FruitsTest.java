@@ -16,6 +16,7 @@ import com.obtevan.demoniclegends.systems.NativeCooldown;
 import com.obtevan.demoniclegends.thorns.GunSnake;
 import com.obtevan.demoniclegends.update19848.TreeEntity108;
 import com.obtevan.demoniclegends.upgrade.KirinEntity;
+import com.obtevan.demoniclegends.venom1980.VenomContent;
 import com.obtevan.demoniclegends.venom1980.VenomEffect;
 import com.obtevan.neronaimu.ImuEntity;
 
@@ -24,6 +25,7 @@ import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
@@ -218,6 +220,20 @@ class FruitsTest {
         eat("demoniclegends:doku_doku_no_mi");
         assertTrue(press("key_transform").contains("Venom: Purple Venom Coating"));
         assertNotNull(Game.newest(VenomEffect.class), "no venom coat");
+    }
+
+    /** The Venom Demon's coat poisons a pig beside it for the contact's 100 ticks, not a fixed 200. */
+    @Test
+    void dokuVenomDemonPoisonsForTheContactsTime() {
+        eat("demoniclegends:doku_doku_no_mi");
+        press("key_transform");
+        Game.tick(20);
+        assertTrue(press("key_transform").contains("Venom Demon"));
+        Pig pig = Game.spawn("minecraft:pig", 0, 0, 1);
+        Game.tick(20);
+        MobEffectInstance poison = pig.m_21124_(VenomContent.POISON.get());
+        assertNotNull(poison, "the pig is not poisoned");
+        assertTrue(poison.m_19557_() <= 100, "poisoned for " + poison.m_19557_() + " ticks");
     }
 
     @Test
