@@ -134,6 +134,19 @@ class StylesTest {
         assertFalse(pig.m_6084_(), out);
     }
 
+    /** Rayleigh: Dark Leg (his fifth technique), cast with a sword, kicks down the pig ahead. */
+    @Test
+    void rayleighsDarkLegKicksThePigAhead() {
+        choose("Rayleigh");
+        vars().PlayerEnergy = 1000;
+        Game.hold("minecraft:iron_sword");
+        for (int i = 0; i < 4; i++) Game.line("press key_change_technique");
+        assertEquals("Dark Leg", vars().PlayerSelectName);
+        LivingEntity pig = Game.spawn("minecraft:pig", 0, 0, 3);
+        String out = Game.line("press key_start_technique") + Game.line("tick 20");
+        assertFalse(pig.m_6084_(), out);
+    }
+
     /** The skill selector's technique screen: the style's button, then the screen closed. */
     private static void choose(String style) {
         Game.hold("minepiece:skill_selector");
