@@ -61,6 +61,21 @@ class OriginsTest {
         assertTrue(Game.line("/neweraraces debug").contains("Race=fishman"));
     }
 
+    /** The organization screen left open until its prompt expires (12000 ticks) gets a new prompt, so the choice still goes through. */
+    @Test
+    void anExpiredOrganizationPromptIsRenewed() {
+        Game.line("world minecraft:flat");
+        Game.tick(1);
+        Game.line("click Human");
+        Game.line("click Choose");
+        assertTrue(Game.line("tick 2").contains("[screen] FactionScreen"));
+        Game.tick(12100);
+        Game.line("click Revolutionary");
+        String out = Game.line("click Confirm");
+        Game.line("world minecraft:flat"); // back to a morning world for the next cases
+        assertTrue(out.contains("Organization chosen: revolutionary"), out);
+    }
+
     /** A Giant's reach is three times a Human's: a pig 8 blocks ahead is hit. */
     @Test
     void aGiantReachesAPigAHumanCannot() {
