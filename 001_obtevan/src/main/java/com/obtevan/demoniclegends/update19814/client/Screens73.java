@@ -120,7 +120,7 @@ public final class Screens73 {
                 // echoes the prompt's nonce.
                 submitted = true; button.f_93623_ = false;
                 Network73.CHANNEL.sendToServer(new Network73.Choose(selected, packet.nonce()));
-            }).m_252987_(x, y + 128, width, 22).m_253136_());
+            }).m_252987_(x, y + 128, width, 22).m_253136_()).f_93623_ = !submitted;
         }
 
         /**
