@@ -263,6 +263,7 @@ public final class RaceEvents {
         if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player) {
             /* A successful migration has already applied the passive. */
             if (player.f_19797_ % 20 == 0 && !migrate(player)) passive(player);
+            if (player.f_19797_ % 40 == 0) RaceSessions.renew(player);
         }
     }
 }

@@ -38,6 +38,10 @@ public final class RaceSessions {
 		Factions73.open(player);
 	}
 	/**
+	 * A first-pick session that expired unanswered is opened again with a new nonce.
+	 */
+	public static void renew(ServerPlayer player) { Session session = SESSIONS.get(player.m_20148_()); if (session != null && !session.change() && session.expires() < player.m_9236_().m_46467_()) open(player, false); }
+	/**
 	 * Drops any pending session for that player.
 	 */
 	public static void forget(UUID player) { SESSIONS.remove(player); }

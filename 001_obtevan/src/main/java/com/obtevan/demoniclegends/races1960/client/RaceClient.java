@@ -128,8 +128,10 @@ public final class RaceClient {
 			return;
 		}
 		world = client.f_91073_;
-		// A pending menu waits while any screen other than SelectTechniqueScreen is open.
-		if (pending == null || client.f_91080_ != null && !(client.f_91080_ instanceof SelectTechniqueScreen))
+		// A pending menu waits while any screen other than SelectTechniqueScreen is open; it replaces
+		// an open race screen, whose nonce the newer menu supersedes.
+		if (pending == null || client.f_91080_ != null && !(client.f_91080_ instanceof SelectTechniqueScreen)
+				&& !(client.f_91080_ instanceof RaceScreen))
 			return;
 		var menu = pending;
 		pending = null;
