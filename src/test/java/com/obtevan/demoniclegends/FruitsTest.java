@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
@@ -26,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
@@ -269,5 +271,9 @@ class FruitsTest {
         Game.tick(10);
         press("key_transform");
         assertEquals(3, player.getPersistentData().m_128451_("FishPhase19831"));
+        Game.tick(10);
+        press("key_transform");
+        assertEquals(0, player.getPersistentData().m_128451_("FishPhase19831"));
+        assertNull(player.m_21124_(MobEffects.f_19607_), "the dragon's fire resistance ends with it");
     }
 }
