@@ -106,7 +106,7 @@ public final class PentagramShell extends Projectile {
                 e.m_6469_(m_269291_().m_269036_(this, owner), (float)((double) LegendsConfig.SHOTGUN_DAMAGE.get()
                         * (1 - dist / 24)) * 0.3F);
         }
-        ImpactExplosion.detonate(server, owner, m_269291_().m_269036_(owner, owner),
+        ImpactExplosion.detonate(server, owner, m_269291_().m_269036_(this, owner),
                 m_20182_(), 18, ((Double) LegendsConfig.SHOTGUN_CRATER.get()).floatValue(), true, false);
         CosmeticParticles.send(server, ParticleTypes.f_123812_, m_20185_(), m_20186_(), m_20189_(), 12, 8, 5, 8, 0.1);
         CosmeticParticles.send(server, ParticleTypes.f_123745_, m_20185_(), m_20186_(), m_20189_(), 60, 7, 5, 7, 0.2);
