@@ -167,7 +167,7 @@ public final class PlayerDragonCombat {
         impact(avatar, new Vec3(arm.f_82479_, avatar.m_20186_(), arm.f_82481_), 22.0, 45.0F, 11.0F, hit);
         // A second, larger impact lands 12 blocks ahead along the player's horizontal look
         // direction, before size scaling of the range.
-        impact(avatar, avatar.m_20182_().m_82549_(player.m_20154_().m_82542_(1.0, 0.0, 1.0).m_82490_(12.0)),
+        impact(avatar, avatar.m_20182_().m_82549_(player.m_20154_().m_82542_(1.0, 0.0, 1.0).m_82541_().m_82490_(12.0)),
           27.0, 45.0F, 12.0F, hit);
         tag.m_128405_("PlayerScratchImpacts", tag.m_128451_("PlayerScratchImpacts") + 1);
       }
@@ -178,7 +178,7 @@ public final class PlayerDragonCombat {
       if (ticks == 17) {
         Vec3 mouth = avatar.rigPoint("nidhogg", "nidhogg_bite", 0.85F, "mouth");
         impact(avatar, mouth, 22.0, 110.0F, 10.0F);
-        impact(avatar, avatar.m_20182_().m_82549_(player.m_20154_().m_82542_(1.0, 0.0, 1.0).m_82490_(20.0)),
+        impact(avatar, avatar.m_20182_().m_82549_(player.m_20154_().m_82542_(1.0, 0.0, 1.0).m_82541_().m_82490_(20.0)),
           24.0, 60.0F, 8.0F);
       }
       if (ticks >= 30) avatar.finishExpansionAction();
