@@ -788,7 +788,7 @@ public class LegendEntity extends PathfinderMob implements GeoEntity {
         if (target == null || !target.m_6084_()) return false;
         if (target != null && target.m_6084_()) face(target);
         // The blast cooldown is 104 ticks during a volley and 160 otherwise.
-        blastFired = false; startAction(2); nextBlast = f_19797_ + (volleyActive ? 104 : 160); return true;
+        blastFired = false; startAction(2); nextBlast = f_19797_ + (formVolleyPending() ? 104 : 160); return true;
     }
 
     public boolean startHammerSlam() { return startHammerSlam(false); }
