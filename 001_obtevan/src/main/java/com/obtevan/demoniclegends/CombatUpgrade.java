@@ -131,7 +131,7 @@ public final class CombatUpgrade {
                     target = entity.m_9236_().m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(48.0),
                             candidate -> candidate.m_6084_() && entity.isFactionEnemy(candidate) && !entity.m_7307_(candidate)).stream()
                             .min(Comparator.comparingDouble(entity::m_20280_)).orElse(null);
-                }
+                } else target = null;
             }
             if (target != null) entity.m_6710_(target);
         }
