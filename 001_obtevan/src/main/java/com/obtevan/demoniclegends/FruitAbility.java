@@ -183,7 +183,7 @@ public final class FruitAbility {
     if (data.m_128471_("ImuSkillLayout31")) return;
     int selected = data.m_128451_(SELECT);
     // For example, 3 becomes 10, 5 becomes 4, and 2 stays 2.
-    data.m_128405_(SELECT, selected == 3 ? 10 : selected > 3 ? selected - 1 : selected);
+    data.m_128405_(SELECT, selected == 3 ? 10 : selected > 3 && selected <= 10 ? selected - 1 : selected);
     data.m_128473_(SELECT.replace("Select", "Ready1") + "_7");
     data.m_128379_("ImuSkillLayout31", true);
   }

@@ -117,9 +117,9 @@ public final class FruitAbility {
 		migrateBountyLayout(entity);
 		if (entity.m_9236_().f_46443_ || kind(entity) != 1) return;
 		CompoundTag tag = entity.getPersistentData(); if (tag.m_128471_("ImuSkillLayout31")) return;
-		// Slot 3 moves to 10 and every later slot moves down by one, so 4 becomes 3 and 11 becomes
-		// 10. Slots below 3 are kept.
-		int selected = tag.m_128451_(SELECT); tag.m_128405_(SELECT, selected == 3 ? 10 : selected > 3 ? selected - 1 : selected);
+		// Slot 3 moves to 10 and slots 4 to 10 move down by one, so 4 becomes 3 and 10 becomes 9.
+		// Slots below 3 and above 10 are kept.
+		int selected = tag.m_128451_(SELECT); tag.m_128405_(SELECT, selected == 3 ? 10 : selected > 3 && selected <= 10 ? selected - 1 : selected);
 		tag.m_128473_("LegendsFruitReady1_7"); tag.m_128379_("ImuSkillLayout31", true);
 	}
 
