@@ -25,12 +25,14 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -91,6 +93,19 @@ class FruitsTest {
         press("key_start_technique"); // Draw Legendary Weapon, selected on eating
         assertNotEquals(0, imu.action());
         assertTrue(player.getPersistentData().m_128441_("ImuWorldWeaponLoan"), "no weapon drawn");
+    }
+
+    /** An item given while the weapon is drawn lands in the emptied hand slot; the weapon takes the slot and the item is kept. */
+    @Test
+    void imuWeaponDrawKeepsAnItemGivenMeanwhile() {
+        eat("demoniclegends:imu_devil_fruit");
+        press("key_transform");
+        for (int t = 0; t < 40 && !NativeCooldown.ready(player); t++) Game.tick(20);
+        press("key_start_technique"); // Draw Legendary Weapon empties the held slot for 30 ticks
+        Game.line("/give @s minecraft:diamond");
+        Game.tick(40);
+        assertTrue(TemporaryWorldWeapons.borrowed(player.m_21205_()), "no weapon in the hand");
+        assertTrue(player.m_150109_().m_36063_(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:diamond")))), "the diamond was lost");
     }
 
     /** The change key steps the Imu's moves forward, and back with Shift (typed while sneaking). */
