@@ -135,6 +135,19 @@ class BossesTest {
         assertNotNull(Game.newest(ShadowSwordEntity.class), "Stigma fired no shadow sword");
     }
 
+    /** Imuko near a Dorry opens a conversion circle under it that takes the Dorry alone: a marine standing by stays as he was. */
+    @Test
+    void imukosConversionCircleTakesOnlyItsGiant() {
+        LegendEntity imuko = Game.spawn("demoniclegends:imuko", 0, 0, 30);
+        Game.spawn("minepiece:dorry", 12, 0, 30);
+        Mob marine = Game.spawn("minepiece:marine", 16, 0, 34);
+        for (int t = 0; t < 20 && imuko.getPersistentData().m_128451_("GiantConversionCasts") == 0; t++) Game.tick(5);
+        assertEquals(1, imuko.getPersistentData().m_128451_("GiantConversionCasts"), "Imuko cast no conversion circle");
+        Game.tick(90); // the circle converts from age 65
+        assertTrue(marine.m_6084_(), "the marine died");
+        assertFalse(marine.getPersistentData().m_128471_("DomiReversiDemon"), "the Dorry's circle made the marine a demon");
+    }
+
     /** Imuko's covenant keeps her alive against a plain hit; an infused hit kills her and her death raises the ritual that summons Imu. */
     @Test
     void imukoKilledByAnInfusedHitRaisesTheRitualThatSummonsImu() {
