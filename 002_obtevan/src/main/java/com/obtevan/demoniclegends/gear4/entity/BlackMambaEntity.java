@@ -102,8 +102,7 @@ public class BlackMambaEntity extends Entity implements GeoEntity, IEntityAdditi
     }
 
     public Entity getOwner() {
-        // The owner is looked up lazily by id because after loading or on the client only the id
-        // is known.
+        // The owner is looked up lazily by id because on the client only the id is known.
         if (owner == null && ownerId != -1) owner = this.m_9236_().m_6815_(ownerId);
         return owner;
     }
@@ -150,7 +149,8 @@ public class BlackMambaEntity extends Entity implements GeoEntity, IEntityAdditi
         tag.m_128405_("ownerId", ownerId); tag.m_128405_("ticksAlive", ticksAlive);
     }
     @Override protected void m_7378_(CompoundTag tag) {
-        ownerId = tag.m_128451_("ownerId"); ticksAlive = tag.m_128451_("ticksAlive");
+        // Runtime entity ids are session-specific; the owner is found again by its stored UUID.
+        ownerId = -1; ticksAlive = tag.m_128451_("ticksAlive");
     }
     @Override public Packet<ClientGamePacketListener> m_5654_() {
         return NetworkHooks.getEntitySpawningPacket(this);
