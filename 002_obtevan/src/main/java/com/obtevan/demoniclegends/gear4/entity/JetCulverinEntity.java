@@ -79,8 +79,8 @@ public class JetCulverinEntity extends Entity implements GeoEntity, IEntityAddit
     }
 
     public Entity getOwner() {
-        // Resolves lazily from the id, which covers the client after spawn data and reloads where
-        // only ownerId is restored; the waypoints are built the first time an owner is found.
+        // Resolves lazily from the id, which covers the client after spawn data; the waypoints are
+        // built the first time an owner is found.
         if (owner == null && ownerId != -1) {
             owner = this.m_9236_().m_6815_(ownerId);
             if (owner != null && !waypointsInitialized) {
@@ -229,7 +229,7 @@ public class JetCulverinEntity extends Entity implements GeoEntity, IEntityAddit
     @Override
     protected void m_7380_(CompoundTag tag) { tag.m_128405_("ownerId", ownerId); }
     @Override
-    protected void m_7378_(CompoundTag tag) { this.ownerId = tag.m_128451_("ownerId"); }
+    protected void m_7378_(CompoundTag tag) { this.ownerId = -1; }
 
     @Override
     public Packet<ClientGamePacketListener> m_5654_() {
