@@ -112,7 +112,8 @@ public class KongGunEntity extends Entity implements GeoEntity, IEntityAdditiona
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        ownerId = tag.m_128451_("ownerId");
+        // Runtime entity ids are session-specific; the owner is found again by its stored UUID.
+        ownerId = -1;
     }
 
     @Override
