@@ -67,8 +67,8 @@ public class OmenCulverinEntity extends Entity implements GeoEntity, IEntityAddi
     }
 
     public Entity getOwner() {
-        // The owner is resolved lazily by network id, because after loading or on the client only
-        // ownerId is known. Path building is also deferred until here when setOwner was never
+        // The owner is resolved lazily by network id, because on the client only ownerId is
+        // known. Path building is also deferred until here when setOwner was never
         // called.
         if (this.owner == null && this.ownerId != -1) {
             this.owner = m_9236_().m_6815_(this.ownerId);
@@ -245,14 +245,14 @@ public class OmenCulverinEntity extends Entity implements GeoEntity, IEntityAddi
 
     @Override
     protected void m_7380_(CompoundTag compound) {
-        // Only the owner id is saved; waypoints and age are not, so after a reload the path is
-        // rebuilt from the owner's current pose if the owner is found.
+        // Only the owner id is saved; waypoints and age are not. The id is not read back, as
+        // runtime entity ids are session-specific.
         compound.m_128405_("ownerId", this.ownerId);
     }
 
     @Override
     protected void m_7378_(CompoundTag compound) {
-        this.ownerId = compound.m_128451_("ownerId");
+        this.ownerId = -1;
     }
 
     @Override
