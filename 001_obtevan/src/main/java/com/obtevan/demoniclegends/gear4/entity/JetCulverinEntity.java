@@ -259,6 +259,7 @@ public class JetCulverinEntity extends Entity implements GeoEntity, IEntityAddit
         // The entity is held at the launch point. The moving hit zone is targetPos, not the
         // entity's own position.
         this.m_6034_(spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_);
+        updateBoundingBox();
 
         if (this.m_9236_().m_5776_()) {
             clientTicks++;
