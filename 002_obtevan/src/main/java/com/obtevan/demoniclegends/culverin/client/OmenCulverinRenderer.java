@@ -314,10 +314,10 @@ public class OmenCulverinRenderer extends GeoEntityRenderer<OmenCulverinEntity> 
 
         addQuad(consumer, mat, normalMat, fTR_x, fTR_y, fTR_z, fTL_x, fTL_y, fTL_z, fBL_x, fBL_y, fBL_z, fBR_x, fBR_y, fBR_z, 0, 0, 1, 1, fwdX, fwdY, fwdZ, packedLight);
         addQuad(consumer, mat, normalMat, bBR_x, bBR_y, bBR_z, bBL_x, bBL_y, bBL_z, bTL_x, bTL_y, bTL_z, bTR_x, bTR_y, bTR_z, 0, 0, 1, 1, -fwdX, -fwdY, -fwdZ, packedLight);
-        addQuad(consumer, mat, normalMat, bTR_x, bTR_y, bTR_z, fTR_x, fTR_y, fTR_z, fTL_x, fTL_y, fTL_z, bTL_x, bTL_y, bTL_z, 0, 0, 1, 1, upX, upY, upZ, packedLight);
-        addQuad(consumer, mat, normalMat, bTL_x, bTL_y, bTL_z, fTL_x, fTL_y, fTL_z, fBL_x, fBL_y, fBL_z, bBL_x, bBL_y, bBL_z, 0, 0, 1, 1, -sideX, -sideY, -sideZ, packedLight);
-        addQuad(consumer, mat, normalMat, bBL_x, bBL_y, bBL_z, fBL_x, fBL_y, fBL_z, fBR_x, fBR_y, fBR_z, bBR_x, bBR_y, bBR_z, 0, 0, 1, 1, -upX, -upY, -upZ, packedLight);
-        addQuad(consumer, mat, normalMat, bBR_x, bBR_y, bBR_z, fBR_x, fBR_y, fBR_z, fTR_x, fTR_y, fTR_z, bTR_x, bTR_y, bTR_z, 0, 0, 1, 1, sideX, sideY, sideZ, packedLight);
+        addQuad(consumer, mat, normalMat, bTR_x, bTR_y, bTR_z, fTR_x, fTR_y, fTR_z, fTL_x, fTL_y, fTL_z, bTL_x, bTL_y, bTL_z, 0, 0, 1, 1, upX / H_THICK, upY / H_THICK, upZ / H_THICK, packedLight);
+        addQuad(consumer, mat, normalMat, bTL_x, bTL_y, bTL_z, fTL_x, fTL_y, fTL_z, fBL_x, fBL_y, fBL_z, bBL_x, bBL_y, bBL_z, 0, 0, 1, 1, -sideX / FIST_WIDTH, -sideY / FIST_WIDTH, -sideZ / FIST_WIDTH, packedLight);
+        addQuad(consumer, mat, normalMat, bBL_x, bBL_y, bBL_z, fBL_x, fBL_y, fBL_z, fBR_x, fBR_y, fBR_z, bBR_x, bBR_y, bBR_z, 0, 0, 1, 1, -upX / H_THICK, -upY / H_THICK, -upZ / H_THICK, packedLight);
+        addQuad(consumer, mat, normalMat, bBR_x, bBR_y, bBR_z, fBR_x, fBR_y, fBR_z, fTR_x, fTR_y, fTR_z, bTR_x, bTR_y, bTR_z, 0, 0, 1, 1, sideX / FIST_WIDTH, sideY / FIST_WIDTH, sideZ / FIST_WIDTH, packedLight);
     }
 
     private static void addQuad(VertexConsumer consumer, Matrix4f mat, Matrix3f normalMat,
