@@ -15,6 +15,7 @@ import com.obtevan.demoniclegends.upgrade.SaturnYokaiEntity;
 import com.obtevan.neronaimu.ImuEntity;
 import com.obtevan.neronaimu.ShadowSwordEntity;
 
+import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
 import net.mcreator.minepiece.init.MinepieceModGameRules;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.client.Minecraft;
@@ -210,6 +211,16 @@ class BossesTest {
         assertEquals(5, joyboy.gear());
         assertEquals(5, joyboy.getPersistentData().m_128459_("joyboy_last_gear"), "his own combat tick never ran in Gear 5");
         assertNotNull(Game.newest(BarrageFistEntity.class), "Joyboy threw no Gear 5 barrage");
+    }
+
+    /** A Bajrang Gun fist that comes down on the ground strikes once: one Haoshoku shockwave, not one per movement step of the tick. */
+    @Test
+    void bajrangGunFistStrikesOnceOnLanding() {
+        Game.spawn("demoniclegends:joyboy_bajrang_gun", 3, 63.5 - Game.player().m_20186_(), 0); // half sunk in the ground's top block (y 63)
+        Game.tick(1);
+        int waves = 0;
+        for (Entity e : Game.level().m_8583_()) if (e instanceof EntityHaoshokuHaki2Entity) waves++;
+        assertEquals(1, waves, "the landing fist struck more than once");
     }
 
     @Test
