@@ -26,7 +26,7 @@ public final class Terrain77 {
   }
 
   public static boolean red(int x, int z) {
-    return MapLayout76.b(x, z);
+    return MapLayout76.redLine(x, z);
   }
 
   /**

@@ -95,7 +95,7 @@ public final class Loot79 {
 
 	public static ResourceLocation table(WorldAtlas76.Site site, BlockPos position) {
 		int zone = Rules79.lootTier(site.dimension().equals("minecraft:overworld"),
-				position.m_123341_(), position.m_123343_(), MapLayout76.c(), MapLayout76.d());
+				position.m_123341_(), position.m_123343_(), MapLayout76.grandLineTop(), MapLayout76.grandLineBottom());
 		return new ResourceLocation("demoniclegends_voyages", "chests/island_" + (zone == 3 ? "new_world" : zone == 2 ? "grand_line" : "blue"));
 	}
 

@@ -34,7 +34,7 @@ public final class Regions80 {
      * require the Level.f_46428_ dimension.
      */
     public static boolean active(LevelAccessor level) { return level instanceof ServerLevelAccessor server ? server.m_6018_().m_46472_().equals(Level.f_46428_) && WorldAtlas76.onePiece(server.m_6018_()) : level instanceof Level normal && normal.f_46443_ && normal.m_46472_().equals(Level.f_46428_) && clientWorld; }
-    public static int sea(double x, double z) { return sea(x, z, MapLayout76.c(), MapLayout76.d()); }
+    public static int sea(double x, double z) { return sea(x, z, MapLayout76.grandLineTop(), MapLayout76.grandLineBottom()); }
     /**
      * Non-finite input gives -1. Inside top <= z < bottom, x < -2000 gives 3 and otherwise 2.
      * Outside the band, x >= -2000 gives 0 when z < top and 1 otherwise, and x < -2000 gives 4 or
@@ -45,7 +45,7 @@ public final class Regions80 {
      * Red Line takes precedence over Calm Belt, which takes precedence over the sea name. A -1 sea
      * yields "".
      */
-    public static String label(double x, double z) { if (MapLayout76.b((int) Math.floor(x), (int) Math.floor(z))) return "Red Line"; if (z >= MapLayout76.c() && z < MapLayout76.d() && MapLayout76.e(z)) return "Calm Belt"; return switch (sea(x, z)) { case 0 -> "East Blue"; case 1 -> "South Blue"; case 2 -> "Grand Line"; case 3 -> "New World"; case 4 -> "North Blue"; case 5 -> "West Blue"; default -> ""; }; }
+    public static String label(double x, double z) { if (MapLayout76.redLine((int) Math.floor(x), (int) Math.floor(z))) return "Red Line"; if (z >= MapLayout76.grandLineTop() && z < MapLayout76.grandLineBottom() && MapLayout76.calmBelt(z)) return "Calm Belt"; return switch (sea(x, z)) { case 0 -> "East Blue"; case 1 -> "South Blue"; case 2 -> "Grand Line"; case 3 -> "New World"; case 4 -> "North Blue"; case 5 -> "West Blue"; default -> ""; }; }
     /**
      * Sent on login and dimension change so the client flag follows the server's atlas state.
      */

@@ -222,7 +222,7 @@ public final class WorldPopulation90 {
             // No roaming leader appears in NO_MARINES sites or below loot tier 2. When it does
             // appear, it is placed 36 blocks +X and 24 blocks +Z of the player.
             if (!id.isEmpty() && !NO_MARINES.contains(id) && Rules79.lootTier(true, player.m_20185_(), player.m_20189_(),
-                    MapLayout76.c(), MapLayout76.d()) >= 2) {
+                    MapLayout76.grandLineTop(), MapLayout76.grandLineBottom()) >= 2) {
                 Mob mob = spawn(level, "demoniclegends:rocks", player.m_20183_().m_7918_(36, 0, 24));
                 if (mob != null) {
                     mob.getPersistentData().m_128405_("RocksCrew19831", 0);

@@ -4,8 +4,8 @@ package com.obtevan.demoniclegends.update19817.world;
  * Layout of the onepiece map in block coordinates: 2000 x 1000 cells of 64 blocks from
  * (-64000, -25600), the grid Atlas100 and MapMask77 use. The Red Line is a north-south wall along
  * the west edge (columns 0 to 31), under the Marie platform (x -62368 to -61969, z 6592 to 7247).
- * The Grand Line band runs east-west across the middle rows from z c() to d(), with a Calm Belt
- * along each of its edges.
+ * The Grand Line band runs east-west across the middle rows from z grandLineTop() to
+ * grandLineBottom(), with a Calm Belt along each of its edges.
  */
 public final class MapLayout76 {
   public static final int CELL = 64;
@@ -28,27 +28,27 @@ public final class MapLayout76 {
    * Continents density: 0.7 on the Red Line, -0.9 (deep sea) everywhere else, so it stays within
    * the -0.9 to 0.7 bounds WorldDensity76 declares.
    */
-  public static double a(int x, int z) {
-    return b(x, z) ? 0.7D : -0.9D;
+  public static double continents(int x, int z) {
+    return redLine(x, z) ? 0.7D : -0.9D;
   }
 
   /** Whether the column lies on the Red Line. */
-  public static boolean b(int x, int z) {
+  public static boolean redLine(int x, int z) {
     return x >= MIN_X && x < RED_EAST && z >= MIN_Z && z < MAX_Z;
   }
 
   /** Top (northern) z of the Grand Line band, inclusive. */
-  public static int c() {
+  public static int grandLineTop() {
     return TOP;
   }
 
   /** Bottom (southern) z of the Grand Line band, exclusive. */
-  public static int d() {
+  public static int grandLineBottom() {
     return BOTTOM;
   }
 
   /** Inside the band, whether z lies in the Calm Belt along its top or bottom edge. */
-  public static boolean e(double z) {
+  public static boolean calmBelt(double z) {
     return z < TOP + BELT || z >= BOTTOM - BELT;
   }
 

@@ -19,7 +19,7 @@ public record WorldDensity76() implements DensityFunction.SimpleFunction {
    * Depends only on two coordinates from the context and reads no other input.
    */
   public double m_207386_(DensityFunction.FunctionContext context) {
-    return MapLayout76.a(context.m_207115_(), context.m_207113_());
+    return MapLayout76.continents(context.m_207115_(), context.m_207113_());
   }
 
   /**
