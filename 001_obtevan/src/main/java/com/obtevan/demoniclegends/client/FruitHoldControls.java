@@ -51,7 +51,7 @@ public final class FruitHoldControls {
     }
 
     @SubscribeEvent
-    public static void m1(
+    public static void attack(
             InputEvent.InteractionKeyMappingTriggered event) {
         // In dragon form the attack key sends request 6 instead of a swing or hit.
         if (dragon() && event.isAttack()) {
