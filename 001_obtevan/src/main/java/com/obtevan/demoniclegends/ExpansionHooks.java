@@ -48,7 +48,7 @@ public final class ExpansionHooks {
 
     public static LegendEntity replace(Mob source, Profile profile, boolean yokai) {
         ServerLevel level = (ServerLevel) source.m_9236_();
-        LegendEntity legend = (LegendEntity) DemonicLegends.TYPES.get(profile).get().m_20615_(level);
+        LegendEntity legend = DemonicLegends.TYPES.get(profile).get().m_20615_(level);
         CompoundTag tag = source.m_20240_(new CompoundTag());
         // Health and max health are read before the save tag is loaded into the new entity, so
         // they can be restored exactly after the type change.

@@ -52,7 +52,7 @@ public final class FlameAbility {
         if (avatar(player) != null) { stop(player); return true; }
         if (!unlocked(player)) { player.m_5661_(Component.m_237113_("Flaming Dragon requires the Fish-Fish Seiryu fruit, hybrid form, and a bounty of " + LegendsConfig.FLAME_BOUNTY.get() + "."), true); return false; }
         if (player.m_9236_().m_46467_() < player.getPersistentData().m_128454_("FlamingDragonCooldown")) { player.m_5661_(Component.m_237113_("Flaming Dragon is recovering."), true); return false; }
-        LegendEntity avatar = (LegendEntity) DemonicLegends.TYPES.get(Profile.KAIDO_FLAMING).get().m_20615_(player.m_9236_());
+        LegendEntity avatar = DemonicLegends.TYPES.get(Profile.KAIDO_FLAMING).get().m_20615_(player.m_9236_());
         avatar.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         // The avatar stands on the owner, so AI, gravity and collision are all switched off.
         avatar.setAvatarOwner(player.m_19879_()); avatar.m_21557_(true); avatar.m_20242_(true); avatar.f_19794_ = true;

@@ -66,7 +66,7 @@ public final class GiantConversionTests {
     }
 
     private static LegendEntity legend(GameTestHelper helper, Profile profile, Vec3 pos) {
-        LegendEntity entity = (LegendEntity) DemonicLegends.TYPES.get(profile).get().m_20615_(helper.m_177100_());
+        LegendEntity entity = DemonicLegends.TYPES.get(profile).get().m_20615_(helper.m_177100_());
         entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0, 0);
         // Entities are created with no gravity and no AI so they stay exactly where placed until a
         // test turns them on.
@@ -302,7 +302,7 @@ public final class GiantConversionTests {
         // Removed as if its chunk were unloaded, so the copy must carry on from the saved tag
         // alone.
         old.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
-        ConversionPentagram loaded = (ConversionPentagram) DemonicLegends.PENTAGRAM.get()
+        ConversionPentagram loaded = DemonicLegends.PENTAGRAM.get()
                 .m_20615_(helper.m_177100_());
         loaded.m_20258_(save);
         // UUID and age must survive the round trip, or the resumed conversion could restart or be

@@ -119,7 +119,7 @@ public final class GuardianHalo extends Entity implements AbilityActor151 {
      */
     private static GuardianHalo grantTo(ServerLevel level,LivingEntity e){
         CompoundTag data=e.getPersistentData(); Entity existing=data.m_128403_("ImuGuardianHalo")?level.m_8791_(data.m_128342_("ImuGuardianHalo")):null;
-        GuardianHalo h=existing instanceof GuardianHalo g?g:(GuardianHalo)DemonicLegends.HALO.get().m_20615_(level);
+        GuardianHalo h=existing instanceof GuardianHalo g?g:DemonicLegends.HALO.get().m_20615_(level);
         if(h==null){ HaloLease112.bound(null,e); return null; }
         h.ownerId=e.m_20148_(); h.f_19804_.m_135381_(OWNER,e.m_19879_()); h.m_6034_(e.m_20185_(),e.m_20186_()+e.m_20206_()+0.5,e.m_20189_());
         // Only a new halo is added to the level; a reused one is already there.

@@ -657,7 +657,7 @@ public final class ImuEntity extends net.mcreator.minepiece.entity.ImuEntity imp
 		startAction(MORNING_STAR_ACTION);
 		// Transformed: 160 to 260 ticks until the next cast; otherwise 220 to 340.
 		nextMorningStarTick = f_19797_ + (transformed() ? 160 : 220) + f_19796_.m_188503_(transformed() ? 101 : 121);
-		morningBall = (MorningStarEntity) ImuMod.MORNING_STAR.get().m_20615_(m_9236_());
+		morningBall = ImuMod.MORNING_STAR.get().m_20615_(m_9236_());
 		morningBall.begin(this);
 		m_9236_().m_7967_(morningBall);
 		getPersistentData().m_128405_("ImuMorningStarCasts",
@@ -808,7 +808,7 @@ public final class ImuEntity extends net.mcreator.minepiece.entity.ImuEntity imp
 		LivingEntity target = m_5448_();
 		if (target == null || !target.m_6084_())
 			return;
-		ShadowSwordEntity sword = (ShadowSwordEntity) ImuMod.SHADOW_SWORD.get().m_20615_(m_9236_());
+		ShadowSwordEntity sword = ImuMod.SHADOW_SWORD.get().m_20615_(m_9236_());
 		sword.m_5602_(this);
 		sword.m_146884_(ShadowSwordEntity.origin(this, 1f));
 		sword.lockOn(target, 45f * damageScale());
@@ -907,7 +907,7 @@ public final class ImuEntity extends net.mcreator.minepiece.entity.ImuEntity imp
 
 		// Orbs leave from six points on a ring that turns with the body's age.
 		double theta = novaShots * Math.PI * 2 / 6 + renderAge(0f) * Math.PI * 2 / 8.4;
-		DemonicOrbEntity orb = (DemonicOrbEntity) ImuMod.DEMONIC_ORB.get().m_20615_(m_9236_());
+		DemonicOrbEntity orb = ImuMod.DEMONIC_ORB.get().m_20615_(m_9236_());
 		orb.m_5602_(this);
 		double size = modelScale();
 		orb.m_6034_(m_20185_() + 4.8 * size * Math.cos(theta), m_20186_() + 6.65 * size,
@@ -1047,7 +1047,7 @@ public final class ImuEntity extends net.mcreator.minepiece.entity.ImuEntity imp
 				nemesisFired = true;
 				LivingEntity target = m_5448_();
 				if (target != null && target.m_6084_()) {
-					NemesisEntity sword = (NemesisEntity) ImuMod.NEMESIS.get().m_20615_(m_9236_());
+					NemesisEntity sword = ImuMod.NEMESIS.get().m_20615_(m_9236_());
 					sword.begin(this, target, 100f * damageScale());
 					m_9236_().m_7967_(sword);
 					ImuCycle.mount(this, sword, true);

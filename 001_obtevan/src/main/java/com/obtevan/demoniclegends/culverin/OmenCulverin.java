@@ -18,7 +18,6 @@ import java.util.WeakHashMap;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -78,7 +77,7 @@ public final class OmenCulverin {
         caster.getPersistentData().m_128473_(CHARGE);
         if (target != null && target.m_6084_() && !LegendDamage.ally(owner(caster), target)
                 && caster.m_20280_(target) <= 25600.0) {
-            OmenCulverinEntity c = ((EntityType<OmenCulverinEntity>) OmenRegistry.CULVERIN.get())
+            OmenCulverinEntity c = OmenRegistry.CULVERIN.get()
                     .m_20615_(caster.m_9236_());
             if (c != null) {
                 c.setOwner(owner(caster));
@@ -152,7 +151,7 @@ public final class OmenCulverin {
         // The curve is sent every other tick: six waypoints, three coordinates each.
         if ((age & 1) == 0) {
             double[] curve = new double[18];
-            for (int i = 0; i < 6; i++) { Vec3 w = (Vec3) c.getWaypoints().get(i); curve[i*3] = w.f_82479_; curve[i*3+1] = w.f_82480_; curve[i*3+2] = w.f_82481_; }
+            for (int i = 0; i < 6; i++) { Vec3 w = c.getWaypoints().get(i); curve[i*3] = w.f_82479_; curve[i*3+1] = w.f_82480_; curve[i*3+2] = w.f_82481_; }
             UpgradeNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> c),
                 new UpgradeNetwork.Culverin(c.m_19879_(), age + 1, curve));
         }

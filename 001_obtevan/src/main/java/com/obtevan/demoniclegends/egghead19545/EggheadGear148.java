@@ -3,7 +3,6 @@ package com.obtevan.demoniclegends.egghead19545;
 import com.obtevan.demoniclegends.joyboy.JoyboyRegistry;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 public final class EggheadGear148 {
@@ -18,7 +17,7 @@ public final class EggheadGear148 {
                 || entity.m_21204_() == null) {
             return -1;
         }
-        AttributeInstance form = entity.m_21051_((Attribute) JoyboyRegistry.FORM.get());
+        AttributeInstance form = entity.m_21051_(JoyboyRegistry.FORM.get());
         return form == null ? -1 : Math.max(0, Math.min(5, (int) form.m_22135_()));
     }
 }

@@ -21,7 +21,6 @@ import net.mcreator.minepiece.item.RifleItem;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -108,8 +107,8 @@ public final class EggheadRegistry {
 		// Every type registered above needs an entry here. Luffy starts from
 		// LuffyWanoCountryEntity's set and adds JoyboyRegistry FORM at 0.0 and SIZE at 1.0. The
 		// other nine reuse the attribute sets of the classes named.
-		event.put(LUFFY.get(), LuffyWanoCountryEntity.createAttributes().m_22268_((Attribute) JoyboyRegistry.FORM.get(), 0.0)
-				.m_22268_((Attribute) JoyboyRegistry.SIZE.get(), 1.0).m_22265_());
+		event.put(LUFFY.get(), LuffyWanoCountryEntity.createAttributes().m_22268_(JoyboyRegistry.FORM.get(), 0.0)
+				.m_22268_(JoyboyRegistry.SIZE.get(), 1.0).m_22265_());
 		event.put(ZORO.get(), ZoroOnigashimaEntity.createAttributes().m_22265_());
 		event.put(SANJI.get(), SanjiOnigashimaEntity.createAttributes().m_22265_());
 		event.put(JINBE.get(), ElbaphJinbeEntity.createAttributes().m_22265_());

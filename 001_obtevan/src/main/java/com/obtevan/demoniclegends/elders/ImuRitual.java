@@ -63,7 +63,7 @@ public final class ImuRitual extends Entity {
     if(t>=56&&!struck){level.m_6263_(null,m_20185_(),m_20186_(),m_20189_(),ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("minecraft","entity.lightning_bolt.thunder")),SoundSource.HOSTILE,5f,.7f);struck=true;}
     // Spawning is retried each tick until addFreshEntity succeeds; only then are the boss's UUID
     // and the spawned flag recorded.
-    if(t>=60&&!spawned){ImuEntity boss=(ImuEntity)ImuMod.IMU.get().m_20615_(level);boss.m_7678_(m_20185_(),m_20186_()+.1,m_20189_(),yaw,0);boss.m_21530_();boss.getPersistentData().m_128379_("SummonedFromImuko",true);boss.getPersistentData().m_128405_("ImuArrivalCount",1);if(target!=null&&level.m_8791_(target) instanceof LivingEntity le&&le.m_6084_())boss.m_6710_(le);if(level.m_7967_(boss)){imu=boss.m_20148_();spawned=true;}}
+    if(t>=60&&!spawned){ImuEntity boss=ImuMod.IMU.get().m_20615_(level);boss.m_7678_(m_20185_(),m_20186_()+.1,m_20189_(),yaw,0);boss.m_21530_();boss.getPersistentData().m_128379_("SummonedFromImuko",true);boss.getPersistentData().m_128405_("ImuArrivalCount",1);if(target!=null&&level.m_8791_(target) instanceof LivingEntity le&&le.m_6084_())boss.m_6710_(le);if(level.m_7967_(boss)){imu=boss.m_20148_();spawned=true;}}
     // The first wave waits for the boss entity to be found by UUID, not for a fixed tick.
     ImuEntity boss=boss(level); if(boss!=null&&!firstWave){ConquerorWave.emit(boss,m_20182_().m_82520_(0,3,0),72f,65f,3f);firstWave=true;}
     if(t>=80&&boss!=null&&!arrivalWave){ConquerorWave.emit(boss,m_20182_().m_82520_(0,3,0),96f,100f,4.5f);arrivalWave=true;}

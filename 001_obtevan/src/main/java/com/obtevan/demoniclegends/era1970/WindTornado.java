@@ -98,20 +98,20 @@ public final class WindTornado extends Projectile implements GeoEntity, AbilityA
     }
 
     public double radius() {
-        return ((Integer) this.f_19804_.m_135370_(RADIUS)).intValue() / 100.0;
+        return this.f_19804_.m_135370_(RADIUS).intValue() / 100.0;
     }
 
     public double height() {
-        return ((Integer) this.f_19804_.m_135370_(HEIGHT)).intValue() / 100.0;
+        return this.f_19804_.m_135370_(HEIGHT).intValue() / 100.0;
     }
 
     public int lifetime() {
-        return ((Integer) this.f_19804_.m_135370_(LIFE)).intValue();
+        return this.f_19804_.m_135370_(LIFE).intValue();
     }
 
     public BlockState material(int index) {
         // The index wraps, so material(5) reads slot 1 and no index above 3 goes out of range.
-        return Block.m_49803_(((Integer) this.f_19804_.m_135370_(MATERIAL.get(index % 4))).intValue());
+        return Block.m_49803_(this.f_19804_.m_135370_(MATERIAL.get(index % 4)).intValue());
     }
 
     /**

@@ -18,10 +18,8 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
@@ -58,8 +56,8 @@ public final class TransformationSeal {
         // and 9, which is a wider set.
         if (fruit != null && (fruit.kind() == 1 || fruit.kind() == 2
                 || fruit.kind() >= 4 && fruit.kind() <= 7 || fruit.kind() == 13)) return true;
-        if (living.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())) return true;
-        AttributeInstance form = living.m_21051_((Attribute) MinepieceModAttributes.FORM.get());
+        if (living.m_21023_(MinepieceModMobEffects.GEAR.get())) return true;
+        AttributeInstance form = living.m_21051_(MinepieceModAttributes.FORM.get());
         return form != null && form.m_22115_() > 0D
                 && !ReturnCharactorDevilFrutiProcedure.execute(living).m_41619_();
     }
@@ -98,20 +96,20 @@ public final class TransformationSeal {
             HornedWarrior.apply(imu, false);
             imu.m_6210_();
         }
-        AttributeInstance form = target.m_21051_((Attribute) MinepieceModAttributes.FORM.get());
+        AttributeInstance form = target.m_21051_(MinepieceModAttributes.FORM.get());
         // Read before clearing, so the refresh below runs only when something was actually
         // removed.
         boolean hadForm = form != null && form.m_22115_() != 0D;
         if (hadForm) form.m_22100_(0D);
-        boolean hadGear = target.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get());
+        boolean hadGear = target.m_21023_(MinepieceModMobEffects.GEAR.get());
         if (hadGear) {
-            target.m_21195_((MobEffect) MinepieceModMobEffects.GEAR.get());
+            target.m_21195_(MinepieceModMobEffects.GEAR.get());
             if (target instanceof LuffyWanoCountryEntity luffy) StandaloneGears.finish(luffy);
         }
         if (hadGear || hadForm) {
             // The fly effect, dimension refresh and gear sync run once, and only if gear or form
             // was present.
-            target.m_21195_((MobEffect) MinepieceModMobEffects.FLY_EFFECT.get());
+            target.m_21195_(MinepieceModMobEffects.FLY_EFFECT.get());
             target.m_6210_();
             if (target instanceof LuffyWanoCountryEntity luffy) StandaloneGears.sync(luffy);
         }

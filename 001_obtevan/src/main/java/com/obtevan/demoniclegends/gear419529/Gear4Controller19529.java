@@ -73,7 +73,7 @@ public final class Gear4Controller19529 {
 
     public static boolean mode(Entity e) {
         return fruit(e) && e.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .map(c -> { var v = (MinepieceModVariables.PlayerVariables) c;
+                .map(v -> {
                     return GumUsePolicy19530.active(true, v.UseDevilAbilities, v.PlayerSkill1); })
                 .orElse(false);
     }
@@ -137,8 +137,7 @@ public final class Gear4Controller19529 {
     }
 
     private static void normalizeFruit(ServerPlayer p) {
-        p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(c -> {
-            var v = (MinepieceModVariables.PlayerVariables) c;
+        p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(v -> {
             if (!v.UseDevilAbilities) {
                 v.UseDevilAbilities = true;
                 v.syncPlayerVariables(p);
@@ -162,8 +161,7 @@ public final class Gear4Controller19529 {
         StandaloneGears.sync(p);
         speed(p, form(p));
         p.m_6210_();
-        p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(c -> {
-            var v = (MinepieceModVariables.PlayerVariables) c;
+        p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(v -> {
             v.PlayerSelectNumber = stage == 41 || stage == 43
                     ? 21.0
                     : 1.0;
@@ -205,7 +203,7 @@ public final class Gear4Controller19529 {
         if (Nika127.manualBlocked(e)) return true;
         if (Genie101.active(e)) return Genie101.cycle(e);
         if (!mode(e) || form(e) == 0) return false;
-        var v = (MinepieceModVariables.PlayerVariables) e.getCapability(
+        var v = e.getCapability(
                 MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
         if (v == null) return true;
         // noChangeTechnique pins the slot; sneaking steps backwards.
@@ -246,7 +244,7 @@ public final class Gear4Controller19529 {
         if (Genie101.active(entity)) return Genie101.castInput(entity);
         if (!(entity instanceof ServerPlayer p) || !mode(p) || form(p) == 0) return false;
         normalize(p);
-        var var = (MinepieceModVariables.PlayerVariables) p.getCapability(
+        var var = p.getCapability(
                 MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
         if (var == null) return true;
         int current = (int) var.PlayerSelectNumber;
@@ -275,7 +273,7 @@ public final class Gear4Controller19529 {
     public static void normalize(ServerPlayer p) {
         if (!fruit(p)) return;
         p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(c -> {
-            var var = (MinepieceModVariables.PlayerVariables) c;
+            var var = c;
             if (GumUsePolicy19530.noTechnique(var.PlayerSkill1) && !var.UseDevilAbilities) {
                 var.UseDevilAbilities = true;
                 var.syncPlayerVariables(p);
@@ -552,7 +550,7 @@ public final class Gear4Controller19529 {
         if (p.f_19797_ % 20 == 0) {
             speed(p, form);
             if (mode(p) && cast == null) {
-                var variables = (MinepieceModVariables.PlayerVariables) p.getCapability(
+                var variables = p.getCapability(
                         MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
                 if (variables != null) select(p, (int) variables.PlayerSelectNumber);
             }

@@ -14,7 +14,6 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.network.NetworkDirection;
-import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -54,7 +53,7 @@ public final class LuffyGearNetwork19532 {
             .consumerMainThread((state, context) -> {
                // DistExecutor keeps the client class from loading on a dedicated server.
                DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> LuffyGearClient19532.state(state));
-               ((NetworkEvent.Context)context.get()).setPacketHandled(true);
+               context.get().setPacketHandled(true);
             })
             .add()
       );

@@ -36,8 +36,7 @@ public final class HakStyles19525 {
      */
     public static int style(Entity entity) {
         if (entity == null) return 0;
-        return entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(capability -> {
-            MinepieceModVariables.PlayerVariables variables = (MinepieceModVariables.PlayerVariables) capability;
+        return entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(variables -> {
             return !variables.UseDevilAbilities ? (int) variables.PlayerSkill1 : 0;
         }).orElse(0);
     }
@@ -77,8 +76,7 @@ public final class HakStyles19525 {
         }
         // PlayerSkill1 must be stored before select(), because select() reads it to choose the
         // technique set.
-        player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-            MinepieceModVariables.PlayerVariables variables = (MinepieceModVariables.PlayerVariables) capability;
+        player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(variables -> {
             variables.PlayerSkill1 = style;
             variables.UseDevilAbilities = false;
             variables.syncPlayerVariables(player);
@@ -95,7 +93,7 @@ public final class HakStyles19525 {
         int style = style(entity);
         if (style != MARSHALL_D_TEACH && style != ROCKS) return false;
         MinepieceModVariables.PlayerVariables variables =
-                (MinepieceModVariables.PlayerVariables) entity.getCapability(
+                entity.getCapability(
                         MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
         if (variables != null) {
             select(entity, variables.noChangeTechnique ? 0 : entity.m_6144_() ? -1 : 1);
@@ -120,7 +118,7 @@ public final class HakStyles19525 {
      */
     public static void select(Entity entity, int direction) {
         MinepieceModVariables.PlayerVariables variables =
-                (MinepieceModVariables.PlayerVariables) entity.getCapability(
+                entity.getCapability(
                         MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
         if (variables == null) return;
         int skin = (int) variables.PlayerSkill1;

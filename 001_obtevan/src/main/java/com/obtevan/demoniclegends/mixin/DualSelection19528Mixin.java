@@ -26,8 +26,7 @@ public abstract class DualSelection19528Mixin {
 	@Inject(method = "execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"))
 	private static void newEra$before(LevelAccessor world, Entity entity, CallbackInfo callback) {
 		if (entity instanceof ServerPlayer player && DualFruits19526.eligible(player)) {
-			player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(value -> {
-				MinepieceModVariables.PlayerVariables variables = (MinepieceModVariables.PlayerVariables) value;
+			player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(variables -> {
 				// Only recorded when technique changes are allowed and devil abilities are in use.
 				if (!variables.noChangeTechnique && variables.UseDevilAbilities) {
 					newEra$before.set((int) variables.PlayerSelectNumber);

@@ -16,8 +16,7 @@ public abstract class GumCharacterFruit19538Mixin {
 	@Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/world/item/ItemStack;", at = @At("HEAD"), cancellable = true)
 	private static void gum(Entity entity, CallbackInfoReturnable<ItemStack> callback) {
 		if (Gear4Controller19529.fruit(entity))
-			entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-				var variables = (MinepieceModVariables.PlayerVariables) capability;
+			entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(variables -> {
 				// Returns the stored fruit only when devil abilities are on or NativeGumGear19538
 				// is set. Without the capability, the original result stands.
 				if (variables.UseDevilAbilities || entity.getPersistentData().m_128471_("NativeGumGear19538"))

@@ -16,8 +16,7 @@ public abstract class GumOwnedTechnique19538Mixin {
 	private static void fruit(Entity entity, CallbackInfoReturnable<Boolean> callback) {
 		// Reports the technique as owned when devil abilities are on or NativeGumGear19538 is set.
 		// A missing capability maps to false, so the original result stands.
-		if (Gear4Controller19529.fruit(entity) && entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(capability -> {
-			var variables = (MinepieceModVariables.PlayerVariables) capability;
+		if (Gear4Controller19529.fruit(entity) && entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(variables -> {
 			return variables.UseDevilAbilities || entity.getPersistentData().m_128471_("NativeGumGear19538");
 		}).orElse(false))
 			callback.setReturnValue(true);

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -29,7 +28,7 @@ public abstract class LokiHeldHammer19528Mixin {
             boolean flip, PoseStack ignored, MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
         if (!(entity instanceof Player player)
                 || !LokiSkinRule.player(player)
-                || !stack.m_150930_((Item) DemonicLegends.HAMMER.get())
+                || !stack.m_150930_(DemonicLegends.HAMMER.get())
                 || ctx != ItemDisplayContext.THIRD_PERSON_RIGHT_HAND
                         && ctx != ItemDisplayContext.THIRD_PERSON_LEFT_HAND)
             return pose;

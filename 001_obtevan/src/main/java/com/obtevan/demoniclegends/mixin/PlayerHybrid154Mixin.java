@@ -37,7 +37,7 @@ public abstract class PlayerHybrid154Mixin {
     private void newera$scaledSleeves154(AbstractClientPlayer player, CallbackInfo callback) {
         if (HybridPlayer154.active(player)) {
             PlayerModel<AbstractClientPlayer> model =
-                    (PlayerModel<AbstractClientPlayer>) ((PlayerRenderer) (Object) this).m_7200_();
+                    ((PlayerRenderer) (Object) this).m_7200_();
             // Both sleeve flags are cleared only when the player is an active hybrid.
             model.f_103374_.f_104207_ = false;
             model.f_103375_.f_104207_ = false;

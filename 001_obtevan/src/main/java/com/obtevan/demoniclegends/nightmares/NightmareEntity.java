@@ -24,7 +24,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
@@ -114,7 +113,7 @@ public final class NightmareEntity extends Monster {
      * Effects last 400 ticks and are reapplied every 160, so they never lapse while alive. The
      * amplifier is haki - 1, so ZAZA's 9 gives 8. Only non-ZAZA kinds get sovereign_haki.
      */
-    public void applyHaki(){if(kind()==NightmareKind.ZAZA){m_7292_(new MobEffectInstance(MobEffects.f_19606_,400,3,false,false));m_21051_(Attributes.f_22284_).m_22100_(20);m_21051_(Attributes.f_22285_).m_22100_(12);}for(String s:List.of("armament_haki","observation_haki"))m_7292_(new MobEffectInstance(MinePieceBridge.effect(s),400,kind().haki-1,false,false));m_21051_((Attribute)MinepieceModAttributes.ARMAMENT_HAKI_LEVEL.get()).m_22100_(kind().haki);m_21051_((Attribute)MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(kind().haki);if(kind()!=NightmareKind.ZAZA)m_7292_(new MobEffectInstance(MinePieceBridge.effect("sovereign_haki"),400,4,false,false));}
+    public void applyHaki(){if(kind()==NightmareKind.ZAZA){m_7292_(new MobEffectInstance(MobEffects.f_19606_,400,3,false,false));m_21051_(Attributes.f_22284_).m_22100_(20);m_21051_(Attributes.f_22285_).m_22100_(12);}for(String s:List.of("armament_haki","observation_haki"))m_7292_(new MobEffectInstance(MinePieceBridge.effect(s),400,kind().haki-1,false,false));m_21051_(MinepieceModAttributes.ARMAMENT_HAKI_LEVEL.get()).m_22100_(kind().haki);m_21051_(MinepieceModAttributes.OBSERVATION_HAKI_LEVEL.get()).m_22100_(kind().haki);if(kind()!=NightmareKind.ZAZA)m_7292_(new MobEffectInstance(MinePieceBridge.effect("sovereign_haki"),400,4,false,false));}
     @Override public boolean m_7307_(Entity other){return NightmareSummoning.friendly(this,other)||super.m_7307_(other);} @Override public boolean m_6779_(LivingEntity other){return!m_7307_(other)&&super.m_6779_(other);}
     // Contact melee is disabled; damage comes from the attack waves.
     @Override public boolean m_7327_(Entity target) { return false; }

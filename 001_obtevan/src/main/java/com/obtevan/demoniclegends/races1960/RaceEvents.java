@@ -189,8 +189,7 @@ public final class RaceEvents {
         // Unknown ids, or failing the m_6084_ or m_5833_ check, leave the race unchanged.
         if (parsed.isEmpty() || !player.m_6084_() || player.m_5833_()) return;
         RaceState.set(player, parsed.get());
-        player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            MinepieceModVariables.PlayerVariables data = (MinepieceModVariables.PlayerVariables) capability;
+        player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(data -> {
             /* Only reset an empty or race-native technique. */
             if (data.PlayerSkill1 == 0 || data.PlayerSkill1 == 7 || data.PlayerSkill1 == 9
                     || data.PlayerSkill1 == 10 || data.PlayerSkill1 == 12

@@ -34,8 +34,8 @@ public final class AbilityFruitItem extends Item {
     // A fruit can be eaten only with no devil fruit yet, or the same one again.
     private boolean canEat(Player player) {
         return player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .map(value -> ((MinepieceModVariables.PlayerVariables) value).PlayerDevilFruit.m_41619_()
-                        || ((MinepieceModVariables.PlayerVariables) value).PlayerDevilFruit.m_150930_(this)).orElse(false);
+                .map(value -> value.PlayerDevilFruit.m_41619_()
+                        || value.PlayerDevilFruit.m_150930_(this)).orElse(false);
     }
 
     @Override

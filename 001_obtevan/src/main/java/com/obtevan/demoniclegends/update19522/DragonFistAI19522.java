@@ -12,7 +12,6 @@ import net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure;
 import net.mcreator.minepiece.procedures.VSStrongEnemyProcedure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -53,22 +52,22 @@ public class DragonFistAI19522 {
 				// lasts Integer.MAX_VALUE ticks.
 				if (!entity.m_20069_() || world.m_8055_(BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_())).m_60734_() != Blocks.f_49990_) {
 					if (entity instanceof LivingEntity _entity)
-						_entity.m_21195_((MobEffect) MinepieceModMobEffects.SEA_POWER.get());
+						_entity.m_21195_(MinepieceModMobEffects.SEA_POWER.get());
 					ResetCounterProcedure.execute(entity);
 					setSkill = 855;
 					statusCooldown = 75;
 					entity.getPersistentData().m_128347_("skill", setSkill);
 						if (entity instanceof LivingEntity _livingEntity2 && !_livingEntity2.m_9236_().m_5776_())
-							_livingEntity2.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.SKILL.get(), (int) Integer.MAX_VALUE,
+							_livingEntity2.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SKILL.get(), Integer.MAX_VALUE,
 									0, false, false));
 					if (entity instanceof LivingEntity _livingEntity3 && !_livingEntity3.m_9236_().m_5776_())
-						_livingEntity3.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get(), (int) statusCooldown, 0, false, false));
+						_livingEntity3.m_7292_(new MobEffectInstance(MinepieceModMobEffects.COOLDOWN_TIME.get(), (int) statusCooldown, 0, false, false));
 				}
 			}
 			if (((new Object() {
 				public LivingEntity getEntityAgro() {
 					if (entity instanceof Mob _mndEntity)
-						return (LivingEntity) _mndEntity.m_5448_();
+						return _mndEntity.m_5448_();
 					return null;
 				}
 			}.getEntityAgro())) instanceof LivingEntity) {
@@ -133,7 +132,7 @@ public class DragonFistAI19522 {
 									(new Object() {
 										public LivingEntity getEntityAgro() {
 											if (entity instanceof Mob _mndEntity)
-												return (LivingEntity) _mndEntity.m_5448_();
+												return _mndEntity.m_5448_();
 											return null;
 										}
 									}.getEntityAgro()))) {
@@ -149,7 +148,7 @@ public class DragonFistAI19522 {
 								&& VSStrongEnemyProcedure.execute(entity, (new Object() {
 									public LivingEntity getEntityAgro() {
 										if (entity instanceof Mob _mndEntity)
-											return (LivingEntity) _mndEntity.m_5448_();
+											return _mndEntity.m_5448_();
 										return null;
 									}
 								}.getEntityAgro()))) {

@@ -4,7 +4,6 @@ import com.obtevan.demoniclegends.DemonicLegends;
 import com.obtevan.demoniclegends.upgrade.PlayerRagnir;
 
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class LokiSelection19522 {
@@ -15,7 +14,7 @@ public final class LokiSelection19522 {
      * PlayerRagnir.grant's answer.
      */
     public static boolean grant(Inventory inventory, ItemStack stack) {
-        if (stack.m_150930_((Item) DemonicLegends.NIDHOGG_FRUIT.get())) {
+        if (stack.m_150930_(DemonicLegends.NIDHOGG_FRUIT.get())) {
             return true;
         }
         return PlayerRagnir.grant(inventory, stack);

@@ -120,7 +120,7 @@ public final class ShanksSusano19522 {
 		// The first swing cannot start until 4 ticks after summoning.
 		state.nextAttack = now + 4;
 		state.yaw = yaw(entity);
-		state.shell = (SusanoShell19524) SusanoRegistry19524.BODY.m_20615_(entity.m_9236_());
+		state.shell = SusanoRegistry19524.BODY.m_20615_(entity.m_9236_());
 		if (state.shell == null) return false;
 		// The shell is bound before it is added to the level. If adding fails, no State is stored
 		// and no cooldown is written.

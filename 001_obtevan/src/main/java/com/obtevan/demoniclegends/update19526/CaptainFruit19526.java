@@ -3,7 +3,6 @@ package com.obtevan.demoniclegends.update19526;
 import com.obtevan.demoniclegends.fruits.CrewFruitCombat;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -25,8 +24,8 @@ public final class CaptainFruit19526 {
     public static void rocks(LivingEntity captain) {
         NpcTuning19526.exact(captain, MobEffects.f_19600_, 22);
         NpcTuning19526.exact(captain, MobEffects.f_19606_, 3);
-        NpcTuning19526.exact(captain, (MobEffect) MinepieceModMobEffects.ARMAMENT_HAKI.get(), 7);
-        NpcTuning19526.exact(captain, (MobEffect) MinepieceModMobEffects.OBSERVATION_HAKI.get(), 7);
+        NpcTuning19526.exact(captain, MinepieceModMobEffects.ARMAMENT_HAKI.get(), 7);
+        NpcTuning19526.exact(captain, MinepieceModMobEffects.OBSERVATION_HAKI.get(), 7);
         NpcTuning19526.noKing(captain);
     }
 

@@ -14,7 +14,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -74,7 +73,7 @@ public final class DualFruits19526 {
         // Switching needs both slots filled.
         if (count(data) != 2) return;
         // Blocked while the SKILL effect is active.
-        if (player.m_21023_((MobEffect) MinepieceModMobEffects.SKILL.get())) {
+        if (player.m_21023_(MinepieceModMobEffects.SKILL.get())) {
             player.m_5661_(Component.m_237113_("Finish your current technique before switching fruits."), true);
             return;
         }
@@ -84,7 +83,7 @@ public final class DualFruits19526 {
         // Tears down the current fruit's abilities, gear and flight before the swap.
         FruitAbility.stop(player);
         MinePieceBridge.clearAction(player);
-        player.m_21195_((MobEffect) MinepieceModMobEffects.GEAR.get());
+        player.m_21195_(MinepieceModMobEffects.GEAR.get());
         player.m_20242_(false);
         player.m_6210_();
 
@@ -151,7 +150,7 @@ public final class DualFruits19526 {
         }
         FruitAbility.stop(player);
         MinePieceBridge.clearAction(player);
-        player.m_21195_((MobEffect) MinepieceModMobEffects.GEAR.get());
+        player.m_21195_(MinepieceModMobEffects.GEAR.get());
         player.m_20242_(false);
         player.m_6210_();
         int slot = count(data) + 1;
@@ -184,7 +183,7 @@ public final class DualFruits19526 {
         data.m_128405_("Active", slot);
         save(player, data);
         // Effectively permanent, with no particles or icon.
-        player.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), Integer.MAX_VALUE, 0, false, false));
+        player.m_7292_(new MobEffectInstance(MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), Integer.MAX_VALUE, 0, false, false));
         UpdateSelectTechniqueProcedure.execute(level, player);
         player.m_5661_(Component.m_237113_("Blackbeard: " + slot + "/2 Devil Fruits. Use Cycle Devil Fruit to switch powers."), true);
         UpdateNetwork19528.fruits(player);

@@ -5,7 +5,6 @@ import com.obtevan.demoniclegends.update19527.AllianceLedger19527;
 import com.obtevan.demoniclegends.update19527.AllianceNetwork19527;
 import com.obtevan.demoniclegends.update19527.Alliances19527;
 
-import java.util.List;
 
 import net.mcreator.minepiece.world.inventory.GUIPiratesSetting2Menu;
 import net.minecraft.network.chat.Component;
@@ -30,6 +29,6 @@ public final class AllianceActions19528 {
         // The specific message is shown only on success. Every failure shows the one-ally text.
         player.m_5661_(Component.m_237113_(ok?message:"Unable to apply alliance action. Each crew may have only one ally."),false);
         // State is re-sent to every online crew member, whether or not the action succeeded.
-        for(ServerPlayer online:(List<ServerPlayer>)server.m_6846_().m_11314_()) if(Alliances19527.crew(online)!=null) AllianceNetwork19527.state(online);
+        for(ServerPlayer online:server.m_6846_().m_11314_()) if(Alliances19527.crew(online)!=null) AllianceNetwork19527.state(online);
     }
 }

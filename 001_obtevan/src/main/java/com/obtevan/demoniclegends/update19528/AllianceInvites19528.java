@@ -3,7 +3,6 @@ package com.obtevan.demoniclegends.update19528;
 import com.obtevan.demoniclegends.update19527.AllianceLedger19527;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import net.minecraft.nbt.CompoundTag;
@@ -72,7 +71,7 @@ public final class AllianceInvites19528 extends SavedData {
         AllianceInvites19528 invites=new AllianceInvites19528(); CompoundTag list=tag.m_128469_("Pending");
         // Blank or self-targeting entries are dropped. A missing Until reads as 0, so that invite
         // is pruned on the next call.
-        for(String from:(Set<String>)list.m_128431_()){ CompoundTag item=list.m_128469_(from); String to=item.m_128461_("To"); if(!from.isBlank()&&!to.isBlank()&&!from.equals(to)) invites.pending.put(from,new Invite(from,to,item.m_128454_("Until"))); }
+        for(String from:list.m_128431_()){ CompoundTag item=list.m_128469_(from); String to=item.m_128461_("To"); if(!from.isBlank()&&!to.isBlank()&&!from.equals(to)) invites.pending.put(from,new Invite(from,to,item.m_128454_("Until"))); }
         return invites;
     }
 

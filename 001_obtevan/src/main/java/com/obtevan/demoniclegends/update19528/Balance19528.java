@@ -5,10 +5,8 @@ import com.obtevan.demoniclegends.standalone.StandaloneEffects;
 import com.obtevan.demoniclegends.update19526.NpcTuning19526;
 import com.obtevan.demoniclegends.update19527.NpcBalance19527;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.ForgeMod;
@@ -44,9 +42,9 @@ public final class Balance19528 {
         String id=EntityType.m_20613_(entity.m_6095_()).toString(); double wanted=hp(id); if(wanted>0) NpcBalance19527.health(entity,wanted);
         // The suffix test matches "shamrock" but not "figarland_shamrock", although both get
         // health 650.
-        if(id.endsWith(":shamrock")) NpcTuning19526.exact(entity,(MobEffect)StandaloneEffects.INFUSION.get(),0);
+        if(id.endsWith(":shamrock")) NpcTuning19526.exact(entity,StandaloneEffects.INFUSION.get(),0);
         // keep the total step height at 10 regardless of the attribute's current value
-        if(id.endsWith(":loki")||id.endsWith(":harald")){AttributeInstance step=entity.m_21051_((Attribute)ForgeMod.STEP_HEIGHT_ADDITION.get());entity.m_274367_((float)(10-(step==null?0:step.m_22135_())));}
+        if(id.endsWith(":loki")||id.endsWith(":harald")){AttributeInstance step=entity.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get());entity.m_274367_((float)(10-(step==null?0:step.m_22135_())));}
     }
     /**
      * LOWEST priority runs this after other handlers, so these values win on spawn.

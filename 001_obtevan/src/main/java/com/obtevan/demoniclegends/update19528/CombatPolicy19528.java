@@ -8,7 +8,6 @@ import com.obtevan.demoniclegends.update19821.Balance80;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.procedures.LogicGuardProcedure;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -31,7 +30,7 @@ public final class CombatPolicy19528 {
     /**
      * Returns the 1-based effect level, or 0 without the effect.
      */
-    public static int observation(LivingEntity entity){ MobEffectInstance effect=entity.m_21124_((MobEffect)MinepieceModMobEffects.OBSERVATION_HAKI.get()); return effect==null?0:effect.m_19564_()+1; }
+    public static int observation(LivingEntity entity){ MobEffectInstance effect=entity.m_21124_(MinepieceModMobEffects.OBSERVATION_HAKI.get()); return effect==null?0:effect.m_19564_()+1; }
     public static boolean guard(LivingEntity entity){ return entity.m_21254_()||LogicGuardProcedure.execute(entity); }
     // a guarding defender evades when roughly facing the source on the horizontal plane
     public static boolean evade(LivingEntity defender,Entity source,boolean conqueror){

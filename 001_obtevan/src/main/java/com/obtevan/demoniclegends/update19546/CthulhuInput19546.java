@@ -38,8 +38,7 @@ public final class CthulhuInput19546 {
         int semantic = migrate(data.m_128451_("LegendsFruitSelect"));
         data.m_128405_("LegendsFruitSelect", semantic);
         data.m_128379_("CthulhuLayout19546", true);
-        entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-            MinepieceModVariables.PlayerVariables forms = (MinepieceModVariables.PlayerVariables) capability;
+        entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(forms -> {
             forms.PlayerSelectNumber = semantic;
             forms.syncPlayerVariables(entity);
         });

@@ -12,7 +12,6 @@ import com.obtevan.demoniclegends.update19852.LokiArms112;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.minecraft.world.item.Item;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -60,7 +59,7 @@ public final class LokiPose73 {
             && (animation.startsWith("punch_") || animation.startsWith("sword_")
                 || animation.startsWith("kick_"));
         if (playAction) melee(animation, entity.combatTime(ageInTicks), matrices);
-        if (entity.m_21205_().m_150930_((Item) DemonicLegends.HAMMER.get())) {
+        if (entity.m_21205_().m_150930_(DemonicLegends.HAMMER.get())) {
             bind(matrices);
         } else {
             // Hides the four hammer bones. A tiny scale is used instead of 0, which would make the

@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 
 /** Loki's charged Thor Bullet hammer beam action. */
@@ -45,7 +44,7 @@ public final class Thor73 {
     /** Checks the hammer in the avatar owner's main hand, or in the entity's own if it has no owner. */
     public static boolean held(LegendEntity entity) {
         LivingEntity owner = entity.avatarOwner();
-        return (owner == null ? entity : owner).m_21205_().m_150930_((Item) DemonicLegends.HAMMER.get());
+        return (owner == null ? entity : owner).m_21205_().m_150930_(DemonicLegends.HAMMER.get());
     }
 
     public static boolean begin(LegendEntity entity, int requested) {

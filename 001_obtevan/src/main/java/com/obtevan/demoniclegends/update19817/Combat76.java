@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -93,7 +92,7 @@ public final class Combat76 {
                         entity.m_274367_(4.0F);
                     }
 
-                    AttributeInstance step = entity.m_21051_((Attribute)ForgeMod.STEP_HEIGHT_ADDITION.get());
+                    AttributeInstance step = entity.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get());
                     if (step != null && step.m_22111_(STEP) != null) {
                         step.m_22120_(STEP);
                     }

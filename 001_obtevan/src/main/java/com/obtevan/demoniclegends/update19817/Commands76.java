@@ -41,7 +41,7 @@ public final class Commands76 {
         for(int index = 0; index < count; ++index) {
             String page = names[index];
             root.then(((LiteralArgumentBuilder)Commands.m_82127_(page).executes((c) -> {
-                ServerPlayer player = ((CommandSourceStack)c.getSource()).m_81375_();
+                ServerPlayer player = c.getSource().m_81375_();
                 player.getPersistentData().m_128405_("VoyagePage19817", page.equals("domains") ? 1 : (page.equals("wallet") ? 2 : 0));
                 Network76.send(player, true);
                 return 1;
@@ -49,7 +49,7 @@ public final class Commands76 {
         }
 
         // Releasing a player from prison needs permission level 2.
-        root.then(((LiteralArgumentBuilder)Commands.m_82127_("prison").then(((LiteralArgumentBuilder)Commands.m_82127_("release").requires((s) -> {
+        root.then((Commands.m_82127_("prison").then(((LiteralArgumentBuilder)Commands.m_82127_("release").requires((s) -> {
             return s.m_6761_(2);
         })).then(Commands.m_82129_("player", EntityArgument.m_91466_()).executes((c) -> {
             Prison76.release(EntityArgument.m_91474_(c, "player"));
@@ -69,7 +69,7 @@ public final class Commands76 {
             }
         }))));
         root.then(((LiteralArgumentBuilder)Commands.m_82127_("island").executes((c) -> {
-            ((CommandSourceStack)c.getSource()).m_81375_().m_5661_(Component.m_237113_("Use /newera island <name>: " + (String)WorldAtlas76.sites().stream().map(WorldAtlas76.Site::id).collect(Collectors.joining(", "))), false);
+            c.getSource().m_81375_().m_5661_(Component.m_237113_("Use /newera island <name>: " + WorldAtlas76.sites().stream().map(WorldAtlas76.Site::id).collect(Collectors.joining(", "))), false);
             return 1;
         })).then(Commands.m_82129_("island", StringArgumentType.greedyString()).suggests((c, b) -> {
             Iterator iterator = WorldAtlas76.sites().iterator();
@@ -87,16 +87,16 @@ public final class Commands76 {
 
             return b.buildFuture();
         }).executes((c) -> {
-            return Travel77.request(((CommandSourceStack)c.getSource()).m_81375_(), StringArgumentType.getString(c, "island"), false) ? 1 : 0;
+            return Travel77.request(c.getSource().m_81375_(), StringArgumentType.getString(c, "island"), false) ? 1 : 0;
         })));
         // Registered only after every child node has been attached.
         event.getDispatcher().register(root);
         LiteralArgumentBuilder<CommandSourceStack> belly = Commands.m_82127_("belly").executes((c) -> {
-            ServerPlayer player = ((CommandSourceStack)c.getSource()).m_81375_();
+            ServerPlayer player = c.getSource().m_81375_();
             player.m_5661_(Component.m_237113_("Belly: " + Belly76.balance(player)), false);
             return 1;
         }).then(Commands.m_82127_("pay").then(Commands.m_82129_("player", EntityArgument.m_91466_()).then(Commands.m_82129_("amount", LongArgumentType.longArg(1L, 9000000000000L)).executes((c) -> {
-            return Belly76.pay(((CommandSourceStack)c.getSource()).m_81375_(), EntityArgument.m_91474_(c, "player"), LongArgumentType.getLong(c, "amount")) ? 1 : 0;
+            return Belly76.pay(c.getSource().m_81375_(), EntityArgument.m_91474_(c, "player"), LongArgumentType.getLong(c, "amount")) ? 1 : 0;
         }))));
         names = new String[]{"add", "take", "set"};
         count = names.length;

@@ -36,7 +36,7 @@ public final class Elders76{
      * Null is never an elder; an EthanbaronVNusjuroEntity counts only while its form value is 1.
      */
     public static boolean gorosei(Entity entity){if(entity==null)return false;
-        if(entity instanceof EthanbaronVNusjuroEntity nj&&((Integer)nj.m_20088_().m_135370_(EthanbaronVNusjuroEntity.DATA_form))==1)return true;
+        if(entity instanceof EthanbaronVNusjuroEntity nj&&(nj.m_20088_().m_135370_(EthanbaronVNusjuroEntity.DATA_form))==1)return true;
         String id=Combat76.id(entity);
         return entity instanceof ElderForm||entity instanceof SaturnYokaiEntity||Set.of("saturn","saturn_beast","saturn_flying","saturn_yokai","saturn_yokai_flying","jaygarcia_saturn","jaygarcia_saturn_beast","ju_peter","marcus_mars","warcury","nusjuro_yokai","warcury_beast","ju_peter_beast","marcus_mars_beast","itsumade","sandworm","fengxi","bakotsu").contains(id);}
     /**

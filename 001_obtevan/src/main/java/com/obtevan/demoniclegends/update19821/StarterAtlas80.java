@@ -23,7 +23,7 @@ public final class StarterAtlas80 {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         CompoundTag data = Belly76.data(player);
         if (data.m_128471_(RECEIVED)) return;
-        Item atlas = (Item) Content76.ATLAS.get();
+        Item atlas = Content76.ATLAS.get();
         for (int i = 0; i < player.m_150109_().m_6643_(); ++i) if (player.m_150109_().m_8020_(i).m_150930_(atlas)) { data.m_128379_(RECEIVED, true); return; }
         var stack = new ItemStack(atlas);
         if (player.m_150109_().m_36054_(stack) || player.m_36176_(stack, false) != null) data.m_128379_(RECEIVED, true);

@@ -114,22 +114,22 @@ public final class WorldMenu89 extends AbstractContainerMenu {
         if(slot<0||slot>=54||button<0||button>1||type!=ClickType.PICKUP){m_150429_();return;}
         MinecraftServer server=actor.m_20194_();
         // Slot 0 opens another menu, so it returns without a refresh.
-        switch(slot){case 0->{SpawnMenu19521.open(actor,"");return;}case 1->((GameRules.BooleanValue)rules().m_46170_(Rules82.EXTENDED)).m_46246_(!rules().m_46207_(Rules82.EXTENDED),server);
+        switch(slot){case 0->{SpawnMenu19521.open(actor,"");return;}case 1->(rules().m_46170_(Rules82.EXTENDED)).m_46246_(!rules().m_46207_(Rules82.EXTENDED),server);
             // Each step is 25 percent, or 0.25 of the multiplier, clamped to the same 0..10000
             // range that multiplier() reads.
-            case 2,3->((GameRules.IntegerValue)rules().m_46170_(Rules89.MULTIPLIER)).m_151489_(Math.max(0,Math.min(10000,rules().m_46215_(Rules89.MULTIPLIER)+(slot==2?-25:25))),server);
+            case 2,3->(rules().m_46170_(Rules89.MULTIPLIER)).m_151489_(Math.max(0,Math.min(10000,rules().m_46215_(Rules89.MULTIPLIER)+(slot==2?-25:25))),server);
             // Right click cycles FORM through 0..7, with -1 moving to 0. Left click advances the
             // normalised style.
-            case 5->{if(button==1)((GameRules.IntegerValue)rules().m_46170_(Rules89.FORM)).m_151489_((rules().m_46215_(Rules89.FORM)+1)%8,server);else((GameRules.IntegerValue)rules().m_46170_(Rules89.STYLE)).m_151489_((Rules89.style(actor.m_9236_())+1)%4,server);}
+            case 5->{if(button==1)(rules().m_46170_(Rules89.FORM)).m_151489_((rules().m_46215_(Rules89.FORM)+1)%8,server);else(rules().m_46170_(Rules89.STYLE)).m_151489_((Rules89.style(actor.m_9236_())+1)%4,server);}
             // A colour outside COLORS, such as one set by command, restarts at the first entry.
             // The last entry wraps to the first.
-            case 6->{int current=Rules89.color(actor.m_9236_());int next=0;for(int i=0;i<COLORS.length;i++)if(COLORS[i]==current)next=i+1;((GameRules.IntegerValue)rules().m_46170_(Rules89.COLOR)).m_151489_(COLORS[next%COLORS.length],server);}
-            case 7,8->{GameRules.Key<GameRules.BooleanValue> k=slot==7?Rules89.MINE_HANDS:Rules89.ERA_HANDS;((GameRules.BooleanValue)rules().m_46170_(k)).m_46246_(!rules().m_46207_(k),server);}
+            case 6->{int current=Rules89.color(actor.m_9236_());int next=0;for(int i=0;i<COLORS.length;i++)if(COLORS[i]==current)next=i+1;rules().m_46170_(Rules89.COLOR).m_151489_(COLORS[next%COLORS.length],server);}
+            case 7,8->{GameRules.Key<GameRules.BooleanValue> k=slot==7?Rules89.MINE_HANDS:Rules89.ERA_HANDS;rules().m_46170_(k).m_46246_(!rules().m_46207_(k),server);}
             case 45->page--;case 46->page++;
-            case 47,48->{GameRules.Key<GameRules.IntegerValue>k=EconomyRules90.BELLY;((GameRules.IntegerValue)rules().m_46170_(k)).m_151489_(Math.max(0,Math.min(10000,rules().m_46215_(k)+(slot==47?-25:25))),server);}
+            case 47,48->{GameRules.Key<GameRules.IntegerValue>k=EconomyRules90.BELLY;rules().m_46170_(k).m_151489_(Math.max(0,Math.min(10000,rules().m_46215_(k)+(slot==47?-25:25))),server);}
             // Long arithmetic avoids int overflow, e.g. 2147480000 + 10000 is capped at
             // Integer.MAX_VALUE. The value never drops below 0.
-            case 50,51->{GameRules.Key<GameRules.IntegerValue>k=slot==50?EconomyRules90.DOMAIN:EconomyRules90.CHUNK;((GameRules.IntegerValue)rules().m_46170_(k)).m_151489_((int)Math.max(0L,Math.min((long)Integer.MAX_VALUE,(long)rules().m_46215_(k)+(button==0?10000:-10000))),server);}
+            case 50,51->{GameRules.Key<GameRules.IntegerValue>k=slot==50?EconomyRules90.DOMAIN:EconomyRules90.CHUNK;rules().m_46170_(k).m_151489_((int)Math.max(0L,Math.min((long)Integer.MAX_VALUE,(long)rules().m_46215_(k)+(button==0?10000:-10000))),server);}
             case 53->{actor.m_6915_();return;}
             // The entry index is page*36 + slot - 9, e.g. page 1, slot 9 gives 36. Integer rules
             // never go below 0 here.

@@ -33,7 +33,7 @@ public final class BlueHit90 {
      * The cast assumes every part's parent is a LegendEntity.
      */
     public static boolean active(LegendPart part) {
-        return blue((LegendEntity) part.getParent()) &&
+        return blue(part.getParent()) &&
                 part.region().model().equals("kaido_flaming");
     }
 

@@ -74,7 +74,7 @@ public final class EconomyCommands90 {
                 .then(Commands.m_82129_("value", DoubleArgumentType.doubleArg(0.0D, 100.0D))
                         .executes(context -> {
                             ServerPlayer source = context.getSource().m_81375_();
-                            ((GameRules.IntegerValue) source.m_9236_().m_46469_()
+                            (source.m_9236_().m_46469_()
                                     .m_46170_(EconomyRules90.BELLY)).m_151489_(
                                     (int) Math.round(DoubleArgumentType.getDouble(context, "value") *
                                             100.0D), source.m_20194_());
@@ -88,7 +88,7 @@ public final class EconomyCommands90 {
                                 ServerPlayer source = context.getSource().m_81375_();
                                 GameRules.Key<GameRules.IntegerValue> selected =
                                         key.equals("domaincost") ? EconomyRules90.DOMAIN : EconomyRules90.CHUNK;
-                                ((GameRules.IntegerValue) source.m_9236_().m_46469_()
+                                (source.m_9236_().m_46469_()
                                         .m_46170_(selected)).m_151489_(IntegerArgumentType
                                         .getInteger(context, "value"), source.m_20194_());
                                 return 1;

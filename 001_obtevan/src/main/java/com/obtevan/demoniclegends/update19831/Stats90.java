@@ -8,7 +8,6 @@ import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.procedures.SetStatusProcedure;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -45,7 +44,7 @@ public final class Stats90 {
     }
 
     public static void infusion(LivingEntity e) {
-        e.m_7292_(new MobEffectInstance((MobEffect) StandaloneEffects.INFUSION.get(), 300, 0, false, false));
+        e.m_7292_(new MobEffectInstance(StandaloneEffects.INFUSION.get(), 300, 0, false, false));
     }
 
     public static double damage(LivingEntity e) {
@@ -54,7 +53,7 @@ public final class Stats90 {
         // Kaido or avatar case. For example, 1.3 * 0.8 gives 1.04.
         double result = id.contains("ryuma") ? 1.3 : 1;
         if (CombatState90.luffy(e)) {
-            MobEffectInstance gear = e.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get());
+            MobEffectInstance gear = e.m_21124_(MinepieceModMobEffects.GEAR.get());
             if (gear != null && gear.m_19564_() >= 1) result *= 0.8;
         }
         // && binds tighter than ||, so the Player branch applies whatever the id is.
@@ -102,8 +101,8 @@ public final class Stats90 {
         // This pairs with the effect handler: it clears gear level 3 if already present, and the
         // handler refuses new applications of it.
         if (id.contains("joyboy")) {
-            MobEffectInstance gear = e.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get());
-            if (gear != null && gear.m_19564_() == 3) e.m_21195_((MobEffect) MinepieceModMobEffects.GEAR.get());
+            MobEffectInstance gear = e.m_21124_(MinepieceModMobEffects.GEAR.get());
+            if (gear != null && gear.m_19564_() == 3) e.m_21195_(MinepieceModMobEffects.GEAR.get());
         }
     }
 

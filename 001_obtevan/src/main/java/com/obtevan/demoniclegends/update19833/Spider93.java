@@ -9,7 +9,6 @@ import com.obtevan.demoniclegends.upgrade.SaturnYokaiEntity;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.procedures.AIActiveProcedure;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
@@ -118,7 +117,7 @@ public final class Spider93 {
     }
 
     private static void unguard(SaturnYokaiEntity spider) {
-        if (spider.m_21023_((MobEffect) MinepieceModMobEffects.GUARD.get())) spider.m_21195_((MobEffect) MinepieceModMobEffects.GUARD.get());
+        if (spider.m_21023_(MinepieceModMobEffects.GUARD.get())) spider.m_21195_(MinepieceModMobEffects.GUARD.get());
         if (spider.m_6144_()) spider.m_5810_();
     }
 }

@@ -34,8 +34,7 @@ public final class Akuma98 {
         data.m_128473_("LegendsFruitReady1_4");
         data.m_128473_("LegendsFruitReady1_6");
         data.m_128379_("ImuSkillLayout19838", true);
-        entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-            MinepieceModVariables.PlayerVariables variables = (MinepieceModVariables.PlayerVariables) capability;
+        entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(variables -> {
             // The capability copy is synced too, so the player variables match the NBT value.
             variables.PlayerSelectNumber = selected;
             variables.syncPlayerVariables(entity);

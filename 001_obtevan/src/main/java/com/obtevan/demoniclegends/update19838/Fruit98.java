@@ -54,7 +54,7 @@ public final class Fruit98 {
      */
     public static boolean isSpider(Entity entity) {
         return entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .map(capability -> fruit(((MinepieceModVariables.PlayerVariables) capability).PlayerDevilFruit))
+                .map(capability -> fruit(capability.PlayerDevilFruit))
                 .orElse(false);
     }
 

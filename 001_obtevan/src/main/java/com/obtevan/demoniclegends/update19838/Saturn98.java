@@ -52,7 +52,7 @@ public final class Saturn98 {
 
     public static boolean convert(ServerLevel level, Mob source) {
         if (source.m_213877_()) return false;
-        SaturnYokaiEntity spider = (SaturnYokaiEntity) PossessionFormsRegistry.SATURN.get().m_20615_(level);
+        SaturnYokaiEntity spider = PossessionFormsRegistry.SATURN.get().m_20615_(level);
         if (spider == null) return false;
         CompoundTag tag = source.m_20240_(new CompoundTag());
         // Removes identity, attributes, health and passengers, so the spider keeps its own type

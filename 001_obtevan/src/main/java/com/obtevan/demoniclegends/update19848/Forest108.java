@@ -31,12 +31,10 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -62,14 +60,14 @@ public final class Forest108 {
      */
     public static boolean fruit(Entity e) {
         return e instanceof Player
-                && (Boolean) e.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
-                        .map(v -> ((MinepieceModVariables.PlayerVariables) v).PlayerDevilFruit
-                                .m_150930_((Item) MinepieceModItems.ITEM_DEVIL_FRUIT_MORI_MORI.get()))
+                && e.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
+                        .map(v -> v.PlayerDevilFruit
+                                .m_150930_(MinepieceModItems.ITEM_DEVIL_FRUIT_MORI_MORI.get()))
                         .orElse(false);
     }
 
     public static boolean fruitStack(ItemStack s) {
-        return s != null && s.m_150930_((Item) MinepieceModItems.ITEM_DEVIL_FRUIT_MORI_MORI.get());
+        return s != null && s.m_150930_(MinepieceModItems.ITEM_DEVIL_FRUIT_MORI_MORI.get());
     }
 
     /**
@@ -103,7 +101,7 @@ public final class Forest108 {
             return true;
         }
         MinepieceModVariables.PlayerVariables v
-                = (MinepieceModVariables.PlayerVariables) p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+                = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
         // NaN fails every comparison, so the finite check is what stops a corrupt energy value
         // from passing the 200 threshold.
         if (v == null || !p.m_7500_() && (!Double.isFinite(v.PlayerEnergy) || v.PlayerEnergy < 200.0)) {
@@ -128,7 +126,7 @@ public final class Forest108 {
 
     private static boolean blocked(LivingEntity e) {
         return !e.m_6084_() || SeaWeakness.blocked(e) || IcePrison.frozen(e)
-                || e.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get());
+                || e.m_21023_(MinepieceModMobEffects.STUN.get());
     }
 
     /**

@@ -232,7 +232,7 @@ public final class Forest118 {
           || tree.m_20280_(target) > 2304.0D) {
         continue;
       }
-      RootEntity108 root = (RootEntity108) ForestContent108.ROOT.m_20615_(level);
+      RootEntity108 root = ForestContent108.ROOT.m_20615_(level);
       // A null root ends the pass. A root the level refuses is discarded, and the next target is
       // tried.
       if (root == null) {

@@ -7,7 +7,6 @@ import net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.LevelAccessor;
@@ -23,7 +22,7 @@ public final class ZoroRotation1986 {
 		if (mob.m_21206_().m_41619_()) mob.m_8061_(EquipmentSlot.OFFHAND, new ItemStack((ItemLike) MinepieceModItems.KITETSU_SANDAI.get()));
 		// The head slot is overwritten with WADO_ICHIMONJI whatever it holds, unless it already
 		// holds that item.
-		if (!mob.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) MinepieceModItems.WADO_ICHIMONJI.get())) mob.m_8061_(EquipmentSlot.HEAD, new ItemStack((ItemLike) MinepieceModItems.WADO_ICHIMONJI.get()));
+		if (!mob.m_6844_(EquipmentSlot.HEAD).m_150930_(MinepieceModItems.WADO_ICHIMONJI.get())) mob.m_8061_(EquipmentSlot.HEAD, new ItemStack((ItemLike) MinepieceModItems.WADO_ICHIMONJI.get()));
 	}
 	public static void start(LevelAccessor level, Entity entity, double x, double y, double z) {
 		StartTechniqueEntityProcedure.execute(level, entity, x, y, z);

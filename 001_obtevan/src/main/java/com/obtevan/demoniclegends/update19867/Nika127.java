@@ -23,7 +23,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -105,11 +104,11 @@ public final class Nika127 {
             v.UseDevilAbilities = true;
             v.syncPlayerVariables(player);
         }
-        MobEffectInstance gear = player.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get());
+        MobEffectInstance gear = player.m_21124_(MinepieceModMobEffects.GEAR.get());
         // An existing effect shorter than 1201 ticks is stretched to 1201 at the same amplifier,
         // outlasting the 1200-tick window. Longer or negative durations are left alone.
         if (gear != null && gear.m_19557_() >= 0 && gear.m_19557_() < 1201) {
-            player.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.GEAR.get(), 1201, gear.m_19564_(), false, false));
+            player.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 1201, gear.m_19564_(), false, false));
         }
         FormState127.marker(player, FormState127.NIKA, true);
         FormState127.marker(player, FormState127.BERSERK, true);
@@ -165,7 +164,7 @@ public final class Nika127 {
         d.m_128379_("PRESS_Z", now < d.m_128454_("NikaHoldUntil127"));
         // Facing and the key hold still happen while stunned or busy. Only movement, new moves and
         // melee stop.
-        if (player.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get()) || SeaWeakness.blocked(player)
+        if (player.m_21023_(MinepieceModMobEffects.STUN.get()) || SeaWeakness.blocked(player)
                 || IcePrison.frozen(player) || Gear5Player19538.running(player)
                 || KrakenGatling.running(player) || ExpansionCombat.running(player)) return;
 

@@ -7,7 +7,6 @@ import com.obtevan.demoniclegends.venom1980.MagellanEntity;
 import com.obtevan.demoniclegends.venom1980.VenomController;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -121,7 +120,7 @@ public final class Prison131 {
         if (chosen == null) {
             // 25600 is a squared distance, so players beyond 160 blocks are never picked.
             double best = 25600.0D;
-            for (ServerPlayer player : (List<ServerPlayer>) level.m_7654_().m_6846_().m_11314_()) {
+            for (ServerPlayer player : level.m_7654_().m_6846_().m_11314_()) {
                 if (wanted(player, level)
                         && boss.m_20280_(player) < best) {
                     best = boss.m_20280_(player);

@@ -444,7 +444,7 @@ public final class Warlord131 {
             return;
         }
 
-        Registrar131 registrar = (Registrar131) Content131.REGISTRAR.m_20615_(level);
+        Registrar131 registrar = Content131.REGISTRAR.m_20615_(level);
         if (registrar == null)
             return;
         BlockPos safe = Prison76.safe(level, pos);

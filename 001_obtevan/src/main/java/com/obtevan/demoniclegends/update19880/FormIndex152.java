@@ -226,7 +226,7 @@ public final class FormIndex152 {
       if (output.size() < limit) {
          for (Entity entity : candidates(level, box)) {
             if (entity.m_9236_() == level && eligible(entity) && entity.m_20191_().m_82381_(box)) {
-               T typed = (T)test.m_141992_(entity);
+               T typed = test.m_141992_(entity);
                if (typed != null && !output.contains(typed) && filter.test(typed)) {
                   output.add(typed);
                   if (output.size() >= limit) {

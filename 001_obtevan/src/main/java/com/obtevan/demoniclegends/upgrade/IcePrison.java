@@ -160,7 +160,7 @@ public final class IcePrison extends Entity implements AbilityActor151 {
     public static boolean trap(LivingEntity entity,LivingEntity source){
         if(entity instanceof ServerPlayer player&&Possession.session(player)!=null)entity=Possession.session(player).actor;
         if(!(entity.m_9236_() instanceof ServerLevel level)||!entity.m_6084_()||frozen(entity))return false;
-        IcePrison shell=(IcePrison)UpgradeRegistry.ICE.get().m_20615_(level);
+        IcePrison shell=UpgradeRegistry.ICE.get().m_20615_(level);
         if(shell==null)return false;
         int duration=duration(entity);
         shell.permanent=false;

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 
 public final class LokiEquipment {
     /**
@@ -19,7 +18,7 @@ public final class LokiEquipment {
     private static final UUID SPEED = UUID.fromString("d613b000-1701-4300-8f30-000000000030");
 
     public static boolean held(ServerPlayer player) {
-        return player.m_21205_().m_150930_((Item) DemonicLegends.HAMMER.get());
+        return player.m_21205_().m_150930_(DemonicLegends.HAMMER.get());
     }
     public static boolean canUse(LegendEntity legend) {
         // Non-Loki legends and legends without a player owner can always act; a Loki owned by a

@@ -25,7 +25,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.TickEvent;
@@ -98,7 +97,7 @@ public final class LokiStyle {
     SelectedProcedure.execute(player.m_9236_(), player);
     data.PlayerSkill1 = ID; data.UseDevilAbilities = false; data.syncPlayerVariables(player);
     // The hammer, then the Nidhogg fruit, are given when the inventory holds none.
-    if (player.m_150109_().f_35974_.stream().noneMatch(stack -> stack.m_150930_((Item) DemonicLegends.HAMMER.get())))
+    if (player.m_150109_().f_35974_.stream().noneMatch(stack -> stack.m_150930_(DemonicLegends.HAMMER.get())))
     {
       ItemStack hammer = new ItemStack((ItemLike) DemonicLegends.HAMMER.get());
       if (!PlayerRagnir.grant(player.m_150109_(), hammer)) player.m_36176_(hammer, false);
@@ -301,6 +300,6 @@ public final class LokiStyle {
   }
 
   private static boolean isNidhoggFruit(ItemStack stack) {
-    return stack.m_150930_((Item) DemonicLegends.NIDHOGG_FRUIT.get());
+    return stack.m_150930_(DemonicLegends.NIDHOGG_FRUIT.get());
   }
 }

@@ -6,7 +6,6 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.network.NetworkDirection;
-import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -35,7 +34,7 @@ public final class RagnirRecallNetwork {
                 .consumerMainThread((message, context) -> {
                     // The sender is null for packets not sent by a player. The handler runs on the
                     // main thread, so it may touch the player.
-                    ServerPlayer player = ((NetworkEvent.Context) context.get()).getSender();
+                    ServerPlayer player = context.get().getSender();
                     if (player != null)
                         PlayerRagnir.recallEmpty(player);
                 })

@@ -52,7 +52,7 @@ public final class ThorBullet {
                     && (RagnirBeam.intersects(part.m_20191_(), start, end, 16.0)
                     || distance(part.m_20191_(), end) <= IMPACT_RADIUS * IMPACT_RADIUS)) chosen.add(target);
         }
-        float damage = ((Double) LegendsConfig.BEAM_DAMAGE.get()).floatValue();
+        float damage = LegendsConfig.BEAM_DAMAGE.get().floatValue();
         int hits = 0;
         for (LivingEntity target : chosen) {
             // Zeroed on every target before its hit, so the beam is not skipped for targets that

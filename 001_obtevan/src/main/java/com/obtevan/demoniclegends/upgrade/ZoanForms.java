@@ -67,7 +67,7 @@ public final class ZoanForms {
 		if (kind == 12) return Fruit98.create(level);
 		if (kind == 13) return CthulhuRegistry19518.makeForm(level);
 		// Any kind not listed here yields null.
-		return kind == 4 ? (KirinEntity) UpgradeRegistry.KIRIN.get().m_20615_(level) : kind == 5 ? ElderRegistry.MARS.get().m_20615_(level)
+		return kind == 4 ? UpgradeRegistry.KIRIN.get().m_20615_(level) : kind == 5 ? ElderRegistry.MARS.get().m_20615_(level)
 			: kind == 6 ? ElderRegistry.WARCURY.get().m_20615_(level) : kind == 7 ? ElderRegistry.WORM.get().m_20615_(level)
 			: kind == 8 ? DemonicLegends.TYPES.get(Profile.LOKI).get().m_20615_(level) : kind == 9 ? DemonicLegends.TYPES.get(Profile.ROCKS).get().m_20615_(level) : null;
 	}

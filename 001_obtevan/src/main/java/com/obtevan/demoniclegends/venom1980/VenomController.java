@@ -33,14 +33,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityEvent;
@@ -69,7 +67,7 @@ public final class VenomController {
 		if (entity instanceof MagellanEntity) return true;
 		ItemStack fruit = entity instanceof Player player ? player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(value -> value.PlayerDevilFruit).orElse(ItemStack.f_41583_)
 				: CrewFruitCombat.fruit(entity);
-		return fruit.m_150930_((Item) VenomContent.FRUIT.get());
+		return fruit.m_150930_(VenomContent.FRUIT.get());
 	}
 
 	public static boolean mode(Entity entity) {
@@ -109,7 +107,7 @@ public final class VenomController {
 
 	public static boolean blocked(LivingEntity entity) {
 		return !entity.m_6084_() || entity.m_5833_()
-				|| entity.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get())
+				|| entity.m_21023_(MinepieceModMobEffects.STUN.get())
 				|| SeaWeakness.blocked(entity) || IcePrison.frozen(entity)
 				|| TransformationSeal.locked(entity);
 	}
@@ -214,7 +212,7 @@ public final class VenomController {
 			npc.setAnimationProcedure(requested == 0 ? "both_arm_front" : "right_arm_front");
 			npc.setAnimation(requested == 0 ? "both_arm_front" : "right_arm_front");
 		}
-		entity.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
+		entity.m_7292_(new MobEffectInstance(MinepieceModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
 		return true;
 	}
 
@@ -267,13 +265,13 @@ public final class VenomController {
 		CompoundTag data = target.getPersistentData();
 		// The damage-over-time schedule starts only when the effect is first applied. Re-poisoning
 		// refreshes the source and end time without resetting the next damage tick.
-		if (!target.m_21023_((MobEffect) VenomContent.POISON.get()))
+		if (!target.m_21023_(VenomContent.POISON.get()))
 			data.m_128356_("VenomNextDot1980", target.m_9236_().m_46467_());
 		data.m_128362_("VenomSource1980", owner.m_20148_());
 		data.m_128356_("VenomUntil1980", target.m_9236_().m_46467_() + ticks);
 		try (FruitScope19537.Scope ignored = CrewFruitDamage19537.open(owner, true)) {
 			// The effect amplifier is 1 when the owner is in form 2, else 0.
-			target.m_147207_(new MobEffectInstance((MobEffect) VenomContent.POISON.get(), ticks,
+			target.m_147207_(new MobEffectInstance(VenomContent.POISON.get(), ticks,
 					form(owner) == 2 ? 1 : 0, false, true), owner);
 		}
 	}
@@ -294,7 +292,7 @@ public final class VenomController {
 		data.m_128356_("VenomNpcTick1980", now);
 		if (mob instanceof MagellanEntity) {
 			if (mob.f_19797_ % 40 == 0)
-				mob.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), 100, 0, false, false));
+				mob.m_7292_(new MobEffectInstance(MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), 100, 0, false, false));
 			AIActiveProcedure.execute(mob.m_9236_(), mob);
 			AIDevilFruitUserProcedure.execute(mob);
 			SetStatusProcedure.execute(mob, 18, 3, 5, 4);

@@ -7,7 +7,6 @@ import java.util.UUID;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -25,7 +24,7 @@ public final class WindLogia {
 
     public static boolean armament(Entity entity) {
         return entity instanceof LivingEntity living &&
-                (living.m_21023_((MobEffect) MinepieceModMobEffects.ARMAMENT_HAKI.get()) || living.getPersistentData().m_128471_("HaoshokuInfusion"));
+                (living.m_21023_(MinepieceModMobEffects.ARMAMENT_HAKI.get()) || living.getPersistentData().m_128471_("HaoshokuInfusion"));
     }
 
     /**
@@ -64,7 +63,7 @@ public final class WindLogia {
         if (source == null) source = owner(event.getSource().m_7640_());
         // Armament on the attacker, sea power on the target, or a SeaWeakness block lets the hit
         // through.
-        if (source == null || armament(source) || target.m_21023_((MobEffect) MinepieceModMobEffects.SEA_POWER.get()) ||
+        if (source == null || armament(source) || target.m_21023_(MinepieceModMobEffects.SEA_POWER.get()) ||
                 SeaWeakness.blocked(target)) return;
         event.setCanceled(true);
         // Particles appear only on every 4th tick of the target, at half its height, so rapid hits

@@ -18,7 +18,6 @@ import net.mcreator.minepiece.procedures.RotateEntityProcedure;
 import net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -26,7 +25,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 public final class StandaloneGears {
     public static int form(LivingEntity entity) {
-        MobEffectInstance effect = entity.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get());
+        MobEffectInstance effect = entity.m_21124_(MinepieceModMobEffects.GEAR.get());
         // Amplifier 4 is reported as form 5; amplifiers 0 to 3 give forms 1 to 4, and no GEAR
         // effect gives 0.
         return effect == null ? 0 : effect.m_19564_() == 4 ? 5 : effect.m_19564_() + 1;
@@ -37,7 +36,7 @@ public final class StandaloneGears {
     }
 
     public static void sync(LivingEntity entity) {
-        AttributeInstance form = entity.m_21051_((Attribute) JoyboyRegistry.FORM.get());
+        AttributeInstance form = entity.m_21051_(JoyboyRegistry.FORM.get());
         if (form != null) {
             form.m_22100_((double) form(entity));
         }
@@ -107,7 +106,7 @@ public final class StandaloneGears {
         // multiple of 50 also reads as ready.
         int cooldown = ((int) tag.m_128459_("skill")) % 50;
         int active = tag.m_128451_("NewEraLuffyActive");
-        boolean stunned = luffy.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get()) || luffy.m_21023_((MobEffect) MinepieceModMobEffects.SEA_POWER.get());
+        boolean stunned = luffy.m_21023_(MinepieceModMobEffects.STUN.get()) || luffy.m_21023_(MinepieceModMobEffects.SEA_POWER.get());
         // An active technique ends when the skill counter reads ready, when combat stops, or when
         // more ticks have passed than length allows (110 for 38, 80 for 25, 340 otherwise); finish
         // also sets an 8-tick gap before the next start.
@@ -167,11 +166,11 @@ public final class StandaloneGears {
         tag.m_128347_("skill", 0.0D);
         tag.m_128405_("NewEraLuffyActive", 0);
         tag.m_128405_("NewEraLuffyGap", 8);
-        luffy.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
-        luffy.m_21195_((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get());
+        luffy.m_21195_(MinepieceModMobEffects.SKILL.get());
+        luffy.m_21195_(MinepieceModMobEffects.COOLDOWN_TIME.get());
         for (Attribute attribute : new Attribute[]{
-                (Attribute) MinepieceModAttributes.ANIMATION_1.get(),
-                (Attribute) MinepieceModAttributes.ANIMATION_2.get()}) {
+                MinepieceModAttributes.ANIMATION_1.get(),
+                MinepieceModAttributes.ANIMATION_2.get()}) {
             AttributeInstance value = luffy.m_21051_(attribute);
             if (value != null) value.m_22100_(0.0D);
         }

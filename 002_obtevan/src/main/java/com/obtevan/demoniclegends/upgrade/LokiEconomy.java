@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.PlayerTeam;
@@ -38,7 +37,7 @@ public final class LokiEconomy {
      */
     public static void prepare(LegendEntity l) {
         if (l.profile() != Profile.LOKI || l.avatar() || l.m_9236_().f_46443_) return;
-        AttributeInstance bounty = l.m_21051_((Attribute) MinepieceModAttributes.EXP.get());
+        AttributeInstance bounty = l.m_21051_(MinepieceModAttributes.EXP.get());
         if (bounty != null && bounty.m_22115_() != CREW_BOUNTY) bounty.m_22100_(CREW_BOUNTY);
         l.getPersistentData().m_128379_("jjkChara", true);
     }
@@ -62,9 +61,9 @@ public final class LokiEconomy {
             if (e.m_9236_().m_6188_().m_83500_(name) != team) continue;
             if (e instanceof ServerPlayer sp) {
                 sum += sp.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(v -> v.PlayerBounty).orElse(0D);
-            } else if (e instanceof LivingEntity living && living.m_21051_((Attribute) MinepieceModAttributes.EXP.get()) != null) {
+            } else if (e instanceof LivingEntity living && living.m_21051_(MinepieceModAttributes.EXP.get()) != null) {
                 // Each non-player bounty is capped at 5,564,800.
-                sum += Math.min(living.m_21133_((Attribute) MinepieceModAttributes.EXP.get()), 5_564_800D);
+                sum += Math.min(living.m_21133_(MinepieceModAttributes.EXP.get()), 5_564_800D);
             }
         }
         // The sum is scaled by 1000 and rounded. A Loki at 2,600,000 shows "Total bounty:
@@ -79,7 +78,7 @@ public final class LokiEconomy {
          * CREW_BOUNTY.
          */
         @SubscribeEvent public static void add(EntityAttributeModificationEvent e) {
-            e.add((EntityType) DemonicLegends.TYPES.get(Profile.LOKI).get(), (Attribute) MinepieceModAttributes.EXP.get(), CREW_BOUNTY);
+            e.add((EntityType) DemonicLegends.TYPES.get(Profile.LOKI).get(), MinepieceModAttributes.EXP.get(), CREW_BOUNTY);
         }
     }
 }

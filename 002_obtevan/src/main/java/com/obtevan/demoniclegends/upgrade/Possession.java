@@ -28,7 +28,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -298,7 +297,7 @@ public final class Possession {
         float height = adult.f_20378_;
         float width = adult.f_20377_;
         CompoundTag clone = FormSnapshot.capture(session.actor);
-        var size = session.actor.m_21051_((Attribute) MinepieceModAttributes.SIZE.get());
+        var size = session.actor.m_21051_(MinepieceModAttributes.SIZE.get());
         if (size != null) clone.m_128347_("PossessedSize37", size.m_22115_());
         clone.m_128359_("PossessedType", EntityType.m_20613_(session.actor.m_6095_()).toString());
         clone.m_128405_("PossessedVictimId", session.victim.m_19879_());
@@ -475,7 +474,7 @@ public final class Possession {
             // Mirror the owner's equipment onto the actor.
             for (EquipmentSlot slot : GEAR) actor.m_8061_(slot, owner.m_6844_(slot).m_41777_());
             // The guard that protects the player must protect the body carrying them.
-            var guard = (MobEffect) MinepieceModMobEffects.GUARD.get();
+            var guard = MinepieceModMobEffects.GUARD.get();
             var current = owner.m_21124_(guard);
             // The guard effect is refreshed for 4 ticks each tick, so it drops off within a few
             // ticks once the owner loses it.
@@ -703,7 +702,7 @@ public final class Possession {
             // Save the owner's variables so end() can restore them.
             nativeVars = owner.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
                 .map(values -> (CompoundTag) values.writeNBT().m_6426_()).orElse(new CompoundTag());
-            body = (ImuEntity) ImuMod.IMU.get().m_20615_(owner.m_9236_());
+            body = ImuMod.IMU.get().m_20615_(owner.m_9236_());
             // The body left behind takes on the avatar's appearance.
             FormSnapshot.apply(body, FormSnapshot.capture(fallback));
             body.m_20084_(UUID.randomUUID()); body.setAvatarOwner(-1);

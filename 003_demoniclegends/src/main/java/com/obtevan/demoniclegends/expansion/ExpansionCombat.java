@@ -33,7 +33,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -219,8 +218,8 @@ public final class ExpansionCombat {
                 && !running(entity)
                 && !MinePieceCombat.skillActive(entity)
                 && !MinePieceCombat.guarding(entity)
-                && !entity.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get())
-                && !entity.m_21023_((MobEffect) MinepieceModMobEffects.SEA_POWER.get())
+                && !entity.m_21023_(MinepieceModMobEffects.STUN.get())
+                && !entity.m_21023_(MinepieceModMobEffects.SEA_POWER.get())
                 && (!(entity instanceof Mob mob) || !mob.m_21525_());
     }
 
@@ -397,7 +396,7 @@ public final class ExpansionCombat {
         // early.
         caster.m_7292_(
                 new MobEffectInstance(
-                        (MobEffect) MinepieceModMobEffects.SKILL.get(), action == 1 ? 80 : 64, 0, false, false));
+                        MinepieceModMobEffects.SKILL.get(), action == 1 ? 80 : 64, 0, false, false));
 
         if (caster instanceof Mob mob) mob.m_21573_().m_26573_();
         // Refreshes the size of the growing NPC right away so its box follows the scale from the
@@ -458,11 +457,11 @@ public final class ExpansionCombat {
                 || elapsed < 0
                 || elapsed > ExpansionPolicy.lifetime(cast.action)
                 || !enemy(entity, victim)
-                || entity.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get())
+                || entity.m_21023_(MinepieceModMobEffects.STUN.get())
                 || cast.action == 2
                         && (!StandaloneGears.five(entity)
                                 || TransformationSeal.locked(entity)
-                                || entity.m_21023_((MobEffect) MinepieceModMobEffects.SEA_POWER.get()))) {
+                                || entity.m_21023_(MinepieceModMobEffects.SEA_POWER.get()))) {
             finish(entity);
 
             return;
@@ -629,7 +628,7 @@ public final class ExpansionCombat {
 
                     victim.m_7292_(
                             new MobEffectInstance(
-                                    (MobEffect) MinepieceModMobEffects.STUN.get(), 60, 0, false, false));
+                                    MinepieceModMobEffects.STUN.get(), 60, 0, false, false));
 
                     CymbalTerrain.impact(entity, victim, cast.charge);
 
@@ -672,7 +671,7 @@ public final class ExpansionCombat {
 
         entity.getPersistentData().m_128405_(CHARGE, 0);
 
-        entity.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
+        entity.m_21195_(MinepieceModMobEffects.SKILL.get());
 
         if (entity instanceof LuffyWanoCountryEntity luffy) {
             luffy.setAnimationProcedure("empty");
@@ -719,7 +718,7 @@ public final class ExpansionCombat {
 
         entity.getPersistentData().m_128405_(CHARGE, 0);
 
-        entity.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
+        entity.m_21195_(MinepieceModMobEffects.SKILL.get());
 
         if (entity instanceof LuffyWanoCountryEntity luffy) {
             luffy.setAnimationProcedure("empty");
@@ -749,7 +748,7 @@ public final class ExpansionCombat {
             if (player.getPersistentData().m_128451_(ACTION) > 0) {
                 player.getPersistentData().m_128405_(ACTION, 0);
 
-                player.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
+                player.m_21195_(MinepieceModMobEffects.SKILL.get());
             }
             ExpansionNetwork.sync(player);
         }

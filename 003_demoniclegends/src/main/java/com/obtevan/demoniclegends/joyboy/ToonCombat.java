@@ -25,7 +25,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
@@ -65,8 +64,8 @@ public final class ToonCombat {
 		LivingEntity target = joyboy.m_5448_();
 		if (target == null || !KrakenArmsEntity.hostile(joyboy, target) || joyboy.m_20280_(target) > 576.0
 				|| !joyboy.m_142582_(target) || GiantSlam.running(joyboy) || BajrangGatling.running(joyboy)
-				|| ExpansionCombat.running(joyboy) || joyboy.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get())
-				|| joyboy.m_21023_((MobEffect) MinepieceModMobEffects.SEA_POWER.get()))
+				|| ExpansionCombat.running(joyboy) || joyboy.m_21023_(MinepieceModMobEffects.STUN.get())
+				|| joyboy.m_21023_(MinepieceModMobEffects.SEA_POWER.get()))
 			return false;
 		State state = new State(joyboy, slot, target);
 		ACTIVE.put(joyboy, state);
@@ -141,8 +140,8 @@ public final class ToonCombat {
 		// target that steps back slightly does not cancel the move.
 		if (!joyboy.m_6084_() || joyboy.m_21525_() || !joyboy.gearFive() || target == null
 				|| !KrakenArmsEntity.hostile(joyboy, target) || joyboy.m_20280_(target) > 1024.0
-				|| joyboy.m_21023_((MobEffect) MinepieceModMobEffects.STUN.get())
-				|| joyboy.m_21023_((MobEffect) MinepieceModMobEffects.SEA_POWER.get())) {
+				|| joyboy.m_21023_(MinepieceModMobEffects.STUN.get())
+				|| joyboy.m_21023_(MinepieceModMobEffects.SEA_POWER.get())) {
 			finish(joyboy);
 			return;
 		}

@@ -107,7 +107,7 @@ public final class CombatContext {
     }
 
     public void faceDirection(Vec3 point) {
-        RotateEntityProcedure.execute((double)point.f_82479_, (double)point.f_82480_, (double)point.f_82481_, this.mob);
+        RotateEntityProcedure.execute(point.f_82479_, point.f_82480_, point.f_82481_, this.mob);
         // The procedure sets the yaw; copying it into body, head and previous-tick rotations stops
         // the client from interpolating a visible turn.
         float yaw = this.mob.m_146908_();
@@ -140,7 +140,7 @@ public final class CombatContext {
     public Vec3 getForward() {
         // Forward for yaw y is (-sin y, 0, cos y): yaw 0 faces +Z and yaw 90 faces -X.
         float radians = this.mob.m_146908_() * ((float)Math.PI / 180F);
-        return new Vec3((double)(-Mth.m_14031_((float)radians)), 0.0, (double)Mth.m_14089_((float)radians));
+        return new Vec3((double)(-Mth.m_14031_(radians)), 0.0, (double)Mth.m_14089_(radians));
     }
 
     public Vec3 getDirectionToTarget() {
@@ -232,7 +232,7 @@ public final class CombatContext {
         if (trail != null) {
             this.spawnParticles(trail, point, 6, 0.25 * radius, 0.02);
         }
-        BlockPos blockPos = BlockPos.m_274446_((Vec3)point);
+        BlockPos blockPos = BlockPos.m_274446_(point);
         // A block counts as terrain when its collision shape is not empty, so air and passable
         // plants let the projectile continue.
         boolean terrain = !this.serverLevel.m_8055_(blockPos).m_60812_(this.serverLevel, blockPos).m_83281_();
@@ -335,7 +335,7 @@ public final class CombatContext {
     }
 
     public void strikeLightning(Vec3 point) {
-        LightningBolt lightning = (LightningBolt)EntityType.f_20465_.m_20615_(this.serverLevel);
+        LightningBolt lightning = EntityType.f_20465_.m_20615_(this.serverLevel);
         if (lightning != null) {
             lightning.m_6027_(point.f_82479_, point.f_82480_, point.f_82481_);
             // Passes true to the bolt's setter before it is added to the level.
@@ -375,7 +375,7 @@ public final class CombatContext {
     }
 
     public void stunNearby(Vec3 point, double radius, int duration) {
-        this.applyEffectNearby(point, radius, (MobEffect)MinepieceModMobEffects.STUN.get(), duration, 0);
+        this.applyEffectNearby(point, radius, MinepieceModMobEffects.STUN.get(), duration, 0);
     }
 
     public void spawnParticles(ParticleOptions particles, Vec3 point, int count, double spread, double speed) {
@@ -400,13 +400,13 @@ public final class CombatContext {
     }
 
     public void playSound(SoundEvent sound, Vec3 point, float volume, float pitch) {
-        this.serverLevel.m_5594_(null, BlockPos.m_274446_((Vec3)point), sound, SoundSource.HOSTILE,
+        this.serverLevel.m_5594_(null, BlockPos.m_274446_(point), sound, SoundSource.HOSTILE,
                 volume * (float)this.scale, pitch);
     }
 
     public void playSoundByName(String name, Vec3 point, float volume, float pitch) {
         // Unknown names under the minepiece namespace return null and play no sound.
-        SoundEvent sound = (SoundEvent)ForgeRegistries.SOUND_EVENTS
+        SoundEvent sound = ForgeRegistries.SOUND_EVENTS
                 .getValue(new ResourceLocation("minepiece", name));
         if (sound != null) {
             this.playSound(sound, point, volume, pitch);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,7 +19,7 @@ public final class NativeCooldown {
      */
     public static int newera$survivalRemaining(Entity entity) {
         if (entity instanceof LivingEntity living) {
-            MobEffectInstance effect = living.m_21124_((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get());
+            MobEffectInstance effect = living.m_21124_(MinepieceModMobEffects.COOLDOWN_TIME.get());
             return effect == null ? 0 : Math.max(0, effect.m_19557_());
         }
         return 0;
@@ -46,7 +45,7 @@ public final class NativeCooldown {
             // Never shortens a running cooldown, and clamps long durations to int range for the
             // effect.
             int amount = (int) Math.min(Integer.MAX_VALUE, Math.max(duration, remaining(entity)));
-            living.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.COOLDOWN_TIME.get(), amount, 0, false, false, true));
+            living.m_7292_(new MobEffectInstance(MinepieceModMobEffects.COOLDOWN_TIME.get(), amount, 0, false, false, true));
         }
     }
 

@@ -55,7 +55,7 @@ public final class LokiMelee {
          // Inactive legend parts or parts of dead legends are skipped and do not add their
          // parent, nor does a part whose parent the filter rejects.
          if ((Object)hit instanceof LegendPart part) {
-            if (part.active() && ((LegendEntity)part.getParent()).m_6084_() && select.test(part.getParent())) result.add(part.getParent());
+            if (part.active() && part.getParent().m_6084_() && select.test(part.getParent())) result.add(part.getParent());
          }
          else if ((Object)hit instanceof PartEntity part) result.add(part.getParent());
          else result.add(hit);
@@ -64,7 +64,7 @@ public final class LokiMelee {
          for(PartEntity part : (Collection<PartEntity>)(Collection)server.getPartEntities()) {
             // Server part entities are also checked directly, since parts can lie in the box
             // without being returned by the scan.
-            if (part instanceof LegendPart legendPart && legendPart.active() && ((LegendEntity)legendPart.getParent()).m_6084_() && legendPart.m_20191_().m_82381_(scanBox) && select.test(legendPart.getParent())) result.add(legendPart.getParent());
+            if (part instanceof LegendPart legendPart && legendPart.active() && legendPart.getParent().m_6084_() && legendPart.m_20191_().m_82381_(scanBox) && select.test(legendPart.getParent())) result.add(legendPart.getParent());
          }
          for(ServerPlayer player : (List<ServerPlayer>)(List)server.m_6907_()) {
             // Giant players are hit only when an active part of their Loki avatar, or of a

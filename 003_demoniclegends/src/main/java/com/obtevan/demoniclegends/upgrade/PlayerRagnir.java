@@ -13,7 +13,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,7 +20,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -79,7 +77,7 @@ public final class PlayerRagnir {
 	 * a second hammer.
 	 */
 	public static boolean grant(Inventory inventory, ItemStack stack) {
-		if (stack.m_150930_((Item) DemonicLegends.HAMMER.get()) && summoned(inventory.f_35978_))
+		if (stack.m_150930_(DemonicLegends.HAMMER.get()) && summoned(inventory.f_35978_))
 			return true;
 		return inventory.m_36054_(stack);
 	}
@@ -103,7 +101,7 @@ public final class PlayerRagnir {
 			p.f_36096_.m_38946_();
 			return true;
 		}
-		if (!stack.m_150930_((Item) DemonicLegends.HAMMER.get()) || stack.m_41619_() || SeaWeakness.blocked(p)
+		if (!stack.m_150930_(DemonicLegends.HAMMER.get()) || stack.m_41619_() || SeaWeakness.blocked(p)
 				|| IcePrison.frozen(p))
 			return false;
 		long now = p.m_9236_().m_46467_();
@@ -318,7 +316,7 @@ public final class PlayerRagnir {
 				// Passive also clears the skill state, the skill effect and the marked target.
 				if (next == 2) {
 					ragnir.getPersistentData().m_128347_("skill", 0D);
-					ragnir.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
+					ragnir.m_21195_(MinepieceModMobEffects.SKILL.get());
 					p.getPersistentData().m_128473_("RagnirTarget22");
 				}
 				p.m_5661_(Component.m_237113_("Ragnir mode: " + modeName(next)), true);
@@ -348,7 +346,7 @@ public final class PlayerRagnir {
 		if (!(event.getEntity() instanceof ServerPlayer p))
 			return;
 		// Sneak + right-click stays the hammer's own ground slam (LegendWeaponItem).
-		if (event.getItemStack().m_150930_((Item) DemonicLegends.HAMMER.get()) && !p.m_6144_() && toggle(p, event.getItemStack())) {
+		if (event.getItemStack().m_150930_(DemonicLegends.HAMMER.get()) && !p.m_6144_() && toggle(p, event.getItemStack())) {
 			event.setCanceled(true);
 			event.setCancellationResult(InteractionResult.SUCCESS);
 		}

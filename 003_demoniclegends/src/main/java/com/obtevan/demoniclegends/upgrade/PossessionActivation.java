@@ -30,7 +30,7 @@ public final class PossessionActivation {
     public static final int COOLDOWN = 3600;
 
     public static boolean selected(Entity entity) {
-        return FruitAbility.kind(entity) == 1 && (FruitAbility.selectedAction(entity) == 11 || entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(given -> ((MinepieceModVariables.PlayerVariables) given).PlayerSelectName.equals("Possession")).orElse(false));
+        return FruitAbility.kind(entity) == 1 && (FruitAbility.selectedAction(entity) == 11 || entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).map(given -> given.PlayerSelectName.equals("Possession")).orElse(false));
     }
 
     private static boolean fail(ServerPlayer player, String message) {

@@ -324,8 +324,8 @@ public class KongFistEntity extends Entity implements GeoEntity, IEntityAddition
 
     private static final EntityDataAccessor<Float> newera$HP151 = SynchedEntityData.m_135353_(KongFistEntity.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Float> newera$MAX151 = SynchedEntityData.m_135353_(KongFistEntity.class, EntityDataSerializers.f_135029_);
-    @Override public float newera$hp151() { return (Float) this.m_20088_().m_135370_(newera$HP151); }
-    @Override public float newera$max151() { return (Float) this.m_20088_().m_135370_(newera$MAX151); }
+    @Override public float newera$hp151() { return this.m_20088_().m_135370_(newera$HP151); }
+    @Override public float newera$max151() { return this.m_20088_().m_135370_(newera$MAX151); }
     @Override public void newera$set151(float hp, float max) { this.m_20088_().m_135381_(newera$HP151, hp); this.m_20088_().m_135381_(newera$MAX151, max); }
     @Override public Entity newera$owner151() { return getOwner(); }
     @Override public int newera$variant151() { return 0; }

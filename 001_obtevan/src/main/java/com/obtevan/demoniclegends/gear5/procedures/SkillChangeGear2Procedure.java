@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -60,7 +59,7 @@ public class SkillChangeGear2Procedure {
 				// is cleared 21 calls later, at 41, instead of 40.
 				entity.getPersistentData().m_128347_("cnt1", 20);
 				if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_())
-					_entity.m_7292_(new MobEffectInstance((MobEffect) (MinepieceModMobEffects.GEAR.get()), 3000, 2, false, false));
+					_entity.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 3000, 2, false, false));
 				if (entity instanceof LivingEntity _entity)
 					_entity.m_21011_(InteractionHand.MAIN_HAND, true);
 				if (entity instanceof Player _player && !_player.m_9236_().m_5776_())
@@ -87,7 +86,7 @@ public class SkillChangeGear2Procedure {
 					_livEntAttr.m_22100_(5);
 				}
 				if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_())
-					_entity.m_7292_(new MobEffectInstance((MobEffect) (MinepieceModMobEffects.GEAR.get()), 3000, 4, false, false));
+					_entity.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 3000, 4, false, false));
 				{
 					AttributeInstance _attribute = ((LivingEntity) entity).m_21051_(ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation("minepiece:animation_1")));
 					_attribute.m_22100_(-26);
@@ -139,7 +138,7 @@ public class SkillChangeGear2Procedure {
 					_livEntAttr.m_22100_(2);
 				}
 				if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_())
-					_entity.m_7292_(new MobEffectInstance((MobEffect) (MinepieceModMobEffects.GEAR.get()), 3000, 1, false, false));
+					_entity.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 3000, 1, false, false));
 				if (false) {
 					if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
 						entity.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_,

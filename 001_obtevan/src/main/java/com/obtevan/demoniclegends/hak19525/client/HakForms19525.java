@@ -124,7 +124,7 @@ public final class HakForms19525 {
         if (mastered) { String g5 = Gear5Client19538.clip(player); if (g5 != null) return g5; }
         // Defaults to 0 without the capability, which falls through to "sword_to_right".
         int selected = (int) player.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .map(c -> (int) ((MinepieceModVariables.PlayerVariables) c).PlayerSelectNumber).orElse(0);
+                .map(c -> (int) c.PlayerSelectNumber).orElse(0);
         AttributeInstance attack = player.m_21051_(MinepieceModAttributes.ANIMATION_1.get());
         if (attack != null && attack.m_22115_() != 0.0) {
             if (mastered) {

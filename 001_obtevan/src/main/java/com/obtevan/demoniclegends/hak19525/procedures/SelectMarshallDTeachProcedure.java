@@ -5,7 +5,6 @@ import com.obtevan.demoniclegends.update19546.DualFruitRule19546;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -32,6 +31,6 @@ public class SelectMarshallDTeachProcedure {
 			capability.syncPlayerVariables(entity);
 		});
 		if (entity instanceof LivingEntity living && !world.m_5776_())
-			living.m_7292_(new MobEffectInstance((MobEffect) MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), Integer.MAX_VALUE, 0, false, false));
+			living.m_7292_(new MobEffectInstance(MinepieceModMobEffects.DEVIL_FRUIT_USER.get(), Integer.MAX_VALUE, 0, false, false));
 	}
 }

@@ -2,7 +2,6 @@ package com.obtevan.demoniclegends.hak19525.procedures;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -37,7 +36,7 @@ public class SkillMarshallDTeachProcedure {
 		if (cnt1 >= 20) {
 			entity.getPersistentData().m_128347_("skill", 0);
 			entity.getPersistentData().m_128347_("cnt1", 0);
-			user.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
+			user.m_21195_(MinepieceModMobEffects.SKILL.get());
 		}
 	}
 }

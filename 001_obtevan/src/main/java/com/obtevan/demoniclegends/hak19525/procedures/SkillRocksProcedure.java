@@ -2,7 +2,6 @@ package com.obtevan.demoniclegends.hak19525.procedures;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -53,7 +52,7 @@ public class SkillRocksProcedure {
 		if (cnt1 >= end) {
 			entity.getPersistentData().m_128347_("skill", 0);
 			entity.getPersistentData().m_128347_("cnt1", 0);
-			user.m_21195_((MobEffect) MinepieceModMobEffects.SKILL.get());
+			user.m_21195_(MinepieceModMobEffects.SKILL.get());
 		}
 	}
 

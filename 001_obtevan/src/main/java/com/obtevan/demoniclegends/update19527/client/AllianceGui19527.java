@@ -114,12 +114,12 @@ public final class AllianceGui19527 {
                 page = Math.min(maxPage, page + 1);
                 refresh();
             }).m_252987_(left + 28, lower, 24, 20).m_253136_());
-            ally = (Button) m_142416_(Button.m_253074_(Component.m_237113_("Invite"), b -> AllianceNetwork19527.CHANNEL.sendToServer(new AllianceNetwork19527.Action(1, selected))).m_252987_(left + 62, lower, 66, 20).m_253136_());
+            ally = m_142416_(Button.m_253074_(Component.m_237113_("Invite"), b -> AllianceNetwork19527.CHANNEL.sendToServer(new AllianceNetwork19527.Action(1, selected))).m_252987_(left + 62, lower, 66, 20).m_253136_());
             // Invite works only with no partner, no outgoing invitation and a selected crew. Enemy
             // / Denounce works only with a partner.
             ally.f_93623_ = data.partner().isEmpty() && data.outgoing().isEmpty() && !selected.isEmpty();
-            ((Button) m_142416_(Button.m_253074_(Component.m_237113_("Enemy / Denounce"), b -> AllianceNetwork19527.CHANNEL.sendToServer(new AllianceNetwork19527.Action(2, "")))
-                    .m_252987_(left + 132, lower, 108, 20).m_253136_())).f_93623_ = !data.partner().isEmpty();
+            m_142416_(Button.m_253074_(Component.m_237113_("Enemy / Denounce"), b -> AllianceNetwork19527.CHANNEL.sendToServer(new AllianceNetwork19527.Action(2, "")))
+                    .m_252987_(left + 132, lower, 108, 20).m_253136_()).f_93623_ = !data.partner().isEmpty();
             m_142416_(Button.m_253074_(Component.m_237113_("Back"), b -> m_7379_()).m_252987_(left + 244, lower, 56, 20).m_253136_());
         }
 

@@ -224,7 +224,7 @@ public final class Blueprint76 {
             for (var property : encoded.substring(open + 1, encoded.length() - 1).split(",")) {
                 var pair = property.split("=", 2); if (pair.length != 2) continue;
                 Property definition = block.m_49965_().m_61081_(pair[0]); if (definition == null) continue;
-                Optional value = definition.m_6215_(pair[1]); if (value.isPresent()) state = (BlockState) state.m_61124_(definition, (Comparable) value.get());
+                Optional value = definition.m_6215_(pair[1]); if (value.isPresent()) state = state.m_61124_(definition, (Comparable) value.get());
             }
         }
         if (block instanceof LeavesBlock) state = state.m_61124_(LeavesBlock.f_54419_, true);

@@ -33,7 +33,7 @@ public final class GearEye112 {
             // sits in the list.
             for (String name : new String[]{"head_bm", "head_sm", "head_def", "head"})
                 for (int index = 0; index < frame.bones().size(); index++) {
-                    Gear4Rig19529.Bone bone = (Gear4Rig19529.Bone) frame.bones().get(index);
+                    Gear4Rig19529.Bone bone = frame.bones().get(index);
                     if (!bone.name().equalsIgnoreCase(name)) continue;
                     List<Float> faces = new ArrayList<>();
                     // Each face becomes one corner entry of eight floats per quad index, and find

@@ -28,7 +28,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
@@ -156,10 +155,10 @@ public final class FormClient127 {
         // stage. The stage is 1 when that attribute is absent.
         if (entity instanceof LuffyWanoCountryEntity) {
             AttributeInstance anim =
-                    entity.m_21051_((Attribute) MinepieceModAttributes.ANIMATION_1.get());
+                    entity.m_21051_(MinepieceModAttributes.ANIMATION_1.get());
             if (anim != null && anim.m_22115_() != 0.0D) {
                 AttributeInstance stage =
-                        entity.m_21051_((Attribute) MinepieceModAttributes.ANIMATION_2.get());
+                        entity.m_21051_(MinepieceModAttributes.ANIMATION_2.get());
                 String move = Gear5Moves19541.nativeClip(anim.m_22115_(),
                         stage == null ? 1 : (int) Math.round(stage.m_22115_()));
                 return Opaque157.nikaClip("idle".equals(move) ? "standing_idle" : move);

@@ -18,7 +18,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
@@ -61,7 +60,7 @@ public class AIBajrangGunProcedure {
 					* 0.025;
 			if (entity.getPersistentData().m_128459_("cnt2") == 0) {
 				// Two movement steps run per call, each one using the stored power values again.
-				for (int index0 = 0; index0 < (int) (2); index0++) {
+				for (int index0 = 0; index0 < (2); index0++) {
 					x_power = entity.getPersistentData().m_128459_("x_power") * 1;
 					y_power = entity.getPersistentData().m_128459_("y_power") * 1;
 					z_power = entity.getPersistentData().m_128459_("z_power") * 1;
@@ -128,7 +127,7 @@ public class AIBajrangGunProcedure {
 						x_pos = x_pos + entity.getPersistentData().m_128459_("x_power") * -1.1;
 						y_pos = y_pos + entity.getPersistentData().m_128459_("y_power") * -1.1;
 						z_pos = z_pos + entity.getPersistentData().m_128459_("z_power") * -1.1;
-						for (int index1 = 0; index1 < (int) (16); index1++) {
+						for (int index1 = 0; index1 < (16); index1++) {
 							{
 								// Damage rises slowly with the counter. For example, cnt1 = 20
 								// with CNT6 = 1 gives (40 + 1) * 1 = 41 per hit.
@@ -175,7 +174,7 @@ public class AIBajrangGunProcedure {
 							Entity entityinstance = MinepieceModEntities.ENTITY_HAOSHOKU_HAKI_2.get().m_262451_(_serverLevel, null, null, BlockPos.m_274561_(x, y, z), MobSpawnType.MOB_SUMMONED, false, false);
 							if (entityinstance != null) {
 								entityinstance.m_146922_(world.m_213780_().m_188501_() * 360F);
-								((LivingEntity) entityinstance).m_21051_((Attribute) ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation("minepiece:size"))).m_22100_(1);
+								((LivingEntity) entityinstance).m_21051_(ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation("minepiece:size"))).m_22100_(1);
 								{
 									Entity _ent = entityinstance;
 									if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
@@ -209,7 +208,7 @@ public class AIBajrangGunProcedure {
 						}
 						yaw = Math.toRadians(entity.m_146908_() + 90);
 						pitch = Math.toRadians(90);
-						for (int index2 = 0; index2 < (int) (72); index2++) {
+						for (int index2 = 0; index2 < (72); index2++) {
 							// The ring radius is 24 times the entity's size attribute, doubled.
 							// Without that attribute the radius is 0. Three rings at 12, 14 and 16
 							// are drawn 72 times each.

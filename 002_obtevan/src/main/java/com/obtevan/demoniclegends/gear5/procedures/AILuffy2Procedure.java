@@ -18,7 +18,6 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -63,13 +62,13 @@ public class AILuffy2Procedure {
 				level_power = 34;
 				level_resistance = 3;
 				// A HUNGER effect withholds haki entirely, and with it the gear-4 boost.
-				if (!((entity instanceof LivingEntity _livEnt20621N && _livEnt20621N.m_21023_((MobEffect) JoyboyRegistry.HUNGER.get())))) {
+				if (!((entity instanceof LivingEntity _livEnt20621N && _livEnt20621N.m_21023_(JoyboyRegistry.HUNGER.get())))) {
 					level_armament = 9;
 					level_observation = 9;
 					// Gear amplifier 4 raises power and both haki levels; no gear effect counts as
 					// 0.
-					if ((entity instanceof LivingEntity _datEntInt210G4 && _datEntInt210G4.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-							? _datEntInt210G4.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+					if ((entity instanceof LivingEntity _datEntInt210G4 && _datEntInt210G4.m_21023_(MinepieceModMobEffects.GEAR.get())
+							? _datEntInt210G4.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 							: 0) == 4) {
 						level_power = 40;
 						level_armament = 10;
@@ -79,11 +78,11 @@ public class AILuffy2Procedure {
 			} else if (ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()).toString().equals("minepiece:luffy_wano_country")) {
 				level_resistance = 3;
 				level_power = 25;
-				if (!((entity instanceof LivingEntity _livEnt2102f && _livEnt2102f.m_21023_((MobEffect) JoyboyRegistry.HUNGER.get())))) {
+				if (!((entity instanceof LivingEntity _livEnt2102f && _livEnt2102f.m_21023_(JoyboyRegistry.HUNGER.get())))) {
 					level_armament = 8;
 					level_observation = 8;
-					if ((entity instanceof LivingEntity _datEntInt21095 && _datEntInt21095.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-							? _datEntInt21095.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+					if ((entity instanceof LivingEntity _datEntInt21095 && _datEntInt21095.m_21023_(MinepieceModMobEffects.GEAR.get())
+							? _datEntInt21095.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 							: 0) == 4) {
 						level_power = 30;
 						level_armament = 9;
@@ -152,15 +151,15 @@ public class AILuffy2Procedure {
 								rnd = 21;
 								level = 0;
 								// In gear 2 the cooldown tick is longer, 200 instead of 50.
-								tick = (entity instanceof LivingEntity _datEntInt2110htt && _datEntInt2110htt.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-										? _datEntInt2110htt.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+								tick = (entity instanceof LivingEntity _datEntInt2110htt && _datEntInt2110htt.m_21023_(MinepieceModMobEffects.GEAR.get())
+										? _datEntInt2110htt.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 										: 0) == 2 ? 200 : 50;
 							}
 							if (Math.random() < 0.25) {
 								rnd = 24;
 								level = 0;
-								tick = (entity instanceof LivingEntity _datEntInt2110htt && _datEntInt2110htt.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-										? _datEntInt2110htt.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+								tick = (entity instanceof LivingEntity _datEntInt2110htt && _datEntInt2110htt.m_21023_(MinepieceModMobEffects.GEAR.get())
+										? _datEntInt2110htt.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 										: 0) == 2 ? 300 : 150;
 							}
 						}
@@ -173,8 +172,8 @@ public class AILuffy2Procedure {
 						}
 						// Gear-4 rolls come last and so take priority over distance choices; 30
 						// with tick 500 wins whenever its 10% roll passes.
-						if ((entity instanceof LivingEntity _datEntInt2110o && _datEntInt2110o.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-								? _datEntInt2110o.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+						if ((entity instanceof LivingEntity _datEntInt2110o && _datEntInt2110o.m_21023_(MinepieceModMobEffects.GEAR.get())
+								? _datEntInt2110o.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 								: 0) == 4) {
 							if (Math.random() < 0.5) {
 								rnd = 27;
@@ -199,8 +198,8 @@ public class AILuffy2Procedure {
 						// For a non-living entity both sides are -1, so the health test passes.
 						if ((((entity instanceof LivingEntity _livEnt ? _livEnt.m_21223_() : -1)) <= (((entity instanceof LivingEntity _livEnt ? _livEnt.m_21233_() : -1)) * 0.3)
 								&& (ForgeRegistries.ITEMS.getKey(p_devil_fruit.m_41720_()).toString().equals("minepiece:item_devil_fruit_gomu_gomu")
-										&& (entity instanceof LivingEntity _livEnt212c && _livEnt212c.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-												? _livEnt212c.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+										&& (entity instanceof LivingEntity _livEnt212c && _livEnt212c.m_21023_(MinepieceModMobEffects.GEAR.get())
+												? _livEnt212c.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 												: 0) < 4))
 								&& ((entity instanceof LivingEntity _livEnt2166f && _livEnt2166f.m_21023_(MobEffects.f_19600_)
 										? _livEnt2166f.m_21124_(MobEffects.f_19600_).m_19564_()
@@ -223,7 +222,7 @@ public class AILuffy2Procedure {
 					// When the combat cooldown is clear and power is at least 10, technique 255 at
 					// level 1 replaces any earlier pick unless sovereign haki is active.
 					if (LogicCooldownCombatProcedure.execute(entity) == false && level_power >= 10) {
-						if (!((entity instanceof LivingEntity _livEnt2179b && _livEnt2179b.m_21023_((MobEffect) MinepieceModMobEffects.SOVEREIGN_HAKI.get())))) {
+						if (!((entity instanceof LivingEntity _livEnt2179b && _livEnt2179b.m_21023_(MinepieceModMobEffects.SOVEREIGN_HAKI.get())))) {
 							rnd = 255;
 							level = 1;
 							tick = 0;

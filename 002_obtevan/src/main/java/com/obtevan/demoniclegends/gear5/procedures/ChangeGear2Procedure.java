@@ -7,7 +7,6 @@ import net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -27,8 +26,8 @@ public class ChangeGear2Procedure {
 		if (entity.getPersistentData().m_128459_("skill") == 0) {
 			p_devil_fruit = ReturnCharactorDevilFrutiProcedure.execute(entity).m_41777_();
 			if (ForgeRegistries.ITEMS.getKey(p_devil_fruit.m_41720_()).toString().equals("minepiece:item_devil_fruit_gomu_gomu") && LogicStartProcedure.execute(entity)) {
-				if ((entity instanceof LivingEntity _datEntInt210h && _datEntInt210h.m_21023_((MobEffect) MinepieceModMobEffects.GEAR.get())
-						? _datEntInt210h.m_21124_((MobEffect) MinepieceModMobEffects.GEAR.get()).m_19564_()
+				if ((entity instanceof LivingEntity _datEntInt210h && _datEntInt210h.m_21023_(MinepieceModMobEffects.GEAR.get())
+						? _datEntInt210h.m_21124_(MinepieceModMobEffects.GEAR.get()).m_19564_()
 						: 0) < 4) {
 					skill_num = 25;
 				}
