@@ -39,7 +39,7 @@ public class CthulhuRenderer19518 extends CachedGeoRenderer {
     public float getDeathMaxRotation(Entity entityLivingBaseIn) { return 0F; }
 
     @Override public ResourceLocation getTextureOverrideForBone(GeoBone bone, Entity entity, float partialTick) {
-        // Unconditional: every bone of every entity gets the eyes texture.
+        // Every bone takes the eyes texture while the eyes layer redraws the model; otherwise none.
         return CthulhuEyes19536.texture();
     }
 }

@@ -27,7 +27,7 @@ public abstract class HakiHands82Mixin {
         // The arm is matched by reference against the model's own part, so only that exact
         // ModelPart instance passes.
         PlayerModel<AbstractClientPlayer> model = ((PlayerRenderer) (Object) this).m_7200_();
-        // tattoos are only drawn on the right arm
+        // tattoos are only drawn on the left arm, as in third person
         if (arm == model.f_102812_)
             TattooClient90.part(player, arm, stack, source, light);
     }
