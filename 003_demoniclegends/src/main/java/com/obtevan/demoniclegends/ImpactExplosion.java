@@ -31,6 +31,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -54,6 +55,9 @@ public final class ImpactExplosion {
     private static final Map<ServerLevel, ExplosionBudget> BUDGETS =
             new WeakHashMap<>();
     private static final Map<Entity, Recent> RECENT =
+            new WeakHashMap<>();
+    /** Death loot of entities killed during a bounded blast, which the drops handler lets join. */
+    private static final Map<Entity, Boolean> DEATH_LOOT =
             new WeakHashMap<>();
     /**
      * The block count of the last native blast; reset to 0 on every call, so it stays 0 for
@@ -162,7 +166,8 @@ public final class ImpactExplosion {
         boolean previous = TERRAIN_ONLY.get();
         ServerLevel previousNoDrops = NO_DROPS.get();
         TERRAIN_ONLY.set(breakBlocks);
-        // Item entities that join this level during the blast are cancelled.
+        // Item entities that join this level during the blast are cancelled, except the death
+        // loot of the entities it kills.
         NO_DROPS.set(level);
         try {
             // Block lookups during the rays go through the cached, budgeted RayStates.
@@ -287,11 +292,19 @@ public final class ImpactExplosion {
         }
     }
 
-    /** Cancels item drops in the level of a running bounded explosion. */
+    /** Cancels item drops in the level of a running bounded explosion, but not death loot. */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void drops(EntityJoinLevelEvent event) {
         // Only while a bounded blast runs on this thread in this level; other levels keep their
         // drops.
-        if (event.getEntity() instanceof ItemEntity && NO_DROPS.get() == event.getLevel()) event.setCanceled(true);
+        if (event.getEntity() instanceof ItemEntity && NO_DROPS.get() == event.getLevel()
+                && DEATH_LOOT.remove(event.getEntity()) == null) event.setCanceled(true);
+    }
+
+    /** Marks the loot of an entity that dies during a bounded blast in its level: no block drop. */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void deathLoot(LivingDropsEvent event) {
+        if (NO_DROPS.get() == event.getEntity().m_9236_())
+            for (ItemEntity item : event.getDrops()) DEATH_LOOT.put(item, true);
     }
 }
