@@ -27,6 +27,7 @@ import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -53,6 +54,9 @@ public final class ImpactExplosion {
     private record Recent(long tick, Vec3 position, float requested) {}
     private static final java.util.Map<Entity, Recent> RECENT =
             new java.util.WeakHashMap<>();
+    /** Death loot of entities killed during a detonation, which the drops handler lets join. */
+    private static final java.util.Map<Entity, Boolean> DEATH_LOOT =
+            new java.util.WeakHashMap<>();
     public static int lastBlocks;
 
     public static void detonate(ServerLevel level, Entity source, DamageSource damage,
@@ -63,7 +67,8 @@ public final class ImpactExplosion {
 
     /**
      * Detonates with a larger per-tick block limit and wider power and radius caps,
-     * always with TNT-style block interaction.
+     * always with TNT-style block interaction. preserveTerrain goes in as the panic flag: true
+     * spares the entities and breaks the terrain only.
      */
     public static void detonateCharged(ServerLevel level, Entity source, DamageSource damage,
             Vec3 at, float power, float radius, boolean preserveTerrain) {
@@ -236,9 +241,18 @@ public final class ImpactExplosion {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void drops(EntityJoinLevelEvent event) {
         // Item entities that join the detonating level during the detonation are cancelled, so its
-        // broken blocks drop nothing.
-        if (event.getEntity() instanceof ItemEntity && NO_DROPS.get() == event.getLevel()) {
+        // broken blocks drop nothing; the death loot of the entities it kills still joins.
+        if (event.getEntity() instanceof ItemEntity && NO_DROPS.get() == event.getLevel()
+                && DEATH_LOOT.remove(event.getEntity()) == null) {
             event.setCanceled(true);
+        }
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void deathLoot(LivingDropsEvent event) {
+        // The loot of an entity that dies in the detonating level is no block drop.
+        if (NO_DROPS.get() == event.getEntity().m_9236_()) {
+            for (ItemEntity item : event.getDrops()) DEATH_LOOT.put(item, true);
         }
     }
 }
