@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obtevan.demoniclegends.expansion.TransformationSeal;
 import com.obtevan.demoniclegends.integration.ElbafChains;
 import com.obtevan.demoniclegends.joyboy.BarrageFistEntity;
 import com.obtevan.demoniclegends.joyboy.JoyboyEntity;
@@ -245,6 +246,30 @@ class BossesTest {
         assertFalse(ElbafChains.chained(loki), "the key did not free Loki");
         assertTrue(Game.player().m_21205_().m_41619_(), "the key was not used up");
         assertEquals(Game.player(), loki.m_5448_());
+    }
+
+    /** The Iron Giant felled beside Loki: its death wave seals Loki, who, put in water, takes no dragon form to escape it. */
+    @Test
+    void sealedLokiTakesNoDragonFormInWater() {
+        Game.line("/gamemode creative");
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 20, 0, 0);
+        Mob giant = Game.spawn("demoniclegends:iron_giant", 0, 0, 3);
+        Player player = Game.player();
+        Game.hold("demoniclegends:hammer");
+        for (int i = 0; i < 80 && giant.m_6084_(); i++) { // each hit knocks the giant back out of reach
+            Game.line("/tp @e[type=demoniclegends:iron_giant] " + player.m_20185_() + " " + player.m_20186_() + " " + (player.m_20189_() + 3));
+            Game.line("attack @e[type=demoniclegends:iron_giant]");
+            Game.tick(11);
+        }
+        assertFalse(giant.m_6084_(), "the hammer never felled the Iron Giant");
+        Game.tick(1);
+        assertTrue(TransformationSeal.locked(loki), "the wave did not seal Loki");
+        double y = loki.m_20186_();
+        BlockPos at = loki.m_20183_();
+        Game.line("/fill " + (at.m_123341_() - 2) + " " + (at.m_123342_() - 3) + " " + (at.m_123343_() - 2) + " " + (at.m_123341_() + 2) + " " + at.m_123342_() + " " + (at.m_123343_() + 2) + " minecraft:water");
+        Game.tick(10);
+        assertEquals(0, loki.getPersistentData().m_128451_("FormChanges"), "the sealed Loki changed form");
+        assertTrue(loki.m_20186_() < y + 3, "the sealed Loki leapt out of the water");
     }
 
     @Test

@@ -36,8 +36,10 @@ public abstract class WifiLokiTransformMixin {
     }
 
     /**
-     * Only manual requests are cancelled under the seal. Automatic ones go on.
+     * A direct switch into the dragon form (true) is cancelled under the seal. The switch back to
+     * human (false), which the seal's revert makes, goes on.
      */
+    @Inject(method = "setDragonForm(Z)V", at = @At("HEAD"), cancellable = true)
     private void direct(boolean manual, CallbackInfo cancel) {
         if (manual && TransformationSeal.locked((Entity)(Object)this)) cancel.cancel();
     }
