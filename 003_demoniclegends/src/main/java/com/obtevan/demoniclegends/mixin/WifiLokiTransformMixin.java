@@ -6,6 +6,8 @@ import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -22,6 +24,7 @@ public abstract class WifiLokiTransformMixin {
      * While sealed, the next transformation is kept at least two ticks after the current tick
      * count, so it keeps sliding forward and never comes due.
      */
+    @Inject(method = "m_8107_()V", at = @At("HEAD"))
     private void continueHumanCombat(CallbackInfo info) {
         Entity loki = (Entity)(Object)this;
         if (TransformationSeal.locked(loki))
@@ -31,6 +34,7 @@ public abstract class WifiLokiTransformMixin {
     /**
      * Disabling a morph is always allowed; only turning one on is refused while sealed.
      */
+    @Inject(method = "startTransformation(Z)Z", at = @At("HEAD"), cancellable = true)
     private void morph(boolean enable, CallbackInfoReturnable<Boolean> info) {
         if (enable && TransformationSeal.locked((Entity)(Object)this)) info.setReturnValue(false);
     }
@@ -38,6 +42,7 @@ public abstract class WifiLokiTransformMixin {
     /**
      * Only directional calls are blocked while sealed; non-directional ones run normally.
      */
+    @Inject(method = "setDragonForm(Z)V", at = @At("HEAD"), cancellable = true)
     private void direct(boolean directional, CallbackInfo info) {
         if (directional && TransformationSeal.locked((Entity)(Object)this)) info.cancel();
     }
