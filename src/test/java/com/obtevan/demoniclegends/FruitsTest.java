@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obtevan.demoniclegends.elders.ElderLandEntity;
 import com.obtevan.demoniclegends.era1970.Content1970;
 import com.obtevan.demoniclegends.fuwa19533.FuwaEffectEntity19533;
+import com.obtevan.demoniclegends.fuwa19533.FuwaLandmass19533;
 import com.obtevan.demoniclegends.kid.KidController;
 import com.obtevan.demoniclegends.standalone.Covenant;
 import com.obtevan.demoniclegends.systems.NativeCooldown;
@@ -209,6 +210,34 @@ class FruitsTest {
         assertTrue(out.contains("Placing the landmass."), out);
         assertFalse(Game.level().m_8055_(ground.m_7918_(1, 2, 4)).m_60795_(), "nothing set down");
         assertTrue(Game.level().m_8055_(ground.m_7918_(2, 0, 1)).m_60795_(), "the source was filled again");
+    }
+
+    /** A block put into a lifted cell's spot: the landmass, given back at its deadline, still finishes, so the next one lifts. */
+    @Test
+    void fuwaLandmassFinishesWhenALiftedSpotIsFilled() {
+        BlockPos feet = player.m_20183_(), ground = new BlockPos(feet.m_123341_(), 63, feet.m_123343_());
+        FuwaLandmass19533.clearSelection(player.m_20148_()); // no corner left by an earlier test, as on logging out
+        eat("demoniclegends:fuwa_fuwa_no_mi");
+        Game.line("sneak on");
+        press("key_change_technique");
+        press("key_change_technique");
+        Game.line("sneak off");
+        Game.line(useOn(ground.m_7918_(2, 0, 1)));
+        Game.tick(1);
+        Game.line(useOn(ground.m_7918_(3, -1, 2)));
+        press("key_start_technique");
+        Game.tick(40);
+        BlockPos spot = ground.m_7918_(2, 0, 1);
+        assertTrue(Game.level().m_8055_(spot).m_60795_(), "the first landmass did not lift");
+        Game.line("/fill " + spot.m_123341_() + " " + spot.m_123342_() + " " + spot.m_123343_() + " " + spot.m_123341_() + " " + spot.m_123342_() + " " + spot.m_123343_() + " minecraft:oak_planks");
+        Game.tick(900); // past the lift's deadline and the move's cooldown
+        Game.line(useOn(ground.m_7918_(-1, 0, -1)));
+        Game.tick(1);
+        Game.line(useOn(ground.m_7918_(-2, -1, -2)));
+        String out = press("key_start_technique");
+        assertFalse(out.contains("Finish the current landmass first."), out);
+        Game.tick(20);
+        assertTrue(Game.level().m_8055_(ground.m_7918_(-1, 0, -1)).m_60795_(), "the second landmass did not lift");
     }
 
     private static String useOn(BlockPos pos) { return "useon " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_(); }

@@ -342,9 +342,9 @@ public final class FuwaLandmass19533 {
                     // With the budget spent, the cell stays in phase 1 and its source is refilled
                     // next tick.
                     if (budget <= 0) break;
-                    // An unchanged source needs no write. A non-air source leaves the cell pending
-                    // and retried.
-                    if (level.m_46805_(cell.source) && level.m_8055_(cell.source).equals(state)) {
+                    // A source that holds a block needs no write. If it is not the lifted one, the
+                    // cell counts as returned without overwriting it, so the job can still finish.
+                    if (level.m_46805_(cell.source) && !level.m_8055_(cell.source).m_60795_()) {
                         cell.phase = 0;
                         journal.m_77762_();
                     } else if (level.m_46805_(cell.source) && level.m_8055_(cell.source).m_60795_() && level.m_7731_(cell.source, state, 3)) {
