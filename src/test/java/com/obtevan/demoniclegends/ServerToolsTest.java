@@ -64,6 +64,7 @@ class ServerToolsTest {
     /** A creative player's fall ends with /tp: back in survival, he lands unhurt. */
     @Test
     void tpEndsAFall() {
+        Game.clear(); // no mob left by the other tests strikes him meanwhile
         var p = Game.player();
         String home = p.m_20185_() + " " + p.m_20186_() + " " + p.m_20189_();
         Game.line("/gamemode creative");
