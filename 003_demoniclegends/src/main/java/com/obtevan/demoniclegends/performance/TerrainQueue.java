@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ForgeEventFactory;
@@ -40,14 +41,15 @@ public final class TerrainQueue {
 	private static final class Job {
 		final ServerLevel level; final UUID owner; final long born, expires; final BlockPos center; final String kind;
 		final Entity transientSource; final CraterCursor crater; final BlastCursor blast; final float hardness; final Explosion context;
+		final ExplosionDamageCalculator calculator;
 		/**
 		 * Caches explosion resistance by packed position. The NaN default marks a position not yet
 		 * looked up.
 		 */
 		final Long2FloatOpenHashMap resistance = new Long2FloatOpenHashMap();
 		BlockPos pending; int broken, scans; boolean absorbed, canBreak;
-		Job(ServerLevel level, Entity source, Vec3 a, CraterCursor crater, BlastCursor blast, float strength, String kind) {
-			this.level = level; owner = source.m_20148_(); center = BlockPos.m_274446_(a); this.crater = crater; this.blast = blast;
+		Job(ServerLevel level, Entity source, Vec3 a, CraterCursor crater, BlastCursor blast, float strength, String kind, ExplosionDamageCalculator calculator) {
+			this.level = level; owner = source.m_20148_(); center = BlockPos.m_274446_(a); this.crater = crater; this.blast = blast; this.calculator = calculator;
 			hardness = strength; this.kind = kind; born = level.m_46467_(); expires = born + LIFETIME;
 			resistance.defaultReturnValue(Float.NaN);
 			context = blast == null ? null : new Explosion(level, source, a.f_82479_, a.f_82480_, a.f_82481_, blast.power(), false, Explosion.BlockInteraction.DESTROY);
@@ -76,20 +78,21 @@ public final class TerrainQueue {
 		if (!valid(level, source, center, x, y) || !Float.isFinite(hardness)) return false;
 		// Hardness is clamped to 1..30 and the extents are rounded up, so 2.1 becomes 3.
 		return offer(new Job(level, source, center, new CraterCursor((int) Math.ceil(x), (int) Math.ceil(y), clear),
-				null, Math.max(1f, Math.min(30f, hardness)), kind));
+				null, Math.max(1f, Math.min(30f, hardness)), kind, null));
 	}
 
 	public static boolean blast(ServerLevel level, Entity source, Vec3 center, float power, float radius) {
-		return blast(level, source, center, power, radius, true);
+		return blast(level, source, center, power, radius, true, null);
 	}
 
+	/** A non-null calculator gives the block resistance the rays absorb. */
 	public static boolean blast(ServerLevel level, Entity source, Vec3 center, float power, float radius,
-								boolean fireEvent) {
+								boolean fireEvent, ExplosionDamageCalculator calculator) {
 		if (!valid(level, source, center, radius, power)) return false;
 		// The ray seed mixes game time with the owner's UUID. Float.MAX_VALUE hardness leaves
 		// blast breaking to the resistance check.
 		return offer(new Job(level, source, center, null, new BlastCursor(center.f_82479_, center.f_82480_, center.f_82481_, power, radius,
-				level.m_46467_() ^ source.m_20148_().getLeastSignificantBits()), Float.MAX_VALUE, "explosion"), fireEvent);
+				level.m_46467_() ^ source.m_20148_().getLeastSignificantBits()), Float.MAX_VALUE, "explosion", calculator), fireEvent);
 	}
 
 	private static boolean valid(ServerLevel level, Entity source, Vec3 c, double a, double b) {
@@ -158,6 +161,7 @@ public final class TerrainQueue {
 						float r = job.resistance.get(p.m_121878_());
 						if (Float.isNaN(r)) {
 							r = state.m_60795_() && state.m_60819_().m_76178_() ? -0.3f
+									: job.calculator != null ? job.calculator.m_6617_(job.context, job.level, p, state, state.m_60819_()).orElse(-0.3f)
 									: Math.max(state.getExplosionResistance(job.level, p, job.context),
 										state.m_60819_().getExplosionResistance(job.level, p, job.context));
 							// With the cache at 32768 entries (MAX_BLOCKS * 4), the job is dropped
