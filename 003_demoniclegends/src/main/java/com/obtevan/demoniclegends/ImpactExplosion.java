@@ -66,15 +66,19 @@ public final class ImpactExplosion {
         detonateBounded(level, source, damage, center, power, radius, breakBlocks, tntStyle, 16, 40);
     }
 
-    /** A TNT-style detonation with a raised block limit and higher power and radius caps. */
+    /**
+     * A TNT-style detonation with a raised block limit and higher power and radius caps; a
+     * non-null resistance calculator gives the queued terrain's block resistance.
+     */
     public static void detonateCharged(ServerLevel level, Entity source, DamageSource damage, Vec3 center,
-                                       float power, float radius, boolean breakBlocks) {
+                                       float power, float radius, boolean breakBlocks,
+                                       ExplosionDamageCalculator resistance) {
         // Saved and restored in finally, so the 8192 limit cannot outlive this call, even when it
         // throws.
         int previous = BLOCK_LIMIT.get();
         BLOCK_LIMIT.set(8192);
         try {
-            detonateBounded(level, source, damage, center, power, radius, breakBlocks, true, 64, 128);
+            runBounded(level, source, damage, center, power, radius, breakBlocks, true, 64, 128, true, resistance);
         } finally {
             BLOCK_LIMIT.set(previous);
         }
@@ -85,7 +89,7 @@ public final class ImpactExplosion {
                                        float power, float radius, boolean breakBlocks, boolean tntStyle,
                                        float maxPower, float maxRadius) {
         runBounded(level, source, damage, center, power, radius, breakBlocks, tntStyle,
-                maxPower, maxRadius, true);
+                maxPower, maxRadius, true, null);
     }
 
     /** Runs an unscaled explosion; returns an inert explosion when the blast was skipped. */
@@ -95,7 +99,7 @@ public final class ImpactExplosion {
         // power is never raised.
         Explosion explosion = runBounded(level, source, damage, center, power,
                 Math.max(0.5F, Math.min(128.0F, power * 1.8F)), false, tntStyle,
-                power, 128.0F, false);
+                power, 128.0F, false, null);
         // A skipped or queued blast yields an inert KEEP explosion, so callers never receive null.
         return explosion != null ? explosion : new Explosion(level, source, center.f_82479_, center.f_82480_,
                 center.f_82481_, Math.max(0.1F, power), false, Explosion.BlockInteraction.KEEP);
@@ -103,7 +107,8 @@ public final class ImpactExplosion {
 
     private static Explosion runBounded(ServerLevel level, Entity source, DamageSource damage, Vec3 center,
                                         float power, float radius, boolean breakBlocks, boolean tntStyle,
-                                        float powerMaximum, float radiusMaximum, boolean relevance) {
+                                        float powerMaximum, float radiusMaximum, boolean relevance,
+                                        ExplosionDamageCalculator resistance) {
         lastBlocks = 0;
         // A non-finite coordinate, power or cap makes the blast a no-op.
         if (level == null || center == null || !Double.isFinite(center.f_82479_ + center.f_82480_
@@ -135,7 +140,7 @@ public final class ImpactExplosion {
             // Terrain goes through the queue; only the effects play here.
             if (terrainCreationAllowed && source != null) {
                 // Only a sourced blast is queued; a blast without a source plays its effects only.
-                TerrainQueue.blast(level, source, center, effectivePower, effectiveRadius);
+                TerrainQueue.blast(level, source, center, effectivePower, effectiveRadius, true, resistance);
             }
             BlastEffects.play(level, center);
             return null;
@@ -173,7 +178,7 @@ public final class ImpactExplosion {
             lastBlocks = explosion.m_46081_().size();
             // The terrain is queued only when beginRay matched this very explosion to these rays.
             if (terrainCreationAllowed && source != null && rays.explosion == explosion)
-                TerrainQueue.blast(level, source, center, effectivePower, effectiveRadius, false);
+                TerrainQueue.blast(level, source, center, effectivePower, effectiveRadius, false, resistance);
             return explosion;
         } finally {
             // Restored in finally, so a throwing explosion leaves no stale thread-local state.
