@@ -41,7 +41,7 @@ public final class GalaxyTerrain {
     private static void explode(ServerLevel level, LivingEntity owner, Entity wave, Vec3 center, float s, float r) {
         // Blocks in unloaded chunks are never detonated.
         if (!level.m_46805_(BlockPos.m_274446_(center))) return;
-        ImpactExplosion.detonateCharged(level, owner, null, center, s, r, true);
+        ImpactExplosion.detonateCharged(level, owner, null, center, s, r, true, null);
         // Adds the block count of the explosion just fired to a running total kept on the wave
         // entity's persistent data.
         CompoundTag tag = wave.getPersistentData(); tag.m_128405_(BLOCKS, tag.m_128451_(BLOCKS) + ImpactExplosion.lastBlocks);
