@@ -5,6 +5,7 @@ import com.obtevan.demoniclegends.ImpactExplosion;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.phys.Vec3;
 
 public final class ThrudheimExplosion {
@@ -24,7 +25,7 @@ public final class ThrudheimExplosion {
     }
 
     public static void detonate(ServerLevel level, Entity source, DamageSource damage, Vec3 center, float power,
-                                float horizontal, boolean vertical, boolean fire) {
-        ImpactExplosion.detonateCharged(level, source, damage, center, strength(power), radius(horizontal), vertical);
+                                float horizontal, boolean vertical, boolean fire, ExplosionDamageCalculator calculator) {
+        ImpactExplosion.detonateCharged(level, source, damage, center, strength(power), radius(horizontal), vertical, calculator);
     }
 }
