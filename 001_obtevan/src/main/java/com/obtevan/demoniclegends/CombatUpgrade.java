@@ -347,7 +347,7 @@ public final class CombatUpgrade {
         if (ForgeRegistries.PARTICLE_TYPES.getValue(new ResourceLocation("minepiece",
                 "particle_thunder_black")) instanceof SimpleParticleType dark)
             level.m_8767_(dark, center.f_82479_, center.f_82480_, center.f_82481_, 160, 40.0, 0.4, 40.0, 0.1);
-        ThrudheimExplosion.detonate(level, entity, entity.m_269291_().m_269104_(entity, entity), center, 7.7F, 13.2F, true, true);
+        ThrudheimExplosion.detonate(level, entity, entity.m_269291_().m_269104_(entity, entity), center, 7.7F, 13.2F, true, true, null);
     }
 
     @SubscribeEvent public static void death(LivingDeathEvent event) {
