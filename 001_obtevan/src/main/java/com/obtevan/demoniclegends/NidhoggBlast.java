@@ -199,7 +199,7 @@ public final class NidhoggBlast extends Projectile implements AbilityActor151 {
                 }
             };
             ThrudheimExplosion.detonate(server, owner,
-                    m_269291_().m_269036_(this, owner), m_20182_(), blastPower, blastTerrainRadius, true, false);
+                    m_269291_().m_269036_(this, owner), m_20182_(), blastPower, blastTerrainRadius, true, false, noBreakBelowLimit);
             if (LegendsConfig.BLAST_BLOCKS.get().booleanValue()) {
                 m_20182_();
                 ((Number) LegendsConfig.BLAST_TERRAIN_SCALE.get()).floatValue();
