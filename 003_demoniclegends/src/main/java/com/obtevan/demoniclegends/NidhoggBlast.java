@@ -181,7 +181,7 @@ public final class NidhoggBlast extends Projectile {
                     }
                 }
             }
-            new ExplosionDamageCalculator() {
+            ExplosionDamageCalculator scaledResistance = new ExplosionDamageCalculator() {
                 @Override
                 public Optional<Float> m_6617_(Explosion explosion, BlockGetter getter, BlockPos pos,
                         BlockState state, FluidState fluid) {
@@ -197,7 +197,7 @@ public final class NidhoggBlast extends Projectile {
                 }
             };
             ThrudheimExplosion.detonate(server, owner, m_269291_().m_269036_(this, owner), m_20182_(),
-                    explosionRadius, terrainRadius, true, false);
+                    explosionRadius, terrainRadius, true, false, scaledResistance);
             if (((Boolean) LegendsConfig.BLAST_BLOCKS.get()).booleanValue()) {
                 float terrainScale = ((Double) LegendsConfig.BLAST_TERRAIN_SCALE.get()).floatValue();
                 Vec3 origin = m_20182_();
