@@ -16,6 +16,7 @@ import com.obtevan.neronaimu.WorldWeaponPool;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.scores.PlayerTeam;
 import org.junit.jupiter.api.AfterEach;
@@ -110,6 +111,25 @@ class ItemsTest {
         Game.line("/dl target @e[type=demoniclegends:loki] @s");
         assertTrue(Game.line("/dl blast @e[type=demoniclegends:loki]").contains("Started 1 Nidhogg blasts"));
         assertEquals(2, loki.action());
+    }
+
+    /** Loki's dragon blast breaks the ground at the configured terrain resistance (half by default): below the 11 layers of stone that full resistance lets its strongest ray reach. */
+    @Test
+    void lokisDragonBlastDigsAtTheConfiguredTerrainResistance() {
+        Game.line("/tp @s -500.5 64 500.5"); // open ground, away from what other tests dug
+        Game.tick(20);
+        LegendEntity loki = Game.spawn("demoniclegends:loki", 12, 0, 0);
+        Game.line("/dl form @e[type=demoniclegends:loki] nidhogg"); // the hybrid form first, for 80 ticks
+        Game.tick(80);
+        Game.line("/dl form @e[type=demoniclegends:loki] nidhogg");
+        Game.line("/dl target @e[type=demoniclegends:loki] @s");
+        assertTrue(Game.line("/dl blast @e[type=demoniclegends:loki]").contains("Started 1 Nidhogg blasts"));
+        Game.tick(200);
+        assertEquals(1, loki.getPersistentData().m_128451_("NidhoggBlastImpacts"));
+        int deepest = 64;
+        for (BlockPos pos : BlockPos.m_121940_(new BlockPos(-530, 30, 470), new BlockPos(-470, 63, 530)))
+            if (Game.level().m_8055_(pos).m_60795_()) deepest = Math.min(deepest, pos.m_123342_());
+        assertTrue(deepest < 53, "the crater stops at y " + deepest);
     }
 
     /** Loki with a pirate flag in hand (`interact`): refused without a crew or while he is strong, then he joins the crew. */
