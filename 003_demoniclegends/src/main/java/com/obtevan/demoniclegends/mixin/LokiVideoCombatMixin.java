@@ -27,8 +27,8 @@ public abstract class LokiVideoCombatMixin {
     }
 
     private static void clip(LegendEntity loki, CallbackInfoReturnable<String> info) {
-        // Overrides the clip only for actions that have a move entry. Others keep the default clip
-        // and are not LOKI-specific.
+        // Overrides the clip only for a non-dragon LOKI's actions that have a move entry. Others keep
+        // the default clip.
         if (loki.profile() != Profile.LOKI || loki.dragon()) return;
         if (LokiVideoCombat.move(loki.action()) != null) info.setReturnValue(LokiVideoCombat.clip(loki.action()));
     }
